@@ -1,0 +1,364 @@
+package com.ralvitec.mobileapp.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.google.a.f_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.d_2;
+import com.ralvitec.mobileapp.Custom.Fonts.KanitMediumFont;
+import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.Utils.GameFollowManager;
+import com.ralvitec.mobileapp.adapter.GameListAdapter;
+import com.ralvitec.mobileapp.model.GameNotification;
+import com.ralvitec.mobileapp.model.MenuResponse;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.a.a.a.e_2;
+
+/**
+ * Screen listing mobile games from the menu endpoint. Each load replaces the whole list, and there
+ * is no paging.
+ */
+public class AllGamesMobileFragment extends m {
+
+    private SwipyRefreshLayout swipeRefresh;
+    private RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    private static GameListAdapter adapter;
+    private AsyncHttpClient httpClient;
+    private ProgressDialog progressDialog;
+    MenuResponse menuData;
+    LinearLayout hotGameHeader;
+    private RelativeLayout emptyView;
+    KanitMediumFont headerTitle;
+    public Context context;
+    public GameFollowManager dataHelper;
+
+    private String mParam1;
+    private String mParam2;
+
+    /**
+     * The keys "param1" and "param2" must match the ones read back in a(Bundle).
+     */
+    public static AllGamesMobileFragment newInstance(String param1, String param2) {
+        AllGamesMobileFragment fragment = new AllGamesMobileFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            mParam1 = h().getString("param1");
+            mParam2 = h().getString("param2");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.all_games_fragment_layout, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        httpClient = new AsyncHttpClient();
+        // Asks any cache on the path to revalidate, so a pull refresh returns current data rather
+        // than a stored copy.
+        httpClient.addHeader("Cache-Control", "no-cache");
+        // Looked up before the first load. setContentVisible does nothing while this is null.
+        emptyView = (RelativeLayout) r().findViewById(R.id.emptyView);
+        initViews();
+        initRecyclerView();
+        // Runs last because loadGames needs httpClient, context and swipeRefresh, which are set
+        // above.
+        loadGames();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        recyclerView.setAdapter(null);
+        hideLoading();
+    }
+
+    private void initViews() {
+        context = i();
+        dataHelper = new GameFollowManager(context);
+        hotGameHeader = (LinearLayout) r().findViewById(R.id.headerHotGame);
+        headerTitle = (KanitMediumFont) r().findViewById(R.id.headerTitle);
+        hotGameHeader.setVisibility(View.GONE);
+    }
+
+    private void initRecyclerView() {
+        layoutManager = new LinearLayoutManager(i());
+        // vertical orientation
+        layoutManager.b(1);
+        swipeRefresh = (SwipyRefreshLayout) r().findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) r().findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(layoutManager);
+        setupRefreshListener();
+    }
+
+    private void setupRefreshListener() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+                @Override
+                public void a(d_2 direction) {
+                    // Both edges reload the whole list, since there is no next page to fetch.
+                    switch (direction) {
+                        case TOP:
+                            loadGames();
+                            break;
+                        case BOTTOM:
+                            loadGames();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+    public void loadGames() {
+        // With no active network, or one that is not connected, no request is sent and the error
+        // dialog opens instead.
+        if (isNetworkAvailable()) {
+            showLoading("Loading, please wait...");
+            // The location is read from MainTabActivity.countryCode on every call, so a changed
+            // country applies on the next refresh.
+            String queryString = "location=" + MainTabActivity.countryCode;
+            String url = "http://api.gameportal.example/th/apimobile/app2017/get_menugame_mobile.php?" + queryString;
+            httpClient.get(i(), url, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, e_2[] headers, JSONObject jsonObject) {
+                    super.onSuccess(statusCode, headers, jsonObject);
+                    hideLoading();
+                    try {
+                        // Success is decided by the body's own "code" field, not the HTTP status.
+                        // Any other value shows the empty view.
+                        if (jsonObject.getInt("code") == 200) {
+                            f_2 gson = new f_2();
+                            menuData = gson.a(jsonObject.getString("result"), MenuResponse.class);
+                            // Follow names are filled from the same data before the adapter is
+                            // built.
+                            fillGameNames(menuData);
+                            setupAdapter(menuData);
+                            refreshAdapter();
+                            hideLoading();
+                            setContentVisible(true);
+                            swipeRefresh.setRefreshing(false);
+                        } else {
+                            setContentVisible(false);
+                            swipeRefresh.setRefreshing(false);
+                        }
+                    } catch (JSONException e) {
+                        // A missing "code" or "result" ends up here. The spinner stops, but the
+                        // list and empty view keep their previous state.
+                        e.printStackTrace();
+                        hideLoading();
+                        swipeRefresh.setRefreshing(false);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    hideLoading();
+                    // The dialog offers a retry, or giving up, which shows the empty view.
+                    showNetworkErrorDialog();
+                    swipeRefresh.setRefreshing(false);
+                }
+
+                @Override
+                public void onCancel() {
+                    super.onCancel();
+                    hideLoading();
+                }
+            });
+        } else {
+            showNetworkErrorDialog();
+            // The refresh indicator is stopped here as well, since no request callback will
+            // follow.
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    // Shows the list when there is data, otherwise the empty view.
+    private void setContentVisible(boolean hasData) {
+        if (emptyView != null) {
+            if (hasData == false) {
+                emptyView.setVisibility(View.VISIBLE);
+                // Alpha 0 hides the list but keeps it laid out, unlike GONE.
+                recyclerView.setAlpha(0f);
+            } else {
+                // INVISIBLE keeps the empty view's space in the layout.
+                emptyView.setVisibility(View.INVISIBLE);
+                recyclerView.setAlpha(1f);
+            }
+        }
+    }
+
+    /**
+     * Static so it can be called without an instance. It acts on the adapter from the latest
+     * setupAdapter call in any instance.
+     */
+    public static void refreshAdapter() {
+        if (adapter != null) {
+            adapter.c();
+        }
+    }
+
+    private void setupAdapter(MenuResponse menuResponse) {
+        // A new adapter replaces the old one on every successful load.
+        adapter = new GameListAdapter(menuResponse, context, this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void showNetworkErrorDialog() {
+        // No dialog is built once j() is null or finishing.
+        if (j() != null && !j().isFinishing()) {
+            new c_2.a_2(context)
+                    .a(context.getResources().getString(R.string.ppn_mess_network_fail_title))
+                    .b(context.getResources().getString(R.string.ppn_mess_network_fail_message))
+                    .a(false)
+                    .b(context.getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            setContentVisible(false);
+                            swipeRefresh.setRefreshing(false);
+                        }
+                    })
+                    .a(context.getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Retry goes through the network check again, so retrying while
+                            // offline brings this dialog back.
+                            loadGames();
+                        }
+                    })
+                    .a(R.mipmap.ic_launcher)
+                    .c();
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Only an OK result for MainTabActivity.refreshRequestCode redraws the current adapter.
+        // Nothing is fetched again.
+        if (requestCode == MainTabActivity.refreshRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                refreshAdapter();
+            }
+        }
+    }
+
+    private void showLoading(String message) {
+        // Any dialog already showing is dismissed first, so repeated loads never stack dialogs.
+        hideLoading();
+        if (j() != null) {
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(j());
+                progressDialog.setIndeterminate(true);
+                // Not cancelable, so it goes away only through hideLoading.
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("");
+            }
+            progressDialog.setMessage(message);
+            progressDialog.show();
+        }
+    }
+    private void hideLoading() {
+        // Nothing is dismissed while j() is null or finishing.
+        if (j() != null) {
+            if (j().isFinishing() == false) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    // Dropping the reference makes the next showLoading build a new dialog.
+                    progressDialog = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        hideLoading();
+    }
+
+    // If any followed game lacks a name, fills names and icons from the menu data and stores the entries again.
+    private void fillGameNames(MenuResponse menuResponse) {
+        ArrayList<GameNotification> gameFollows = dataHelper.getGameFollows(MainTabActivity.followGameKey);
+        boolean gameNameNull = false;
+        // One entry without a name is enough to rewrite every followed entry. For follows A (no
+        // name) and B (named), both are looked up and saved again.
+        for (int i = 0; i < gameFollows.size(); i++) {
+            if (gameFollows.get(i).getGamename() == null) {
+                gameNameNull = true;
+                break;
+            }
+        }
+        if (gameNameNull) {
+            for (int j = 0; j < gameFollows.size(); j++) {
+                String gameId = gameFollows.get(j).getGameid();
+                for (int k = 0; k < menuResponse.getMenurecommended().size(); k++) {
+                    if (menuResponse.getMenurecommended().get(k).getGames_detail_cms_gameid().equals(gameId)) {
+                        gameFollows.get(j).setGamename(menuResponse.getMenurecommended().get(k).getGames_detail_info_gamename());
+                        gameFollows.get(j).setGameiconurl(menuResponse.getMenurecommended().get(k).getGames_detail_iconGame306());
+                        break;
+                    }
+                }
+                // The mobile list is searched after the recommended one. When an id appears in
+                // both, this list's name and icon win.
+                for (int k = 0; k < menuResponse.getMenugameMobile().size(); k++) {
+                    if (menuResponse.getMenugameMobile().get(k).getGames_detail_cms_gameid().equals(gameId)) {
+                        gameFollows.get(j).setGamename(menuResponse.getMenugameMobile().get(k).getGames_detail_info_gamename());
+                        gameFollows.get(j).setGameiconurl(menuResponse.getMenugameMobile().get(k).getGames_detail_iconGame306());
+                        break;
+                    }
+                }
+                // Each entry is removed by id, then saved with whatever was found. An id found in
+                // neither list is saved with its name still unset.
+                dataHelper.unfollowGame(MainTabActivity.followGameKey, gameId);
+                dataHelper.saveGameFollow(gameFollows.get(j), MainTabActivity.followGameKey);
+            }
+        }
+    }
+}

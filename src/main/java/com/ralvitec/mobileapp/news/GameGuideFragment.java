@@ -1,0 +1,330 @@
+package com.ralvitec.mobileapp.news;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
+import com.ralvitec.mobileapp.model.NewsResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists game guide entries for one game. Pulling from the top reloads the first window and pulling
+ * from the bottom pages on.
+ */
+public class GameGuideFragment extends android.support.v4.b.m {
+    private String gameId;
+    private String secondArg;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private SwipyRefreshLayout refreshLayout;
+    public com.d.a.b.c_2 settings;
+    private AsyncHttpClient httpClient;
+    private ProgressBar progressBar;
+    /**
+     * Paging window sent as from/to. The first request uses 0 and 9, and each loadMore moves it on
+     * by pageSize: 0–9, then 10–18, then 19–27.
+     */
+    private int from = 0;
+    private int to = 9;
+    private int pageSize = 9;
+    private GameGuideAdapter adapter;
+    /**
+     * Picks what the retry button of the network dialog repeats.
+     */
+    private boolean loadingMore;
+    private GameGuideCallback callback;
+    private NewsResponse guideData;
+    private Activity activity;
+
+
+    public interface GameGuideCallback {
+    }
+
+    public static GameGuideFragment newInstance(String param1, String param2) {
+        GameGuideFragment fragment = new GameGuideFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            gameId = h().getString("param1");
+            secondArg = h().getString("param2");
+        }
+        activity = j();
+        settings = new ImageLoaderConfig(i()).getBookImageOptions();
+        httpClient = new AsyncHttpClient();
+        // Sent with every request made through this client.
+        httpClient.addHeader("Cache-Control", "no-cache");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_game_guide, container, false);
+        findViews();
+        loadGuide();
+        return rootView;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        callback = null;
+    }
+
+    private void findViews() {
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerGameGuide);
+        refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshGameGuide);
+        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(j().getApplicationContext());
+
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+    }
+
+    /**
+     * Runs after every successful first-page load, so a reload replaces the adapter and drops rows
+     * appended by paging. The refresh listener is attached only here, so pulls take effect only
+     * once a first page has loaded.
+     */
+    private void setupAdapter() {
+        adapter = new GameGuideAdapter(guideData, i(), GameGuideFragment.this, activity);
+        recyclerView.setAdapter(adapter);
+
+        // pulling from the top reloads the first page, pulling from the bottom loads the next one
+        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+            @Override
+            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+                switch (direction) {
+                    // from and to go back to the first window. Without this, a reload would fetch
+                    // the last page reached.
+                    case TOP:
+                        from = 0;
+                        to = 9;
+                        loadGuide();
+                        break;
+                    case BOTTOM:
+                        loadMore();
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the current window and rebuilds the list from it. Offline, it shows the network dialog
+     * and the empty view and sends no request.
+     */
+    private void loadGuide() {
+
+        if (isNetworkAvailable()) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+            String params = "&location=" + MainTabActivity.countryCode;
+            params += "&from=" + String.valueOf(from);
+            params += "&to=" + String.valueOf(to);
+            // If the fragment was created without arguments, gameId is null and is sent as the
+            // text "null".
+            params += "&gameid=" + gameId;
+            params += "&categoryid=956";
+            httpClient.get(j().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    try {
+                        int code = response.getInt("code");
+                        // Any code other than 200, a missing field or a failed request leaves the
+                        // empty view showing.
+                        if (code == 200) {
+                            com.google.a.f_2 gson = new com.google.a.f_2();
+                            guideData = gson.a(response.getString("result"), NewsResponse.class);
+                            setupAdapter();
+                            refreshLayout.setRefreshing(false);
+                            showEmptyState(true);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        } else {
+                            showEmptyState(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        showEmptyState(false);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject response) {
+                    super.onFailure(statusCode, headers, throwable, response);
+                    showEmptyState(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else {
+            showNetworkErrorDialog();
+            refreshLayout.setRefreshing(false);
+            showEmptyState(false);
+        }
+    }
+
+
+    /**
+     * Advances the window before sending, e.g. from 0/9 to 10/18, and adds the result to the rows
+     * already loaded.
+     */
+    public void loadMore() {
+        if (isNetworkAvailable()) {
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+            // from is computed from the old to, so this must stay before to is advanced.
+            from = to + 1;
+            to += pageSize;
+
+            String params = "&location=" + MainTabActivity.countryCode;
+            params += "&from=" + String.valueOf(from);
+            params += "&to=" + String.valueOf(to);
+            params += "&gameid=" + gameId;
+            params += "&categoryid=956";
+            httpClient.get(j().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    try {
+                        int code = response.getInt("code");
+                        if (code == 200) {
+                            com.google.a.f_2 gson = new com.google.a.f_2();
+                            NewsResponse moreGuide = gson.a(response.getString("result"), NewsResponse.class);
+                            // The adapter holds this same guideData object, so the appended rows
+                            // are what it counts.
+                            guideData.appenData(moreGuide.getData());
+                            adapter.c();
+                            // With 10 rows before and 9 appended, this gives 19 - (9 - 1) = 11.
+                            recyclerView.c(adapter.a() - (moreGuide.getData().size() - 1));
+                            refreshLayout.setRefreshing(false);
+                            showEmptyState(true);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        } else {
+                            // A non-200 answer while paging keeps the rows already loaded visible,
+                            // unlike a first-page load.
+                            refreshLayout.setRefreshing(false);
+                            showEmptyState(true);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        showEmptyState(false);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject response) {
+                    super.onFailure(statusCode, headers, throwable, response);
+                    showEmptyState(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
+
+        } else {
+            // Offline paging leaves the current list on screen. Only the first-page load switches
+            // to the empty view.
+            showNetworkErrorDialog();
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * status true shows the list and hides the empty view, and false does the reverse.
+     */
+    public void showEmptyState(boolean status) {
+        RelativeLayout emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyViewGameGuide);
+        if (!status) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * False when there is no active network at all, as well as when it is not connected.
+     */
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Offers retry or cancel. Any exception while building or showing the dialog is only logged
+     * and never reaches the caller.
+     */
+    public void showNetworkErrorDialog() {
+        try {
+            if (!o())
+                new android.support.v7.app.c_2.a_2(j())
+                        .a(j().getResources()
+                                .getString(R.string.ppn_mess_network_fail_title))
+                        .b(j().getResources().getString(
+                                R.string.ppn_mess_network_fail_message))
+                        .a(false)
+                        .b(j()
+                                        .getResources()
+                                        .getString(R.string.ppn_mess_network_fail_cancel),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                    }
+                                })
+                        .a(k().getString(
+                                        R.string.ppn_mess_network_fail_retry),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        // Retry repeats paging only when loadingMore is set.
+                                        // Otherwise it reloads with the current from/to.
+                                        if (loadingMore) {
+                                            loadMore();
+                                        } else {
+                                            loadGuide();
+                                        }
+                                    }
+                                }).a(R.mipmap.ic_launcher).c();
+        } catch (Exception e) {
+            Log.d("error", e.toString());
+        }
+    }
+
+
+}

@@ -1,0 +1,179 @@
+package com.ralvitec.mobileapp.news;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.Utils.DailyLuckyDatabase;
+import com.ralvitec.mobileapp.Utils.NotificationDatabase;
+import com.ralvitec.mobileapp.adapter.NotificationAdapter;
+import com.ralvitec.mobileapp.model.EventMessage;
+import com.ralvitec.mobileapp.model.NotificationRecord;
+
+import java.util.ArrayList;
+
+
+/**
+ * Lists stored event messages and notifications. Swiping a row deletes it from its own database.
+ */
+public class MessageFragment extends android.support.v4.b.m {
+    /**
+     * These fields are static, so all instances and outside callers share one list, adapter and
+     * view set. The most recent setup overwrites them.
+     */
+    public static RecyclerView recyclerView;
+    public static RelativeLayout emptyView;
+    public static NotificationAdapter adapter;
+    public static ArrayList<NotificationRecord> items;
+    public static ArrayList<EventMessage> extraItems;
+    private static NotificationDatabase itemStore;
+    private static DailyLuckyDatabase extraStore;
+    private String firstArg;
+    private String secondArg;
+    public Activity activity;
+    private Context context;
+
+    public static MessageFragment newInstance(String param1, String param2) {
+        MessageFragment fragment = new MessageFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+    public MessageFragment() {
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        items = itemStore.getNotifications();
+        extraItems = extraStore.getDailyLuckies();
+        adapter.c();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            firstArg = h().getString("param1");
+            secondArg = h().getString("param2");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_message, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        context = i();
+        activity = j();
+        // The order matters. The stores must exist before setupSwipe builds the adapter from them,
+        // and setupViews must find recyclerView before the adapter is set on it.
+        loadData();
+        setupViews();
+        setupSwipe();
+
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Runtime.gc only requests a collection.
+        Runtime.getRuntime().gc();
+        // Detaching the adapter drops the static recyclerView's reference to it.
+        recyclerView.setAdapter(null);
+    }
+
+    private void loadData() {
+        itemStore = new NotificationDatabase(context);
+        items = itemStore.getNotifications();
+        extraStore = new DailyLuckyDatabase(context);
+        extraItems = extraStore.getDailyLuckies();
+    }
+
+    public void setupViews() {
+        recyclerView = (RecyclerView) r().findViewById(R.id.recycler);
+        emptyView = (RelativeLayout) r().findViewById(R.id.emptyView);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
+        recyclerView.setLayoutManager(mLayoutManager);
+
+    }
+
+    /**
+     * adapter, emptyView and recyclerView must already be set. This only switches visibility.
+     */
+    public static void updateEmptyState() {
+        if (adapter.a() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+        } else {
+            emptyView.setVisibility(View.INVISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setupSwipe() {
+        adapter = new NotificationAdapter(this, i(), activity, itemStore, extraStore);
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+        // swiping an item left or right deletes it
+        android.support.v7.widget.a.a_2.d_2 simpleItemTouchCallback = new android.support.v7.widget.a.a_2.d_2(12, 12) {
+            @Override
+            public boolean b(RecyclerView recyclerView, RecyclerView.w w1, RecyclerView.w w2) {
+                return false;
+            }
+
+            @Override
+            public void a(RecyclerView.w w1, int i) {
+                int pos = w1.e();
+                // event messages are listed before the notifications
+                if (pos >= extraItems.size()) {
+                    pos = pos - extraItems.size();
+                    itemStore.deleteNotification(items.get(pos).getKeyId());
+
+
+                    // The list is reread from the store after the delete, so positions keep
+                    // matching the stored rows.
+                    items = itemStore.getNotifications();
+                } else {
+
+                    extraStore.deleteDailyLucky(extraItems.get(pos).getKeyId());
+                    extraItems = extraStore.getDailyLuckies();
+                }
+                adapter.c();
+                updateEmptyState();
+            }
+        };
+        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(simpleItemTouchCallback);
+
+        itemTouchHelper.a(recyclerView);
+    }
+
+
+    /**
+     * Does nothing until loadData has created both stores. After that it rereads both lists.
+     */
+    public static void refreshData() {
+        if (itemStore != null && extraStore != null) {
+            items = itemStore.getNotifications();
+            extraItems = extraStore.getDailyLuckies();
+            updateEmptyState();
+            adapter.c();
+        }
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.ralvitec.mobileapp.news;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.GameMainActivity;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
+import com.ralvitec.mobileapp.Utils.NewsStorage;
+import com.ralvitec.mobileapp.model.FavoriteNews;
+import com.ralvitec.mobileapp.model.NewsLike;
+import com.ralvitec.mobileapp.model.NewsResponse;
+import com.ralvitec.mobileapp.model.NewsResponse.NewsItem;
+
+import b.a.a.a.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists one game's news as cards; each card opens the detail screen and has a like toggle kept
+ * locally and sent to the server.
+ */
+class NewsListAdapter extends RecyclerView.a_2 {
+    Activity activity;
+    Context context;
+    NewsStorage contextHelper;
+    NewsLike likeResponse;
+    NewsResponse newsList;
+    private FirebaseAnalytics analytics;
+    FavoriteNewsManager savedNewsStore;
+
+    /**
+     * Holds the views of one game_page_row so binding does not look them up again.
+     */
+    public static class NewsViewHolder extends RecyclerView.w {
+        CardView cardView;
+        TextView dateText;
+        TextView headerText;
+        ImageView likeImage;
+        TextView likeCountText;
+        ImageView newsImage;
+        TextView viewCountText;
+
+        public NewsViewHolder(View newsView) {
+            super(newsView);
+            this.likeImage = (ImageView) newsView.findViewById(R.id.like_img);
+            this.headerText = (TextView) newsView.findViewById(R.id.hederNews);
+            this.newsImage = (ImageView) newsView.findViewById(R.id.newsimg);
+            this.viewCountText = (TextView) newsView.findViewById(R.id.viewCount);
+            this.dateText = (TextView) newsView.findViewById(R.id.dateNews);
+            this.cardView = (CardView) newsView.findViewById(R.id.cv);
+            this.likeCountText = (TextView) newsView.findViewById(R.id.sumLike_txt);
+        }
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    	return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        bindNews((NewsViewHolder) viewHolder, i);
+    }
+
+    public NewsViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        NewsViewHolder pvh = new NewsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_page_row, viewGroup, false));
+        this.contextHelper = new NewsStorage(this.context);
+        // savedNewsStore is only assigned here, so it exists before any bind or like click uses
+        // it; it is replaced on every holder creation.
+        this.savedNewsStore = new FavoriteNewsManager(this.context);
+        return pvh;
+    }
+
+    public NewsListAdapter(NewsResponse newsResponse, Context c, Activity e) {
+        this.newsList = newsResponse;
+        this.context = c;
+        this.activity = e;
+        this.analytics = FirebaseAnalytics.getInstance(this.context);
+    }
+
+    /**
+     * Fills a row from the item at position and stores that position in the card and like icon
+     * tags for their click listeners.
+     */
+    public void bindNews(NewsViewHolder holder, int position) {
+        holder.headerText.setText(((NewsItem) this.newsList.getData().get(position)).getSubject());
+        com.d.a.b.d_2.a().a(((NewsItem) this.newsList.getData().get(position)).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
+        holder.dateText.setText(MainTabActivity.formatNewsDates(((NewsItem) this.newsList.getData().get(position)).getStartDate(), ((NewsItem) this.newsList.getData().get(position)).getEndDate(), this.context));
+        holder.viewCountText.setText(((NewsItem) this.newsList.getData().get(position)).getViews() + " " + this.context.getResources().getString(R.string.viewText));
+        // Holders are recycled, so this tag is overwritten on each bind and always names the row
+        // currently shown.
+        holder.cardView.setTag(Integer.valueOf(position));
+        holder.newsImage.getLayoutParams().height = MainTabActivity.tabIconSize;
+        holder.likeCountText.setText(((NewsItem) this.newsList.getData().get(position)).getLike());
+        setCardClickListener(holder.cardView);
+        holder.likeImage.setImageDrawable(null);
+        if (this.savedNewsStore.containsNews(MainTabActivity.likeAction, ((NewsItem) this.newsList.getData().get(position)).getNewsID())) {
+            holder.likeImage.setImageDrawable(android.support.v4.c.b_2.a(this.context, R.drawable.like_in2));
+        } else {
+            holder.likeImage.setImageDrawable(android.support.v4.c.b_2.a(this.context, R.drawable.like_in1));
+        }
+        holder.likeImage.setTag(Integer.valueOf(position));
+        setLikeClickListener(holder.likeImage, holder.likeCountText);
+    }
+
+    private void setLikeClickListener(final ImageView likeImage, final TextView likeCount) {
+        likeImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The tag is read at click time rather than captured when the listener is set, so
+                // a rebound holder acts on its new item.
+                int position = ((Integer) likeImage.getTag()).intValue();
+                // A liked item is removed locally and reported with count "0"; otherwise it is
+                // saved and reported with "1". The local change comes first and onFailure undoes
+                // it.
+                if (NewsListAdapter.this.savedNewsStore.isNewsFavorite(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID())) {
+                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
+                    NewsListAdapter.this.updateLike(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), "0", position);
+                } else {
+                    // The start date is passed twice, and "2" and "event" match the category and
+                    // openBy extras sent on a card click.
+                    FavoriteNews item = 
+                    		new FavoriteNews(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), 
+                    				GameMainActivity.gameName, 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), 
+                    				GameMainActivity.gameId, 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), 
+                    				"2", 
+                    				"event", 
+                    				true, likeCount.getText()+"", 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), 
+                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
+                    // The response arrives asynchronously, so the save on the next line is done
+                    // before either callback can change it.
+                    NewsListAdapter.this.updateLike(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), "1", position);
+                    new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
+                }
+                NewsListAdapter.this.c();
+            }
+        });
+    }
+
+    private void updateLike(String newsId, final String count, final int position) {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        // Asks HTTP caches not to answer with a stored response, so the returned like count is
+        // current.
+        httpClient.addHeader("Cache-Control", "no-cache");
+        // For news id 123 a like sends "newsid=123&count=1".
+        String requestUrl = "newsid=" + newsId + "&count=" + count;
+        httpClient.get(this.context, "http://www.gameportal.example/th/apimobile/newsapp/get_updatelike.php?" + requestUrl, new JsonHttpResponseHandler() {
+            public void onSuccess(int i, e_2[] headers, JSONObject jsonObject) {
+                super.onSuccess(i, headers, jsonObject);
+                com.google.a.f_2 gson = new com.google.a.f_2();
+                try {
+                    // The "result" field is read as a string and parsed into NewsLike. If it is
+                    // missing, a JSONException is printed and the local like state stays as set at
+                    // click time.
+                    NewsListAdapter.this.likeResponse = gson.a(jsonObject.getString("result"), NewsLike.class);
+                    ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).setLike(NewsListAdapter.this.likeResponse.getLike());
+                    NewsListAdapter.this.c();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                // Restores the local like state when the server update fails
+                if (count.equals("0")) {
+                    // A failed unlike re-saves the entry. The like count comes from the item here,
+                    // while the click used the text on screen.
+                    FavoriteNews item = new FavoriteNews(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), GameMainActivity.gameName, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), GameMainActivity.gameId, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), "2", "event", true, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
+                    new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
+                } else {
+                    // A failed like drops the entry that was saved at click time.
+                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
+                }
+                NewsListAdapter.this.c();
+            }
+        });
+    }
+
+    private void setCardClickListener(final CardView card) {
+        card.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                int position = ((Integer) card.getTag()).intValue();
+                Intent intent = new Intent(NewsListAdapter.this.context, NewsDetailActivity.class);
+                intent.setFlags(268435456);
+                intent.putExtra("url", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml());
+                intent.putExtra("newsID", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
+                intent.putExtra("linkShared", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink());
+                intent.putExtra("category", "2");
+                intent.putExtra("title", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject());
+                intent.putExtra("gameName", GameMainActivity.gameName);
+                intent.putExtra("gameID", GameMainActivity.gameId);
+                intent.putExtra("gameIcon", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306());
+                intent.putExtra("startDate", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate());
+                intent.putExtra("date", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate());
+                intent.putExtra("endDate", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate());
+                intent.putExtra("openBy", "event");
+                intent.putExtra("like", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike());
+                // setFlags replaces the value set above rather than adding to it, so only this
+                // value is in force when the activity starts.
+                intent.setFlags(67108864);
+                // The result comes back to this activity under the REQUEST_CHECK_GAME request
+                // code.
+                NewsListAdapter.this.activity.startActivityForResult(intent, MainTabActivity.REQUEST_CHECK_GAME);
+            }
+        });
+    }
+
+    @Override
+    public int a() {
+        // Every bind and click position indexes into this same list.
+        return this.newsList.getData().size();
+    }
+}

@@ -1,0 +1,400 @@
+package com.ralvitec.mobileapp.news;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.model.NewsResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists promotion news (categoryid=1) for one game, paged by an inclusive index window
+ * fromIndex..toIndex. The list and its adapter are static so updateLike can reach them without an
+ * instance, and every full load replaces both.
+ */
+public class PromotionFragment extends android.support.v4.b.m {
+    private SwipyRefreshLayout swipeRefresh;
+    private RecyclerView recyclerView;
+    private String gameId;
+    private View rootView;
+    private Activity activity;
+    private boolean loadingMore;
+    private AsyncHttpClient httpClient;
+    private int pageStep;
+    private int fromIndex;
+    private int toIndex;
+    private ProgressBar progressBar;
+    private PromotionFragment.RefreshCallback callback;
+    private static NewsRowAdapter newsAdapter;
+    private static NewsResponse newsList;
+    public static boolean needsRefresh;
+
+
+    // Reads the game id from the arguments and prepares the HTTP client
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            gameId = h().getString("gameID");
+        }
+
+        activity = j();
+
+        // Set on every creation of this fragment; other classes read this public flag.
+        needsRefresh = true;
+
+        httpClient = new AsyncHttpClient();
+        // Asks any cache on the way to revalidate, so each page request returns current data
+        // rather than a stored copy.
+        httpClient.addHeader("Cache-Control", "no-cache");
+
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.promotion_fragment, container,
+                false);
+
+        // Views must be looked up before loadNews, because its callbacks and its offline path
+        // touch progressBar, swipeRefresh and the empty view.
+        initViews();
+        // The first page is items 0 to 9 inclusive, ten rows; loadMoreNews starts the next page at
+        // toIndex + 1.
+        fromIndex = 0;
+        toIndex = 9;
+
+        loadNews();
+
+        return rootView;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        this.callback = null;
+
+    }
+
+    @Override
+    public void u() {
+        super.u();
+
+        // Passing true also interrupts requests already running, so no response handler touches
+        // this view hierarchy after it is gone.
+        httpClient.cancelAllRequests(true);
+        recyclerView.setAdapter(null);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    /**
+     * Updates only the first item whose id matches, then stops. Does nothing before the first
+     * successful load or when no id matches. newsAdapter is non-null whenever newsList is, because
+     * each full load assigns the list and builds the adapter in the same step.
+     */
+    public static void updateLike(String newsId, String like) {
+        if (newsList != null) {
+            for (int i = 0; i < newsList.getData().size(); i++) {
+                if (newsList.getData().get(i).getNewsID().equals(newsId)) {
+                    newsList.getData().get(i).setLike(like);
+                    newsAdapter.c();
+                    NewsFragment.dataChanged = true;
+                    break;
+                }
+            }
+        }
+    }
+
+
+    private void initViews() {
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerPromotion);
+        swipeRefresh = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshPromotion);
+        LinearLayoutManager manager = new LinearLayoutManager(j().getApplicationContext());
+        recyclerView.setLayoutManager(manager);
+    }
+
+    private void setContentVisible(boolean visible) {
+        RelativeLayout emptyLayout = (RelativeLayout) rootView.findViewById(R.id.emptyViewPromotion);
+        if (!visible) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+        } else {
+            emptyLayout.setVisibility(View.INVISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setupAdapter() {
+        newsAdapter = new NewsRowAdapter(newsList, i(), activity);
+        recyclerView.setAdapter(newsAdapter);
+        // The listener is registered again on every full load. TOP restarts at the first page and
+        // BOTTOM appends. loadingMore records which of the two the retry dialog should repeat.
+        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+            @Override
+            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+                switch (direction) {
+                    case TOP:
+                        fromIndex = 0;
+                        toIndex = 9;
+                        loadingMore = false;
+                        refreshNews();
+                        break;
+                    case BOTTOM:
+                        loadingMore = true;
+                        loadMoreNews();
+                        break;
+                }
+            }
+        });
+
+    }
+
+    private void refreshNews() {
+        if (isNetworkAvailable()) {
+            progressBar.setVisibility(View.VISIBLE);
+            // The query begins with "&", giving "?&location=...". If the fragment had no
+            // arguments, gameId is null and goes out as the text "null".
+            String params = "&location=" + MainTabActivity.countryCode;
+            params += "&from=" + String.valueOf(fromIndex);
+            params += "&to=" + String.valueOf(toIndex);
+            params += "&gameid=" + gameId;
+            params += "&categoryid=1";
+            String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
+
+            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                                      JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    try {
+                        // The HTTP status alone isn't enough: the body's own "code" must be 200
+                        // before "result" is parsed as a NewsResponse.
+                        if (response.getInt("code") == 200) {
+                            com.google.a.f_2 g = new com.google.a.f_2();
+                            newsList = g.a(response.getString("result"), NewsResponse.class);
+                            setupAdapter();
+                            setContentVisible(true);
+                            swipeRefresh.setRefreshing(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        else {
+                            // A non-200 code hides the list behind the empty view, while a parse
+                            // error or network failure leaves the current rows visible.
+                            setContentVisible(false);
+                            swipeRefresh.setRefreshing(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else {
+            showRetryDialog();
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    private void loadMoreNews() {
+        if (isNetworkAvailable()) {
+            progressBar.setVisibility(View.VISIBLE);
+
+            // The window moves before the request is sent. For example, 0..9 becomes a window
+            // starting at 10, with toIndex raised by pageStep.
+            fromIndex = toIndex +1;
+            toIndex += pageStep;
+
+            String params = "&location=" + MainTabActivity.countryCode;
+            params += "&from=" + String.valueOf(fromIndex);
+            params += "&to=" + String.valueOf(toIndex);
+            params += "&gameid=" + gameId;
+            params += "&categoryid=1";
+            String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
+
+            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                                      JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    try {
+                        if (response.getInt("code") == 200) {
+                            com.google.a.f_2 g = new com.google.a.f_2();
+                            NewsResponse news = g.a(response.getString("result"), NewsResponse.class);
+                            // newsList is non-null here, because the BOTTOM gesture is only wired
+                            // in setupAdapter, which runs after a list is assigned.
+                            newsList.appenData(news.getData());
+                            newsAdapter.c();
+                            swipeRefresh.setRefreshing(false);
+                            // The argument is the adapter's a() value minus one less than the
+                            // number of items just received.
+                            recyclerView.c(newsAdapter.a() - (news.getData().size() - 1));
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        else {
+                            swipeRefresh.setRefreshing(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else {
+            showRetryDialog();
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    /**
+     * First load when the view is created. Unlike refreshNews, any failure shows the empty view,
+     * since there is no older content to keep.
+     */
+    private void loadNews() {
+
+        if (isNetworkAvailable()) {
+            progressBar.setVisibility(View.VISIBLE);
+
+            String params = "&location=" + MainTabActivity.countryCode;
+            params += "&from=" + String.valueOf(fromIndex);
+            params += "&to=" + String.valueOf(toIndex);
+            params += "&gameid=" + gameId;
+            params += "&categoryid=1";
+            String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
+
+            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                                      JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    try {
+                        if (response.getInt("code") == 200) {
+                            com.google.a.f_2 g = new com.google.a.f_2();
+                            newsList = g.a(response.getString("result"), NewsResponse.class);
+                            setupAdapter();
+                            setContentVisible(true);
+                            // There is no swipeRefresh call here, because no gesture started this
+                            // load.
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        else {
+                            setContentVisible(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        setContentVisible(false);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    setContentVisible(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else {
+            showRetryDialog();
+            swipeRefresh.setRefreshing(false);
+            setContentVisible(false);
+        }
+    }
+
+    /**
+     * Returns true only for an active, connected network; this says nothing about whether the
+     * server is reachable.
+     */
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void showRetryDialog() {
+        new android.support.v7.app.c_2.a_2(j())
+                .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
+                .b(j().getResources().getString(R.string.ppn_mess_network_fail_message)).a(false)
+                .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                                // Declining to retry leaves the empty view in place of any rows.
+                                setContentVisible(false);
+                            }
+                        })
+                .a(k().getString(R.string.ppn_mess_network_fail_retry),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                                // Retry repeats the last kind of load. Before any gesture,
+                                // loadingMore is false, so retry refreshes using the current
+                                // window.
+                                if (loadingMore) {
+                                    loadMoreNews();
+                                } else {
+                                    refreshNews();
+                                }
+                            }
+                        })
+                .a(R.mipmap.ic_launcher).c();
+    }
+
+    public interface RefreshCallback {
+
+    }
+}

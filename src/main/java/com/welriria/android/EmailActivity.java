@@ -1,0 +1,563 @@
+package com.welriria.android;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.s;
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.welriria.model.UserData;
+
+import java.util.Collections;
+
+/**
+ * Lets the user change the account email, re-authenticates when needed, and sends the user to
+ * VerifyEmailActivity until the new address is confirmed.
+ */
+public class EmailActivity extends android.support.v7.app.d_2 {
+
+    public static PlayPassPreferences session;
+    public static GoogleApiClient googleClient;
+    /**
+     * Every VerifyEmailActivity launch on this screen uses this request code, and onActivityResult
+     * matches on it.
+     */
+    private static int verifyRequestCode = 902;
+
+    ProgressDialog progressDialog;
+    com.google.firebase.auth.o currentUser;
+    private com.google.firebase.database.e_2 database;
+
+    EditText oldEmailInput, newEmailInput;
+    Button confirmButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Lifecycle times for Firebase Performance start tracing are recorded before the
+        // superclass call, in onCreate, onStart and onResume alike.
+        AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.EmailActivity");
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.email_layout);
+        g().b();
+
+        session = new PlayPassPreferences(this);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading, Please wait...");
+
+        setupForm();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only RESULT_OK from the verification screen closes this screen. Any other result leaves
+        // the form open.
+        if (requestCode == verifyRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                finish();
+            }
+        }
+    }
+
+    private void setupForm() {
+        currentUser = FirebaseAuth.getInstance().a();
+
+        database = com.google.firebase.database.g_2.a().b();
+
+        UserData user = new UserData();
+        com.google.a.f_2 gson = new com.google.a.f_2();
+        UserData userInfo = session.getUserProfile();
+
+        String email = "";
+        String loginType = session.getUserLogin();
+
+        // Picks the stored email for the current login type. Any type other than FACEBOOK or
+        // GOOGLE reads the PlayID email. updateEmail writes to the same field, so both switches
+        // must stay in step.
+        switch (loginType) {
+            case "FACEBOOK":
+                email = (userInfo.getProfile() == null ? "" : userInfo.getProfile().getFacebookEmail());
+                break;
+            case "GOOGLE":
+                email = (userInfo.getProfile() == null ? "" : userInfo.getProfile().getGoogleEmail());
+                break;
+            default:
+                email = (userInfo.getProfile() == null ? "" : userInfo.getProfile().getPlayIDEmail());
+                break;
+        }
+
+        oldEmailInput = (EditText) findViewById(AppResources.IdRes.txtOldEmail);
+        newEmailInput = (EditText) findViewById(AppResources.IdRes.txtEmail);
+
+        confirmButton = (Button) findViewById(AppResources.IdRes.confirmEmailBtn);
+
+        // Captured for the click listener. With no stored profile this is "", so only an empty
+        // old-email entry passes the check.
+        String expectedEmail = email;
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (newEmailInput != null && oldEmailInput != null) {
+
+                    // The typed old email must equal the stored one exactly, with no trimming and
+                    // no case folding.
+                    if (expectedEmail.equals(oldEmailInput.getText().toString())) {
+
+                        String newEmail = newEmailInput.getText().toString();
+
+                        if (!newEmail.equals("")) {
+                            // Shown before the update starts. It is dismissed in onDone, or when
+                            // the change fails for a reason that leads to no re-authentication.
+                            progressDialog.show();
+                            updateEmail();
+                        } else {
+                            Toast.makeText(EmailActivity.this, "Please enter new email", Toast.LENGTH_LONG).show();
+                        }
+
+                    } else {
+                        Toast.makeText(EmailActivity.this, "Old email not match!", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+            }
+        });
+
+        // EMAIL logins check verification through the account listener. Other logins read the
+        // isVerifyEmail value stored under users/<id>/profile.
+        if(loginType.equals("EMAIL"))
+            checkEmailVerification();
+        else
+            database.a("users").a(currentUser.a()).a("profile").a("isVerifyEmail").b(new com.google.firebase.database.n() {
+                @Override
+                public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        // Only a stored false opens the verification screen. Read errors are
+                        // ignored.
+                        if (!dataSnapshot.a(boolean.class)) {
+                            Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                            startActivityForResult(certifyIntent, verifyRequestCode);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(com.google.firebase.database.c_2 databaseError) {
+
+                }
+            });
+
+
+
+    }
+
+    /**
+     * Opens VerifyEmailActivity when the account listener reports an unverified email. Failures
+     * are shown as a toast.
+     */
+    private void checkEmailVerification()
+    {
+        RalvitecManager.getInstance().addAccountListener(new AuthHelper.ReloadCallback() {
+            @Override
+            public void onSuccess(boolean emailVerified) {
+                if (!emailVerified) {
+                    Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                    startActivityForResult(certifyIntent, verifyRequestCode);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                Toast.makeText(EmailActivity.this, error, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Runs the change for the text now in the new-email field. An empty field does nothing.
+     */
+    private void updateEmail() {
+
+        String newEmail = newEmailInput.getText().toString();
+        if (!newEmail.equals("")) {
+            reauthenticateAndUpdate(EmailActivity.this, newEmailInput.getText().toString(), new DoneCallback() {
+                @Override
+                public void onDone() {
+                    Toast.makeText(EmailActivity.this, "Update email completed!", Toast.LENGTH_LONG).show();
+
+                    UserData user = new UserData();
+                    com.google.a.f_2 gson = new com.google.a.f_2();
+                    UserData userInfo = session.getUserProfile();
+                    UserData.Profile profile;
+
+                    // A missing profile is replaced with a new one so the new email can still be
+                    // kept locally.
+                    if (userInfo.getProfile() == null)
+                        profile = new UserData.Profile();
+                    else
+                        profile = userInfo.getProfile();
+
+                    String loginType = session.getUserLogin();
+                    switch (loginType) {
+                        case "FACEBOOK":
+                            profile.setFacebookEmail(newEmailInput.getText().toString());
+
+                            // A failed write restarts updateEmail. That repeats the whole change
+                            // with the current field text, and there is no retry limit.
+                            database.a("users").a(currentUser.a()).a("profile").a("facebookEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                                @Override
+                                public void a(@NonNull Exception e) {
+                                    updateEmail();
+                                }
+                            });
+
+                            break;
+                        case "GOOGLE":
+                            profile.setGoogleEmail(newEmailInput.getText().toString());
+
+                            database.a("users").a(currentUser.a()).a("profile").a("googleEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                                @Override
+                                public void a(@NonNull Exception e) {
+                                    updateEmail();
+                                }
+                            });
+
+                            break;
+                        default:
+                            profile.setPlayIDEmail(newEmailInput.getText().toString());
+
+                            database.a("users").a(currentUser.a()).a("profile").a("playIDEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                                @Override
+                                public void a(@NonNull Exception e) {
+                                    updateEmail();
+                                }
+                            });
+
+                            break;
+                    }
+
+                    // The local copy and ProfileActivity are updated without waiting for the
+                    // database write.
+                    userInfo.setProfile(profile);
+                    session.setUserProfile(userInfo);
+                    ProfileActivity.refreshProfile();
+                    progressDialog.dismiss();
+
+                    // EMAIL logins close the screen once the address is verified. Otherwise they
+                    // are sent to verification.
+                    if(loginType.equals("EMAIL")) {
+                        RalvitecManager.getInstance().addAccountListener(new AuthHelper.ReloadCallback() {
+                            @Override
+                            public void onSuccess(boolean emailVerified) {
+                                if (emailVerified) {
+                                    finish();
+                                } else {
+                                    Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                                    startActivityForResult(certifyIntent, verifyRequestCode);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(String error) {
+                                super.onFailure(error);
+                                Toast.makeText(EmailActivity.this, error, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                    else
+                    {
+                        // Non-email logins get isVerifyEmail reset to false and are then sent to
+                        // VerifyEmailActivity to confirm the new address.
+                        database.a("users").a(currentUser.a()).a("profile").a("isVerifyEmail").a(Boolean.valueOf(false)).a(new com.google.android.gms.f.c_2() {
+                            @Override
+                            public void a(@NonNull Exception e) {
+
+                            }
+                        }).a(new com.google.android.gms.f.b_2<Void>() {
+                            @Override
+                            public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                                Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                                startActivityForResult(certifyIntent, verifyRequestCode);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Changes the email of the signed-in account. On the failure type checked below, the user
+     * re-authenticates and this method calls itself again with the same arguments. doneCallback
+     * runs from the first listener only when its task check passes.
+     */
+    public void reauthenticateAndUpdate(final Activity activity, final String newEmail, final DoneCallback doneCallback) {
+        currentUser = FirebaseAuth.getInstance().a();
+        if (currentUser != null) {
+            currentUser.c(newEmail).a(new com.google.android.gms.f.b_2<Void>() {
+                @Override
+                public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                    if (task.b()) {
+                        Log.d("test", "User email address updated.");
+                        doneCallback.onDone();
+                    }
+                }
+            }).a(new com.google.android.gms.f.c_2() {
+                @Override
+                public void a(@NonNull Exception exception) {
+                    if (exception instanceof com.google.firebase.auth.l) {
+                        // The login type here comes from ProfileActivity.authSession, not from
+                        // this screen's session.
+                        final String loginType = ProfileActivity.authSession.getUserLogin();
+
+                        if (loginType.equals("EMAIL")) {// re-authentication by email
+                            // Cancelling this dialog stops the flow; no further call is made.
+                            showCredentialDialog(activity, new CredentialCallback() {
+                                @Override
+                                public void onCredentials(String email, String password) {
+                                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(email, password);
+                                    currentUser.a(credential).a(new com.google.android.gms.f.b_2<Void>() {
+                                        @Override
+                                        public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                                            Log.d("test", "User re-authenticated.");
+                                            // Retries the change after re-authentication. Each
+                                            // further failure of the same type asks for
+                                            // credentials again.
+                                            reauthenticateAndUpdate(activity, newEmail, doneCallback);
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onCancel() {
+
+                                }
+                            });
+                        }
+                        else  // re-authentication by provider
+                        {
+                            reauthenticateWithProvider(activity, loginType, new AuthCredentialCallback() {
+                                @Override
+                                public void onCredential(com.google.firebase.auth.a_2 credential) {
+                                    currentUser.a(credential).a(new com.google.android.gms.f.b_2<Void>() {
+                                        @Override
+                                        public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                                            Log.d("test", "User re-authenticated.");
+                                            reauthenticateAndUpdate(activity, newEmail, doneCallback);
+                                        }
+                                    });
+                                }
+                            });
+                        }
+
+                    } else {
+                        // Any other failure ends the attempt: progress is dismissed and the error
+                        // text is shown.
+                        progressDialog.dismiss();
+                        String errorMsg = exception.toString();
+                        Toast.makeText(EmailActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                        Log.d("test",errorMsg);
+                    }
+                }
+            });
+        } else {
+            // With no signed-in account nothing changes and no callback runs.
+            Log.d("test", "No user is signed in");
+        }
+    }
+
+    /**
+     * Builds a Sign In dialog with email and password fields and passes the raw text to the
+     * callback on OK.
+     */
+    public void showCredentialDialog(Context context, final CredentialCallback callback)
+    {
+        android.support.v7.app.c_2.a_2 dialog = new android.support.v7.app.c_2.a_2(context);
+        dialog.a("Sign In");
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final EditText email = new EditText(context);
+        final EditText password = new EditText(context);
+        email.setInputType(1);
+        email.setHint("Email");
+        // 129 is InputType TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the
+        // entry is masked.
+        password.setInputType(129);
+        password.setHint("Password");
+        layout.addView(email);
+        layout.addView(password);
+
+        dialog.b(layout);
+
+        dialog.a("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                callback.onCredentials(email.getText().toString(), password.getText().toString());
+            }
+        });
+
+        dialog.b("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int i) {
+                callback.onCancel();
+                dialog.cancel();
+            }
+        });
+
+        dialog.c();
+    }
+
+    public void reauthenticateWithProvider(Activity activity, final String loginType, final AuthCredentialCallback callback)
+    {
+        // Every login type other than FACEBOOK goes through Google sign-in.
+        if(loginType.equals("FACEBOOK")) {
+            signInWithFacebook(activity, new TokenCallback() {
+                @Override
+                public void onToken(String token) {
+                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.f_2.a(token);
+                    callback.onCredential(credential);
+                }
+            });
+        }
+        else {  // re-authentication by google
+            signInWithGoogle(new TokenCallback() {
+                @Override
+                public void onToken(String token) {
+                    com.google.firebase.auth.a_2 credential = s.a(token, null);
+                    callback.onCredential(credential);
+                }
+            });
+        }
+    }
+
+    public void signInWithFacebook(Activity activity, final TokenCallback callback)
+    {
+        com.facebook.f_2 callbackManager = com.facebook.f_2.a_2.a();
+        // Asks only for public_profile. The callback is reached only on a login result: cancel
+        // does nothing and errors are only logged.
+        com.facebook.login.i.a().a(activity, Collections.singletonList("public_profile"));
+        com.facebook.login.i.a().a(callbackManager, new com.facebook.i<com.facebook.login.k>() {
+            @Override
+            public void a(com.facebook.login.k loginResult)
+            {
+                callback.onToken(loginResult.a().toString());
+            }
+
+            @Override
+            public void a()
+            {
+
+            }
+
+            @Override
+            public void a(com.facebook.k exception) {
+                Log.d("facebook", "FacebookException : " + exception.toString());
+            }
+
+        });
+    }
+
+    public void signInWithGoogle(final TokenCallback callback)
+    {
+        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
+                .a(getString(AppResources.StringRes.web_client_id_2))
+                .b()
+                .d();
+
+        // Kept in a static field, so each call replaces the client from any earlier call.
+        googleClient = new GoogleApiClient.a_2(this)
+                .a(this, new GoogleApiClient.c_2() {
+                    @Override
+                    public void a(@NonNull com.google.android.gms.common.a_2 connectionResult) {
+
+                    }
+                })
+                .a(com.google.android.gms.auth.api.a_2.e, gso)
+                .b();
+
+        com.google.android.gms.common.api.e_2<com.google.android.gms.auth.api.signin.b_2> pendingResult =
+                com.google.android.gms.auth.api.a_2.h.b(googleClient);
+
+        // The result may already be available or may arrive later. Both paths handle the account
+        // the same way.
+        if (pendingResult.a()) {
+            GoogleSignInAccount account = pendingResult.b().b();
+            if (account != null) {
+                callback.onToken(account.b());
+            } else {
+                // With no account, sign-in starts over with a new client, and there is no retry
+                // limit.
+                signInWithGoogle(callback);
+            }
+        } else {
+            pendingResult.a(new com.google.android.gms.common.api.k<com.google.android.gms.auth.api.signin.b_2>() {
+                @Override
+                public void a(@NonNull com.google.android.gms.auth.api.signin.b_2 signInResult) {
+                    GoogleSignInAccount account = signInResult.b();
+
+                    if (account != null) {
+                        callback.onToken(account.b());
+                    } else {
+                        signInWithGoogle(callback);
+                    }
+                }
+            });
+        }
+    }
+
+    public interface CredentialCallback
+    {
+         void onCredentials(String email, String password);
+         void onCancel();
+    }
+
+    public interface AuthCredentialCallback
+    {
+        void onCredential(com.google.firebase.auth.a_2 credential);
+    }
+
+    public interface DoneCallback
+    {
+         void onDone();
+    }
+
+    public interface TokenCallback
+    {
+         void onToken(String token);
+    }
+
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("com.welriria.android.EmailActivity");
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.EmailActivity");
+        super.onStart();
+    }
+}

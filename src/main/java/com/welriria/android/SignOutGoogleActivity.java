@@ -1,0 +1,88 @@
+package com.welriria.android;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.welriria.network.SdkManager;
+
+/**
+ * Connects a GoogleApiClient, signs out of Google once connected, notifies and clears the pay
+ * handler, then closes.
+ */
+public class SignOutGoogleActivity  extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SignOutGoogleActivity");
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.sign_out_google_layout);
+
+
+        GoogleSignInOptions signInGoogle = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
+                .a(getResources().getString(AppResources.StringRes.web_client_id_2))
+                .a(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .a(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .b().build();
+
+        final GoogleApiClient googleApiClient;
+
+            // enableAutoManage ties the connection to this activity's lifecycle. The failure
+            // listener is empty, so a failed connection never reaches onConnected and the screen
+            // stays open.
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
+                        @Override
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                        }
+                    })
+                    .a(com.google.android.gms.auth.api.a.e, signInGoogle)
+                    .build();
+
+            googleApiClient.a(new GoogleApiClient.ConnectionCallbacks() {
+                @Override
+                public void onConnected(Bundle bundle) {
+                    // The sign-out status is not checked. Disconnect, handler notification and
+                    // finish run on every outcome.
+                    com.google.android.gms.auth.api.a.h.c(googleApiClient).a(new ResultCallback<Status>() {
+                        @Override
+                        public void onResult(Status status) {
+
+                                googleApiClient.disconnect();
+
+                                if (SdkManager.getInstance().getPayHandler() != null){
+                                    SdkManager.getInstance().getPayHandler().onFinished();
+                                    // Cleared right after onFinished so the handler is notified at
+                                    // most once.
+                                    SdkManager.getInstance().setPayHandler(null);
+                                }
+                            SignOutGoogleActivity.this.finish();
+                        }
+                    });
+                }
+
+                @Override
+                public void onConnectionSuspended(int i) {
+
+                }
+            });
+
+    }
+
+    @Override
+    protected void onResume() {
+        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("com.welriria.android.SignOutGoogleActivity");
+        super.onResume();
+    }
+    @Override
+    protected void onStart() {
+        com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.SignOutGoogleActivity");
+        super.onStart();
+    }
+}
