@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralvitec.mobileapp.R;
 
-public class About extends d_2 {
+public class About extends AppCompatActivity {
     private static String buildCode = "1750";
     Context context;
     ImageView backButton;
