@@ -1,0 +1,55 @@
+// Stand-in for the Facebook SDK's AccessToken: the token of the local account that signed in (see LoginManager).
+package com.facebook;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+    private static AccessToken current;
+
+    private final String token;
+    private final String applicationId;
+    private final String userId;
+    private final Set<String> permissions;
+
+    public AccessToken(String accessToken, String applicationId, String userId, Collection<String> permissions) {
+        this.token = accessToken;
+        this.applicationId = applicationId;
+        this.userId = userId;
+        this.permissions = permissions == null ? Collections.<String>emptySet()
+                : Collections.unmodifiableSet(new HashSet<>(permissions));
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        AccessToken old = current;
+        current = accessToken;
+        AccessTokenTracker.notifyChanged(old, accessToken);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+
+    @Override
+    public String toString() {
+        return "{AccessToken token:" + token + " permissions:" + permissions + "}";
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's GraphResponse: the answer of a Graph request made against the local account.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final GraphRequest request;
+    private final JSONObject jsonObject;
+
+    GraphResponse(GraphRequest request, JSONObject jsonObject) {
+        this.request = request;
+        this.jsonObject = jsonObject;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public String getRawResponse() {
+        return jsonObject == null ? null : jsonObject.toString();
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: responseCode: 200, graphObject: " + jsonObject + "}";
+    }
+}
