@@ -50,6 +50,7 @@ public final class AccessToken {
 
     @Override
     public String toString() {
-        return "{AccessToken token:" + token + " permissions:" + permissions + "}";
+        // As the SDK does unless access-token logging is on: the token itself is not shown.
+        return "{AccessToken token:ACCESS_TOKEN_REMOVED permissions:" + permissions + "}";
     }
 }

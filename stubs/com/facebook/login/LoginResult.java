@@ -28,9 +28,4 @@ public class LoginResult {
     public Set<String> getRecentlyDeniedPermissions() {
         return recentlyDeniedPermissions;
     }
-
-    @Override
-    public String toString() {
-        return "LoginResult{token=" + accessToken + ", granted=" + recentlyGrantedPermissions + "}";
-    }
 }
