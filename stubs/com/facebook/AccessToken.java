@@ -7,8 +7,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AccessToken {
-    private static AccessToken current;
-
     private final String token;
     private final String applicationId;
     private final String userId;
@@ -23,12 +21,13 @@ public final class AccessToken {
     }
 
     public static AccessToken getCurrentAccessToken() {
-        return current;
+        return SdkState.get().accessToken;
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
-        AccessToken old = current;
-        current = accessToken;
+        SdkState state = SdkState.get();
+        AccessToken old = state.accessToken;
+        state.accessToken = accessToken;
         AccessTokenTracker.notifyChanged(old, accessToken);
     }
 

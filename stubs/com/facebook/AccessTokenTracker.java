@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AccessTokenTracker {
-    private static final List<AccessTokenTracker> TRACKING = new ArrayList<>();
-
     public AccessTokenTracker() {
         startTracking();
     }
@@ -14,27 +12,22 @@ public abstract class AccessTokenTracker {
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
     public void startTracking() {
-        synchronized (TRACKING) {
-            if (!TRACKING.contains(this)) TRACKING.add(this);
+        synchronized (SdkState.class) {
+            List<AccessTokenTracker> trackers = SdkState.get().tokenTrackers;
+            if (!trackers.contains(this)) trackers.add(this);
         }
     }
 
     public void stopTracking() {
-        synchronized (TRACKING) {
-            TRACKING.remove(this);
-        }
-    }
-
-    public boolean isTracking() {
-        synchronized (TRACKING) {
-            return TRACKING.contains(this);
+        synchronized (SdkState.class) {
+            SdkState.get().tokenTrackers.remove(this);
         }
     }
 
     static void notifyChanged(AccessToken oldToken, AccessToken newToken) {
         List<AccessTokenTracker> trackers;
-        synchronized (TRACKING) {
-            trackers = new ArrayList<>(TRACKING);
+        synchronized (SdkState.class) {
+            trackers = new ArrayList<>(SdkState.get().tokenTrackers);
         }
         for (AccessTokenTracker tracker : trackers) {
             tracker.onCurrentAccessTokenChanged(oldToken, newToken);

@@ -4,27 +4,27 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        SdkState state = SdkState.get();
+        if (state.applicationContext == null) {
+            state.applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
 
     public static synchronized boolean isInitialized() {
-        return applicationContext != null;
+        return SdkState.get().applicationContext != null;
     }
 
     public static Context getApplicationContext() {
-        return applicationContext;
+        return SdkState.get().applicationContext;
     }
 
     /** The application id the SDK reads from the manifest: here the package name. */
     public static String getApplicationId() {
-        return applicationContext == null ? null : applicationContext.getPackageName();
+        Context context = getApplicationContext();
+        return context == null ? null : context.getPackageName();
     }
 }

@@ -4,8 +4,6 @@ package com.facebook;
 import android.net.Uri;
 
 public final class Profile {
-    private static Profile current;
-
     private final String id;
     private final String firstName;
     private final String middleName;
@@ -23,12 +21,13 @@ public final class Profile {
     }
 
     public static Profile getCurrentProfile() {
-        return current;
+        return SdkState.get().profile;
     }
 
     public static void setCurrentProfile(Profile profile) {
-        Profile old = current;
-        current = profile;
+        SdkState state = SdkState.get();
+        Profile old = state.profile;
+        state.profile = profile;
         ProfileTracker.notifyChanged(old, profile);
     }
 

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ProfileTracker {
-    private static final List<ProfileTracker> TRACKING = new ArrayList<>();
-
     public ProfileTracker() {
         startTracking();
     }
@@ -14,27 +12,22 @@ public abstract class ProfileTracker {
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
     public void startTracking() {
-        synchronized (TRACKING) {
-            if (!TRACKING.contains(this)) TRACKING.add(this);
+        synchronized (SdkState.class) {
+            List<ProfileTracker> trackers = SdkState.get().profileTrackers;
+            if (!trackers.contains(this)) trackers.add(this);
         }
     }
 
     public void stopTracking() {
-        synchronized (TRACKING) {
-            TRACKING.remove(this);
-        }
-    }
-
-    public boolean isTracking() {
-        synchronized (TRACKING) {
-            return TRACKING.contains(this);
+        synchronized (SdkState.class) {
+            SdkState.get().profileTrackers.remove(this);
         }
     }
 
     static void notifyChanged(Profile oldProfile, Profile newProfile) {
         List<ProfileTracker> trackers;
-        synchronized (TRACKING) {
-            trackers = new ArrayList<>(TRACKING);
+        synchronized (SdkState.class) {
+            trackers = new ArrayList<>(SdkState.get().profileTrackers);
         }
         for (ProfileTracker tracker : trackers) {
             tracker.onCurrentProfileChanged(oldProfile, newProfile);

@@ -1,8 +1,12 @@
 // Stand-in for OneSignal 3.x's OneSignal (push service). Tags are kept in memory, posted notifications
-// are recorded in POSTED, and pushes arrive only through deliverReceived/deliverOpened (the stand-in's
-// entry for pushes arriving), which hand them to the handlers given at init while the device is subscribed.
+// are recorded (getPostedNotifications), and pushes arrive only through deliverReceived/deliverOpened
+// (the stand-in's entry for pushes arriving), which hand them to the handlers given at init while the
+// device is subscribed. The state belongs to the running app process (its Application object), so each
+// Robolectric test starts as a newly installed app.
 package com.onesignal;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,14 +23,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OneSignal {
-    /** Every notification posted through postNotification, in order (stand-in record). */
-    public static final List<JSONObject> POSTED = new CopyOnWriteArrayList<>();
+    private static State current;
 
-    private static final Map<String, String> TAGS = new ConcurrentHashMap<>();
-    private static final String USER_ID = UUID.randomUUID().toString();
-    private static final AtomicInteger NOTIFICATION_IDS = new AtomicInteger();
-    private static Builder settings = new Builder(null);
-    private static boolean subscribed = true;
+    private static final class State {
+        final Application application;
+        final List<JSONObject> posted = new CopyOnWriteArrayList<>();
+        final Map<String, String> tags = new ConcurrentHashMap<>();
+        final String userId = UUID.randomUUID().toString();
+        final AtomicInteger notificationIds = new AtomicInteger();
+        Builder settings = new Builder(null);
+        boolean subscribed = true;
+
+        State(Application application) {
+            this.application = application;
+        }
+    }
+
+    private static synchronized State state() {
+        Application application = ActivityThread.currentApplication();
+        if (current == null || current.application != application) current = new State(application);
+        return current;
+    }
+
+    /** Every notification posted through postNotification in this process, in order (stand-in record). */
+    public static List<JSONObject> getPostedNotifications() {
+        return state().posted;
+    }
 
     public enum OSInFocusDisplayOption {
         None, InAppAlert, Notification
@@ -86,7 +108,7 @@ public class OneSignal {
         }
 
         public void init() {
-            settings = this;
+            state().settings = this;
         }
     }
 
@@ -95,11 +117,11 @@ public class OneSignal {
     }
 
     public static void setSubscription(boolean enable) {
-        subscribed = enable;
+        state().subscribed = enable;
     }
 
     public static void sendTag(String key, String value) {
-        TAGS.put(key, value);
+        state().tags.put(key, value);
     }
 
     public static void sendTags(JSONObject keyValues) {
@@ -107,18 +129,18 @@ public class OneSignal {
         while (keys.hasNext()) {
             String key = keys.next();
             String value = keyValues.optString(key, "");
-            if (value.isEmpty()) TAGS.remove(key);
-            else TAGS.put(key, value);
+            if (value.isEmpty()) state().tags.remove(key);
+            else state().tags.put(key, value);
         }
     }
 
     public static void deleteTag(String key) {
-        TAGS.remove(key);
+        state().tags.remove(key);
     }
 
     /** Hands the tags (an empty object when there are none, never null) on the main looper. */
     public static void getTags(final GetTagsHandler handler) {
-        final JSONObject tags = new JSONObject(TAGS);
+        final JSONObject tags = new JSONObject(state().tags);
         post(new Runnable() {
             @Override
             public void run() {
@@ -132,13 +154,13 @@ public class OneSignal {
         post(new Runnable() {
             @Override
             public void run() {
-                handler.idsAvailable(USER_ID, null);
+                handler.idsAvailable(state().userId, null);
             }
         });
     }
 
     public static void postNotification(JSONObject json, final PostNotificationResponseHandler handler) {
-        POSTED.add(json);
+        state().posted.add(json);
         final JSONObject response = new JSONObject();
         try {
             response.put("id", UUID.randomUUID().toString());
@@ -160,7 +182,10 @@ public class OneSignal {
     /** Stand-in entry for a push arriving: hands it to the received handler given at init. */
     public static OSNotification deliverReceived(String title, String body, JSONObject additionalData) {
         OSNotification notification = notification(title, body, additionalData);
-        if (subscribed && settings.receivedHandler != null) settings.receivedHandler.notificationReceived(notification);
+        State state = state();
+        if (state.subscribed && state.settings.receivedHandler != null) {
+            state.settings.receivedHandler.notificationReceived(notification);
+        }
         return notification;
     }
 
@@ -168,7 +193,10 @@ public class OneSignal {
     public static OSNotificationOpenResult deliverOpened(String title, String body, JSONObject additionalData) {
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.notification = notification(title, body, additionalData);
-        if (subscribed && settings.openedHandler != null) settings.openedHandler.notificationOpened(result);
+        State state = state();
+        if (state.subscribed && state.settings.openedHandler != null) {
+            state.settings.openedHandler.notificationOpened(result);
+        }
         return result;
     }
 
@@ -180,8 +208,8 @@ public class OneSignal {
         payload.additionalData = additionalData;
         OSNotification notification = new OSNotification();
         notification.payload = payload;
-        notification.shown = settings.displayOption != OSInFocusDisplayOption.None;
-        notification.androidNotificationId = NOTIFICATION_IDS.incrementAndGet();
+        notification.shown = state().settings.displayOption != OSInFocusDisplayOption.None;
+        notification.androidNotificationId = state().notificationIds.incrementAndGet();
         return notification;
     }
 

@@ -1,8 +1,11 @@
 // Stand-in for GmailBackground's BackgroundMail (com.creativityapps.gmailbackgroundlibrary): no mail
-// leaves the machine. send() records the mail in SENT and reports success on the main looper; with the
-// system property "stub.mail.fail" set to true it reports failure instead (and records nothing).
+// leaves the machine. send() records the mail (getSentMails) and reports success on the main looper; with the
+// system property "stub.mail.fail" set to true it reports failure instead (and records nothing). The
+// record belongs to the running app process (its Application object).
 package com.creativityapps.gmailbackgroundlibrary;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +15,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackgroundMail {
-    /** Mails sent so far in this process (stand-in record). */
-    public static final List<BackgroundMail> SENT = new CopyOnWriteArrayList<>();
+    private static Application process;
+    private static List<BackgroundMail> sent;
 
     public interface OnSuccessCallback {
         void onSuccess();
@@ -33,6 +36,16 @@ public class BackgroundMail {
         mailto = builder.mailto;
         subject = builder.subject;
         body = builder.body;
+    }
+
+    /** Mails sent so far in this process, in order (stand-in record). */
+    public static synchronized List<BackgroundMail> getSentMails() {
+        Application application = ActivityThread.currentApplication();
+        if (sent == null || process != application) {
+            process = application;
+            sent = new CopyOnWriteArrayList<>();
+        }
+        return sent;
     }
 
     public static Builder newBuilder(Context context) {
@@ -116,7 +129,7 @@ public class BackgroundMail {
             if (TextUtils.isEmpty(mailto)) throw new IllegalArgumentException("You didn't set a Gmail recipient");
             final BackgroundMail mail = new BackgroundMail(this);
             final boolean fail = Boolean.getBoolean("stub.mail.fail");
-            if (!fail) SENT.add(mail);
+            if (!fail) getSentMails().add(mail);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

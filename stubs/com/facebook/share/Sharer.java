@@ -1,16 +1,7 @@
-// Stand-in for the Facebook SDK's Sharer. SHARED records every content the stand-in ShareDialog and
-// ShareApi have shared, in order (tests may read it).
+// Stand-in for the Facebook SDK's Sharer: the result of a share.
 package com.facebook.share;
 
-import com.facebook.share.model.ShareContent;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public interface Sharer {
-    /** What was shared so far in this process (stand-in record). */
-    List<ShareContent> SHARED = new CopyOnWriteArrayList<>();
-
     class Result {
         private final String postId;
 
