@@ -38,9 +38,9 @@ public class AuthHelper {
      * listener below runs whether or not the reload succeeded.
      */
     public void reloadUser(final ReloadCallback callback){
-        final FirebaseUser user = SessionManager.getInstance().fetchCurrentUser();
+        final FirebaseUser user = SdkManager.getInstance().fetchCurrentUser();
         if(user != null)
-            user.o().addOnFailureListener(new OnFailureListener() {
+            user.reload().addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     callback.onFailure(e.toString());
@@ -48,7 +48,7 @@ public class AuthHelper {
             }).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    callback.onSuccess(user.f());
+                    callback.onSuccess(user.isEmailVerified());
                 }
             });
         else
@@ -59,16 +59,16 @@ public class AuthHelper {
      * For each completed task the callback gets exactly one of onSuccess or onFailure.
      */
     public void sendVerificationEmail(final EmailVerificationCallback callback){
-        FirebaseUser user =  SessionManager.getInstance().fetchCurrentUser();
+        FirebaseUser user =  SdkManager.getInstance().fetchCurrentUser();
 
-        user.q().addOnCompleteListener(new OnCompleteListener<Void>() {
+        user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.d("test", "Email sent.");
                     callback.onSuccess();
                 }else{
-                    callback.onFailure(task.c().toString());
+                    callback.onFailure(task.getException().toString());
                 }
             }
         });

@@ -121,17 +121,17 @@ public class SdkManager {
     public void init(Context context) {
         AppContextHolder.getInstance().setContext(context);
 
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
 
-        FirebaseDatabase.a().a(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        rootDatabaseRef = FirebaseDatabase.a().b();
+        rootDatabaseRef = FirebaseDatabase.getInstance().getReference();
 
         currentUser = fetchCurrentUser();
 
-        FacebookSdk.a(context);
+        FacebookSdk.sdkInitialize(context);
 
         userSession = new PlayPassPreferences(context);
     }
@@ -182,14 +182,14 @@ public class SdkManager {
             WelriRia.getInstance().getClient().execute(autoLoginUrl, requestParams, new HttpRequest.Callback() {
 
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Auto Login with : " + result.toString());
 
                     try {
 
-                        int errorCode = result.b("error_code").f();
+                        int errorCode = result.get("error_code").getAsInt();
                         if (errorCode == 0) {
-                            final String inmd = result.b("inmd").c();
+                            final String inmd = result.get("inmd").getAsString();
                             callback.onPair(inmd, "Login Successful");
 
                         } else {
@@ -260,14 +260,14 @@ public class SdkManager {
             WelriRia.getInstance().getClient().execute(autoLoginUrl, requestParams, new HttpRequest.Callback() {
 
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Auto Login with : " + result.toString());
 
                     try {
 
-                        int errorCode = result.b("error_code").f();
+                        int errorCode = result.get("error_code").getAsInt();
                         if (errorCode == 0) {
-                            final String inmd = result.b("inmd").c();
+                            final String inmd = result.get("inmd").getAsString();
                             callback.onPair(inmd, "Login Successful");
 
                         } else {
@@ -299,7 +299,6 @@ public class SdkManager {
                 public void onError(String errorMessage) {
                     Log.d(Constants.logTag, "Auto Login (onFailure) with : " + errorMessage);
                     super.onError(errorMessage);
-                    callback.onFailure("Auto Login (onFailure) with : " + errorMessage);
                     SdkManager.getInstance().signOut(context, new RefreshCallback() {
                         @Override
                         public void onRefresh() {
@@ -316,6 +315,8 @@ public class SdkManager {
                 }
             });
 
+        } else {
+            callback.onFailure("Not logged in");
         }
     }
 
@@ -340,23 +341,23 @@ public class SdkManager {
 
         WelriRia.getInstance().getClient().execute(loginUrl, requestParams, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
+            public void onSuccess(com.google.gson.JsonObject result) {
                 Log.d(Constants.logTag, "Login with : " + result.toString());
 
                 try {
 
-                    if (result.b("error_code").f() == 0) {
+                    if (result.get("error_code").getAsInt() == 0) {
                         // successfully login
-                        String mobileID = result.b("inmd").c();
+                        String mobileID = result.get("inmd").getAsString();
 
                         userSession.setGameMobileId(mobileID);
                         userSession.setUserLogin("GUEST");
 
                         callback.onPair(mobileID, "Login Success");
 
-                    } else if (result.b("error_code").f() == 10003 || result.b("error_code").f() == 20003 || result.b("error_code").f() == 20004 || result.b("error_code").f() == 20008 || result.b("error_code").f() == 20009 || result.b("error_code").f() == 30001) {
+                    } else if (result.get("error_code").getAsInt() == 10003 || result.get("error_code").getAsInt() == 20003 || result.get("error_code").getAsInt() == 20004 || result.get("error_code").getAsInt() == 20008 || result.get("error_code").getAsInt() == 20009 || result.get("error_code").getAsInt() == 30001) {
                         // failure cases
-                        callback.onFailure(result.b("error_code").c());
+                        callback.onFailure(result.get("error_code").getAsString());
                     } else {
                         callback.onFailure("Login Failute");
                     }
@@ -396,8 +397,8 @@ public class SdkManager {
             @Override
             public void onRefresh() {
 
-                FirebaseAuth.getInstance().d();
-                LoginManager.a().b();
+                FirebaseAuth.getInstance().signOut();
+                LoginManager.getInstance().logOut();
                 openSignOutGoogle(context);
             }
 
@@ -452,13 +453,13 @@ public class SdkManager {
 
         PlayPassPreferences userSession = new PlayPassPreferences(context);
         UserData userData = new UserData();
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         if (userSession.getUserProfile() != null) {
 
             String displayName = userSession.getUserProfile().getDisplayName();
             if (displayName != null) {
-                qrCode = d.a.a.a.c_2.a("ralvitec://" + displayName).a(width, height).a();
+                qrCode = net.glxn.qrgen.android.QRCode.from("ralvitec://" + displayName).withSize(width, height).bitmap();
             } else {
                 qrCode = null;
             }
@@ -474,7 +475,7 @@ public class SdkManager {
         boolean result = false;
         PlayPassPreferences userSession = new PlayPassPreferences(context);
         UserData userData = new UserData();
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         if (userSession.getUserProfile() != null) {
 
@@ -532,10 +533,10 @@ public class SdkManager {
             case "FACEBOOK":
                 AccessToken accessToken;
 
-                FacebookSdk.a(context);
-                accessToken = AccessToken.a();
+                FacebookSdk.sdkInitialize(context);
+                accessToken = AccessToken.getCurrentAccessToken();
                 Log.d("test", "Facebook access token loaded");
-                intent.putExtra("facebookToken", accessToken.b());
+                intent.putExtra("facebookToken", accessToken.getToken());
                 context.sendBroadcast(intent);
                 activity.finish();
                 break;
@@ -582,7 +583,7 @@ public class SdkManager {
     }
 
     public FirebaseUser fetchCurrentUser() {
-        currentUser = FirebaseAuth.getInstance().a();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         return currentUser;
     }
 
@@ -611,18 +612,18 @@ public class SdkManager {
 
         Map<String, Object> updateObject = new HashMap<String, Object>();
 
-        updateObject.put("users/" + user.a() + "/devices/" + uuid + "/lastActiveDate/", time);
-        updateObject.put("users/" + user.a() + "/devices/" + uuid + "/name/", name);
-        updateObject.put("users/" + user.a() + "/devices/" + uuid + "/type/", "Android");
-        updateObject.put("users/" + user.a() + "/devices/" + uuid + "/udid/", uuid);
+        updateObject.put("users/" + user.getUid() + "/devices/" + uuid + "/lastActiveDate/", time);
+        updateObject.put("users/" + user.getUid() + "/devices/" + uuid + "/name/", name);
+        updateObject.put("users/" + user.getUid() + "/devices/" + uuid + "/type/", "Android");
+        updateObject.put("users/" + user.getUid() + "/devices/" + uuid + "/udid/", uuid);
 
-        rootDatabaseRef.a(updateObject, new DatabaseReference.CompletionListener() {
+        rootDatabaseRef.updateChildren(updateObject, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                 if (databaseError != null) {
-                    Log.d("test", databaseError.b());
-                    callback.onFailure(databaseError.b());
+                    Log.d("test", databaseError.getMessage());
+                    callback.onFailure(databaseError.getMessage());
                 } else {
                     Log.d("test", "Record Device Success!!");
                     callback.onSuccess();
@@ -632,11 +633,11 @@ public class SdkManager {
 
     }
 
-    public void addNotificationReceiver(AuthHelper.EmailVerificationCallback listener) {
+    public void sendEmailVerification(AuthHelper.EmailVerificationCallback listener) {
         AuthHelper.getInstance().sendVerificationEmail(listener);
     }
 
-    public void addNotificationOpenedListener(AuthHelper.ReloadCallback listener) {
+    public void reloadUser(AuthHelper.ReloadCallback listener) {
         AuthHelper.getInstance().reloadUser(listener);
     }
 
@@ -644,11 +645,11 @@ public class SdkManager {
         FriendRepository.getInstance().syncFriends(listener);
     }
 
-    public void addFriendsListener(FriendRepository.FriendListCallback listener) {
+    public void loadFriends(FriendRepository.FriendListCallback listener) {
         FriendRepository.getInstance().getFriends(listener);
     }
 
-    public void addStateListener(FriendRepository.AddFriendsCallback listener) {
+    public void loadInvitedFriends(FriendRepository.AddFriendsCallback listener) {
         FriendRepository.getInstance().getFriendRequests(listener);
     }
 
@@ -658,9 +659,9 @@ public class SdkManager {
 
         new HttpRequest(false).execute(Constants.ip2LocationUrl, null, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
-                if(result.a("IP")){
-                   String ip = result.b("IP").c();
+            public void onSuccess(com.google.gson.JsonObject result) {
+                if(result.has("IP")){
+                   String ip = result.get("IP").getAsString();
                    sendIpRequest(deviceID, ip, callback);
                 }
             }
@@ -690,12 +691,12 @@ public class SdkManager {
             WelriRia.getInstance().getClient().execute(acceptIpUrl, requestParams,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
 
-                            if (result.a("Result")) {
+                            if (result.has("Result")) {
 
                                 try {
-                                    int errorCode = result.b("Result").f();
+                                    int errorCode = result.get("Result").getAsInt();
                                     if(errorCode == 0) {
                                         callback.onErrorCode(errorCode);
                                     }else{
@@ -721,11 +722,11 @@ public class SdkManager {
             new HttpRequest(false).execute(acceptIpUrl, requestParams,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
                             Log.d("test", "sss");
                             try {
-                                if (result.a("Result")) {
-                                    int errorCode = result.b("Result").f();
+                                if (result.has("Result")) {
+                                    int errorCode = result.get("Result").getAsInt();
                                     callback.onErrorCode(errorCode);
                                 } else {
                                     callback.onFailure("no Result");
@@ -765,9 +766,9 @@ public class SdkManager {
 
         new HttpRequest(false).execute(Constants.ip2LocationUrl, null, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
-                if(result.a("IP")){
-                    String ip = result.b("IP").c();
+            public void onSuccess(com.google.gson.JsonObject result) {
+                if(result.has("IP")){
+                    String ip = result.get("IP").getAsString();
                     getItemCodeByEvent(context, gameServiceId, masterId, ip, callback);
                 }
             }
@@ -805,27 +806,27 @@ public class SdkManager {
         if(isProductionServer){
             WelriRia.getInstance().getClient().execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
                         String itemCode = "";
                         String eventName = "";
                         String gameName = "";
                         String itemName = "";
 
-                        if(result.a("Itemcode")){
-                            itemCode = result.b("Itemcode").c();
+                        if(result.has("Itemcode")){
+                            itemCode = result.get("Itemcode").getAsString();
                         }
-                        if (result.a("EventName")){
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")){
+                            eventName = result.get("EventName").getAsString();
                         }
 
-                        if (result.a("GameName")){
-                            gameName = result.b("GameName").c();
+                        if (result.has("GameName")){
+                            gameName = result.get("GameName").getAsString();
                         }
-                        if (result.a("ItemName")){
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")){
+                            itemName = result.get("ItemName").getAsString();
                         }
 
                         callback.onDetail(code, itemCode, eventName, gameName, itemName);
@@ -844,28 +845,28 @@ public class SdkManager {
 
             new HttpRequest(false).execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Get ItemCode - Success : " + result.toString());
 
 
                     try {
 
-                        int code = result.b("Result").f();
-                        String itemCode = result.b("Itemcode").c();
+                        int code = result.get("Result").getAsInt();
+                        String itemCode = result.get("Itemcode").getAsString();
 
                         String eventName = "";
-                        if (result.a("EventName")) {
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")) {
+                            eventName = result.get("EventName").getAsString();
                         }
 
                         String gameName = "";
-                        if (result.a("GameName")) {
-                            gameName = result.b("GameName").c();
+                        if (result.has("GameName")) {
+                            gameName = result.get("GameName").getAsString();
                         }
 
                         String itemName = "";
-                        if (result.a("ItemName")) {
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")) {
+                            itemName = result.get("ItemName").getAsString();
                         }
 
                         callback.onDetail(code, itemCode, eventName, gameName, itemName);
@@ -910,26 +911,26 @@ public class SdkManager {
             WelriRia.getInstance().getClient().execute(showHistoryUrl, requestParams,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
                             try {
 
-                                com.google.a.l incentiveHistoryArray =
-                                        result.b("ListShowHistory");
+                                com.google.gson.JsonElement incentiveHistoryArray =
+                                        result.get("ListShowHistory");
                                 if(incentiveHistoryArray == null){
-                                    incentiveHistoryArray = new com.google.a.o();
+                                    incentiveHistoryArray = new com.google.gson.JsonObject();
                                 }
                                 String incentiveHistoryText = "";
-                                if (!incentiveHistoryArray.i()) {
-                                    if (incentiveHistoryArray instanceof com.google.a.n) {
+                                if (!incentiveHistoryArray.isJsonObject()) {
+                                    if (incentiveHistoryArray instanceof com.google.gson.JsonNull) {
                                         incentiveHistoryText = "";
                                     } else {
-                                        incentiveHistoryText = incentiveHistoryArray.c();
+                                        incentiveHistoryText = incentiveHistoryArray.getAsString();
                                     }
                                 }
 
-                                com.google.a.o historyArray = (incentiveHistoryText.equals("null")) ? new com.google.a.o() : result.b("ListShowHistory").l();
+                                com.google.gson.JsonObject historyArray = (incentiveHistoryText.equals("null")) ? new com.google.gson.JsonObject() : result.get("ListShowHistory").getAsJsonObject();
 
-                                callback.onObject(result.b("Result").f(), historyArray);
+                                callback.onObject(result.get("Result").getAsInt(), historyArray);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 callback.onFailure(ex.getMessage());
@@ -944,24 +945,24 @@ public class SdkManager {
         }else {
             new HttpRequest(false).execute(showHistoryUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
                         Log.d(Constants.logTag, "Get Incentive History - Success : " + result.toString());
 
-                        com.google.a.l incentiveHistoryArray =
-                                result.b("ListShowHistory");
+                        com.google.gson.JsonElement incentiveHistoryArray =
+                                result.get("ListShowHistory");
                         String incentiveHistoryText = "";
-                        if (!incentiveHistoryArray.i()) {
-                            if (incentiveHistoryArray instanceof com.google.a.n) {
+                        if (!incentiveHistoryArray.isJsonObject()) {
+                            if (incentiveHistoryArray instanceof com.google.gson.JsonNull) {
                                 incentiveHistoryText = "";
                             } else {
-                                incentiveHistoryText = incentiveHistoryArray.c();
+                                incentiveHistoryText = incentiveHistoryArray.getAsString();
                             }
                         }
 
-                        com.google.a.o historyArray = (incentiveHistoryText.equals("null")) ? new com.google.a.o() : result.b("ListShowHistory").l();
+                        com.google.gson.JsonObject historyArray = (incentiveHistoryText.equals("null")) ? new com.google.gson.JsonObject() : result.get("ListShowHistory").getAsJsonObject();
 
-                        callback.onObject(result.b("Result").f(), historyArray);
+                        callback.onObject(result.get("Result").getAsInt(), historyArray);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         callback.onFailure(ex.getMessage());
@@ -988,10 +989,10 @@ public class SdkManager {
             List<org.apache.http.NameValuePair> requestParams = new ArrayList<>();
             WelriRia.getInstance().getClient().execute(availableEventUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
-                        if (result.a("Result")) {
-                            int errorCode = result.b("Result").f();
+                        if (result.has("Result")) {
+                            int errorCode = result.get("Result").getAsInt();
                             callback.onCount(errorCode);
                         } else {
                             callback.onFailure("no Result");
@@ -1011,10 +1012,10 @@ public class SdkManager {
             new HttpRequest(false).execute(availableEventUrl, null,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
                             try {
-                                if (result.a("Result")) {
-                                    int errorCode = result.b("Result").f();
+                                if (result.has("Result")) {
+                                    int errorCode = result.get("Result").getAsInt();
                                     callback.onCount(errorCode);
                                 } else {
                                     callback.onFailure("no Result");
@@ -1055,9 +1056,9 @@ public class SdkManager {
 
         new HttpRequest(false).execute(Constants.ip2LocationUrl, null, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
-                if(result.a("IP")){
-                    String ip = result.b("IP").c();
+            public void onSuccess(com.google.gson.JsonObject result) {
+                if(result.has("IP")){
+                    String ip = result.get("IP").getAsString();
                     getItemCodeByEmail(context, gameServiceId, masterId, ip, callback);
                 }
             }
@@ -1093,10 +1094,10 @@ public class SdkManager {
         if(isProductionServer){
             WelriRia.getInstance().getClient().execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
                         callback.onIntResult(code);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1113,13 +1114,13 @@ public class SdkManager {
 
             new HttpRequest(false).execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Check mobile ID Success : " + result.toString());
 
 
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
                         callback.onIntResult(code);
 
                     } catch (Exception ex) {
@@ -1163,29 +1164,29 @@ public class SdkManager {
         if(isProductionServer){
             WelriRia.getInstance().getClient().execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
 
                         String itemCode = "";
-                        if(result.a("Itemcode")){
-                            itemCode = result.b("Itemcode").c();
+                        if(result.has("Itemcode")){
+                            itemCode = result.get("Itemcode").getAsString();
                         }
 
                         String eventName = "";
-                        if (result.a("EventName")){
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")){
+                            eventName = result.get("EventName").getAsString();
                         }
 
                         String gameName = "";
-                        if(result.a("GameName")){
-                            gameName = result.b("GameName").c();
+                        if(result.has("GameName")){
+                            gameName = result.get("GameName").getAsString();
                         }
 
                         String itemName = "";
-                        if (result.a("ItemName")){
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")){
+                            itemName = result.get("ItemName").getAsString();
                         }
 
 
@@ -1205,30 +1206,30 @@ public class SdkManager {
 
             new HttpRequest(false).execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Get ItemCode - Success : " + result.toString());
 
 
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
 
                         String eventName = "";
-                        if (result.a("EventName")) {
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")) {
+                            eventName = result.get("EventName").getAsString();
                         }
 
                         String gameName = "";
-                        if (result.a("GameName")) {
-                            gameName = result.b("GameName").c();
+                        if (result.has("GameName")) {
+                            gameName = result.get("GameName").getAsString();
                         }
 
                         String itemName = "";
-                        if (result.a("ItemName")) {
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")) {
+                            itemName = result.get("ItemName").getAsString();
                         }
 
-                        callback.onDetail(code, result.b("Itemcode").c(),
+                        callback.onDetail(code, result.get("Itemcode").getAsString(),
                                 eventName, gameName, itemName);
 
                     } catch (Exception ex) {
@@ -1269,11 +1270,11 @@ public class SdkManager {
             WelriRia.getInstance().getClient().execute(claimActiveIncentiveUrl, requestParams,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
 
                             try {
-                                if (result.a("Result")) {
-                                    int errorCode = result.b("Result").f();
+                                if (result.has("Result")) {
+                                    int errorCode = result.get("Result").getAsInt();
                                     callback.onCode(errorCode);
                                 } else {
                                     callback.onFailure("no Result");
@@ -1293,10 +1294,10 @@ public class SdkManager {
             new HttpRequest(false).execute(claimActiveIncentiveUrl, requestParams,
                     new HttpRequest.Callback() {
                         @Override
-                        public void onSuccess(com.google.a.o result) {
+                        public void onSuccess(com.google.gson.JsonObject result) {
                             try {
-                                if (result.a("Result")) {
-                                    int errorCode = result.b("Result").f();
+                                if (result.has("Result")) {
+                                    int errorCode = result.get("Result").getAsInt();
                                     callback.onCode(errorCode);
                                 } else {
                                     callback.onFailure("no Result");
@@ -1321,9 +1322,9 @@ public class SdkManager {
 
         new HttpRequest(false).execute(Constants.ip2LocationUrl, null, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
-                if(result.a("IP")){
-                    String ip = result.b("IP").c();
+            public void onSuccess(com.google.gson.JsonObject result) {
+                if(result.has("IP")){
+                    String ip = result.get("IP").getAsString();
                     redeemItemCodeByPlayId(context, masterId, ip, eventId, callback);
                 }
             }
@@ -1362,29 +1363,29 @@ public class SdkManager {
         if(isProductionServer){
             WelriRia.getInstance().getClient().execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
 
                         String itemCode = "";
-                        if(result.a("Itemcode")){
-                            itemCode = result.b("Itemcode").c();
+                        if(result.has("Itemcode")){
+                            itemCode = result.get("Itemcode").getAsString();
                         }
 
                         String eventName = "";
-                        if (result.a("EventName")){
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")){
+                            eventName = result.get("EventName").getAsString();
                         }
 
                         String gameName = "";
-                        if(result.a("GameName")){
-                            gameName = result.b("GameName").c();
+                        if(result.has("GameName")){
+                            gameName = result.get("GameName").getAsString();
                         }
 
                         String itemName = "";
-                        if (result.a("ItemName")){
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")){
+                            itemName = result.get("ItemName").getAsString();
                         }
 
 
@@ -1404,32 +1405,32 @@ public class SdkManager {
 
             new HttpRequest(false).execute(itemcodeUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Get ItemCode - Success : " + result.toString());
 
 
                     try {
 
-                        int code = result.b("Result").f();
+                        int code = result.get("Result").getAsInt();
 
                         String itemCode = "";
-                        if (result.a("Itemcode")) {
-                            itemCode = result.b("Itemcode").c();
+                        if (result.has("Itemcode")) {
+                            itemCode = result.get("Itemcode").getAsString();
                         }
 
                         String eventName = "";
-                        if (result.a("EventName")) {
-                            eventName = result.b("EventName").c();
+                        if (result.has("EventName")) {
+                            eventName = result.get("EventName").getAsString();
                         }
 
                         String gameName = "";
-                        if (result.a("GameName")) {
-                            gameName = result.b("GameName").c();
+                        if (result.has("GameName")) {
+                            gameName = result.get("GameName").getAsString();
                         }
 
                         String itemName = "";
-                        if (result.a("ItemName")) {
-                            itemName = result.b("ItemName").c();
+                        if (result.has("ItemName")) {
+                            itemName = result.get("ItemName").getAsString();
                         }
 
                         callback.onDetail(code, itemCode, eventName, gameName, itemName);
@@ -1453,39 +1454,39 @@ public class SdkManager {
 
     public void searchFriendByPlayId(final String playId, final SingleOrderCallback callback) {
 
-        rootDatabaseRef.a("users").e("displayName").d(playId).b(
+        rootDatabaseRef.child("users").orderByChild("displayName").equalTo(playId).addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
                             Log.d("test", "PlayID Found.");
-                            DataSnapshot userSnapshot = dataSnapshot.e().iterator().next();
+                            DataSnapshot userSnapshot = dataSnapshot.getChildren().iterator().next();
 
-                            selectedFriendUid = userSnapshot.d();
-                            final UserInfo userInfo = userSnapshot.a(UserInfo.class);
-                            userInfo.setUid(userSnapshot.d());
+                            selectedFriendUid = userSnapshot.getKey();
+                            final UserInfo userInfo = userSnapshot.getValue(UserInfo.class);
+                            userInfo.setUid(userSnapshot.getKey());
 
                             boolean canContinue = true;
 
-                            if (selectedFriendUid.equals(currentUser.a())) {
+                            if (selectedFriendUid.equals(currentUser.getUid())) {
                                 canContinue = false;
                                 callback.onFailure("You cannot add yourself as a friend.");
 
                             } else {
                                 // check if already exist as friend
-                                for (DataSnapshot snapshot : userSnapshot.e()) {
-                                    if (snapshot.d().equals("friends")) {
+                                for (DataSnapshot snapshot : userSnapshot.getChildren()) {
+                                    if (snapshot.getKey().equals("friends")) {
 
                                         DataSnapshot friendsSnapshot = snapshot;
 
                                         // look for the current user in the selected user's friends
-                                        for (DataSnapshot thisSnapshot : friendsSnapshot.e()) {
-                                            if (thisSnapshot.d().equals(currentUser.a())) {
+                                        for (DataSnapshot thisSnapshot : friendsSnapshot.getChildren()) {
+                                            if (thisSnapshot.getKey().equals(currentUser.getUid())) {
                                                 DataSnapshot myUidSnapShot = thisSnapshot;
-                                                for (DataSnapshot insnapshot : myUidSnapShot.e()) {
-                                                    if (insnapshot.d().equals("status")) {
+                                                for (DataSnapshot insnapshot : myUidSnapShot.getChildren()) {
+                                                    if (insnapshot.getKey().equals("status")) {
                                                         DataSnapshot statusSnapshot = insnapshot;
-                                                        String statusString = statusSnapshot.a(String.class);
+                                                        String statusString = statusSnapshot.getValue(String.class);
                                                         if (!statusString.equals("accept")) {
                                                             canContinue = false;
                                                             callback.onFailure(statusString);
@@ -1506,13 +1507,13 @@ public class SdkManager {
 
                             if (canContinue) {
                                 // check if user is blocked by this selected user
-                                rootDatabaseRef.a("users").a(currentUser.a()).a("friends").a(selectedFriendUid).b(new ValueEventListener() {
+                                rootDatabaseRef.child("users").child(currentUser.getUid()).child("friends").child(selectedFriendUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void a(DataSnapshot dataSnapshot) {
-                                        if (dataSnapshot.a()) {
-                                            for (DataSnapshot snapshot: dataSnapshot.e()) {
-                                                if (snapshot.d().equals("block")) {
-                                                    if (snapshot.a(String.class).equals("blocked")) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (dataSnapshot.exists()) {
+                                            for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                                                if (snapshot.getKey().equals("block")) {
+                                                    if (snapshot.getValue(String.class).equals("blocked")) {
                                                         callback.onFailure("PlayID Not Found.");
                                                     }
 
@@ -1525,8 +1526,8 @@ public class SdkManager {
                                     }
 
                                     @Override
-                                    public void a(DatabaseError databaseError) {
-                                        callback.onFailure(databaseError.b());
+                                    public void onCancelled(DatabaseError databaseError) {
+                                        callback.onFailure(databaseError.getMessage());
                                     }
                                 });
                             }
@@ -1538,8 +1539,8 @@ public class SdkManager {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        callback.onFailure(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        callback.onFailure(databaseError.getMessage());
                     }
                 }
 
@@ -1556,35 +1557,35 @@ public class SdkManager {
 
         if (!selectedFriendUid.equals("")) {
 
-            rootDatabaseRef.a("users").a(selectedFriendUid).b(new ValueEventListener() {
+            rootDatabaseRef.child("users").child(selectedFriendUid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot) {
-                    final UserData friendData = dataSnapshot.a(UserData.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    final UserData friendData = dataSnapshot.getValue(UserData.class);
 
 
-                    rootDatabaseRef.a("users").a(user.a()).b(new ValueEventListener() {
+                    rootDatabaseRef.child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot dataSnapshot) {
-                            final UserData userData = dataSnapshot.a(UserData.class);
-                            final UserInfo userInfo = dataSnapshot.a(UserInfo.class);
-                            userInfo.setUid(user.a());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            final UserData userData = dataSnapshot.getValue(UserData.class);
+                            final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
+                            userInfo.setUid(user.getUid());
 
                             Map<String, Object> request = new HashMap<>();
-                            request.put("users/" + user.a() + "/friends/" + selectedFriendUid + "/status/", "invited");
-                            request.put("users/" + user.a() + "/friends/" + selectedFriendUid + "/uid/", selectedFriendUid);
-                            request.put("users/" + user.a() + "/friends/" + selectedFriendUid + "/block/", "unblock");
-                            request.put("users/" + user.a() + "/friends/" + selectedFriendUid + "/online/", friendData.isOnline());
+                            request.put("users/" + user.getUid() + "/friends/" + selectedFriendUid + "/status/", "invited");
+                            request.put("users/" + user.getUid() + "/friends/" + selectedFriendUid + "/uid/", selectedFriendUid);
+                            request.put("users/" + user.getUid() + "/friends/" + selectedFriendUid + "/block/", "unblock");
+                            request.put("users/" + user.getUid() + "/friends/" + selectedFriendUid + "/online/", friendData.isOnline());
 
-                            request.put("users/" + selectedFriendUid + "/friends/" + user.a() + "/status/", "request");
-                            request.put("users/" + selectedFriendUid + "/friends/" + user.a() + "/uid/", user.a());
-                            request.put("users/" + selectedFriendUid + "/friends/" + user.a() + "/block/", "unblock");
-                            request.put("users/" + selectedFriendUid + "/friends/" + user.a() + "/online/", true);
+                            request.put("users/" + selectedFriendUid + "/friends/" + user.getUid() + "/status/", "request");
+                            request.put("users/" + selectedFriendUid + "/friends/" + user.getUid() + "/uid/", user.getUid());
+                            request.put("users/" + selectedFriendUid + "/friends/" + user.getUid() + "/block/", "unblock");
+                            request.put("users/" + selectedFriendUid + "/friends/" + user.getUid() + "/online/", true);
 
-                            rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+                            rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
                                 @Override
-                                public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     if (databaseError != null) {
-                                        callback.onFailure(databaseError.b());
+                                        callback.onFailure(databaseError.getMessage());
                                     } else {
                                         final Map<String, String> playerIds = new HashMap<>();
                                         final Map<String, String> userPlayerIds = new HashMap<>();
@@ -1638,7 +1639,7 @@ public class SdkManager {
                                             notification.put("data", new JSONObject(data));
                                             notification.put("content_available", true);
                                             notification.put("include_player_ids", new JSONArray(friendIdsList));
-                                            OneSignal.a(notification, null);
+                                            OneSignal.postNotification(notification, null);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -1650,16 +1651,16 @@ public class SdkManager {
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
-                            callback.onFailure(databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            callback.onFailure(databaseError.getMessage());
                         }
                     });
 
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
-                    callback.onFailure(databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    callback.onFailure(databaseError.getMessage());
                 }
             });
         } else {
@@ -1674,15 +1675,15 @@ public class SdkManager {
 
         final FirebaseUser user = fetchCurrentUser();
 
-        rootDatabaseRef.a("users").e("friends/" + user.a() + "/status").d("invited").b(
+        rootDatabaseRef.child("users").orderByChild("friends/" + user.getUid() + "/status").equalTo("invited").addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         DataSnapshot invitedSnapshot = dataSnapshot;
 
-                        for (DataSnapshot snapshot : invitedSnapshot.e()) {
-                            UserInfo info = snapshot.a(UserInfo.class);
-                            info.setUid(snapshot.d());
+                        for (DataSnapshot snapshot : invitedSnapshot.getChildren()) {
+                            UserInfo info = snapshot.getValue(UserInfo.class);
+                            info.setUid(snapshot.getKey());
                             info.setStatus("invited");
                             invitedFriendList.add(info);
                         }
@@ -1691,8 +1692,8 @@ public class SdkManager {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        callback.onFailure(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        callback.onFailure(databaseError.getMessage());
                     }
                 }
         );
@@ -1705,15 +1706,15 @@ public class SdkManager {
 
         final FirebaseUser user = fetchCurrentUser();
 
-        rootDatabaseRef.a("users").e("friends/" + user.a() + "/status").d("request").b(
+        rootDatabaseRef.child("users").orderByChild("friends/" + user.getUid() + "/status").equalTo("request").addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         DataSnapshot invitedSnapshot = dataSnapshot;
 
-                        for (DataSnapshot snapshot : invitedSnapshot.e()) {
-                            UserInfo info = snapshot.a(UserInfo.class);
-                            info.setUid(snapshot.d());
+                        for (DataSnapshot snapshot : invitedSnapshot.getChildren()) {
+                            UserInfo info = snapshot.getValue(UserInfo.class);
+                            info.setUid(snapshot.getKey());
                             info.setStatus("request");
                             requestFriendList.add(info);
                         }
@@ -1722,8 +1723,8 @@ public class SdkManager {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        callback.onFailure(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        callback.onFailure(databaseError.getMessage());
                     }
                 }
         );
@@ -1735,33 +1736,33 @@ public class SdkManager {
 
         final FirebaseUser user = fetchCurrentUser();
 
-        rootDatabaseRef.a("users").a(user.a()).a("friends").e("block").d("block").b(new ValueEventListener() {
+        rootDatabaseRef.child("users").child(user.getUid()).child("friends").orderByChild("block").equalTo("block").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
 
                     ArrayList<String> blockUserIds = new ArrayList<>();
 
-                    for (DataSnapshot snapshot: dataSnapshot.e()) {
-                        blockUserIds.add(snapshot.a(BlockedUser.class).getUid());
+                    for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                        blockUserIds.add(snapshot.getValue(BlockedUser.class).getUid());
                     }
 
                     for (int i = 0; i < blockUserIds.size(); i++) {
 
-                        rootDatabaseRef.a("users").a(blockUserIds.get(i)).b(new ValueEventListener() {
+                        rootDatabaseRef.child("users").child(blockUserIds.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
-                            public void a(DataSnapshot dataSnapshot) {
-                                UserInfo info = dataSnapshot.a(UserInfo.class);
-                                info.setUid(dataSnapshot.d());
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                UserInfo info = dataSnapshot.getValue(UserInfo.class);
+                                info.setUid(dataSnapshot.getKey());
                                 blockedUserList.add(info);
 
                                 callback.onOrderList(blockedUserList);
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError) {
-                                callback.onFailure(databaseError.b());
+                            public void onCancelled(DatabaseError databaseError) {
+                                callback.onFailure(databaseError.getMessage());
                             }
                         });
                     }
@@ -1772,8 +1773,8 @@ public class SdkManager {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
 
@@ -1783,46 +1784,46 @@ public class SdkManager {
         final FirebaseUser user = fetchCurrentUser();
         final boolean hasOldPath = friendsRef != null;
 
-        final String chatId = rootDatabaseRef.a().c();
+        final String chatId = rootDatabaseRef.push().getKey();
 
         Map<String, Object> request = new HashMap<>();
-        request.put("users/" + friendUid + "/friends/" + user.a() + "/status/", "accept");
-        request.put("users/" + user.a() + "/friends/" + friendUid + "/status/", "accept");
-        request.put("users/" + friendUid + "/friends/" + user.a() + "/chatId/", chatId);
-        request.put("users/" + user.a() + "/friends/" + friendUid + "/chatId/", chatId);
-        request.put("users/" + friendUid + "/friends/" + user.a() + "/badge/", "0");
-        request.put("users/" + friendUid + "/friends/" + user.a() + "/friendBadge/", "0");
-        request.put("users/" + user.a() + "/friends/" + friendUid + "/badge/", "0");
-        request.put("users/" + user.a() + "/friends/" + friendUid + "/friendBadge/", "0");
+        request.put("users/" + friendUid + "/friends/" + user.getUid() + "/status/", "accept");
+        request.put("users/" + user.getUid() + "/friends/" + friendUid + "/status/", "accept");
+        request.put("users/" + friendUid + "/friends/" + user.getUid() + "/chatId/", chatId);
+        request.put("users/" + user.getUid() + "/friends/" + friendUid + "/chatId/", chatId);
+        request.put("users/" + friendUid + "/friends/" + user.getUid() + "/badge/", "0");
+        request.put("users/" + friendUid + "/friends/" + user.getUid() + "/friendBadge/", "0");
+        request.put("users/" + user.getUid() + "/friends/" + friendUid + "/badge/", "0");
+        request.put("users/" + user.getUid() + "/friends/" + friendUid + "/friendBadge/", "0");
 
-        rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+        rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
-                    callback.onFailure(databaseError.b());
+                    callback.onFailure(databaseError.getMessage());
                 } else {
                     callback.onComplete();
                     if (!hasOldPath) {
-                        friendsRef = rootDatabaseRef.a("users").a(user.a()).a("friends");
-                        friendsRef.a(friendsChildListener);
+                        friendsRef = rootDatabaseRef.child("users").child(user.getUid()).child("friends");
+                        friendsRef.addChildEventListener(friendsChildListener);
                     }
 
-                    rootDatabaseRef.a("users").a(user.a()).b(new ValueEventListener() {
+                    rootDatabaseRef.child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot snapshot) {
-                            final UserData userData = snapshot.a(UserData.class);
-                            final UserInfo userInfo = snapshot.a(UserInfo.class);
-                            userInfo.setUid(user.a());
+                        public void onDataChange(DataSnapshot snapshot) {
+                            final UserData userData = snapshot.getValue(UserData.class);
+                            final UserInfo userInfo = snapshot.getValue(UserInfo.class);
+                            userInfo.setUid(user.getUid());
 
-                            com.google.a.f_2 gson = new com.google.a.f_2();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-                            gson.b(userInfo);
+                            gson.toJson(userInfo);
 
                             // load the friend's OneSignal ids
-                            rootDatabaseRef.a("users").a(friendUid).b(new ValueEventListener() {
+                            rootDatabaseRef.child("users").child(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void a(DataSnapshot snapshot) {
-                                    final UserInfo friendInfo = snapshot.a(UserInfo.class);
+                                public void onDataChange(DataSnapshot snapshot) {
+                                    final UserInfo friendInfo = snapshot.getValue(UserInfo.class);
 
                                     ArrayList<String> friendIdsList = new ArrayList<>();
                                     if (friendInfo.getOnesignalId() != null) {
@@ -1856,7 +1857,7 @@ public class SdkManager {
                                     data.put("friendUid", friendUid);
                                     data.put("friendAvatarUrl", userData.getPhotoURL());
                                     data.put("chatId", chatId);
-                                    data.put("senderUid", user.a());
+                                    data.put("senderUid", user.getUid());
                                     data.put("senderName", userData.getProfile().getName());
                                     data.put("messageId", "");
                                     data.put("pushNotificationId", userNotificationId);
@@ -1877,7 +1878,7 @@ public class SdkManager {
                                         notification.put("data", new JSONObject(data));
                                         notification.put("content_available", true);
                                         notification.put("include_player_ids", new JSONArray(friendIdsList));
-                                        OneSignal.a(notification, null);
+                                        OneSignal.postNotification(notification, null);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1885,15 +1886,15 @@ public class SdkManager {
                                 }
 
                                 @Override
-                                public void a(DatabaseError databaseError) {
-                                    callback.onFailure(databaseError.b());
+                                public void onCancelled(DatabaseError databaseError) {
+                                    callback.onFailure(databaseError.getMessage());
                                 }
                             });
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
-                            callback.onFailure(databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            callback.onFailure(databaseError.getMessage());
                         }
                     });
                 }
@@ -1906,14 +1907,14 @@ public class SdkManager {
         final FirebaseUser user = fetchCurrentUser();
 
         Map<String, Object> update = new HashMap<>();
-        update.put("users/" + friendUid + "/friends/" + user.a(), null);
-        update.put("users/" + user.a() + "/friends/" + friendUid, null);
+        update.put("users/" + friendUid + "/friends/" + user.getUid(), null);
+        update.put("users/" + user.getUid() + "/friends/" + friendUid, null);
 
-        rootDatabaseRef.a(update, new DatabaseReference.CompletionListener() {
+        rootDatabaseRef.updateChildren(update, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
-                    callback.onFailure(databaseError.b());
+                    callback.onFailure(databaseError.getMessage());
                 } else {
                     callback.onComplete();
                 }
@@ -1926,14 +1927,14 @@ public class SdkManager {
         final FirebaseUser user = fetchCurrentUser();
 
         Map<String, Object> request = new HashMap<>();
-        request.put("users/" + user.a() + "/friends/" + info.getUid() + "/block/", (blocked) ? "block" : "unblock");
-        request.put("users/" + info.getUid() + "/friends/" + user.a() + "/block/", (blocked) ? "blocked" : "unblock");
+        request.put("users/" + user.getUid() + "/friends/" + info.getUid() + "/block/", (blocked) ? "block" : "unblock");
+        request.put("users/" + info.getUid() + "/friends/" + user.getUid() + "/block/", (blocked) ? "blocked" : "unblock");
 
-        rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+        rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
             @Override
-            public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
-                    callback.onFailure(databaseError.b());
+                    callback.onFailure(databaseError.getMessage());
                 } else {
                     callback.onLoad();
                 }
@@ -1944,20 +1945,20 @@ public class SdkManager {
     public void listenFriendList(final OrderListCallback callback) {
         final FirebaseUser user = fetchCurrentUser();
 
-        DatabaseReference myFriendsReference = rootDatabaseRef.a("users").a(user.a()).a("friends");
+        DatabaseReference myFriendsReference = rootDatabaseRef.child("users").child(user.getUid()).child("friends");
 
         friendsRef = myFriendsReference;
 
         friendsChildListener = new ChildEventListener() {
 
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 Log.d("test", "debug");
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 DataSnapshot snapshot = dataSnapshot;
 
                 String uid = "";
@@ -1968,21 +1969,21 @@ public class SdkManager {
                 String block = "unblock";
                 long chatUpdate = 0;
 
-                for (DataSnapshot keySnap : snapshot.e()) {
-                    if (keySnap.d().equals("status") && keySnap.b().equals("accept")) {
+                for (DataSnapshot keySnap : snapshot.getChildren()) {
+                    if (keySnap.getKey().equals("status") && keySnap.getValue().equals("accept")) {
                         accept = true;
-                    } else if (keySnap.d().equals("uid") && accept) {
-                        uid = keySnap.a(String.class);
-                    } else if (keySnap.d().equals("chatId")) {
-                        chatId = keySnap.a(String.class);
-                    } else if (keySnap.d().equals("badge")) {
-                        badge = keySnap.a(String.class);
-                    } else if (keySnap.d().equals("friendBadge")) {
-                        friendBadge = keySnap.a(String.class);
-                    } else if (keySnap.d().equals("block")) {
-                        block = keySnap.a(String.class);
-                    } else if (keySnap.d().equals("chatUpdate")) {
-                        chatUpdate = keySnap.a(long.class);
+                    } else if (keySnap.getKey().equals("uid") && accept) {
+                        uid = keySnap.getValue(String.class);
+                    } else if (keySnap.getKey().equals("chatId")) {
+                        chatId = keySnap.getValue(String.class);
+                    } else if (keySnap.getKey().equals("badge")) {
+                        badge = keySnap.getValue(String.class);
+                    } else if (keySnap.getKey().equals("friendBadge")) {
+                        friendBadge = keySnap.getValue(String.class);
+                    } else if (keySnap.getKey().equals("block")) {
+                        block = keySnap.getValue(String.class);
+                    } else if (keySnap.getKey().equals("chatUpdate")) {
+                        chatUpdate = keySnap.getValue(long.class);
                     }
                 }
                 if (!uid.equals("")) {
@@ -1991,11 +1992,11 @@ public class SdkManager {
                     final String finalFriendBadge = friendBadge;
                     final String finalBlock = block;
                     final long finalChatUpdate = chatUpdate;
-                    rootDatabaseRef.a("users").a(uid).b(new ValueEventListener() {
+                    rootDatabaseRef.child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot dataSnapshot) {
-                            UserInfo snap = dataSnapshot.a(UserInfo.class);
-                            snap.setUid(dataSnapshot.d());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            UserInfo snap = dataSnapshot.getValue(UserInfo.class);
+                            snap.setUid(dataSnapshot.getKey());
                             snap.setStatus("accept");
                             snap.setChatId(finalChatId);
                             snap.setBadge(finalBadge);
@@ -2042,8 +2043,8 @@ public class SdkManager {
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
-                            callback.onFailure(databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            callback.onFailure(databaseError.getMessage());
                         }
                     });
                 }
@@ -2051,15 +2052,15 @@ public class SdkManager {
             }
 
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
 
-                final String removeUid = dataSnapshot.d();
+                final String removeUid = dataSnapshot.getKey();
 
-                rootDatabaseRef.a("users").a(removeUid).b(new ValueEventListener() {
+                rootDatabaseRef.child("users").child(removeUid).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        UserInfo snap = dataSnapshot.a(UserInfo.class);
-                        snap.setUid(dataSnapshot.d());
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        UserInfo snap = dataSnapshot.getValue(UserInfo.class);
+                        snap.setUid(dataSnapshot.getKey());
 
                         for (int i = 0; i < friendList.size(); i++) {
                             UserInfo userInfo = friendList.get(i);
@@ -2072,26 +2073,26 @@ public class SdkManager {
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
-                        callback.onFailure(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        callback.onFailure(databaseError.getMessage());
                     }
                 });
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
                 Log.d("test", "debug");
 
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         };
 
-        myFriendsReference.a(friendsChildListener);
+        myFriendsReference.addChildEventListener(friendsChildListener);
     }
 
     public void listenFriendRequests(final ListCallback callback) {
@@ -2101,23 +2102,23 @@ public class SdkManager {
 
         final FirebaseUser user = fetchCurrentUser();
 
-        DatabaseReference myFriendsReference = rootDatabaseRef.a("users").a(user.a()).a("friends");
+        DatabaseReference myFriendsReference = rootDatabaseRef.child("users").child(user.getUid()).child("friends");
 
         friendsEventRef = myFriendsReference;
 
         friendsRequestListener = new ChildEventListener() {
 
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 DataSnapshot snapshot = dataSnapshot;
 
-                for (DataSnapshot keySnap : snapshot.e()) {
-                    if (keySnap.d().equals("status") && keySnap.b().equals("request")) {
-                        rootDatabaseRef.a("users").a(dataSnapshot.d()).b(new ValueEventListener() {
+                for (DataSnapshot keySnap : snapshot.getChildren()) {
+                    if (keySnap.getKey().equals("status") && keySnap.getValue().equals("request")) {
+                        rootDatabaseRef.child("users").child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(DataSnapshot snapshot) {
-                                UserInfo info = snapshot.a(UserInfo.class);
-                                info.setUid(snapshot.d());
+                            public void onDataChange(DataSnapshot snapshot) {
+                                UserInfo info = snapshot.getValue(UserInfo.class);
+                                info.setUid(snapshot.getKey());
                                 info.setStatus("request");
 
                                 boolean newItem = true;
@@ -2138,16 +2139,16 @@ public class SdkManager {
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError) {
-                                callback.onFailure(databaseError.b());
+                            public void onCancelled(DatabaseError databaseError) {
+                                callback.onFailure(databaseError.getMessage());
                             }
                         });
-                    } else if (keySnap.d().equals("status") && keySnap.b().equals("invited")) {
-                        rootDatabaseRef.a("users").a(dataSnapshot.d()).b(new ValueEventListener() {
+                    } else if (keySnap.getKey().equals("status") && keySnap.getValue().equals("invited")) {
+                        rootDatabaseRef.child("users").child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(DataSnapshot snapshot) {
-                                UserInfo info = snapshot.a(UserInfo.class);
-                                info.setUid(snapshot.d());
+                            public void onDataChange(DataSnapshot snapshot) {
+                                UserInfo info = snapshot.getValue(UserInfo.class);
+                                info.setUid(snapshot.getKey());
                                 info.setStatus("invited");
                                 invitedFriendList.add(info);
 
@@ -2156,8 +2157,8 @@ public class SdkManager {
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError) {
-                                callback.onFailure(databaseError.b());
+                            public void onCancelled(DatabaseError databaseError) {
+                                callback.onFailure(databaseError.getMessage());
                             }
                         });
                     }
@@ -2165,24 +2166,24 @@ public class SdkManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 DataSnapshot snapshot = dataSnapshot;
 
-                for (DataSnapshot keySnap : snapshot.e()) {
-                    if (keySnap.d().equals("status") && keySnap.b().equals("accept")) {
-                        rootDatabaseRef.a("users").a(dataSnapshot.d()).b(new ValueEventListener() {
+                for (DataSnapshot keySnap : snapshot.getChildren()) {
+                    if (keySnap.getKey().equals("status") && keySnap.getValue().equals("accept")) {
+                        rootDatabaseRef.child("users").child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 for (int i = 0; i < requestFriendList.size(); i++) {
                                     UserInfo info = requestFriendList.get(i);
-                                    if (info.getUid().equals(snapshot.d())) {
+                                    if (info.getUid().equals(snapshot.getKey())) {
                                         requestFriendList.remove(i);
                                         callback.onListLoaded(requestFriendList);
                                     }
                                 }
                                 for (int i = 0; i < invitedFriendList.size(); i++) {
                                     UserInfo info = invitedFriendList.get(i);
-                                    if (info.getUid().equals(snapshot.d())) {
+                                    if (info.getUid().equals(snapshot.getKey())) {
                                         invitedFriendList.remove(i);
                                         callback.onListUpdated(invitedFriendList);
                                     }
@@ -2190,8 +2191,8 @@ public class SdkManager {
                             }
 
                             @Override
-                            public void a(DatabaseError databaseError) {
-                                callback.onFailure(databaseError.b());
+                            public void onCancelled(DatabaseError databaseError) {
+                                callback.onFailure(databaseError.getMessage());
                             }
                         });
                     }
@@ -2199,17 +2200,17 @@ public class SdkManager {
             }
 
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("test", "debug");
 
-                String removeUid = dataSnapshot.d();
+                String removeUid = dataSnapshot.getKey();
 
                 DataSnapshot snapshot = dataSnapshot;
 
                 boolean hasInvited = false;
 
-                for (DataSnapshot keySnap : snapshot.e()) {
-                    if (keySnap.d().equals("status") && keySnap.b().equals("invited")) {
+                for (DataSnapshot keySnap : snapshot.getChildren()) {
+                    if (keySnap.getKey().equals("status") && keySnap.getValue().equals("invited")) {
                         hasInvited = true;
                         break;
                     }
@@ -2217,11 +2218,11 @@ public class SdkManager {
 
                 if (!hasInvited) {
 
-                    rootDatabaseRef.a("users").a(removeUid).b(new ValueEventListener() {
+                    rootDatabaseRef.child("users").child(removeUid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot dataSnapshot) {
-                            UserInfo snap = dataSnapshot.a(UserInfo.class);
-                            snap.setUid(dataSnapshot.d());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            UserInfo snap = dataSnapshot.getValue(UserInfo.class);
+                            snap.setUid(dataSnapshot.getKey());
 
                             for (int i = 0; i < requestFriendList.size(); i++) {
                                 UserInfo userInfo = requestFriendList.get(i);
@@ -2234,16 +2235,16 @@ public class SdkManager {
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
-                            callback.onFailure(databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            callback.onFailure(databaseError.getMessage());
                         }
                     });
                 } else {
-                    rootDatabaseRef.a("users").a(removeUid).b(new ValueEventListener() {
+                    rootDatabaseRef.child("users").child(removeUid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot dataSnapshot) {
-                            UserInfo snap = dataSnapshot.a(UserInfo.class);
-                            snap.setUid(dataSnapshot.d());
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            UserInfo snap = dataSnapshot.getValue(UserInfo.class);
+                            snap.setUid(dataSnapshot.getKey());
 
                             for (int i = 0; i < invitedFriendList.size(); i++) {
                                 UserInfo userInfo = invitedFriendList.get(i);
@@ -2256,8 +2257,8 @@ public class SdkManager {
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
-                            callback.onFailure(databaseError.b());
+                        public void onCancelled(DatabaseError databaseError) {
+                            callback.onFailure(databaseError.getMessage());
                         }
                     });
                 }
@@ -2265,23 +2266,23 @@ public class SdkManager {
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         };
 
-        myFriendsReference.a(friendsRequestListener);
+        myFriendsReference.addChildEventListener(friendsRequestListener);
 
     }
 
     public void stopListeningFriends() {
         if (friendsRef != null) {
-            friendsRef.b(friendsChildListener);
+            friendsRef.removeEventListener(friendsChildListener);
         }
     }
 
@@ -2290,14 +2291,14 @@ public class SdkManager {
         List<String> tags = new ArrayList<>();
         if (user != null) {
             Map<String, Object> request = new HashMap<>();
-            request.put("users/" + user.a() + "/online/", true);
-            request.put("users/" + user.a() + "/lastActiveDate/", getUnixTimeSeconds());
+            request.put("users/" + user.getUid() + "/online/", true);
+            request.put("users/" + user.getUid() + "/lastActiveDate/", getUnixTimeSeconds());
 
-            rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+            rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
                 @Override
-                public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
-                        Log.d("test", databaseError.b());
+                        Log.d("test", databaseError.getMessage());
                     }
                 }
             });
@@ -2309,14 +2310,14 @@ public class SdkManager {
         List<String> tags = new ArrayList<>();
         if (user != null) {
             Map<String, Object> request = new HashMap<>();
-            request.put("users/" + user.a() + "/online/", false);
-            request.put("users/" + user.a() + "/lastActiveDate/", getUnixTimeSeconds());
+            request.put("users/" + user.getUid() + "/online/", false);
+            request.put("users/" + user.getUid() + "/lastActiveDate/", getUnixTimeSeconds());
 
-            rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+            rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
                 @Override
-                public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
-                        Log.d("test", databaseError.b());
+                        Log.d("test", databaseError.getMessage());
                     }
                 }
             });
@@ -2335,22 +2336,22 @@ public class SdkManager {
 
 
 
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = WelriRia.getInstance().getAndroidId(context);
 
         if(user != null) {
             Log.d(Constants.logTag, "I'm setUserOfflineStatus and User not null with udid ; " + androidId);
             final Map<String, Object> updateObject = new HashMap<>();
-            updateObject.put("users/" + user.a() + "/online/", false);
-            updateObject.put("users/" + user.a() + "/lastActiveDate/", getUnixTimeSeconds());
-            updateObject.put("users/" + user.a() + "/onesignalId/" + androidId, null);
+            updateObject.put("users/" + user.getUid() + "/online/", false);
+            updateObject.put("users/" + user.getUid() + "/lastActiveDate/", getUnixTimeSeconds());
+            updateObject.put("users/" + user.getUid() + "/onesignalId/" + androidId, null);
 
-            rootDatabaseRef.a(updateObject, new DatabaseReference.CompletionListener() {
+            rootDatabaseRef.updateChildren(updateObject, new DatabaseReference.CompletionListener() {
 
                 @Override
-                public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                     if (databaseError != null) {
-                        callback.onFailure(databaseError.b());
+                        callback.onFailure(databaseError.getMessage());
                     }else{
                         callback.onRefresh();
                     }
@@ -2364,19 +2365,19 @@ public class SdkManager {
         }
     }
 
-    public void clearOneSignalId(UserInfo info, final OrderCallback callback) {
+    public void getFriendDetails(UserInfo info, final OrderCallback callback) {
 
-        rootDatabaseRef.a("users").a(info.getUid()).b(new ValueEventListener() {
+        rootDatabaseRef.child("users").child(info.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                UserData snap = dataSnapshot.a(UserData.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                UserData snap = dataSnapshot.getValue(UserData.class);
                 snap.setOnesignalId(null);
                 callback.onOrder(snap);
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
 
@@ -2386,38 +2387,38 @@ public class SdkManager {
 
         final FirebaseUser user = fetchCurrentUser();
 
-        final String chatKey = rootDatabaseRef.a("message").a(info.getChatId()).a().c();
+        final String chatKey = rootDatabaseRef.child("message").child(info.getChatId()).push().getKey();
         final long date = getUnixTimeSeconds();
 
-        rootDatabaseRef.a("users").a(user.a()).a("profile").a("name").b(new ValueEventListener() {
+        rootDatabaseRef.child("users").child(user.getUid()).child("profile").child("name").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                final String name = dataSnapshot.a(String.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                final String name = dataSnapshot.getValue(String.class);
 
                 Map<String, Object> request = new HashMap<>();
 
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/chatId/", info.getChatId());
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/createDate/", date);
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/message/", message);
-                request.put("message/" + info.getChatId() + "/" + chatKey + "/senderId", user.a());
+                request.put("message/" + info.getChatId() + "/" + chatKey + "/senderId", user.getUid());
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/senderName/", name);
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/status/", "Send");
                 request.put("message/" + info.getChatId() + "/" + chatKey + "/updateDate/", date);
-                request.put("users/" + user.a() + "/friends/" + info.getUid() + "/badge/", info.getBadge());
-                request.put("users/" + user.a() + "/friends/" + info.getUid() + "/chatUpdate/", date);
+                request.put("users/" + user.getUid() + "/friends/" + info.getUid() + "/badge/", info.getBadge());
+                request.put("users/" + user.getUid() + "/friends/" + info.getUid() + "/chatUpdate/", date);
 
-                request.put("users/" + info.getUid() + "/friends/" + user.a() + "/friendBadge/", info.getBadge());
-                request.put("users/" + info.getUid() + "/friends/" + user.a() + "/chatUpdate/", date);
+                request.put("users/" + info.getUid() + "/friends/" + user.getUid() + "/friendBadge/", info.getBadge());
+                request.put("users/" + info.getUid() + "/friends/" + user.getUid() + "/chatUpdate/", date);
 
-                rootDatabaseRef.a(request, new DatabaseReference.CompletionListener() {
+                rootDatabaseRef.updateChildren(request, new DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                         if (databaseError == null) {
-                            rootDatabaseRef.a("users").a(user.a()).b(new ValueEventListener() {
+                            rootDatabaseRef.child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void a(DataSnapshot dataSnapshot) {
-                                    final UserData userData = dataSnapshot.a(UserData.class);
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    final UserData userData = dataSnapshot.getValue(UserData.class);
 
                                     // collect the friend's OneSignal ids for the push notification
                                     String opponentPlayerId = "";
@@ -2451,7 +2452,7 @@ public class SdkManager {
                                     data.put("friendUid", info.getUid());
                                     data.put("friendAvatarUrl", userData.getPhotoURL());
                                     data.put("chatId", info.getChatId());
-                                    data.put("senderUid", dataSnapshot.d());
+                                    data.put("senderUid", dataSnapshot.getKey());
                                     data.put("senderName", userData.getProfile().getName());
                                     data.put("messageId", chatKey);
                                     data.put("pushNotificationId", userNotificationId);
@@ -2475,14 +2476,14 @@ public class SdkManager {
                                         notification.put("data", new JSONObject(data));
                                         notification.put("content_available", true);
                                         notification.put("include_player_ids", new JSONArray(opponentIdsList));
-                                        OneSignal.a(notification, null);
+                                        OneSignal.postNotification(notification, null);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
                                 @Override
-                                public void a(DatabaseError databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
 
                                 }
                             });
@@ -2498,7 +2499,7 @@ public class SdkManager {
 
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -2507,7 +2508,7 @@ public class SdkManager {
 
     public void deleteChatMessage(final UserInfo info, String messageId) {
 
-        rootDatabaseRef.a("message").a(info.getChatId()).a(messageId).a((Object) null);
+        rootDatabaseRef.child("message").child(info.getChatId()).child(messageId).setValue((Object) null);
 
     }
 
@@ -2515,19 +2516,19 @@ public class SdkManager {
 
         final ArrayList<ChatMessage> messages = new ArrayList<>();
 
-        rootDatabaseRef.a("message").d(info.getChatId()).b(new ValueEventListener() {
+        rootDatabaseRef.child("message").child(info.getChatId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Log.d("test", "debug");
 
-                for (DataSnapshot snapshot : dataSnapshot.e()) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                    ChatMessage message = snapshot.a(ChatMessage.class);
-                    message.setMessageId(snapshot.d());
+                    ChatMessage message = snapshot.getValue(ChatMessage.class);
+                    message.setMessageId(snapshot.getKey());
 
                     if (message.getSenderId().equals(info.getUid()) && !message.getStatus().equals("Read")) {
-                        rootDatabaseRef.a("message").a(info.getChatId()).a(message.getMessageId()).a("status").a((Object) "Read");
+                        rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue((Object) "Read");
                     }
 
                     messages.add(message);
@@ -2539,8 +2540,8 @@ public class SdkManager {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
 
@@ -2548,23 +2549,23 @@ public class SdkManager {
 
     public void listenChatMessages(final UserInfo info, final ItemCallback callback) {
 
-        chatMessagesRef = rootDatabaseRef.a("message").a(info.getChatId());
+        chatMessagesRef = rootDatabaseRef.child("message").child(info.getChatId());
 
         chatMessageListener = new ChildEventListener() {
 
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                final ChatMessage message = dataSnapshot.a(ChatMessage.class);
-                message.setMessageId(dataSnapshot.d());
+                final ChatMessage message = dataSnapshot.getValue(ChatMessage.class);
+                message.setMessageId(dataSnapshot.getKey());
 
                 if (message.getSenderId().equals(info.getUid())) {
 
-                    rootDatabaseRef.a("message").a(info.getChatId()).a(message.getMessageId()).a("status").a((Object) "Read");
+                    rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue((Object) "Read");
 
-                    rootDatabaseRef.a("users").a(currentUser.a()).a("friends").a(info.getUid()).a("friendBadge").a((Object) "0");
+                    rootDatabaseRef.child("users").child(currentUser.getUid()).child("friends").child(info.getUid()).child("friendBadge").setValue((Object) "0");
 
-                    rootDatabaseRef.a("users").a(info.getUid()).a("friends").a(currentUser.a()).a("badge").a((Object) "0");
+                    rootDatabaseRef.child("users").child(info.getUid()).child("friends").child(currentUser.getUid()).child("badge").setValue((Object) "0");
 
                 }
 
@@ -2573,49 +2574,49 @@ public class SdkManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                final ChatMessage message = dataSnapshot.a(ChatMessage.class);
-                message.setMessageId(dataSnapshot.d());
+                final ChatMessage message = dataSnapshot.getValue(ChatMessage.class);
+                message.setMessageId(dataSnapshot.getKey());
 
                 callback.onRemoved(message);
 
             }
 
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                final ChatMessage message = dataSnapshot.a(ChatMessage.class);
-                message.setMessageId(dataSnapshot.d());
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                final ChatMessage message = dataSnapshot.getValue(ChatMessage.class);
+                message.setMessageId(dataSnapshot.getKey());
 
                 callback.onUpdated(message);
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
                 return;
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         };
 
-        chatMessagesRef.a(chatMessageListener);
+        chatMessagesRef.addChildEventListener(chatMessageListener);
 
     }
 
     public void setTypingStatus(final UserInfo info, final boolean status) {
         FirebaseUser user = fetchCurrentUser();
 
-        rootDatabaseRef.a("typing").a(info.getChatId()).a(user.a()).a(Boolean.valueOf(status)).a(new com.google.android.gms.f.c_2() {
+        rootDatabaseRef.child("typing").child(info.getChatId()).child(user.getUid()).setValue(Boolean.valueOf(status)).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 Log.d("test", exception.toString());
             }
-        }).a(new com.google.android.gms.f.b_2<Void>() {
+        }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.f.f_2<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 Log.d("test", "debug");
             }
         });
@@ -2623,31 +2624,31 @@ public class SdkManager {
 
     public void listenTypingStatus(final UserInfo info, final FlagCallback callback) {
 
-        typingRef = rootDatabaseRef.a("typing").a(info.getChatId()).a(info.getUid());
+        typingRef = rootDatabaseRef.child("typing").child(info.getChatId()).child(info.getUid());
 
         typingListener = new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 DataSnapshot snapshot = dataSnapshot;
-                if (snapshot.d().equals(info.getUid()) && snapshot.a(boolean.class) != null) {
-                    callback.onFlag(snapshot.a(boolean.class));
+                if (snapshot.getKey().equals(info.getUid()) && snapshot.getValue(boolean.class) != null) {
+                    callback.onFlag(snapshot.getValue(boolean.class));
                 }
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
-                callback.onFailure(databaseError.b());
+                callback.onFailure(databaseError.getMessage());
             }
         };
 
-        typingRef.a(typingListener);
+        typingRef.addValueEventListener(typingListener);
 
     }
 
     public void stopListeningChat() {
         if (chatMessagesRef != null) {
-            chatMessagesRef.b(chatMessageListener);
+            chatMessagesRef.removeEventListener(chatMessageListener);
         }
     }
 
@@ -2660,17 +2661,17 @@ public class SdkManager {
                 firebaseAuth = FirebaseAuth.getInstance();
             }
 
-            firebaseAuth.c().a(activity, new com.google.android.gms.f.b_2<AuthResult>() {
+            firebaseAuth.signInAnonymously().addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(com.google.android.gms.f.f_2<AuthResult> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
 
-                    Log.d("test", "signInAnonymously:onComplete:" + task.b());
+                    Log.d("test", "signInAnonymously:onComplete:" + task.isSuccessful());
 
-                    if (!task.b()) {
-                        Log.w(Constants.logTag, "Firebase - signInAnonymously (Failure)", task.d());
+                    if (!task.isSuccessful()) {
+                        Log.w(Constants.logTag, "Firebase - signInAnonymously (Failure)", task.getException());
                         Toast.makeText(activity, "Authentication failed. Please try agian.",
                                 Toast.LENGTH_SHORT).show();
-                        callback.onFailure(task.d().getMessage());
+                        callback.onFailure(task.getException().getMessage());
 
                     }else{
 
@@ -2681,9 +2682,9 @@ public class SdkManager {
                     }
 
                 }
-            }).a(new com.google.android.gms.f.c_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     Toast.makeText(activity, "Authentication failed. Please try agian.",
                             Toast.LENGTH_SHORT).show();
                     callback.onFailure(exception.getMessage());
@@ -2701,31 +2702,31 @@ public class SdkManager {
 
     public void signInWithGoogle(final Context context, final AppCompatActivity activity, final ResultCallback callback) {
         // first prepare on google options
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d).a(context.getResources().getString(R.string.web_client_id_2)).b().d();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(context.getResources().getString(R.string.web_client_id_2)).requestEmail().build();
 
         GoogleApiClient googleApiClient = null;
         try {
-            googleApiClient = new GoogleApiClient.Builder(context).a(Auth.e, googleSignInOptions).a(activity, new GoogleApiClient.OnConnectionFailedListener() {
+            googleApiClient = new GoogleApiClient.Builder(context).addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions).enableAutoManage(activity, new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
-                public void a(ConnectionResult connectionResult) {
+                public void onConnectionFailed(ConnectionResult connectionResult) {
                 }
-            }).b();
+            }).build();
         } catch (Exception ex) {
             callback.onFailure(ex.getMessage());
         }
 
         // second get the account and token for sign in
-        OptionalPendingResult<GoogleSignInResult> opr = Auth.h.b(googleApiClient);
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
 
-        if (opr.a()) {
+        if (opr.isDone()) {
             // first check if it's already logined
-            GoogleSignInResult googleSignInResult = opr.b();
+            GoogleSignInResult googleSignInResult = opr.get();
 
 
-            GoogleSignInAccount googleSignInAccount = googleSignInResult.b();
+            GoogleSignInAccount googleSignInAccount = googleSignInResult.getSignInAccount();
 
             if (googleSignInAccount != null) {
-                String token = googleSignInAccount.b();
+                String token = googleSignInAccount.getIdToken();
                 callback.onSuccess(token);
             } else {
                 SdkManager.getInstance().signInWithGoogle(context, activity, callback);
@@ -2735,13 +2736,13 @@ public class SdkManager {
         } else {
 
 
-            opr.a(new com.welriria.android.ResultCallback<GoogleSignInResult>() {
+            opr.setResultCallback(new com.google.android.gms.common.api.ResultCallback<GoogleSignInResult>() {
                 @Override
-                public void a(GoogleSignInResult googleSignInResult) {
+                public void onResult(GoogleSignInResult googleSignInResult) {
 
-                    if (googleSignInResult.b() != null) {
+                    if (googleSignInResult.getSignInAccount() != null) {
 
-                        String token = googleSignInResult.b().b();
+                        String token = googleSignInResult.getSignInAccount().getIdToken();
                         callback.onSuccess(token);
 
                     } else {
@@ -2767,17 +2768,17 @@ public class SdkManager {
 
     public void sendPasswordResetEmail(String email, final CompletionCallback callback) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b(email).a(new com.google.android.gms.f.b_2<Void>() {
+        auth.sendPasswordResetEmail(email).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.f.f_2<Void> task) {
-                if (task.b()) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d("test", "Email sent.");
                     callback.onSuccess();
                 }
             }
-        }).a(new com.google.android.gms.f.c_2() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Log.d("test", e.toString());
                 callback.onFailure(e.toString());
             }
@@ -2798,11 +2799,11 @@ public class SdkManager {
 
             WelriRia.getInstance().getClient().execute(checkEmailUrl, requestParams, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o result) {
+                public void onSuccess(com.google.gson.JsonObject result) {
                     Log.d(Constants.logTag, "Check Verify Email with " + result.toString());
-                    Log.d(Constants.logTag, "Check Verify email from API : " + result.b("Result").c());
+                    Log.d(Constants.logTag, "Check Verify email from API : " + result.get("Result").getAsString());
 
-                    if (result.b("Result").c().equals("14001")) {
+                    if (result.get("Result").getAsString().equals("14001")) {
                         userSession.clearEmailWaitingForVerify();
 
                     }else{

@@ -1,13 +1,14 @@
 package com.welriria.friend;
 
-import com.google.android.gms.f.d_2;
-import com.google.firebase.auth.o;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.g_2;
-import com.google.firebase.database.n;
-import com.welriria.android.RalvitecManager;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.welriria.android.SdkManager;
 import com.welriria.callback.base.BaseCallback;
 import com.welriria.model.UserInfo;
 
@@ -22,8 +23,8 @@ import java.util.Map;
  */
 public class FriendRepository {
 
-    private e_2 database;
-    private o currentUser;
+    private DatabaseReference database;
+    private FirebaseUser currentUser;
     /**
      * Built eagerly when the class initializes, so the constructor runs exactly once per process.
      */
@@ -34,40 +35,41 @@ public class FriendRepository {
     }
 
     private FriendRepository() {
-        if (database == null) database = g_2.a().b();
-        // currentUser is read only here, once for the singleton's lifetime, and every path below
-        // uses currentUser.a() from this value.
-        currentUser = RalvitecManager.getInstance().fetchCurrentUser();
+        if (database == null) database = FirebaseDatabase.getInstance().getReference();
+        // currentUser is read again by each public method, so the paths below follow the account
+        // signed in at the time of the call.
+        currentUser = SdkManager.getInstance().fetchCurrentUser();
     }
 
     public void syncFriends(final FriendRepository.CompletionCallback callback) {
-        database.a("friends").a(currentUser.a()).b(new n() {
+        currentUser = SdkManager.getInstance().fetchCurrentUser();
+        database.child("friends").child(currentUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                // When dataSnapshot.a() is false, both lists are rebuilt from users/<key>/friends.
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // When dataSnapshot.exists() is false, both lists are rebuilt from users/<key>/friends.
                 // Otherwise the callback completes without writing anything.
-                if (!dataSnapshot.a()) splitFriendsByStatus(callback);
+                if (!dataSnapshot.exists()) splitFriendsByStatus(callback);
                 else callback.onComplete();
             }
 
             @Override
-            public void a(c_2 databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
     }
 
     private void splitFriendsByStatus(final FriendRepository.CompletionCallback callback) {
-        database.a("users").a(currentUser.a()).a("friends").b(new n() {
+        database.child("users").child(currentUser.getUid()).child("friends").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     final ArrayList<UserInfo> acceptedFriendList = new ArrayList<>();
                     final ArrayList<UserInfo> pendingFriendList = new ArrayList<>();
-                    for (b_2 child : dataSnapshot.e()) {
-                        UserInfo friend = child.a(UserInfo.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        UserInfo friend = child.getValue(UserInfo.class);
                         if (friend != null) {
-                            friend.setUid(child.d());
+                            friend.setUid(child.getKey());
                             // Only the exact status "accept" counts as accepted; every other
                             // status ends up in the pending list.
                             if (friend.getStatus().equals("accept")) acceptedFriendList.add(friend);
@@ -75,12 +77,12 @@ public class FriendRepository {
                         }
                     }
                     saveFriendLists(acceptedFriendList, pendingFriendList, callback);
-                }
+                } else callback.onComplete();
             }
 
             @Override
-            public void a(c_2 databaseError) {
-                callback.onFailure(databaseError.b());
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
     }
@@ -98,32 +100,33 @@ public class FriendRepository {
         // Both paths go into one map and one call, so a single success or failure listener pair
         // reports the whole write.
         Map childUpdates = new HashMap();
-        childUpdates.put("friends/" + currentUser.a(), acceptedFriends);
-        childUpdates.put("addFriends/" + currentUser.a(), pendingFriends);
+        childUpdates.put("friends/" + currentUser.getUid(), acceptedFriends);
+        childUpdates.put("addFriends/" + currentUser.getUid(), pendingFriends);
 
-        database.a(childUpdates).a(new d_2<Void>() {
+        database.updateChildren(childUpdates).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 callback.onComplete();
             }
-        }).a(new com.google.android.gms.f.c_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 callback.onFailure(e.getMessage());
             }
         });
     }
 
     public void getFriends(final FriendRepository.FriendListCallback callback) {
-        database.a("friends").a(currentUser.a()).b(new n() {
+        currentUser = SdkManager.getInstance().fetchCurrentUser();
+        database.child("friends").child(currentUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     final ArrayList<UserInfo> friends = new ArrayList<>();
-                    for (b_2 child : dataSnapshot.e()) {
-                        UserInfo friendInfo = child.a(UserInfo.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        UserInfo friendInfo = child.getValue(UserInfo.class);
                         if (friendInfo != null) {
-                            friendInfo.setUid(child.d());
+                            friendInfo.setUid(child.getKey());
                             friends.add(friendInfo);
                         }
                     }
@@ -136,7 +139,7 @@ public class FriendRepository {
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -146,12 +149,12 @@ public class FriendRepository {
         // friends.
         final ArrayList<UserInfo> profiles = new ArrayList<>();
         for (int i = 0; i < friends.size(); i++) {
-            database.a("users").a(friends.get(i).getUid()).b(new n() {
+            database.child("users").child(friends.get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(b_2 dataSnapshot) {
-                    UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
                     if (userInfo != null) {
-                        userInfo.setUid(dataSnapshot.d());
+                        userInfo.setUid(dataSnapshot.getKey());
                         int index = findIndexByUid(userInfo.getUid(), friends);
                         if (index != -1)
                             userInfo.merge(friends.get(index));
@@ -167,7 +170,7 @@ public class FriendRepository {
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
@@ -186,16 +189,17 @@ public class FriendRepository {
     }
 
     public void getFriendRequests(final FriendRepository.AddFriendsCallback callback) {
-        database.a("addFriends").a(currentUser.a()).b(new n() {
+        currentUser = SdkManager.getInstance().fetchCurrentUser();
+        database.child("addFriends").child(currentUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     final ArrayList<UserInfo> requests = new ArrayList<>();
                     final ArrayList<UserInfo> invites = new ArrayList<>();
-                    for (b_2 child : dataSnapshot.e()) {
-                        UserInfo friendInfo = child.a(UserInfo.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        UserInfo friendInfo = child.getValue(UserInfo.class);
                         if (friendInfo != null) {
-                            friendInfo.setUid(child.d());
+                            friendInfo.setUid(child.getKey());
                             // Status "request" and "invited" select the list. Entries with a null
                             // or any other status are dropped.
                             if (friendInfo.getStatus() != null && friendInfo.getStatus().equals("request"))
@@ -211,7 +215,7 @@ public class FriendRepository {
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -223,13 +227,13 @@ public class FriendRepository {
     private void loadRequestProfiles(final ArrayList<UserInfo> requests, final ArrayList<UserInfo> invites, final FriendRepository.AddFriendsCallback callback) {
         final ArrayList<UserInfo> requestProfiles = new ArrayList<>();
         for (int i = 0; i < requests.size(); i++) {
-            database.a("users").a(requests.get(i).getUid()).b(new n() {
+            database.child("users").child(requests.get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(b_2 dataSnapshot) {
-                    UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
 
                     if (userInfo != null) {
-                        userInfo.setUid(dataSnapshot.d());
+                        userInfo.setUid(dataSnapshot.getKey());
                         int index = findIndexByUid(userInfo.getUid(), requests);
                         if (index != -1)
                             userInfo.merge(requests.get(index));
@@ -243,7 +247,7 @@ public class FriendRepository {
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
@@ -255,13 +259,13 @@ public class FriendRepository {
     private void loadInviteProfiles(final ArrayList<UserInfo> requests, final ArrayList<UserInfo> invites, final FriendRepository.AddFriendsCallback callback) {
         final ArrayList<UserInfo> inviteProfiles = new ArrayList<>();
         for (int i = 0; i < invites.size(); i++) {
-            database.a("users").a(invites.get(i).getUid()).b(new n() {
+            database.child("users").child(invites.get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(b_2 dataSnapshot) {
-                    UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
 
                     if (userInfo != null) {
-                        userInfo.setUid(dataSnapshot.d());
+                        userInfo.setUid(dataSnapshot.getKey());
                         int index = findIndexByUid(userInfo.getUid(), invites);
                         if (index != -1)
                             userInfo.merge(invites.get(index));
@@ -275,7 +279,7 @@ public class FriendRepository {
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
