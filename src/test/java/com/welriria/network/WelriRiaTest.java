@@ -102,7 +102,7 @@ public class WelriRiaTest {
 
     @Test
     public void aSignedRequestIsTakenAndAChangedOneRefused() {
-        String email = "sig" + (++seq) + "@mail.example";
+        String email = "sig" + (++seq) + "t" + System.nanoTime() + "@mail.example";
         LinkedHashMap<String, String> changed = registration(email, "secret1");
         changed.put(Constants.keyCountryCode, "66");
         assertEquals(10003, register(changed));
@@ -111,7 +111,7 @@ public class WelriRiaTest {
 
     @Test
     public void loginAnswersTheCodesTheSignInScreenBranchesOn() throws Exception {
-        String email = "login" + (++seq) + "@mail.example";
+        String email = "login" + (++seq) + "t" + System.nanoTime() + "@mail.example";
         assertEquals(20003, loginCode(email, "secret1"));
         assertEquals(11300, register(registration(email, "secret1")));
         assertEquals(20008, loginCode(email, "secret1"));

@@ -44,7 +44,7 @@ import testsupport.Pump;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkManagerTest {
-    private static int seq;
+    private String tag;
     private Application app;
     private SdkManager sdk;
 
@@ -52,8 +52,8 @@ public class SdkManagerTest {
     public void setUp() {
         Pump.server();
         app = RuntimeEnvironment.getApplication();
-        seq++;
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + seq + "x" + System.nanoTime());
+        tag = Long.toString(System.nanoTime(), 36);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + tag);
         FirebaseAuth.getInstance().signOut();
         sdk = SdkManager.getInstance();
         sdk.init(app);
@@ -167,7 +167,7 @@ public class SdkManagerTest {
 
     @Test
     public void autoLoginThatTheServerRefusesSignsOut() {
-        newUser("gone" + seq + "@mail.example", "gone" + seq, "Gone");
+        newUser("gone" + tag + "@mail.example", "gone" + tag, "Gone");
         new PlayPassPreferences(app).setGameMobileId("1");
         final Answer auto = new Answer();
         sdk.loginWithPartnerCode(app, Constants.sdkName, Constants.sdkVersion, Constants.ralvitecPackageName, new WelriRia.PairCallback() {
@@ -185,7 +185,7 @@ public class SdkManagerTest {
 
     @Test
     public void itemCodeIsHandedOutOnceAndShownInTheHistory() {
-        String masterId = "PP.item" + seq;
+        String masterId = "PP.item" + tag;
         final Answer claim = new Answer();
         sdk.claimIncentive("9001", new WelriRia.CodeCallback() {
             @Override
@@ -235,10 +235,10 @@ public class SdkManagerTest {
 
     @Test
     public void friendRequestAcceptChatAndTyping() {
-        String alice = "alice" + seq + "@mail.example";
-        String bob = "bob" + seq + "@mail.example";
-        String aliceUid = newUser(alice, "alice" + seq, "Alice");
-        String bobUid = newUser(bob, "bob" + seq, "Bob");
+        String alice = "alice" + tag + "@mail.example";
+        String bob = "bob" + tag + "@mail.example";
+        String aliceUid = newUser(alice, "alice" + tag, "Alice");
+        String bobUid = newUser(bob, "bob" + tag, "Bob");
 
         // Alice opens add-friend, finds Bob by his PlayID and sends a request
         signIn(alice);
@@ -251,7 +251,7 @@ public class SdkManagerTest {
         });
         invites.await();
         final Answer found = new Answer();
-        sdk.searchFriendByPlayId("bob" + seq, new WelriRia.SingleOrderCallback() {
+        sdk.searchFriendByPlayId("bob" + tag, new WelriRia.SingleOrderCallback() {
             @Override
             public void onSingleOrder(UserInfo user) {
                 found.set(user);
@@ -351,7 +351,7 @@ public class SdkManagerTest {
         @SuppressWarnings("unchecked")
         ArrayList<UserInfo> list = (ArrayList<UserInfo>) friends.await().values[0];
         assertEquals(1, list.size());
-        assertEquals("bob" + seq, list.get(0).getDisplayName());
+        assertEquals("bob" + tag, list.get(0).getDisplayName());
         assertEquals(chatId, list.get(0).getChatId());
     }
 }
