@@ -3,6 +3,8 @@
 // a wrong password or an unknown email fails with the exception Firebase gives. Google and Facebook
 // credentials sign in (or create) the account linked to that identity. Calls complete later on the main
 // looper, as the network calls they stand for would; state listeners hear of every sign-in and sign-out.
+// The accounts belong to the current process (FirebaseApp): when a new Robolectric test starts, the
+// one FirebaseAuth object forgets the earlier test's accounts, signed-in user and listeners.
 //
 // Settings it reads and writes (system properties):
 //   stub.auth.verified  comma-separated emails whose verification link counts as followed: a user with
@@ -33,11 +35,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FirebaseAuth {
     static final long RECENT_LOGIN_MILLIS = 5 * 60 * 1000L;
 
+    private static final FirebaseAuth instance = new FirebaseAuth();
+
     final List<FirebaseUser> accounts = new ArrayList<>();
     final Map<String, String[]> verifications = new HashMap<>();
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private FirebaseUser currentUser;
+    private FirebaseApp app;
 
     public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth firebaseAuth);
@@ -52,16 +56,31 @@ public class FirebaseAuth {
     }
 
     public static FirebaseAuth getInstance() {
-        return FirebaseApp.getInstance().get(FirebaseAuth.class);
+        instance.sync();
+        return instance;
+    }
+
+    /** Starts afresh when the process (FirebaseApp) is not the one the state belongs to. */
+    synchronized void sync() {
+        FirebaseApp now = FirebaseApp.getInstance();
+        if (now != app) {
+            app = now;
+            accounts.clear();
+            verifications.clear();
+            listeners.clear();
+            currentUser = null;
+        }
     }
 
     public synchronized FirebaseUser getCurrentUser() {
+        sync();
         return currentUser;
     }
 
     public void addAuthStateListener(final AuthStateListener listener) {
+        sync();
         listeners.add(listener);
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (listeners.contains(listener)) {
@@ -77,6 +96,7 @@ public class FirebaseAuth {
 
     public void signOut() {
         synchronized (this) {
+            sync();
             currentUser = null;
         }
         notifyListeners();
@@ -193,13 +213,15 @@ public class FirebaseAuth {
     // ---- shared by FirebaseUser and PhoneAuthProvider ----
 
     <T> Task<T> call(final Call<T> call) {
+        sync();
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 T result;
                 try {
                     synchronized (FirebaseAuth.this) {
+                        sync();
                         result = call.run();
                     }
                 } catch (FirebaseException e) {
@@ -213,7 +235,7 @@ public class FirebaseAuth {
     }
 
     void post(Runnable runnable) {
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     AuthResult signIn(final FirebaseUser user) {
@@ -243,7 +265,7 @@ public class FirebaseAuth {
 
     private void notifyListeners() {
         for (final AuthStateListener listener : listeners) {
-            mainHandler.post(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     if (listeners.contains(listener)) {

@@ -22,12 +22,12 @@ public class DatabaseReference extends Query {
         void onComplete(DatabaseError databaseError, DatabaseReference databaseReference);
     }
 
-    DatabaseReference(Repo repo, List<String> path) {
-        super(repo, path, false, null, false, null);
+    DatabaseReference(List<String> path) {
+        super(path, false, null, false, null);
     }
 
     public DatabaseReference child(String pathString) {
-        return new DatabaseReference(repo, Repo.join(path, Repo.parsePath(pathString)));
+        return new DatabaseReference(Repo.join(path, Repo.parsePath(pathString)));
     }
 
     /** A child with a new key: 8 characters of time then 12 random ones, so keys sort by creation. */
@@ -40,16 +40,19 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
+        Repo repo = FirebaseDatabase.repo();
         repo.write(Collections.singletonMap(path, CustomClassMapper.serialize(value)));
-        return completed();
+        return completed(repo);
     }
 
     public Task<Void> updateChildren(Map<String, Object> update) {
+        Repo repo = FirebaseDatabase.repo();
         repo.write(updates(update));
-        return completed();
+        return completed(repo);
     }
 
     public void updateChildren(Map<String, Object> update, final CompletionListener listener) {
+        Repo repo = FirebaseDatabase.repo();
         repo.write(updates(update));
         repo.post(new Runnable() {
             @Override
@@ -69,7 +72,7 @@ public class DatabaseReference extends Query {
         return writes;
     }
 
-    private Task<Void> completed() {
+    private static Task<Void> completed(Repo repo) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         repo.post(new Runnable() {
             @Override

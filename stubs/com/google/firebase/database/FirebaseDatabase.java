@@ -1,5 +1,7 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase (firebase-database is not served): the
-// process's database is one JSON tree kept in memory (see Repo); nothing is stored on disk.
+// process's database is one JSON tree kept in memory (see Repo); nothing is stored on disk. References
+// find the tree of the current process (FirebaseApp) at each use, so one kept in a static field from an
+// earlier Robolectric test reads and writes the current test's tree.
 package com.google.firebase.database;
 
 import com.google.firebase.FirebaseApp;
@@ -7,17 +9,21 @@ import com.google.firebase.FirebaseApp;
 import java.util.Collections;
 
 public class FirebaseDatabase {
-    private final Repo repo = new Repo();
+    private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     private FirebaseDatabase() {
     }
 
     public static FirebaseDatabase getInstance() {
-        return FirebaseApp.getInstance().get(FirebaseDatabase.class);
+        return instance;
+    }
+
+    static Repo repo() {
+        return FirebaseApp.getInstance().get(Repo.class);
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference(repo, Collections.<String>emptyList());
+        return new DatabaseReference(Collections.<String>emptyList());
     }
 
     /** Kept for the callers: this database lives in memory only, so there is nothing to persist. */

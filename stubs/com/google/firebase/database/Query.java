@@ -6,15 +6,13 @@ package com.google.firebase.database;
 import java.util.List;
 
 public class Query {
-    final Repo repo;
     final List<String> path;
     final boolean ordered;
     final List<String> orderByChild;
     final boolean hasEqualTo;
     final Object equalTo;
 
-    Query(Repo repo, List<String> path, boolean ordered, List<String> orderByChild, boolean hasEqualTo, Object equalTo) {
-        this.repo = repo;
+    Query(List<String> path, boolean ordered, List<String> orderByChild, boolean hasEqualTo, Object equalTo) {
         this.path = path;
         this.ordered = ordered;
         this.orderByChild = orderByChild;
@@ -26,7 +24,7 @@ public class Query {
         if (orderByChild != null) {
             throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
         }
-        return new Query(repo, this.path, true, Repo.parsePath(path), hasEqualTo, equalTo);
+        return new Query(this.path, true, Repo.parsePath(path), hasEqualTo, equalTo);
     }
 
     public Query equalTo(String value) {
@@ -45,19 +43,20 @@ public class Query {
         if (hasEqualTo) {
             throw new IllegalArgumentException("Query: equalTo was already set.");
         }
-        return new Query(repo, path, true, orderByChild, true, value);
+        return new Query(path, true, orderByChild, true, value);
     }
 
     public DatabaseReference getRef() {
-        return new DatabaseReference(repo, path);
+        return new DatabaseReference(path);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        repo.register(new Repo.Registration(this, listener, null));
+        FirebaseDatabase.repo().register(new Repo.Registration(this, listener, null));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final Repo repo = FirebaseDatabase.repo();
         repo.post(new Runnable() {
             @Override
             public void run() {
@@ -67,15 +66,15 @@ public class Query {
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        repo.register(new Repo.Registration(this, null, listener));
+        FirebaseDatabase.repo().register(new Repo.Registration(this, null, listener));
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        repo.unregister(this, listener);
+        FirebaseDatabase.repo().unregister(this, listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        repo.unregister(this, listener);
+        FirebaseDatabase.repo().unregister(this, listener);
     }
 }

@@ -16,6 +16,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Repo {
+    private Repo() {
+    }
+
     /** Firebase key order: keys that are 32-bit integers first, by value, then the rest as strings. */
     static final Comparator<String> KEY_ORDER = new Comparator<String>() {
         @Override
@@ -37,7 +40,6 @@ final class Repo {
 
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** A listener attached to a query, with the data it was last told about. */
     static final class Registration {
@@ -81,7 +83,7 @@ final class Repo {
     }
 
     void post(Runnable runnable) {
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** Writes plain values at paths (null deletes), then tells the listeners whose data changed. */
@@ -123,7 +125,7 @@ final class Repo {
     private void dispatch(final Registration registration, Object before, final Object after) {
         final Query query = registration.query;
         if (registration.valueListener != null) {
-            mainHandler.post(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     if (registration.active) {
@@ -138,7 +140,7 @@ final class Repo {
         Map<?, ?> now = after instanceof Map ? (Map<?, ?>) after : Collections.emptyMap();
         for (final Map.Entry<?, ?> entry : old.entrySet()) {
             if (!now.containsKey(entry.getKey())) {
-                mainHandler.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (registration.active) {
@@ -153,7 +155,7 @@ final class Repo {
             final String previousKey = previous;
             previous = (String) entry.getKey();
             if (!old.containsKey(entry.getKey())) {
-                mainHandler.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (registration.active) {
@@ -162,7 +164,7 @@ final class Repo {
                     }
                 });
             } else if (!equal(old.get(entry.getKey()), entry.getValue())) {
-                mainHandler.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (registration.active) {

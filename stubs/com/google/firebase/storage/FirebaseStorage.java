@@ -1,7 +1,8 @@
 // Stand-in for Firebase Storage's FirebaseStorage (firebase-storage is not served): the files of this
 // process are kept in memory, by bucket and path. Each upload is also served by the HTTP stand-in
 // (stubserver.StubServer) at its download URL, https://firebasestorage.googleapis.com/v0/b/<bucket>/o/
-// <path, URL-encoded>?alt=media&token=<token>, as long as that server is running.
+// <path, URL-encoded>?alt=media&token=<token>, as long as that server is running. The files belong to
+// the current process (FirebaseApp): each Robolectric test starts with none.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
@@ -23,13 +24,25 @@ public class FirebaseStorage {
         }
     }
 
-    final Map<String, StoredObject> objects = new HashMap<>();
+    /** The stored files of one process, by "bucket/path". */
+    static final class Objects {
+        final Map<String, StoredObject> byPath = new HashMap<>();
+
+        private Objects() {
+        }
+    }
+
+    private static final FirebaseStorage instance = new FirebaseStorage();
 
     private FirebaseStorage() {
     }
 
     public static FirebaseStorage getInstance() {
-        return FirebaseApp.getInstance().get(FirebaseStorage.class);
+        return instance;
+    }
+
+    static Objects objects() {
+        return FirebaseApp.getInstance().get(Objects.class);
     }
 
     /** Takes gs://bucket/path locations and the https download URLs this stand-in hands out. */

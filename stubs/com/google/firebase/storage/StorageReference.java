@@ -49,8 +49,9 @@ public class StorageReference {
             @Override
             public void run() {
                 String token = UUID.randomUUID().toString();
-                synchronized (storage) {
-                    storage.objects.put(bucket + "/" + path, new FirebaseStorage.StoredObject(data, token));
+                FirebaseStorage.Objects objects = FirebaseStorage.objects();
+                synchronized (objects) {
+                    objects.byPath.put(bucket + "/" + path, new FirebaseStorage.StoredObject(data, token));
                 }
                 final String type = contentType(data);
                 StubServer.route("firebasestorage.googleapis.com", "/v0/b/" + bucket + "/o/" + path,
@@ -68,8 +69,9 @@ public class StorageReference {
             @Override
             public void run() {
                 FirebaseStorage.StoredObject object;
-                synchronized (storage) {
-                    object = storage.objects.get(bucket + "/" + path);
+                FirebaseStorage.Objects objects = FirebaseStorage.objects();
+                synchronized (objects) {
+                    object = objects.byPath.get(bucket + "/" + path);
                 }
                 if (object == null) {
                     source.setException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
