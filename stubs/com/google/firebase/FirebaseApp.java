@@ -65,9 +65,14 @@ public class FirebaseApp {
         return type.cast(component);
     }
 
+    private static java.lang.reflect.Method currentApplication;
+
     private static Object currentApplication() {
         try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (currentApplication == null) {
+                currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            return currentApplication.invoke(null);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }

@@ -138,9 +138,7 @@ public class FirebaseAuth {
         return call(new Call<AuthResult>() {
             @Override
             public AuthResult run() {
-                FirebaseUser user = newUser();
-                user.anonymous = true;
-                return signIn(user);
+                return signIn(newUser());
             }
         });
     }
@@ -165,7 +163,6 @@ public class FirebaseAuth {
                     user.email = identity[1];
                     user.displayName = identity[2];
                     user.emailVerified = GoogleAuthProvider.PROVIDER_ID.equals(credential.provider) && identity[1] != null;
-                    user.phoneNumber = PhoneAuthProvider.PROVIDER_ID.equals(credential.provider) ? identity[0] : null;
                     user.link(credential.provider, identity[0], identity[1], identity[2], null);
                 }
                 return signIn(user);

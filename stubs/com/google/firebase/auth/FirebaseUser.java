@@ -20,9 +20,7 @@ public class FirebaseUser implements UserInfo {
     String password;
     String displayName;
     Uri photoUrl;
-    String phoneNumber;
     boolean emailVerified;
-    boolean anonymous;
     boolean deleted;
     long lastSignIn;
     final Map<String, ProviderData> providers = new LinkedHashMap<>();
@@ -76,7 +74,6 @@ public class FirebaseUser implements UserInfo {
 
     void link(String providerId, String providerUid, String providerEmail, String providerName, Uri providerPhoto) {
         providers.put(providerId, new ProviderData(providerId, providerUid, providerEmail, providerName, providerPhoto));
-        anonymous = false;
     }
 
     void refreshVerified() {
@@ -114,16 +111,8 @@ public class FirebaseUser implements UserInfo {
         return email;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public boolean isEmailVerified() {
         return emailVerified;
-    }
-
-    public boolean isAnonymous() {
-        return anonymous;
     }
 
     /** The "firebase" entry for the account itself, then one entry per linked provider. */
@@ -265,9 +254,6 @@ public class FirebaseUser implements UserInfo {
                     if (displayName == null) {
                         displayName = identity[2];
                     }
-                    if (PhoneAuthProvider.PROVIDER_ID.equals(credential.provider)) {
-                        phoneNumber = identity[0];
-                    }
                     link(credential.provider, identity[0], identity[1], identity[2], null);
                 }
                 return FirebaseAuth.result(FirebaseUser.this);
@@ -286,9 +272,6 @@ public class FirebaseUser implements UserInfo {
                 }
                 if (EmailAuthProvider.PROVIDER_ID.equals(provider)) {
                     password = null;
-                }
-                if (PhoneAuthProvider.PROVIDER_ID.equals(provider)) {
-                    phoneNumber = null;
                 }
                 return FirebaseAuth.result(FirebaseUser.this);
             }

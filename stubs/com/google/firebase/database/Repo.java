@@ -16,9 +16,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Repo {
-    private Repo() {
-    }
-
     /** Firebase key order: keys that are 32-bit integers first, by value, then the rest as strings. */
     static final Comparator<String> KEY_ORDER = new Comparator<String>() {
         @Override
@@ -40,6 +37,9 @@ final class Repo {
 
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
+
+    private Repo() {
+    }
 
     /** A listener attached to a query, with the data it was last told about. */
     static final class Registration {

@@ -38,10 +38,6 @@ public class StorageReference {
         return new StorageReference(storage, bucket, path + "/" + pathString);
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     public UploadTask putBytes(byte[] bytes) {
         final byte[] data = bytes.clone();
         final UploadTask task = new UploadTask();
@@ -57,7 +53,7 @@ public class StorageReference {
                 StubServer.route("firebasestorage.googleapis.com", "/v0/b/" + bucket + "/o/" + path,
                         request -> new StubServer.Response(200, type, data));
                 Uri url = Uri.parse(FirebaseStorage.downloadUrl(bucket, path, token));
-                task.source.setResult(task.new TaskSnapshot(StorageReference.this, url, data.length));
+                task.source.setResult(task.new TaskSnapshot(url));
             }
         });
         return task;

@@ -8,26 +8,14 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     }
 
     public class TaskSnapshot {
-        private final StorageReference storage;
         private final Uri downloadUrl;
-        private final long bytesTransferred;
 
-        TaskSnapshot(StorageReference storage, Uri downloadUrl, long bytesTransferred) {
-            this.storage = storage;
+        TaskSnapshot(Uri downloadUrl) {
             this.downloadUrl = downloadUrl;
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public StorageReference getStorage() {
-            return storage;
         }
 
         public Uri getDownloadUrl() {
             return downloadUrl;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
         }
     }
 }
