@@ -38,10 +38,6 @@ public class StorageReference {
         return new StorageReference(storage, bucket, path + "/" + pathString);
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     public UploadTask putBytes(byte[] bytes) {
         final byte[] data = bytes.clone();
         final UploadTask task = new UploadTask();
@@ -49,14 +45,15 @@ public class StorageReference {
             @Override
             public void run() {
                 String token = UUID.randomUUID().toString();
-                synchronized (storage) {
-                    storage.objects.put(bucket + "/" + path, new FirebaseStorage.StoredObject(data, token));
+                FirebaseStorage.Objects objects = FirebaseStorage.objects();
+                synchronized (objects) {
+                    objects.byPath.put(bucket + "/" + path, new FirebaseStorage.StoredObject(data, token));
                 }
                 final String type = contentType(data);
                 StubServer.route("firebasestorage.googleapis.com", "/v0/b/" + bucket + "/o/" + path,
                         request -> new StubServer.Response(200, type, data));
                 Uri url = Uri.parse(FirebaseStorage.downloadUrl(bucket, path, token));
-                task.source.setResult(task.new TaskSnapshot(StorageReference.this, url, data.length));
+                task.source.setResult(task.new TaskSnapshot(url));
             }
         });
         return task;
@@ -68,8 +65,9 @@ public class StorageReference {
             @Override
             public void run() {
                 FirebaseStorage.StoredObject object;
-                synchronized (storage) {
-                    object = storage.objects.get(bucket + "/" + path);
+                FirebaseStorage.Objects objects = FirebaseStorage.objects();
+                synchronized (objects) {
+                    object = objects.byPath.get(bucket + "/" + path);
                 }
                 if (object == null) {
                     source.setException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
