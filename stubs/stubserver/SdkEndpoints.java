@@ -130,6 +130,7 @@ public final class SdkEndpoints {
         route(Constants.baseUrl, Constants.getItemcodeDailyApi, SdkEndpoints::dailyItemCode);
         route(Constants.baseUrl, Constants.listGameApi, SdkEndpoints::listGamePage);
         route(Constants.ip2LocationUrl, "", SdkEndpoints::ipLookup);
+        route(Constants.refillStoreUrl, "", SdkEndpoints::refillPage);
     }
 
     /** The last mail the server sent to an address (its verification link), or null. */
@@ -539,6 +540,13 @@ public final class SdkEndpoints {
         html.append("<button onclick=\"").append(Constants.externalCallAction).append(".done()\">OK</button>")
                 .append("</body></html>");
         return StubServer.Response.html(html.toString());
+    }
+
+    /** The top-up page the profile opens, for the account kind LoginType names. */
+    private static StubServer.Response refillPage(StubServer.Request req) {
+        String kind = req.param("LoginType");
+        return StubServer.Response.html("<html><body><h3>Top up</h3><p>"
+                + (blank(kind) ? "Please sign in first." : "PlayPass account: " + kind) + "</p></body></html>");
     }
 
     // --- IP lookup ---
