@@ -4,6 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import com.ralvitec.mobileapp.R;
 
 public class ImageLoaderConfig {
@@ -21,58 +31,58 @@ public class ImageLoaderConfig {
 	private void initImageLoader() {
 
 		// 2097152 is 2 * 1024 * 1024 bytes, and 50 * 1024 * 1024 is 52,428,800 bytes.
-		com.d.a.b.e_2 config = new com.d.a.b.e_2.a_2(context).a(480, 480)
-				.a(480, 480, null).b(3)
-				.a(com.d.a.b.a.g_2.FIFO)
-				.a(new com.d.a.a.b.a.b_2(2097152)) // 2 mb
-				.c(2097152) // 2mb
-				.d(13)
-				.e(50 * 1024 * 1024)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 480)
+				.diskCacheExtraOptions(480, 480, null).threadPriority(3)
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.memoryCache(new LruMemoryCache(2097152)) // 2 mb
+				.memoryCacheSize(2097152) // 2mb
+				.memoryCacheSizePercentage(13)
+				.diskCacheSize(50 * 1024 * 1024)
 				// 50 Mb
-				.f(100)
-				.a(new com.d.a.a.a.b.b_2())
-				.a(new com.d.a.b.d.a_2(context))
-				.a(com.d.a.b.c_2.t()).a(3).a().b();
+				.diskCacheFileCount(100)
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.imageDownloader(new BaseImageDownloader(context))
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().build();
 
-		com.d.a.b.d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**
 	 * new Handler() binds to the calling thread's Looper, so these option getters must be called
 	 * on a thread that has one, such as the main thread.
 	 */
-	public com.d.a.b.c_2 getGameImageOptions() {
+	public DisplayImageOptions getGameImageOptions() {
 
-		com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(R.drawable.preload_game_img).b(R.drawable.preload_game_img)
-				.c(R.drawable.preload_game_img).a(false).b(true)
-				.c(true).a(com.d.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.d.a.b.c.b_2())
-				.a(new Handler()).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.preload_game_img).showImageForEmptyUri(R.drawable.preload_game_img)
+				.showImageOnFail(R.drawable.preload_game_img).resetViewBeforeLoading(false).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new SimpleBitmapDisplayer())
+				.handler(new Handler()).build();
 		return options;
 	}
 
-	public com.d.a.b.c_2 getNewsImageOptions() {
+	public DisplayImageOptions getNewsImageOptions() {
 
-		com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(R.drawable.preload_news_img).b(R.drawable.preload_news_img)
-				.c(R.drawable.preload_news_img).a(false).b(true)
-				.c(true).a(com.d.a.b.a.d_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.d.a.b.c.b_2())
-				.a(new Handler()).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.preload_news_img).showImageForEmptyUri(R.drawable.preload_news_img)
+				.showImageOnFail(R.drawable.preload_news_img).resetViewBeforeLoading(false).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new SimpleBitmapDisplayer())
+				.handler(new Handler()).build();
 		return options;
 	}
 
-	public com.d.a.b.c_2 getBookImageOptions() {
+	public DisplayImageOptions getBookImageOptions() {
 
 		// Book images use ARGB_8888, which takes 4 bytes per pixel with alpha. That is twice the 2
 		// bytes of the RGB_565 used for game and news images.
-		com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(R.drawable.pre_book).b(R.drawable.pre_book).c(R.drawable.pre_book)
-				.a(false).b(true)
-				.c(true).a(com.d.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888)
-				.a(new com.d.a.b.c.b_2())
-				.a(new Handler()).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pre_book).showImageForEmptyUri(R.drawable.pre_book).showImageOnFail(R.drawable.pre_book)
+				.resetViewBeforeLoading(false).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.displayer(new SimpleBitmapDisplayer())
+				.handler(new Handler()).build();
 		return options;
 	}
 

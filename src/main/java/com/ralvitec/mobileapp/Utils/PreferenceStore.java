@@ -262,5 +262,23 @@ public class PreferenceStore
         SharedPreferences pref = getPreferences();
         return pref.contains("FIRSTACTIVE") ? pref.getBoolean("FIRSTACTIVE", true) : true;
     }
+
+    /**
+     * The country list and onboarding run until onboarding completes (setNotFirstActive).
+     */
+    public boolean needsCountrySelection()
+    {
+        return isFirstActive();
+    }
+
+    public void addNewsReminder(String keyValue, NewsReminder item)
+    {
+        addNToSet(keyValue, item);
+    }
+
+    public void addGameFollow(String keyOther, GameNotification item)
+    {
+        addCToSet(keyOther, item);
+    }
     
 }

@@ -1,13 +1,13 @@
 package com.ralvitec.mobileapp.Utils;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 
 /**
  * Rows built from this view are always as tall as they are wide, whatever height the parent
  * offers.
  */
-public class SquareLayout extends q {
+public class SquareLayout extends AppCompatImageView {
 
     public SquareLayout(Context context) {
         super(context);
