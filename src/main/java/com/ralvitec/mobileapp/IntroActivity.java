@@ -34,19 +34,19 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
                 .b(R.color.intro_blue_dark)
                 .a()
         );
-        a(new ViewPager.f_2() {
+        a(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

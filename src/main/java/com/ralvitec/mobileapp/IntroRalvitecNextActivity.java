@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -49,22 +49,22 @@ public class IntroRalvitecNextActivity extends AppCompatActivity {
         onboardingHelper = new PreferenceStore(this);
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
 
-        if(pager.f()){
-            pager.e();
+        if(pager.isFakeDragging()){
+            pager.endFakeDrag();
         }else{
-            pager.d();
+            pager.beginFakeDrag();
         }
 
         tabLayout.setupWithViewPager(pager);
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // 2 is the last index of the three pages from getCount. Change it together with
                 // the check in the next button and getCount.
                 if(position == 2){
@@ -77,7 +77,7 @@ public class IntroRalvitecNextActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -133,7 +133,7 @@ public class IntroRalvitecNextActivity extends AppCompatActivity {
         super.onStart();
     }
 
-    public class IntroPagerAdapter extends x {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }

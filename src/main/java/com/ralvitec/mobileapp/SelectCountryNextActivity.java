@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.onesignal.w;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -111,7 +111,7 @@ public class SelectCountryNextActivity extends AppCompatActivity {
         String url = "http://ip2location.example/IP2Location.ashx";
         httpClient.get(getApplicationContext(), url, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 hideProgress();
                 // Thailand at index 4 is the default, used when countryName is missing or not one
@@ -151,14 +151,14 @@ public class SelectCountryNextActivity extends AppCompatActivity {
                 String countryIso = getCountryIsoCode(country.toUpperCase());
 
                 prefs.putString(countryKey, countryId);
-                w.a("currentRegion", countryIso);
-                setAppLocale(countryIso);
+                OneSignal.sendTag("currentRegion", countryIso);
+                setAppLocale(getLanguageCode(country.toUpperCase()));
                 highlightSelectedCountry(index);
 
             }
 
             @Override
-            public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // On failure the screen falls back to Thailand, the same as an unrecognised
                 // country.
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -168,8 +168,8 @@ public class SelectCountryNextActivity extends AppCompatActivity {
                 String countryId = getCountryId("THAILAND");
                 String countryIso = getCountryIsoCode("THAILAND");
                 prefs.putString(countryKey, countryId);
-                w.a("currentRegion", countryIso);
-                setAppLocale(countryIso);
+                OneSignal.sendTag("currentRegion", countryIso);
+                setAppLocale(getLanguageCode("THAILAND"));
                 highlightSelectedCountry(index);
 
             }
@@ -183,6 +183,8 @@ public class SelectCountryNextActivity extends AppCompatActivity {
     private void highlightSelectedCountry(int index){
         for(int i = 0; i < countries.size(); i++){
             if(i == index){
+                countryFlag.setImageResource(flagIcons.get(index));
+                countryNameText.setText(countries.get(index));
                 checkStates.add("checked");
             }else{
                 checkStates.add("unchecked");
@@ -296,8 +298,8 @@ public class SelectCountryNextActivity extends AppCompatActivity {
     private void saveSelectionAndProceed(String id_country, String iso3, String lang){
         prefs.putString(countryKey, id_country);
         prefs.putStringValue("Language", lang);
-        w.a("currentRegion", iso3);
-        setAppLocale(iso3);
+        OneSignal.sendTag("currentRegion", iso3);
+        setAppLocale(lang);
         goToIntro();
     }
 
