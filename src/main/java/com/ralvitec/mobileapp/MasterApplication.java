@@ -4,17 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.digits.sdk.android.ae;
-import com.facebook.o;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.onesignal.w;
+import com.digits.sdk.android.Digits;
+import com.facebook.FacebookSdk;
+import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.reciever.OpenedNotificationHandler;
 import com.ralvitec.mobileapp.reciever.ReceivedNotificationHandler;
 import com.welriria.android.SdkManager;
 import com.welriria.network.Constants;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -34,6 +33,10 @@ public class MasterApplication extends Application {
         return instance;
     }
 
+    public static MasterApplication getInstance() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -42,24 +45,25 @@ public class MasterApplication extends Application {
         // other kits.
         TwitterAuthConfig authConfig = new TwitterAuthConfig(Constants.signingKey,Constants.apiSecretKey);
         Fabric.with(this,
-                new com.a.a.a_2(),
-                new p(authConfig),
-                new ae.a_2().a(),
-                new com.a.a.a.a_2());
+                new com.crashlytics.android.Crashlytics(),
+                new TwitterCore(authConfig),
+                new Digits.Builder().build(),
+                new com.crashlytics.android.answers.Answers());
 
-        o.a(getApplicationContext());
-        com.facebook.a.a_2.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
-        w.a(this)
-                .a(w.g_2.Notification)
-                .a(new ReceivedNotificationHandler(getApplicationContext()))
-                .a(new OpenedNotificationHandler())
-                .a();
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationReceivedHandler(new ReceivedNotificationHandler(getApplicationContext()))
+                .setNotificationOpenedHandler(new OpenedNotificationHandler())
+                .init();
 
         SdkManager.getInstance().init(this);
         // Set up here so activities can call displayImage without initialising the loader. By now
-        // instance is this application.
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(instance));
+        // instance is this application. ImageLoaderConfig initialises the loader with its cache
+        // settings (the loader takes only the first configuration it is given).
+        new ImageLoaderConfig(instance);
     }
 
     /**

@@ -22,12 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.database.n;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.Utils.HtmlUtils;
 import com.ralvitec.mobileapp.model.GameNotification;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.network.Constants;
 import com.welriria.network.WelriRia;
 
@@ -67,8 +69,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Launch Login
-                if (!RalvitecManager.getInstance().isLoggedIn(getApplicationContext())) {
-                    RalvitecManager.getInstance().loginWithPartnerCode(getApplicationContext(), Constants.sdkName, Constants.sdkVersion, Constants.ralvitecPackageName, new WelriRia.PairCallback() {
+                if (!SdkManager.getInstance().isLoggedIn(getApplicationContext())) {
+                    SdkManager.getInstance().loginWithPartnerCode(getApplicationContext(), Constants.sdkName, Constants.sdkVersion, Constants.ralvitecPackageName, new WelriRia.PairCallback() {
                         @Override
                         public void onPair(String userId, String userName) {
                             Log.d(TAG,"Login Success with : " + userId);
@@ -104,10 +106,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Check with last login
         Log.d(TAG,"checkLogin");
 
-        if (!RalvitecManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (!SdkManager.getInstance().isLoggedIn(getApplicationContext())) {
 
-            RalvitecManager.getInstance().checkEmailVerification(this);
-            RalvitecManager.getInstance().loginWithPartnerCode(getApplicationContext(), Constants.sdkName, Constants.sdkVersion, Constants.ralvitecPackageName, new WelriRia.PairCallback() {
+            SdkManager.getInstance().checkEmailVerification(this);
+            SdkManager.getInstance().loginWithPartnerCode(getApplicationContext(), Constants.sdkName, Constants.sdkVersion, Constants.ralvitecPackageName, new WelriRia.PairCallback() {
                 @Override
                 public void onPair(String userId, String userName) {
                     Log.d(TAG,"Login Success with : " + userId);
@@ -186,10 +188,10 @@ public class SplashScreenActivity extends AppCompatActivity {
      * while waiting.
      */
     private void showNewGameAlert() {
-        final String userId = RalvitecManager.getInstance().getMasterId();
+        final String userId = SdkManager.getInstance().getMasterId();
 
         showLoadingDialog("Loading, please wait...");
-        RalvitecManager.getInstance().requestEventDetail(SplashScreenActivity.this,"206",userId, new WelriRia.DetailCallback() {
+        SdkManager.getInstance().getItemCodeByMasterId(SplashScreenActivity.this,"206",userId, new WelriRia.DetailCallback() {
             @Override
             public void onDetail(final int resultCode, final String itemCode,  String eventId, final String itemType, String targerPerson) {
 
@@ -237,7 +239,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // Only a successful reward opens the history screen; either way the dialog
                         // closes and the app is entered.
                         if(resultCode == 0) {
-                            Intent intent = new Intent(SplashScreenActivity.this, RalvitecNewsActivity.IncentiveHistoryFragment.class);
+                            Intent intent = new Intent(SplashScreenActivity.this, com.ralvitec.mobileapp.RalvitecNewsActivity.IncentiveHistoryFragment.class);
                             intent.putExtra("itemCode",itemCode);
                             startActivity(intent);
                         }
@@ -277,20 +279,20 @@ public class SplashScreenActivity extends AppCompatActivity {
      * */
     private void fetchFollowedGames(final NavigationCallback callback){
 
-        String userId = RalvitecManager.getInstance().fetchCurrentUser().a();
-        com.google.firebase.database.g_2.a().b().a("GameFollow").a(userId).b(new n() {
+        String userId = SdkManager.getInstance().fetchCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("GameFollow").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 rootSnapshot) {
+            public void onDataChange(DataSnapshot rootSnapshot) {
 
-                if(rootSnapshot.a()){
+                if(rootSnapshot.exists()){
 
                     GameFollowManager gameFollowManager = new GameFollowManager(SplashScreenActivity.this);
 
                     try {
                         // Each child holds a comma-separated list of game ids for one country,
                         // e.g. "12,34" saves ids 12 and 34 under that country's key.
-                        for (com.google.firebase.database.b_2 country : rootSnapshot.e()) {
-                            String value = (String) country.b();
+                        for (DataSnapshot country : rootSnapshot.getChildren()) {
+                            String value = (String) country.getValue();
                             // A missing value is treated as empty and skipped.
                             if (value == null) {
                                 value = "";
@@ -304,7 +306,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 for(int i = 0;i < gameList.size();i++){
                                     GameNotification gameNotification = new GameNotification();
                                     gameNotification.setGameid(gameList.get(i));
-                                    gameFollowManager.saveGameFollow(gameNotification,getFollowGameKey(country.d()));
+                                    gameFollowManager.saveGameFollow(gameNotification,getFollowGameKey(country.getKey()));
                                 }
                             }
                         }
@@ -324,8 +326,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 DatabaseError) {
-                callback.onError(DatabaseError.b());
+            public void onCancelled(com.google.firebase.database.DatabaseError DatabaseError) {
+                callback.onError(DatabaseError.getMessage());
             }
         });
     }
@@ -371,9 +373,11 @@ public class SplashScreenActivity extends AppCompatActivity {
      * login check runs.
      */
     private void playIntroAndDelay() {
-        // Play the intro sound, then continue after a short delay
+        // Play the intro sound (unless switched off in the settings), then continue after a short delay
+        if (sessionManager.isSoundIntro()) {
         MediaPlayer ring = MediaPlayer.create(SplashScreenActivity.this, R.raw.ralvitec);
         ring.start();
+        }
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -530,16 +534,16 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void showErrorDialog(String message) {
         try {
             if(!this.isFinishing()) {
-                new android.support.v7.app.c_2.a_2(this)
-                        .a(getResources().getString(R.string.ppn_mess_network_fail_title))
-                        .b(message)
-                        .a(false)
-                        .a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(getResources().getString(R.string.ppn_mess_network_fail_title))
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }})
-                        .a(R.mipmap.ic_launcher)
-                        .c();
+                        .setIcon(R.mipmap.ic_launcher)
+                        .show();
             }
         }catch (Exception e){
             Log.d("error",e.toString());

@@ -1,7 +1,7 @@
 package com.heinrichreimersoftware.materialintro.b;
 
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 public interface b_2 extends d_2 {
-    void a(m fragment);
+    void a(Fragment fragment);
 }

@@ -1,11 +1,11 @@
 package com.heinrichreimersoftware.materialintro.b;
 
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 public interface d_2 {
     int e();
     int f();
     boolean g();
     boolean h();
-    m d();
+    Fragment d();
 }

@@ -1,17 +1,17 @@
 package com.heinrichreimersoftware.materialintro.b;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e_2 extends x {
+public class e_2 extends FragmentPagerAdapter {
     private List<d_2> a = new ArrayList<>();
 
-    public e_2(r fm) {
+    public e_2(FragmentManager fm) {
         super(fm);
 
         a = new ArrayList<>();
@@ -21,7 +21,7 @@ public class e_2 extends x {
 
         boolean success = a.add(slide);
 
-        if (success) c();
+        if (success) notifyDataSetChanged();
 
         return success;
     }
@@ -31,15 +31,15 @@ public class e_2 extends x {
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         d_2 slide = a.get(position);
 
         return slide.d();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        m fragment = (m) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
         d_2 slide = a.get(position);
         if (slide instanceof b_2) {
@@ -64,7 +64,7 @@ public class e_2 extends x {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return a.size();
     }
 }
