@@ -130,4 +130,34 @@ public class FavoriteNewsManager {
 		return list;
 	}
 
+	// The same lookups and writes under the names the feed rows (MyFeedAdapter) and the like
+	// rows (NewsRowAdapter) call them by.
+	public boolean hasNews(String userid, String newsId) {
+		return isNewsFavorite(userid, newsId);
+	}
+
+	public void addNews(String userid, NewsItem news) {
+		saveFavoriteNews(userid, news);
+	}
+
+	public void removeNews(String userid, String newsId) {
+		removeFavoriteNews(userid, newsId);
+	}
+
+	public boolean isLiked(String userid, String newsId) {
+		return isNewsFavorite(userid, newsId);
+	}
+
+	public boolean containsLike(String userid, String newsId) {
+		return containsNews(userid, newsId);
+	}
+
+	public void saveLike(String userid, NewsItem news) {
+		saveFavoriteNews(userid, news);
+	}
+
+	public void removeLike(String userid, String newsId) {
+		removeFavoriteNews(userid, newsId);
+	}
+
 }

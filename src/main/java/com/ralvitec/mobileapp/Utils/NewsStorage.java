@@ -109,4 +109,21 @@ public class NewsStorage {
 		return list;
 	}
 
+	// The same lookups and writes under the names the feed rows (MyFeedAdapter) call them by.
+	public boolean hasReminder(String userid, String newsId) {
+		return containsNews(userid, newsId);
+	}
+
+	public void addReminder(String userid, NewsReminder news) {
+		saveNews(userid, news);
+	}
+
+	public NewsReminder getReminder(String userid, String newsId) {
+		return getNewsById(userid, newsId);
+	}
+
+	public void removeReminder(String userid, String newsId) {
+		removeNews(userid, newsId);
+	}
+
 }
