@@ -1,12 +1,12 @@
 package com.ralvitec.mobileapp.RalvitecNewsActivity;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralvitec.mobileapp.R;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.network.WelriRia;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Shows the lucky code redeemed for the event named in the "data" intent extra, which holds a JSON
  * object.
  */
-public class LuckyCodeActivity extends d_2 {
+public class LuckyCodeActivity extends AppCompatActivity {
 
     String luckyCode;
     String eventId;
@@ -55,12 +55,14 @@ public class LuckyCodeActivity extends d_2 {
             e.printStackTrace();
         }
 
-        RalvitecManager.getInstance().redeemItemCode(LuckyCodeActivity.this, RalvitecManager.getInstance().getMasterId(), eventId, new WelriRia.DetailCallback() {
+        SdkManager.getInstance().redeemItemCode(LuckyCodeActivity.this, SdkManager.getInstance().getMasterId(), eventId, new WelriRia.DetailCallback() {
             @Override
             public void onDetail(int resultCode, String strDetail, String strItemName, String strPlayId, String strCode) {
                 // Only the detail string is kept; the result code, item name, play id and code are
-                // not used.
+                // not used. It arrives after onCreate has shown the empty value, so it is shown now.
                 luckyCode = strDetail;
+                showLuckyCode();
+
             }
 
             @Override

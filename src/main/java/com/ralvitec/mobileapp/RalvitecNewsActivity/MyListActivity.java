@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.ralvitec.mobileapp.news.ReminderFragment;
 /**
  * Hosts two tabs, favorites and reminders, in a ViewPager linked to a TabLayout.
  */
-public class MyListActivity extends d_2 {
+public class MyListActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
@@ -38,8 +38,8 @@ public class MyListActivity extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_list);
 
-        // e() supplies the activity's fragment manager
-        pagerAdapter = new TabPagerAdapter(e());
+        // getSupportFragmentManager() supplies the activity's fragment manager
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager)findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -93,21 +93,22 @@ public class MyListActivity extends d_2 {
     }
 
     /**
-     * Supplies one fragment and one title per tab. Positions 0 and 1 must mean the same tab in a
-     * and c.
-     */
-    public class TabPagerAdapter extends  v{
+     * Supplies one fragment and one title per tab. Positions 0 and 1 must mean the same tab in
+     * getItem and getPageTitle.
 
-        public TabPagerAdapter(r fm){
+     */
+    public class TabPagerAdapter extends  FragmentPagerAdapter{
+
+        public TabPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         // fragment shown on the given tab
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 or 1 returns null, so a new tab needs a case here, a title
-            // in c and a higher count in b.
-            m fragment = null;
+            // in getPageTitle and a higher count in getCount.
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new FavoriteFragment();
@@ -121,13 +122,13 @@ public class MyListActivity extends d_2 {
 
         // number of tabs
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         // title of the given tab
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String result = null;
             switch (position) {
                 case 0:

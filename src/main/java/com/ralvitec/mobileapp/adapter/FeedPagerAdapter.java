@@ -1,16 +1,16 @@
 package com.ralvitec.mobileapp.adapter;
 
 import android.content.Context;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.feed.MyFeedFragment;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
 
-public class FeedPagerAdapter extends v {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Filled from resources in the constructor; three slots fix the page count at 3.
@@ -19,7 +19,7 @@ public class FeedPagerAdapter extends v {
 
     Context context;
 
-    public FeedPagerAdapter(r fm,Context context) {
+    public FeedPagerAdapter(FragmentManager fm,Context context) {
         super(fm);
 
         this.context = context;
@@ -30,9 +30,9 @@ public class FeedPagerAdapter extends v {
     }
 
     @Override
-    public m a(int i) {
+    public Fragment getItem(int i) {
 
-        m fragment;
+        Fragment fragment;
 
         // Creates a new fragment on every call. Any index above 1 yields ReminderFragment.
         switch (i) {
@@ -50,12 +50,13 @@ public class FeedPagerAdapter extends v {
         return fragment;
     }
     @Override
-    public int b() {
+    public int getCount() {
         // Always 3, the length of tabTitles.
         return tabTitles.length;
     }
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
+
         // Positions outside 0 to 2 throw ArrayIndexOutOfBoundsException.
         return tabTitles[position];
     }

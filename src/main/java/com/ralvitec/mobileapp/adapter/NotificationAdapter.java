@@ -34,7 +34,7 @@ import com.ralvitec.mobileapp.Utils.NotificationDatabase;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.ralvitec.mobileapp.model.NotificationRecord;
 import com.ralvitec.mobileapp.news.MessageFragment;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.network.WelriRia;
 
 import java.text.SimpleDateFormat;
@@ -147,13 +147,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 if(!Boolean.valueOf(MessageFragment.items.get(tmp_pos).getIsReaded())){
 
-                    com.d.a.b.d_2.a().a(MessageFragment.items.get(tmp_pos).getImage(), holder.gameImage, MainTabActivity.imageOptionsAlt);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MessageFragment.items.get(tmp_pos).getImage(), holder.gameImage, MainTabActivity.imageOptionsAlt);
 
                     holder.titleText.setText(MessageFragment.items.get(tmp_pos).getAlert());
 
                 }else {
 
-                    com.d.a.b.d_2.a().a(MessageFragment.items.get(tmp_pos).getImage(), holder.gameImage, MainTabActivity.imageOptionsAlt);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MessageFragment.items.get(tmp_pos).getImage(), holder.gameImage, MainTabActivity.imageOptionsAlt);
 
                     holder.titleText.setText(MessageFragment.items.get(tmp_pos).getAlert());
 
@@ -256,7 +256,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         final String eventIdCopy = tmpId;
 
                         // check if event still available
-                        RalvitecManager.getInstance().claimIncentive(tmpId, new WelriRia.CodeCallback() {
+                        SdkManager.getInstance().claimIncentive(tmpId, new WelriRia.CodeCallback() {
 
                             @Override
                             public void onCode(int code) {
@@ -265,7 +265,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 if (code == 0) {
                                     // Redemption runs only after claimIncentive reports 0, using
                                     // the manager's stored user token.
-                                    RalvitecManager.getInstance().redeemItemCode(context, RalvitecManager.getInstance().getUserToken(), eventIdCopy, new WelriRia.DetailCallback() {
+                                    SdkManager.getInstance().redeemItemCode(context, SdkManager.getInstance().getMasterId(), eventIdCopy, new WelriRia.DetailCallback() {
                                         @Override
                                         public void onDetail(int code, String itemCode, String eventName, String prizeValue, String itemName) {
 
@@ -483,7 +483,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Differs from openSystemNews only by openBy "noti" and the extra isFromNoti flag.
      */
     public void openNotiNews(ArrayList<NotificationRecord> item, int position){
-        Intent i = new Intent(newsData.i(),NewsDetailActivity.class);
+        Intent i = new Intent(newsData.getContext(),NewsDetailActivity.class);
+
         // Required when context is not an Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -494,7 +495,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         context.startActivity(i);
     }
     public void openSystemNews(ArrayList<NotificationRecord> item, int position){
-        Intent i = new Intent(newsData.i(),NewsDetailActivity.class);
+        Intent i = new Intent(newsData.getContext(),NewsDetailActivity.class);
+
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         i.putExtra("openBy","system");

@@ -9,9 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,13 +26,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.facebook.f_2;
-import com.facebook.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.d_2;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.R;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * the banner data are static, so other screens can reach them through refreshFeed and
  * updateFeedItem.
  */
-public class MyFeedFragment extends m {
+public class MyFeedFragment extends Fragment {
     private static final String ARG_PARAM_ONE = "param1";
     private static final String ARG_PARAM_TWO = "param2";
     private String paramOne;
@@ -76,11 +76,11 @@ public class MyFeedFragment extends m {
     public static int bannerWidth;
     public static BannerResponse bannerData;
     private ProgressDialog loadingDialog;
-    public f_2 callbackManager;
+    public CallbackManager callbackManager;
     private NewsStorage userSession;
     private FavoriteNewsManager feedCache;
     private GameFollowManager followedGamesStore;
-    public com.facebook.c.c.a_2 facebookHelper;
+    public com.facebook.share.widget.ShareDialog shareDialog;
 
     /**
      * Both values are stored under ARG_PARAM_ONE and ARG_PARAM_TWO and read back under the same
@@ -91,40 +91,40 @@ public class MyFeedFragment extends m {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM_ONE, param1);
         args.putString(ARG_PARAM_TWO, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The arguments may be absent, so both fields stay null unless a bundle was attached.
-            paramOne = h().getString(ARG_PARAM_ONE);
-            paramTwo = h().getString(ARG_PARAM_TWO);
+            paramOne = getArguments().getString(ARG_PARAM_ONE);
+            paramTwo = getArguments().getString(ARG_PARAM_TWO);
         }
-        o.a(j());
-        callbackManager = f_2.a_2.a();
-        facebookHelper = new com.facebook.c.c.a_2(this);
+        FacebookSdk.sdkInitialize(getActivity());
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.my_feed_layout, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         // initServices must run first, because context and gameList are used to build the request.
         // The request's callbacks run later on the same thread, so feedList and refreshLayout are
         // set by initViews before any response is handled.
-        super.a(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
         initServices();
         showLoading("Loading, please wait...");
         loadInitialFeed();
@@ -136,22 +136,22 @@ public class MyFeedFragment extends m {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Re-reads the followed games each time, so follows changed on another tab apply to the
         // next load-more request.
-        gameList = followedGamesStore.getGameFollows(MainTabActivity.followKey);
+        gameList = followedGamesStore.getGameFollows(MainTabActivity.followGameKey);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         hideLoading();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideLoading();
         // Detaches the adapter from the list. The static feedAdapter itself is kept.
         feedList.setAdapter(null);
@@ -169,12 +169,12 @@ public class MyFeedFragment extends m {
         try {
             // The dialog cannot be dismissed by tapping outside. Any failure while building or
             // showing it is only logged.
-            if (!j().isFinishing()) {
-                new android.support.v7.app.c_2.a_2(context)
-                        .a(context.getResources().getString(R.string.ppn_mess_network_fail_title))
-                        .b(context.getResources().getString(R.string.ppn_mess_network_fail_message))
-                        .a(false)
-                        .b(context.getResources().getString(R.string.ppn_mess_network_fail_cancel),
+            if (!getActivity().isFinishing()) {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle(context.getResources().getString(R.string.ppn_mess_network_fail_title))
+                        .setMessage(context.getResources().getString(R.string.ppn_mess_network_fail_message))
+                        .setCancelable(false)
+                        .setNegativeButton(context.getResources().getString(R.string.ppn_mess_network_fail_cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface d, int id) {
                                         // Cancelling shows the empty layout, the same state as
@@ -182,7 +182,7 @@ public class MyFeedFragment extends m {
                                         setContentVisible(false);
                                     }
                                 })
-                        .a(k().getString(R.string.ppn_mess_network_fail_retry),
+                        .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface d, int id) {
                                         // Retry repeats whichever load the last swipe direction
@@ -195,8 +195,8 @@ public class MyFeedFragment extends m {
                                         }
                                     }
                                 })
-                        .a(R.mipmap.ic_launcher)
-                        .c();
+                        .setIcon(R.mipmap.ic_launcher)
+                        .show();
             }
         } catch (Exception e) {
             Log.d("error", e.toString());
@@ -206,11 +206,11 @@ public class MyFeedFragment extends m {
     // ---- Internal helpers ----
 
     private void initServices() {
-        context = j();
+        context = getActivity();
         userSession = new NewsStorage(context);
         feedCache = new FavoriteNewsManager(context);
         followedGamesStore = new GameFollowManager(context);
-        gameList = followedGamesStore.getGameFollows(MainTabActivity.followKey);
+        gameList = followedGamesStore.getGameFollows(MainTabActivity.followGameKey);
     }
 
     private void setContentVisible(boolean hasFollows) {
@@ -229,9 +229,9 @@ public class MyFeedFragment extends m {
         // Dismisses any dialog already showing, so repeated calls never stack dialogs. hideLoading
         // clears the field after dismissing, so the next call builds a new one.
         hideLoading();
-        if (j() != null) {
+        if (getActivity() != null) {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialog(j());
+                loadingDialog = new ProgressDialog(getActivity());
                 loadingDialog.setIndeterminate(true);
                 loadingDialog.setCancelable(false);
                 loadingDialog.setMessage("");
@@ -242,7 +242,7 @@ public class MyFeedFragment extends m {
     }
 
     private void hideLoading() {
-        if (j() != null && !j().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
@@ -252,7 +252,7 @@ public class MyFeedFragment extends m {
 
     private void initViews(View v) {
         feedList = (RecyclerView) v.findViewById(R.id.recycler);
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         feedList.setLayoutManager(llm);
         refreshLayout = (SwipyRefreshLayout) v.findViewById(R.id.swipeRefresh);
         emptyLayout = (LinearLayout) v.findViewById(R.id.noFollowLayout);
@@ -261,7 +261,7 @@ public class MyFeedFragment extends m {
         Button btnFollow = (Button) v.findViewById(R.id.btnFollowNow);
         btnFollow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainTabActivity hp2 = (MainTabActivity) j();
+                MainTabActivity hp2 = (MainTabActivity) getActivity();
                 hp2.selectTab(1);
             }
         });
@@ -270,8 +270,8 @@ public class MyFeedFragment extends m {
 
     private void setupRefreshListener() {
         if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
-                public void a(d_2 direction) {
+            refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
+                public void onRefresh(SwipyRefreshLayoutDirection direction) {
                     switch (direction) {
                         case TOP:
                             // The direction is recorded so the network-error retry can repeat the
@@ -292,26 +292,26 @@ public class MyFeedFragment extends m {
     public static void refreshFeed() {
         // May be called before the first successful load, when there is no adapter yet.
         if (feedAdapter != null) {
-            feedAdapter.c();
+            feedAdapter.notifyDataSetChanged();
         }
     }
 
     public static void updateFeedItem(String gameId, String newsId, String action) {
         if (feedAdapter != null) {
-            feedAdapter.updateItem(gameId, newsId, action);
+            feedAdapter.updateLikeOrShare(gameId, newsId, action);
         }
     }
 
     private void setupFeedAdapter() {
         // A new adapter is built on every first-page load, so pages appended earlier are dropped
         // along with the old one.
-        feedAdapter = new MyFeedAdapter(feedData, j(), this, userSession, feedCache, followedGamesStore);
+        feedAdapter = new MyFeedAdapter(feedData, getActivity(), this, userSession, feedCache, followedGamesStore);
         feedList.setAdapter(feedAdapter);
     }
 
     public void openNewsDetail(NewsResponse.NewsItem selectedNews) {
-        Intent intent = new Intent(j(), NewsDetailActivity.class);
-        String newsJson = new com.google.a.f_2().b(selectedNews);
+        Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
+        String newsJson = new com.google.gson.Gson().toJson(selectedNews);
         intent.putExtra("news", newsJson);
         // "openBy" tells the detail screen where it was opened from: "myFeed" here, "event" for
         // banners.
@@ -322,7 +322,7 @@ public class MyFeedFragment extends m {
     // ---- Network calls ----
 
     public void loadFeedFirstPage() {
-        gameList = followedGamesStore.getGameFollows(MainTabActivity.followKey);
+        gameList = followedGamesStore.getGameFollows(MainTabActivity.followGameKey);
         if (isNetworkAvailable()) {
             // Resets the range to 0..pageSize. The initial range ends at 9 as well, so both
             // first-page paths ask for the same items.
@@ -338,16 +338,16 @@ public class MyFeedFragment extends m {
             // Strips the trailing comma after the last game id, e.g. "&gameid=12,34," becomes
             // "&gameid=12,34".
             url = url.substring(0, url.length() - 1);
-            MainTabActivity.httpClient.get(j(),
+            MainTabActivity.httpClient.get(getActivity(),
                     "https://api.example/th/apimobile/mobileapp2017/get_myfeed.php" + "?" + url,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject json) {
+                        public void onSuccess(int code, Header[] headers, JSONObject json) {
                             super.onSuccess(code, headers, json);
                             try {
                                 if (json.getInt("code") == 200) {
-                                    feedData = new com.google.a.f_2()
-                                            .a(json.getString("result"), NewsResponse.class);
+                                    feedData = new com.google.gson.Gson()
+                                            .fromJson(json.getString("result"), NewsResponse.class);
                                     setupFeedAdapter();
                                     refreshLayout.setRefreshing(false);
                                     // A response with any other code shows the empty layout, just
@@ -359,12 +359,13 @@ public class MyFeedFragment extends m {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
                                 setContentVisible(false);
                             }
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable err, JSONObject json) {
+                        public void onFailure(int code, Header[] headers, Throwable err, JSONObject json) {
                             super.onFailure(code, headers, err, json);
                             refreshLayout.setRefreshing(false);
                             showNetworkErrorDialog();
@@ -392,25 +393,25 @@ public class MyFeedFragment extends m {
                 url += gameList.get(i).getGameid() + ",";
             }
             url = url.substring(0, url.length() - 1);
-            MainTabActivity.httpClient.get(j(),
+            MainTabActivity.httpClient.get(getActivity(),
                     "https://api.example/th/apimobile/mobileapp2017/get_myfeed.php" + "?" + url,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject json) {
+                        public void onSuccess(int code, Header[] headers, JSONObject json) {
                             super.onSuccess(code, headers, json);
                             try {
                                 if (json.getInt("code") == 200) {
-                                    NewsResponse nextPage = new com.google.a.f_2()
-                                            .a(json.getString("result"), NewsResponse.class);
+                                    NewsResponse nextPage = new com.google.gson.Gson()
+                                            .fromJson(json.getString("result"), NewsResponse.class);
                                     if (nextPage.getData() != null) {
                                         // Pages are appended only to a feed that already exists.
                                         // Without one the page is discarded, though the range has
                                         // still moved on.
                                         if (feedData != null) {
                                             feedData.appenData(nextPage.getData());
-                                            feedAdapter.c();
-                                            feedList.c(
-                                                    feedAdapter.a() - (nextPage.getData().size() - 1));
+                                            feedAdapter.notifyDataSetChanged();
+                                            feedList.smoothScrollToPosition(
+                                                    feedAdapter.getItemCount() - (nextPage.getData().size() - 1));
                                         }
                                     }
                                     refreshLayout.setRefreshing(false);
@@ -419,19 +420,22 @@ public class MyFeedFragment extends m {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
                                 hideLoading();
                                 showNetworkErrorDialog();
                             }
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable err, JSONObject json) {
+                        public void onFailure(int code, Header[] headers, Throwable err, JSONObject json) {
                             super.onFailure(code, headers, err, json);
+                            refreshLayout.setRefreshing(false);
                             hideLoading();
                             showNetworkErrorDialog();
                         }
                     });
         } else {
+            refreshLayout.setRefreshing(false);
             hideLoading();
             showNetworkErrorDialog();
         }
@@ -448,19 +452,19 @@ public class MyFeedFragment extends m {
                 url += gameList.get(i).getGameid() + ",";
             }
             url = url.substring(0, url.length() - 1);
-            MainTabActivity.httpClient.get(j(),
+            MainTabActivity.httpClient.get(getActivity(),
                     "https://api.example/th/apimobile/mobileapp2017/get_myfeed.php" + "?" + url,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject json) {
+                        public void onSuccess(int code, Header[] headers, JSONObject json) {
                             super.onSuccess(code, headers, json);
                             // The loading dialog from onViewCreated is dismissed on every
                             // successful response, whatever its code.
                             hideLoading();
                             try {
                                 if (json.getInt("code") == 200) {
-                                    feedData = new com.google.a.f_2()
-                                            .a(json.getString("result"), NewsResponse.class);
+                                    feedData = new com.google.gson.Gson()
+                                            .fromJson(json.getString("result"), NewsResponse.class);
                                     setupFeedAdapter();
                                     setContentVisible(true);
                                 } else {
@@ -473,7 +477,7 @@ public class MyFeedFragment extends m {
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable err, JSONObject json) {
+                        public void onFailure(int code, Header[] headers, Throwable err, JSONObject json) {
                             super.onFailure(code, headers, err, json);
                             hideLoading();
                             showNetworkErrorDialog();
@@ -488,7 +492,7 @@ public class MyFeedFragment extends m {
     // ---- Banner ----
 
     public void computeBannerWidth() {
-        Display display = j().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // The banner width is 150/320 of the screen width. The multiplication comes first so
@@ -500,14 +504,14 @@ public class MyFeedFragment extends m {
         if (isNetworkAvailable()) {
             String params = "location=" + MainTabActivity.location;
             String urlPath = "https://event.example/activity/v2/appfeed/get_banner";
-            MainTabActivity.httpClient.get(j(), urlPath + "?" + params, new JsonHttpResponseHandler() {
+            MainTabActivity.httpClient.get(getActivity(), urlPath + "?" + params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, e_2[] headers, JSONObject json) {
+                public void onSuccess(int i, Header[] headers, JSONObject json) {
                     super.onSuccess(i, headers, json);
                     try {
                         if (json.getInt("code") == 200) {
-                            bannerData = new com.google.a.f_2()
-                                    .a(json.getString("result"), BannerResponse.class);
+                            bannerData = new com.google.gson.Gson()
+                                    .fromJson(json.getString("result"), BannerResponse.class);
                             // With code 200 but no banners, the layout weights stay unchanged.
                             if (bannerData.getData() != null) {
                                 if (bannerData.getData().size() > 0) {
@@ -526,7 +530,7 @@ public class MyFeedFragment extends m {
                 }
 
                 @Override
-                public void onFailure(int i, e_2[] headers, Throwable throwable, JSONObject json) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject json) {
                     super.onFailure(i, headers, throwable, json);
                     showNetworkErrorDialog();
                 }
@@ -556,16 +560,16 @@ public class MyFeedFragment extends m {
         landingTab.setVisibility(View.VISIBLE);
         ImageView gameIcon = (ImageView) v.findViewById(R.id.imgGameGroup);
         gameIcon.setVisibility(View.GONE);
-        if (!n()) {
-            m().b();
+        if (!isAdded()) {
+            getChildFragmentManager().executePendingTransactions();
         }
-        BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(m());
+        BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(getChildFragmentManager());
         // The dots stay linked to the pager but are never shown.
         tabDots.setVisibility(View.INVISIBLE);
         tabDots.setupWithViewPager(bannerPager);
         bannerPager.setAdapter(pagerAdapter);
         // The detector only watches touches to catch single taps on a banner.
-        final GestureDetector gestureDetector = new GestureDetector(i(), new NewsTapListener());
+        final GestureDetector gestureDetector = new GestureDetector(getContext(), new NewsTapListener());
         bannerPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
@@ -578,19 +582,19 @@ public class MyFeedFragment extends m {
             public void onClick(View view) {
                 // The left arrow wraps from the first banner to the last.
                 if (bannerPager.getCurrentItem() == 0) {
-                    bannerPager.setCurrentItem(bannerPager.getAdapter().b() - 1);
+                    bannerPager.setCurrentItem(bannerPager.getAdapter().getCount() - 1);
                 } else {
-                    bannerPager.a(bannerPager.getCurrentItem() - 1, true);
+                    bannerPager.setCurrentItem(bannerPager.getCurrentItem() - 1, true);
                 }
             }
         });
         btnRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The right arrow wraps from the last banner back to the first.
-                if (bannerPager.getCurrentItem() == bannerPager.getAdapter().b() - 1) {
+                if (bannerPager.getCurrentItem() == bannerPager.getAdapter().getCount() - 1) {
                     bannerPager.setCurrentItem(0);
                 } else {
-                    bannerPager.a(bannerPager.getCurrentItem() + 1, true);
+                    bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);
                 }
             }
         });
@@ -603,14 +607,14 @@ public class MyFeedFragment extends m {
     private class NewsTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            Intent intent = new Intent(i(), NewsDetailActivity.class);
+            Intent intent = new Intent(getContext(), NewsDetailActivity.class);
             // Marks the detail screen as opened for an event rather than a feed item.
             intent.putExtra("event", true);
             String newsJson = buildNewsJson(
                     bannerData.getData().get(bannerPager.getCurrentItem()));
             intent.putExtra("news", newsJson);
             intent.putExtra("openBy", "event");
-            i().startActivity(intent);
+            getContext().startActivity(intent);
             return false;
         }
     }
@@ -634,27 +638,28 @@ public class MyFeedFragment extends m {
         news.setTypeName(data.getCategory());
         news.setEndDate(data.getEvent_end());
         news.setViews(data.getViews());
-        return new com.google.a.f_2().b(news);
+        return new com.google.gson.Gson().toJson(news);
     }
 
     /**
      * Reads the static bannerData on every call, so assigning a new bannerData changes what the
      * pager sees the next time it asks.
      */
-    private class BannerPagerAdapter extends x {
-        BannerPagerAdapter(r fm) {
+    private class BannerPagerAdapter extends FragmentStatePagerAdapter {
+        BannerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             BannerResponse.BannerItem item = bannerData.getData().get(position);
             return BannerFragment.newInstance(item.getEvent_cover());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return bannerData.getData().size();
+
         }
     }
 }

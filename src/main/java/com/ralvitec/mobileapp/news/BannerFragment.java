@@ -12,7 +12,7 @@ import com.ralvitec.mobileapp.R;
 /**
  * Shows one banner image whose URL arrives as the "param1" argument.
  */
-public class BannerFragment extends android.support.v4.b.m {
+public class BannerFragment extends android.support.v4.app.Fragment {
     private String bannerUrl;
     private ImageView bannerImage;
     private View rootView;
@@ -22,30 +22,31 @@ public class BannerFragment extends android.support.v4.b.m {
         Bundle args = new Bundle();
         // This key must match the one read back when the fragment is created.
         args.putString("param1", params);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the banner URL from the fragment arguments
-        if (h() != null) {
-            bannerUrl = h().getString("param1");
+        if (getArguments() != null) {
+            bannerUrl = getArguments().getString("param1");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.event_banner, container, false);
         bannerImage = (ImageView) rootView.findViewById(R.id.imgBanner);
         // Display the banner image
-        if (com.d.a.b.d_2.a().b()) {
-            com.d.a.b.d_2.a().a(bannerUrl, this.bannerImage, MainTabActivity.imageOptionsAlt);
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bannerUrl, this.bannerImage, MainTabActivity.imageOptionsAlt);
         } else {
-            com.d.a.b.d_2.a().a(bannerUrl, this.bannerImage, MainTabActivity.imageOptionsAlt);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bannerUrl, this.bannerImage, MainTabActivity.imageOptionsAlt);
+
         }
 
         return rootView;

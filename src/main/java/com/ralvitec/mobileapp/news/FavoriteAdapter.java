@@ -20,7 +20,7 @@ import com.ralvitec.mobileapp.model.NewsItem;
  * Rows are read straight from fragment.favorites on every call, so replacing that list changes
  * what the adapter shows.
  */
-class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolder> {
+class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder> {
 
     /**
      * This field is static, so every instance reads the fragment passed to the most recent
@@ -37,26 +37,26 @@ class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolde
     }
 
     @Override
-    public FavoriteAdapter.FavoriteViewHolder a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public FavoriteAdapter.FavoriteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createRow(viewGroup, i);
     }
 
     @Override
-    public void a(final FavoriteAdapter.FavoriteViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+    public void onBindViewHolder(final FavoriteAdapter.FavoriteViewHolder holder, int position) {
+        bindRow(holder, position);
     }
 
-    public FavoriteViewHolder createViewHolder(ViewGroup parent, int i) {
+    public FavoriteViewHolder createRow(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_row, parent, false);
         return new FavoriteViewHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fragment.favorites.size();
     }
 
-    public void bindViewHolder(FavoriteViewHolder holder, int position) {
+    public void bindRow(FavoriteViewHolder holder, int position) {
 
         holder.gameNameText.setText(fragment.favorites.get(position).getGamename());
         holder.titleText.setText(fragment.favorites.get(position).getNewstitle());
@@ -64,7 +64,7 @@ class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolde
         holder.favButton.setImageDrawable(null);
 
         holder.gameImage.setImageDrawable(null);
-        com.d.a.b.d_2.a().a(fragment.favorites.get(position).getGameicon(), holder.gameImage, MainTabActivity.imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(fragment.favorites.get(position).getGameicon(), holder.gameImage, MainTabActivity.imageOptions);
 
         holder.favButton.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_fav_select));
         // The news id goes in the tag, and clicks look the item up by id at click time, because
@@ -100,7 +100,8 @@ class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolde
                 // The list is reloaded from the store after the removal, so it reflects the stored
                 // state rather than an in-place edit.
                 fragment.favorites = fragment.store.getFavoriteNews(MainTabActivity.favoriteKey);
-                c();
+                java.util.Collections.reverse(fragment.favorites);
+                notifyDataSetChanged();
                 fragment.updateEmptyView();
                 Toast.makeText(context, R.string.ppn_favorite_delete_mess, Toast.LENGTH_SHORT).show();
                 MyFeedFragment.refreshFeed();
@@ -118,7 +119,8 @@ class FavoriteAdapter extends RecyclerView.a_2<FavoriteAdapter.FavoriteViewHolde
         return -1;
     }
 
-    class FavoriteViewHolder extends RecyclerView.w {
+    class FavoriteViewHolder extends RecyclerView.ViewHolder {
+
 
         TextView gameNameText;
         TextView titleText;

@@ -3,16 +3,16 @@ package com.ralvitec.mobileapp.news;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.R;
@@ -28,7 +28,7 @@ import java.util.Collections;
  * The fields are static so the adapter and other screens can call refreshFavorites and
  * updateEmptyView without an instance. A newer instance overwrites them.
  */
-public class FavoriteFragment extends m {
+public class FavoriteFragment extends Fragment {
 
     public static RecyclerView recyclerView;
     public static FavoriteAdapter adapter;
@@ -47,7 +47,7 @@ public class FavoriteFragment extends m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,26 +55,26 @@ public class FavoriteFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         // Reloads from the store and reverses, so rows appear in the opposite order to the store's
         // list.
         favorites = store.getFavoriteNews(MainTabActivity.favoriteKey);
         Collections.reverse(favorites);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         initData();
@@ -85,13 +85,13 @@ public class FavoriteFragment extends m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView.setAdapter(null);
     }
 
     private void initData() {
-        context = j().getApplicationContext();
+        context = getActivity().getApplicationContext();
         // This runs before the first store read that uses MainTabActivity.favoriteKey.
         MainTabActivity.applyCountryConfig(context);
 
@@ -105,42 +105,43 @@ public class FavoriteFragment extends m {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerFav);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyViewFav);
 
-        LinearLayoutManager llm = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(llm);
     }
 
     private void setupList() {
-        adapter = new FavoriteAdapter(j().getApplicationContext(), this, store);
+        adapter = new FavoriteAdapter(getActivity().getApplicationContext(), this, store);
         recyclerView.setAdapter(adapter);
         updateEmptyView();
 
         // Swiping a row left or right removes it from the favorites
-        new a_2(new a_2.d_2(12, 12) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(12, 12) {
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int swipeDir) {
-                int position = viewHolder.e();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                int position = viewHolder.getAdapterPosition();
                 // The id is read from the old list before the list is reloaded, because position
                 // refers to that old list.
                 store.removeFavoriteNews(MainTabActivity.favoriteKey, favorites.get(position).getNewsid());
                 favorites = store.getFavoriteNews(MainTabActivity.favoriteKey);
-                adapter.c(position);
+                Collections.reverse(favorites);
+                adapter.notifyItemRemoved(position);
                 updateEmptyView();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 MyFeedFragment.refreshFeed();
             }
-        }).a(recyclerView);
+        }).attachToRecyclerView(recyclerView);
     }
 
     public static void updateEmptyView() {
         // Requires setupList to have run, since adapter, emptyView and recyclerView are null
         // before then.
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
@@ -153,20 +154,21 @@ public class FavoriteFragment extends m {
         // Does nothing until setupList has built an adapter.
         if (adapter != null) {
             favorites = store.getFavoriteNews(MainTabActivity.favoriteKey);
-            adapter.c();
+            Collections.reverse(favorites);
+            adapter.notifyDataSetChanged();
             updateEmptyView();
         }
     }
 
     public void notifyFavoriteRemoved(final int position) {
         // The adapter calls this before the item is removed from the store.
-        adapter.c(position);
+        adapter.notifyItemRemoved(position);
         updateEmptyView();
     }
 
     public void openNewsDetail(NewsItem news) {
 
-        Intent intent = new Intent(j().getApplicationContext(), NewsDetailActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), NewsDetailActivity.class);
         // Required because context holds the application context, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("url", news.getHtml());
@@ -207,7 +209,8 @@ public class FavoriteFragment extends m {
         item.setShare(news.getShare());
         item.setHilightPic(news.getHilightPic());
 
-        f_2 gson = new f_2();
-        return gson.b(item);
+        Gson gson = new Gson();
+        return gson.toJson(item);
+
     }
 }

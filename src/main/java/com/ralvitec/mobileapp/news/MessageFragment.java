@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists stored event messages and notifications. Swiping a row deletes it from its own database.
  */
-public class MessageFragment extends android.support.v4.b.m {
+public class MessageFragment extends android.support.v4.app.Fragment {
     /**
      * These fields are static, so all instances and outside callers share one list, adapter and
      * view set. The most recent setup overwrites them.
@@ -45,7 +45,7 @@ public class MessageFragment extends android.support.v4.b.m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,34 +53,34 @@ public class MessageFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         items = itemStore.getNotifications();
         extraItems = extraStore.getDailyLuckies();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstArg = h().getString("param1");
-            secondArg = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_message, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        context = i();
-        activity = j();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getContext();
+        activity = getActivity();
         // The order matters. The stores must exist before setupSwipe builds the adapter from them,
         // and setupViews must find recyclerView before the adapter is set on it.
         loadData();
@@ -90,8 +90,8 @@ public class MessageFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Runtime.gc only requests a collection.
         Runtime.getRuntime().gc();
         // Detaching the adapter drops the static recyclerView's reference to it.
@@ -106,9 +106,9 @@ public class MessageFragment extends android.support.v4.b.m {
     }
 
     public void setupViews() {
-        recyclerView = (RecyclerView) r().findViewById(R.id.recycler);
-        emptyView = (RelativeLayout) r().findViewById(R.id.emptyView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
+        emptyView = (RelativeLayout) getView().findViewById(R.id.emptyView);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
     }
@@ -117,7 +117,7 @@ public class MessageFragment extends android.support.v4.b.m {
      * adapter, emptyView and recyclerView must already be set. This only switches visibility.
      */
     public static void updateEmptyState() {
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
@@ -127,19 +127,19 @@ public class MessageFragment extends android.support.v4.b.m {
     }
 
     private void setupSwipe() {
-        adapter = new NotificationAdapter(this, i(), activity, itemStore, extraStore);
+        adapter = new NotificationAdapter(this, getContext(), activity, itemStore, extraStore);
         recyclerView.setAdapter(adapter);
         updateEmptyState();
         // swiping an item left or right deletes it
-        android.support.v7.widget.a.a_2.d_2 simpleItemTouchCallback = new android.support.v7.widget.a.a_2.d_2(12, 12) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12, 12) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w w1, RecyclerView.w w2) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder w1, RecyclerView.ViewHolder w2) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w w1, int i) {
-                int pos = w1.e();
+            public void onSwiped(RecyclerView.ViewHolder w1, int i) {
+                int pos = w1.getAdapterPosition();
                 // event messages are listed before the notifications
                 if (pos >= extraItems.size()) {
                     pos = pos - extraItems.size();
@@ -154,13 +154,13 @@ public class MessageFragment extends android.support.v4.b.m {
                     extraStore.deleteDailyLucky(extraItems.get(pos).getKeyId());
                     extraItems = extraStore.getDailyLuckies();
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
             }
         };
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(simpleItemTouchCallback);
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(simpleItemTouchCallback);
 
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
 
@@ -172,8 +172,9 @@ public class MessageFragment extends android.support.v4.b.m {
             items = itemStore.getNotifications();
             extraItems = extraStore.getDailyLuckies();
             updateEmptyState();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
+
     }
 
 }

@@ -13,7 +13,7 @@ import com.ralvitec.mobileapp.adapter.FeedPagerAdapter;
 /**
  * Hosts the feed tabs, one for each page of FeedPagerAdapter.
  */
-public class MyFeedFragment extends android.support.v4.b.m {
+public class MyFeedFragment extends android.support.v4.app.Fragment {
     TabLayout tabLayout;
     ViewPager viewPager;
     FeedPagerAdapter pagerAdapter;
@@ -21,7 +21,7 @@ public class MyFeedFragment extends android.support.v4.b.m {
     public static MyFeedFragment newInstance() {
         MyFeedFragment fragment = new MyFeedFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -29,12 +29,12 @@ public class MyFeedFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.my_feed_main_layout, container, false);
@@ -42,22 +42,23 @@ public class MyFeedFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        tabLayout = (TabLayout)r().findViewById(R.id.tabs);
-        viewPager = (ViewPager)r().findViewById(R.id.viewPager);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tabLayout = (TabLayout)getView().findViewById(R.id.tabs);
+        viewPager = (ViewPager)getView().findViewById(R.id.viewPager);
         setupTabs();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This only asks for a collection, and the VM may ignore it.
         Runtime.getRuntime().gc();
     }
 
     private void setupTabs(){
-        pagerAdapter = new FeedPagerAdapter(m(), j());
+        pagerAdapter = new FeedPagerAdapter(getChildFragmentManager(), getActivity());
+
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to 3 pages on each side of the current one alive instead of recreating them on
         // swipe.

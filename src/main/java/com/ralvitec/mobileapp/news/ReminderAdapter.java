@@ -31,7 +31,7 @@ import java.util.Calendar;
  * and each bound row follow whatever list that field holds at the time. reminderFragment is static
  * too, so the most recently constructed adapter sets it for all instances.
  */
-class ReminderAdapter extends RecyclerView.a_2 {
+class ReminderAdapter extends RecyclerView.Adapter {
 
     private static ReminderFragment reminderFragment;
     private Context context;
@@ -44,16 +44,16 @@ class ReminderAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateRow(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindRow((ReminderViewHolder) viewHolder, position);
     }
 
-    class ReminderViewHolder extends RecyclerView.w {
+    class ReminderViewHolder extends RecyclerView.ViewHolder {
 
         ImageView gameIcon;
         TextView header;
@@ -93,7 +93,7 @@ class ReminderAdapter extends RecyclerView.a_2 {
         holder.reminderDate.setText(MainTabActivity.formatDateTime(reminderFragment.reminders.get(position).getReminddate()));
         // Cleared first so a reused holder never keeps the previous row's icon.
         holder.gameIcon.setImageDrawable(null);
-        com.d.a.b.d_2.a().a(reminderFragment.reminders.get(position).getGameicon(), holder.gameIcon,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(reminderFragment.reminders.get(position).getGameicon(), holder.gameIcon,
                 MainTabActivity.imageOptions);
         // The views carry the news id rather than the position, so click handlers look up the
         // stored reminder at click time and stay correct after rows shift.
@@ -127,7 +127,7 @@ class ReminderAdapter extends RecyclerView.a_2 {
                 // its date.
                 final NewsReminder reminder = store.getNewsById(MainTabActivity.reminderKey, newsID);
                 final Calendar currentDate = reminder.getReminddate();
-                DatePickerDialog datePickerDialog = new DatePickerDialog(reminderFragment.i(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(reminderFragment.getContext(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         Calendar reminderDate = Calendar.getInstance();
@@ -204,14 +204,14 @@ class ReminderAdapter extends RecyclerView.a_2 {
         news.setShare(reminder.getShare());
         news.setHilightPic(reminder.getHilightPic());
 
-        com.google.a.f_2 gson = new com.google.a.f_2();
-        return gson.b(news);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.toJson(news);
     }
 
     private void showTimePicker(final NewsReminder reminder, final Calendar currentDate, final Calendar selected) {
 
         // The picker opens at the reminder's current hour and minute, in 12-hour display.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(reminderFragment.i(),
+        TimePickerDialog timePickerDialog = new TimePickerDialog(reminderFragment.getContext(),
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -257,8 +257,8 @@ class ReminderAdapter extends RecyclerView.a_2 {
         store.removeNews(MainTabActivity.reminderKey, reminder.getNewsid());
         store.saveNews(MainTabActivity.reminderKey, updateReminder);
 
-        // Receives the original reminder, with the new date passed as a separate argument.
-        MainTabActivity.scheduleNewsNotification(reminder, selected);
+        // Schedules the updated reminder at the new date, as a new reminder is scheduled.
+        MainTabActivity.scheduleNotification(updateReminder, reminder.getNewstitle(), selected);
 
         // Reloads the shared list so this adapter shows the new date; the feed is then refreshed
         // too.
@@ -271,7 +271,8 @@ class ReminderAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
+
         return reminderFragment.reminders.size();
     }
 

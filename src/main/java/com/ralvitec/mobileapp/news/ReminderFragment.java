@@ -23,7 +23,7 @@ import java.util.Collections;
  * refreshReminders can reach them without a fragment reference. The list is always held in reverse
  * of stored order.
  */
-public class ReminderFragment extends android.support.v4.b.m {
+public class ReminderFragment extends android.support.v4.app.Fragment {
     private String argOne;
     private String argTwo;
 
@@ -52,21 +52,21 @@ public class ReminderFragment extends android.support.v4.b.m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            argOne = h().getString("param1");
-            argTwo = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            argOne = getArguments().getString("param1");
+            argTwo = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_reminder, container, false);
 
@@ -83,62 +83,62 @@ public class ReminderFragment extends android.support.v4.b.m {
 
     // Reloads the stored reminders, newest first
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         reminders = store.getNewsList(MainTabActivity.reminderKey);
         Collections.reverse(reminders);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView.setAdapter(null);
     }
 
     private void loadReminders() {
-        appContext = j().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
+        MainTabActivity.applyCountryConfig(appContext);
         reminders = new ArrayList<NewsReminder>();
         store = new NewsStorage(appContext);
         reminders = store.getNewsList(MainTabActivity.reminderKey);
         Collections.reverse(reminders);
-        MainTabActivity.applyCountryConfig(appContext);
     }
 
     public void setupRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyView);
-        LinearLayoutManager manager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(manager);
     }
 
     private void setupSwipeToDelete() {
 
-        adapter = new ReminderAdapter(j().getApplicationContext(), this, store);
+        adapter = new ReminderAdapter(getActivity().getApplicationContext(), this, store);
         recyclerView.setAdapter(adapter);
 
         updateEmptyState();
 
         // Swiping a row removes the reminder
-        android.support.v7.widget.a.a_2.d_2 simpleCallback = new android.support.v7.widget.a.a_2.d_2(12, 12) {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback simpleCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12, 12) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The position indexes the reversed list, which matches display order.
-                int index = viewHolder.e();
+                int index = viewHolder.getAdapterPosition();
 
                 MainTabActivity.showNewsNotification(reminders.get(index).getNewsid(), store.getNewsById(MainTabActivity.reminderKey, reminders.get(index).getNewsid()));
                 store.removeNews(MainTabActivity.reminderKey, reminders.get(index).getNewsid());
 
                 // Reloaded and reversed again so positions match the rows left on screen before
-                // c(index) is called with the swiped position.
+                // notifyItemRemoved(index) is called with the swiped position.
                 reminders = store.getNewsList(MainTabActivity.reminderKey);
                 Collections.reverse(reminders);
-                adapter.c(index);
+                adapter.notifyItemRemoved(index);
 
                 updateEmptyState();
 
@@ -146,15 +146,15 @@ public class ReminderFragment extends android.support.v4.b.m {
             }
         };
 
-        android.support.v7.widget.a.a_2 helper = new android.support.v7.widget.a.a_2(simpleCallback);
-        helper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper helper = new android.support.v7.widget.helper.ItemTouchHelper(simpleCallback);
+        helper.attachToRecyclerView(recyclerView);
     }
 
     /**
      * Needs adapter, emptyView and recyclerView already set; there is no null check here.
      */
     public static void updateEmptyState() {
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
@@ -168,8 +168,9 @@ public class ReminderFragment extends android.support.v4.b.m {
         if (adapter != null) {
             reminders = store.getNewsList(MainTabActivity.reminderKey);
             Collections.reverse(reminders);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
+
         }
     }
 

@@ -35,7 +35,9 @@ public class ReceivedNotificationHandler implements OneSignal.NotificationReceiv
     @Override
     public void notificationReceived(OSNotification notification) {
         JSONObject data = notification.payload.additionalData;
+        if (data == null) return;
         Log.d("notificationReceived", data.toString());
+
         try {
             if (data.has(typeKey)) {
                 if (data.getString(typeKey).equals(chatType)) {
