@@ -390,7 +390,7 @@ public class GameMainActivity extends AppCompatActivity {
                     // A category outside Mobile/mobileRecommended and PC/pcRecommended, including
                     // "" from a missing extra, skips the local store and the fragment refresh, but
                     // the Firebase sync below still runs.
-                    if (category.equals("Mobile") ||
+                    if (category.equalsIgnoreCase("Mobile") ||
                             category.equals("mobileRecommended")) {
                         // if category mobile
                         if (followStatus.equals("1")) {
@@ -402,7 +402,7 @@ public class GameMainActivity extends AppCompatActivity {
                         }
 
                         AllGamesMobileFragment.refreshAdapter();
-                    } else if (category.equals("PC") ||
+                    } else if (category.equalsIgnoreCase("PC") ||
                             category.equals("pcRecommended")) {
                         if (followStatus.equals("1")) {
                             // add

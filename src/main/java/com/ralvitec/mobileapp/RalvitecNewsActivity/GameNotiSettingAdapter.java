@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.onesignal.w;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
 
@@ -50,7 +50,7 @@ class GameNotiSettingAdapter extends RecyclerView.Adapter<GameNotiSettingAdapter
         holder.gameIcon.setImageDrawable(null);
 
         // load the game icon from its URL
-        d_2.a().a(activity.followedGames.get(position).getGameiconurl(),holder.gameIcon, MainTabActivity.imageOptions);
+        ImageLoader.getInstance().displayImage(activity.followedGames.get(position).getGameiconurl(),holder.gameIcon, MainTabActivity.imageOptions);
         holder.gameName.setText(activity.followedGames.get(position).getGamename());
         // detach the listener of a recycled row so setting the state does not fire it
         holder.notiSwitch.setOnCheckedChangeListener(null);
@@ -104,7 +104,7 @@ class GameNotiSettingAdapter extends RecyclerView.Adapter<GameNotiSettingAdapter
                 // Turning the switch off passes only the game id. Turning it on passes the game id
                 // together with "0".
                 if (!isChecked) { // switch turned off
-                    w.a(activity.followedGames.get(position).getGameid());
+                    OneSignal.deleteTag(activity.followedGames.get(position).getGameid());
                     //analytics parameters for disabling game specific noti
                     Bundle bundle = new Bundle();
                     bundle.putString("View", context.getString(R.string.ppn_analytics_cat_noti_setting));
@@ -112,7 +112,7 @@ class GameNotiSettingAdapter extends RecyclerView.Adapter<GameNotiSettingAdapter
                     bundle.putString("Game", activity.followedGames.get(position).getGamename());
 
                 } else { // switch turned on
-                    w.a(activity.followedGames.get(position).getGameid(), "0");
+                    OneSignal.sendTag(activity.followedGames.get(position).getGameid(), "0");
                     //analytics parameters for enabling game specific noti
                     Bundle bundle = new Bundle();
                     bundle.putString("View", context.getString(R.string.ppn_analytics_cat_noti_setting));

@@ -24,7 +24,7 @@ public class GameFollowManager {
 	public void saveGameFollow(GameNotification game, String userid) {
 		Gson gson = new Gson();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		preferenceStore.addGameFollow(userid, game);
+		preferenceStore.addCToSet(userid, game);
 	}
 
 	/**
@@ -99,5 +99,34 @@ public class GameFollowManager {
 		} else
 			Log.d("error", "tempListGameFollow = null , key = " + userid);
 		return tempLGameNofi;
+	}
+
+	// The list adapters call the methods above under these names.
+	public boolean isFollowed(String userid, String game_id) {
+		return isGameFollowed(userid, game_id);
+	}
+
+	public boolean isFollowing(String userid, String game_id) {
+		return isGameFollowed(userid, game_id);
+	}
+
+	public void saveFollow(GameNotification game, String userid) {
+		saveGameFollow(game, userid);
+	}
+
+	public void addFollow(GameNotification game, String userid) {
+		saveGameFollow(game, userid);
+	}
+
+	public void removeFollow(String userid, String game_id) {
+		unfollowGame(userid, game_id);
+	}
+
+	public ArrayList<GameNotification> loadFollowed(String userid) {
+		return getGameFollows(userid);
+	}
+
+	public ArrayList<GameNotification> getFollowList(String userid) {
+		return getGameFollows(userid);
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseReference;
@@ -23,7 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.onesignal.w;
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.MasterApplication;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.GameMainActivity;
@@ -129,9 +129,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             gameViewHolder.cardView.setTag(i);
             gameViewHolder.gameName.setText(menu.getMenugameMobile().get(position).getGames_detail_info_gamename());
             gameViewHolder.gameDesc.setText(menu.getMenugameMobile().get(position).getGames_detail_info_type());
-            t.a(context)
-                    .a(menu.getMenugameMobile().get(position).getGames_detail_infologogame150())
-                    .a(gameViewHolder.gameImage);
+            Picasso.with(context)
+                    .load(menu.getMenugameMobile().get(position).getGames_detail_infologogame150())
+                    .into(gameViewHolder.gameImage);
             // Both buttons are tagged because bindFollowButtons attaches listeners to both,
             // whichever one is visible.
             gameViewHolder.followButton.setTag(i);
@@ -182,12 +182,12 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             gameViewHolder.cardView.setTag(i);
             gameViewHolder.gameName.setText(menu.getMenurecommended().get(i).getGames_detail_info_gamename());
             gameViewHolder.gameDesc.setText(menu.getMenurecommended().get(i).getGames_detail_info_type());
-            t.a(context)
-                    .a(menu.getMenurecommended().get(i).getGames_detail_infologogame150())
-                    .a(gameViewHolder.gameImage);
-            t.a(context)
-                    .a(menu.getMenurecommended().get(i).getGames_detail_coverImage414())
-                    .a(gameViewHolder.gameCover);
+            Picasso.with(context)
+                    .load(menu.getMenurecommended().get(i).getGames_detail_infologogame150())
+                    .into(gameViewHolder.gameImage);
+            Picasso.with(context)
+                    .load(menu.getMenurecommended().get(i).getGames_detail_coverImage414())
+                    .into(gameViewHolder.gameCover);
             gameViewHolder.followCount.setText(menu.getMenurecommended().get(i).getGames_follow());
 
             if (host.dataHelper.isFollowed(MainTabActivity.followGameKey, menu.getMenurecommended().get(i).getGames_detail_cms_gameid())) {
@@ -315,11 +315,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                         // Sends "1" when following and "0" when unfollowing. The reply carries the
                         // new follower count for this row.
                         postFollowUpdate(newFollow, "1", pos);
-                        w.a(newFollow,"0");
+                        OneSignal.sendTag(newFollow,"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, newFollow);
                         postFollowUpdate(newFollow, "0", pos);
-                        w.a(newFollow);
+                        OneSignal.deleteTag(newFollow);
                     }
                 } else {
                     if (!host.dataHelper.isFollowed(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid())) {
@@ -329,11 +329,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                                 true);
                         host.dataHelper.saveFollow(gameFollow, MainTabActivity.followGameKey);
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "1", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
+                        OneSignal.sendTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "0", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                     }
                 }
                 // Runs after the local save or removal, so the list pushed to Firebase already
@@ -363,11 +363,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                                 true);
                         host.dataHelper.saveFollow(gameFollow, MainTabActivity.followGameKey);
                         postFollowUpdate(newFollow, "1", pos);
-                        w.a(newFollow,"0");
+                        OneSignal.sendTag(newFollow,"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, newFollow);
                         postFollowUpdate(newFollow, "0", pos);
-                        w.a(newFollow);
+                        OneSignal.deleteTag(newFollow);
                     }
                 } else {
                     if (!host.dataHelper.isFollowed(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid())) {
@@ -377,11 +377,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                                 true);
                         host.dataHelper.saveFollow(gameFollow, MainTabActivity.followGameKey);
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "1", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
+                        OneSignal.sendTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "0", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                     }
                 }
                 syncFollows();
@@ -403,11 +403,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                                 true);
                         host.dataHelper.saveFollow(gameFollow, MainTabActivity.followGameKey);
                         postFollowUpdate(newFollow, "1", pos);
-                        w.a(newFollow,"0");
+                        OneSignal.sendTag(newFollow,"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, newFollow);
                         postFollowUpdate(newFollow, "0", pos);
-                        w.a(newFollow);
+                        OneSignal.deleteTag(newFollow);
                     }
                 } else {
                     if (!host.dataHelper.isFollowed(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid())) {
@@ -417,11 +417,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                                 true);
                         host.dataHelper.saveFollow(gameFollow, MainTabActivity.followGameKey);
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "1", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
+                        OneSignal.sendTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(),"0");
                     } else {
                         host.dataHelper.removeFollow(MainTabActivity.followGameKey, menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                         postFollowUpdate(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid(), "0", pos);
-                        w.a(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(menu.getMenurecommended().get(pos).getGames_detail_cms_gameid());
                     }
                 }
                 syncFollows();
@@ -609,7 +609,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     //sync follow status, retrying on failure
     private void syncFollows(){
         String country = getCountryCode();
-        String userId = SdkManager.getInstance().fetchCurrentUser().getUserId();
+        String userId = SdkManager.getInstance().fetchCurrentUser().getUid();
         String followGames = joinGameIds(getFollowedGames());
 
         DatabaseReference ref =

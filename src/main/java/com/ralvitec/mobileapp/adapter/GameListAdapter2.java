@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
-import com.google.a.f_2;
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.d_2;
-import com.google.firebase.database.g_2;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.FirebaseDatabase;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.onesignal.w;
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.MasterApplication;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.GameMainActivity;
@@ -122,7 +122,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
             gameViewHolder.cardView.setTag(i);
             gameViewHolder.gameName.setText(gameMenu.getMenugamePC().get(i - gameMenu.getMenurecommended().size()).getGames_detail_info_gamename());
             gameViewHolder.gameDesc.setText(gameMenu.getMenugamePC().get(i - gamePcFirstPosition).getGames_detail_info_type());
-            t.a(context).a(gameMenu.getMenugamePC().get(i - gamePcFirstPosition).getGames_detail_infologogame150()).a(gameViewHolder.gameImg);
+            Picasso.with(context).load(gameMenu.getMenugamePC().get(i - gamePcFirstPosition).getGames_detail_infologogame150()).into(gameViewHolder.gameImg);
             gameViewHolder.btnFollow.setTag(i);
             gameViewHolder.btnFollowing.setTag(i);
 
@@ -173,9 +173,9 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
             gameViewHolder.cardView.setTag(i);
             gameViewHolder.gameName.setText(gameMenu.getMenurecommended().get(i).getGames_detail_info_gamename());
             gameViewHolder.gameDesc.setText(gameMenu.getMenurecommended().get(i).getGames_detail_info_type());
-            t.a(context).a(gameMenu.getMenurecommended().get(i).getGames_detail_infologogame150()).a(gameViewHolder.gameImg);
+            Picasso.with(context).load(gameMenu.getMenurecommended().get(i).getGames_detail_infologogame150()).into(gameViewHolder.gameImg);
             // Only recommended rows load a cover image.
-            t.a(context).a(gameMenu.getMenurecommended().get(i).getGames_detail_coverImage414()).a(gameViewHolder.coverImg);
+            Picasso.with(context).load(gameMenu.getMenurecommended().get(i).getGames_detail_coverImage414()).into(gameViewHolder.coverImg);
             gameViewHolder.followCountText.setText(gameMenu.getMenurecommended().get(i).getGames_follow());
 
             // Unlike PC rows, only the visible follow button gets a tag and a listener here.
@@ -311,11 +311,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
                         // The count argument is "1" when following and "0" when unfollowing; the
                         // server returns the new total.
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                     }
                 } else {    // Recommended
                     if (!fragment.dataHelper.isFollowing(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid())) {
@@ -325,11 +325,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
 
                         fragment.dataHelper.addFollow(gameNotification, MainTabActivity.followGameKey);
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                     }
                 }
                 syncFollowsToFirebase();
@@ -356,11 +356,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
                                 , gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_infologogame150(), true);
                         fragment.dataHelper.addFollow(gameNotification, MainTabActivity.followGameKey);
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                     }
                 } else {    // Recommended
                     if (!fragment.dataHelper.isFollowing(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid())) {
@@ -370,11 +370,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
 
                         fragment.dataHelper.addFollow(gameNotification, MainTabActivity.followGameKey);
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                     }
                 }
                 syncFollowsToFirebase();
@@ -395,11 +395,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
                                 , gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_infologogame150(), true);
                         fragment.dataHelper.addFollow(gameNotification, MainTabActivity.followGameKey);
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenugamePC().get(gamePcPosition).getGames_detail_cms_gameid());
                     }
                 } else {    // Recommended
                     if (!fragment.dataHelper.isFollowing(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid())) {
@@ -409,11 +409,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
 
                         fragment.dataHelper.addFollow(gameNotification, MainTabActivity.followGameKey);
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "1", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
+                        OneSignal.sendTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0");
                     } else {
                         fragment.dataHelper.removeFollow(MainTabActivity.followGameKey, gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                         updateFollowCount(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid(), "0", i);
-                        w.a(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
+                        OneSignal.deleteTag(gameMenu.getMenurecommended().get(i).getGames_detail_cms_gameid());
                     }
                 }
                 syncFollowsToFirebase();
@@ -437,14 +437,14 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
         httpClient.get(context, url, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 try {
                     // The "result" value is read as a string and then parsed into
                     // GameFollowStatus. If the key is missing, JSONException is caught and the
                     // displayed count stays as it was.
-                    followResult = gson.a(response.getString("result"), GameFollowStatus.class);
+                    followResult = gson.fromJson(response.getString("result"), GameFollowStatus.class);
 
                     if (i >= gameMenu.getMenurecommended().size()) {    // GamePC
                         final int gamePcPosition = i - gameMenu.getMenurecommended().size();
@@ -622,21 +622,21 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
      */
     private void syncFollowsToFirebase() {
         String country = countryCode();
-        // Requires a signed-in user; getUserId() is called on fetchCurrentUser() without a null
+        // Requires a signed-in user; getUid() is called on fetchCurrentUser() without a null
         // check.
-        String uid = SdkManager.getInstance().fetchCurrentUser().getUserId();
+        String uid = SdkManager.getInstance().fetchCurrentUser().getUid();
         String followData = joinGameIds(loadFollowedGames());
-        g_2.a().b().a("GameFollow").a(uid).a(country).a((Object) followData)
-                .a(new c_2() {
+        FirebaseDatabase.getInstance().getReference().child("GameFollow").child(uid).child(country).setValue((Object) followData)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // retry on failure
                         syncFollowsToFirebase();
                     }
                 })
-                .a(new d_2<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         Log.d("test", "success");
 
                     }

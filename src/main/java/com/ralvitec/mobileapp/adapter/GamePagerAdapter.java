@@ -3,7 +3,7 @@ package com.ralvitec.mobileapp.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.fragment.AllGamesMobileFragment;
@@ -12,7 +12,7 @@ import com.ralvitec.mobileapp.fragment.AllGamesPcFragment;
 /**
  * The page count follows titles.length, so adding a page needs both a title and a case in getItem.
  */
-public class GamePagerAdapter extends v
+public class GamePagerAdapter extends FragmentPagerAdapter
 {
 
     Context context;

@@ -3,7 +3,7 @@ package com.ralvitec.mobileapp.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.news.EventFragment2;
@@ -13,7 +13,7 @@ import com.ralvitec.mobileapp.news.VideoListFragment;
 /**
  * Three tabs: news filtered by categoryId, videos by gameName, and the guide by categoryId.
  */
-public class GameTabPagerAdapter extends v
+public class GameTabPagerAdapter extends FragmentPagerAdapter
 {
     Context context;
     String categoryId;

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,11 +18,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.d_2;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ralvitec.mobileapp.Custom.Fonts.KanitMediumFont;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
@@ -36,13 +36,13 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Screen listing mobile games from the menu endpoint. Each load replaces the whole list, and there
  * is no paging.
  */
-public class AllGamesMobileFragment extends m {
+public class AllGamesMobileFragment extends Fragment {
 
     private SwipyRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -68,34 +68,34 @@ public class AllGamesMobileFragment extends m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.all_games_fragment_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         httpClient = new AsyncHttpClient();
         // Asks any cache on the path to revalidate, so a pull refresh returns current data rather
         // than a stored copy.
         httpClient.addHeader("Cache-Control", "no-cache");
         // Looked up before the first load. setContentVisible does nothing while this is null.
-        emptyView = (RelativeLayout) r().findViewById(R.id.emptyView);
+        emptyView = (RelativeLayout) getView().findViewById(R.id.emptyView);
         initViews();
         initRecyclerView();
         // Runs last because loadGames needs httpClient, context and swipeRefresh, which are set
@@ -104,35 +104,35 @@ public class AllGamesMobileFragment extends m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView.setAdapter(null);
         hideLoading();
     }
 
     private void initViews() {
-        context = i();
+        context = getContext();
         dataHelper = new GameFollowManager(context);
-        hotGameHeader = (LinearLayout) r().findViewById(R.id.headerHotGame);
-        headerTitle = (KanitMediumFont) r().findViewById(R.id.headerTitle);
+        hotGameHeader = (LinearLayout) getView().findViewById(R.id.headerHotGame);
+        headerTitle = (KanitMediumFont) getView().findViewById(R.id.headerTitle);
         hotGameHeader.setVisibility(View.GONE);
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getContext());
         // vertical orientation
-        layoutManager.b(1);
-        swipeRefresh = (SwipyRefreshLayout) r().findViewById(R.id.swipeRefresh);
-        recyclerView = (RecyclerView) r().findViewById(R.id.recycler);
+        layoutManager.setOrientation(1);
+        swipeRefresh = (SwipyRefreshLayout) getView().findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         setupRefreshListener();
     }
 
     private void setupRefreshListener() {
         if (swipeRefresh != null) {
-            swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+            swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a(d_2 direction) {
+                public void onRefresh(SwipyRefreshLayoutDirection direction) {
                     // Both edges reload the whole list, since there is no next page to fetch.
                     switch (direction) {
                         case TOP:
@@ -158,17 +158,17 @@ public class AllGamesMobileFragment extends m {
             // country applies on the next refresh.
             String queryString = "location=" + MainTabActivity.countryCode;
             String url = "http://api.gameportal.example/th/apimobile/app2017/get_menugame_mobile.php?" + queryString;
-            httpClient.get(i(), url, new JsonHttpResponseHandler() {
+            httpClient.get(getContext(), url, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject jsonObject) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                     super.onSuccess(statusCode, headers, jsonObject);
                     hideLoading();
                     try {
                         // Success is decided by the body's own "code" field, not the HTTP status.
                         // Any other value shows the empty view.
                         if (jsonObject.getInt("code") == 200) {
-                            f_2 gson = new f_2();
-                            menuData = gson.a(jsonObject.getString("result"), MenuResponse.class);
+                            Gson gson = new Gson();
+                            menuData = gson.fromJson(jsonObject.getString("result"), MenuResponse.class);
                             // Follow names are filled from the same data before the adapter is
                             // built.
                             fillGameNames(menuData);
@@ -191,7 +191,7 @@ public class AllGamesMobileFragment extends m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     hideLoading();
                     // The dialog offers a retry, or giving up, which shows the empty view.
@@ -234,7 +234,7 @@ public class AllGamesMobileFragment extends m {
      */
     public static void refreshAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -251,20 +251,20 @@ public class AllGamesMobileFragment extends m {
     }
 
     public void showNetworkErrorDialog() {
-        // No dialog is built once j() is null or finishing.
-        if (j() != null && !j().isFinishing()) {
-            new c_2.a_2(context)
-                    .a(context.getResources().getString(R.string.ppn_mess_network_fail_title))
-                    .b(context.getResources().getString(R.string.ppn_mess_network_fail_message))
-                    .a(false)
-                    .b(context.getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
+        // No dialog is built once getActivity() is null or finishing.
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            new AlertDialog.Builder(context)
+                    .setTitle(context.getResources().getString(R.string.ppn_mess_network_fail_title))
+                    .setMessage(context.getResources().getString(R.string.ppn_mess_network_fail_message))
+                    .setCancelable(false)
+                    .setNegativeButton(context.getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setContentVisible(false);
                             swipeRefresh.setRefreshing(false);
                         }
                     })
-                    .a(context.getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(context.getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry goes through the network check again, so retrying while
@@ -272,17 +272,17 @@ public class AllGamesMobileFragment extends m {
                             loadGames();
                         }
                     })
-                    .a(R.mipmap.ic_launcher)
-                    .c();
+                    .setIcon(R.mipmap.ic_launcher)
+                    .show();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Only an OK result for MainTabActivity.refreshRequestCode redraws the current adapter.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only an OK result for MainTabActivity.gameDetailRequestCode redraws the current adapter.
         // Nothing is fetched again.
-        if (requestCode == MainTabActivity.refreshRequestCode) {
+        if (requestCode == MainTabActivity.gameDetailRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshAdapter();
             }
@@ -292,9 +292,9 @@ public class AllGamesMobileFragment extends m {
     private void showLoading(String message) {
         // Any dialog already showing is dismissed first, so repeated loads never stack dialogs.
         hideLoading();
-        if (j() != null) {
+        if (getActivity() != null) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setIndeterminate(true);
                 // Not cancelable, so it goes away only through hideLoading.
                 progressDialog.setCancelable(false);
@@ -305,9 +305,9 @@ public class AllGamesMobileFragment extends m {
         }
     }
     private void hideLoading() {
-        // Nothing is dismissed while j() is null or finishing.
-        if (j() != null) {
-            if (j().isFinishing() == false) {
+        // Nothing is dismissed while getActivity() is null or finishing.
+        if (getActivity() != null) {
+            if (getActivity().isFinishing() == false) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     // Dropping the reference makes the next showLoading build a new dialog.
@@ -318,8 +318,8 @@ public class AllGamesMobileFragment extends m {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         hideLoading();
     }
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -27,13 +27,13 @@ import com.ralvitec.mobileapp.model.NewsResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lists category 2 news for one game, in pages addressed by inclusive from/to indexes. Pulling at
  * the top reloads the first page, and pulling at the bottom appends the next one.
  */
-public class EventFragment extends m {
+public class EventFragment extends Fragment {
 
     private View rootView;
     private Activity activity;
@@ -59,7 +59,7 @@ public class EventFragment extends m {
      */
     private int fromIndex;
     private int pageEnd;
-    private int pageSize;
+    private int pageSize = 9;
     /**
      * Chooses which request the Retry button in the network error dialog repeats.
      */
@@ -68,13 +68,13 @@ public class EventFragment extends m {
     private EventCallback callback;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Without arguments gameId stays null, and the query then carries "gameid=null".
-        if (h() != null) {
-            gameId = h().getString("gameID");
+        if (getArguments() != null) {
+            gameId = getArguments().getString("gameID");
         }
-        activity = j();
+        activity = getActivity();
         needsRefresh = true;
         httpClient = new AsyncHttpClient();
         // Sent with every request from this client so that reloads ask for fresh data.
@@ -82,7 +82,7 @@ public class EventFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
@@ -102,17 +102,17 @@ public class EventFragment extends m {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) { }
+    public void onSaveInstanceState(Bundle savedInstanceState) { }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending requests are cancelled (passing true) so no response handler touches this
         // fragment's views afterwards.
         httpClient.cancelAllRequests(true);
@@ -120,8 +120,8 @@ public class EventFragment extends m {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     public static void updateLike(String newsId, String like) {
@@ -132,7 +132,7 @@ public class EventFragment extends m {
             for (int i = 0; i < newsList.getData().size(); i++) {
                 if (newsList.getData().get(i).getNewsID().equals(newsId)) {
                     newsList.getData().get(i).setLike(like);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     NewsFragment.dataChanged = true;
                     return;
                 }
@@ -146,7 +146,7 @@ public class EventFragment extends m {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerEvent);
         swipeRefresh = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshEvent);
 
-        LinearLayoutManager llm = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(llm);
 
     }
@@ -169,14 +169,14 @@ public class EventFragment extends m {
 
         // Each full load builds a new adapter and installs the swipe listener again. Until one
         // load has succeeded, no swipe listener is set, so pulls do nothing.
-        adapter = new NewsListAdapter(newsList, i(), activity);
+        adapter = new NewsListAdapter(newsList, getContext(), activity);
         recyclerView.setAdapter(adapter);
 
         // Pulling from the top reloads the first page, pulling from the bottom loads the next one
-        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+            public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
                     case TOP:
                         // Resets to the first page and clears isLoadMore, so a Retry after this
@@ -207,17 +207,17 @@ public class EventFragment extends m {
             String gameIdParam = toParam + "&gameid=" + gameId;
             String params = gameIdParam + "&categoryid=2";
 
-            httpClient.get(j().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // "code" is a field of the response body, separate from the HTTP status.
                         // "result" holds the NewsResponse JSON.
                         if (response.getInt("code") == 200) {
-                            f_2 gson = new f_2();
-                            newsList = gson.a(response.getString("result"), NewsResponse.class);
+                            Gson gson = new Gson();
+                            newsList = gson.fromJson(response.getString("result"), NewsResponse.class);
                             bindAdapter();
                             toggleEmptyView(true);
                             swipeRefresh.setRefreshing(false);
@@ -237,7 +237,7 @@ public class EventFragment extends m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     swipeRefresh.setRefreshing(false);
@@ -269,23 +269,23 @@ public class EventFragment extends m {
             String gameIdParam = toParam + "&gameid=" + gameId;
             String params = gameIdParam + "&categoryid=2";
 
-            httpClient.get(j().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("code") == 200) {
-                            f_2 gson = new f_2();
-                            NewsResponse newsResponse = gson.a(response.getString("result"), NewsResponse.class);
+                            Gson gson = new Gson();
+                            NewsResponse newsResponse = gson.fromJson(response.getString("result"), NewsResponse.class);
                             // Appends into the same NewsResponse object that bindAdapter gave the
                             // adapter, so no new adapter is built for a page.
                             newsList.appenData(newsResponse.getData());
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
-                            // The target is adapter.a() minus one less than the page size. For
+                            // The target is adapter.getItemCount() minus one less than the page size. For
                             // example, 20 after a 10-item page gives 20 - 9 = 11.
-                            recyclerView.c(adapter.a() - (newsResponse.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - (newsResponse.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             swipeRefresh.setRefreshing(false);
@@ -299,7 +299,7 @@ public class EventFragment extends m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     swipeRefresh.setRefreshing(false);
@@ -323,17 +323,17 @@ public class EventFragment extends m {
             String gameIdParam = toParam + "&gameid=" + gameId;
             String params = gameIdParam + "&categoryid=2";
 
-            httpClient.get(j().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), "http://www.ralvitec.com/th/apimobile/playparkapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // Handled like refreshNews, except that the pull indicator is left alone
                         // because no pull started this load.
                         if (response.getInt("code") == 200) {
-                            f_2 gson = new f_2();
-                            newsList = gson.a(response.getString("result"), NewsResponse.class);
+                            Gson gson = new Gson();
+                            newsList = gson.fromJson(response.getString("result"), NewsResponse.class);
                             bindAdapter();
                             toggleEmptyView(true);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class EventFragment extends m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Unlike a failed refresh, a failed first load shows the empty view.
                     toggleEmptyView(false);
@@ -365,21 +365,21 @@ public class EventFragment extends m {
 
     public boolean isNetworkAvailable() {
         // Returns false when there is no active network or it is not connected.
-        ConnectivityManager cm = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnected());
     }
 
     public void showNetworkError() {
-        new c_2.a_2(j())
-                .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_message))
-                .a(false)
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getActivity().getResources().getString(R.string.ppn_mess_network_fail_title))
+                .setMessage(getActivity().getResources().getString(R.string.ppn_mess_network_fail_message))
+                .setCancelable(false)
+                .setNegativeButton(getActivity().getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(k().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Repeats the last pull direction. isLoadMore starts false, so a Retry
                         // after a failed first load runs refreshNews with the current indexes.
@@ -390,7 +390,7 @@ public class EventFragment extends m {
                         }
                     }
                 })
-                .a(R.mipmap.ic_launcher)
-                .c();
+                .setIcon(R.mipmap.ic_launcher)
+                .show();
     }
 }

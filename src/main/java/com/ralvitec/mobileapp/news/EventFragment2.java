@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -25,7 +25,7 @@ import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.model.NewsResponse;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Paged event list for one game. Full loads and top swipes replace the list; bottom swipes append
  * the next window.
  */
-public class EventFragment2 extends android.support.v4.b.m {
+public class EventFragment2 extends android.support.v4.app.Fragment {
     private View rootView;
     private SwipyRefreshLayout refreshLayout;
     /**
@@ -67,8 +67,8 @@ public class EventFragment2 extends android.support.v4.b.m {
     private Activity activity;
     private RefreshListener listener;
 
-    public static com.facebook.c.c.a_2 facebookHelper;
-    public com.facebook.f_2 callbackManager;
+    public static com.facebook.share.widget.ShareDialog facebookHelper;
+    public com.facebook.CallbackManager callbackManager;
 
     /**
      * The id goes in under "gameID", the same key read back when the fragment is created.
@@ -77,7 +77,7 @@ public class EventFragment2 extends android.support.v4.b.m {
         EventFragment2 fragment = new EventFragment2();
         Bundle args = new Bundle();
         args.putString("gameID", gameId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,22 +97,22 @@ public class EventFragment2 extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // gameId stays null without arguments and is then sent as "gameid=null".
-        if (h() != null) {
-            gameId = h().getString("gameID");
+        if (getArguments() != null) {
+            gameId = getArguments().getString("gameID");
         }
-        activity = j();
+        activity = getActivity();
         created = true;
         // One client carries every list request so that all of them can be cancelled together.
         httpClient = new AsyncHttpClient();
         httpClient.addHeader("Cache-Control", "no-cache");
 
-        com.facebook.o.a(j());
-        callbackManager = com.facebook.f_2.a_2.a();
-        facebookHelper = new com.facebook.c.c.a_2(this);
+        com.facebook.FacebookSdk.sdkInitialize(getActivity());
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        facebookHelper = new com.facebook.share.widget.ShareDialog(this);
 
     }
 
@@ -121,18 +121,18 @@ public class EventFragment2 extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.event_fragment, container,
                 false);
@@ -147,8 +147,8 @@ public class EventFragment2 extends android.support.v4.b.m {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
@@ -158,15 +158,15 @@ public class EventFragment2 extends android.support.v4.b.m {
      * Cancels pending list requests and detaches the adapter.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         httpClient.cancelAllRequests(true);
         recyclerView.setAdapter(null);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -175,7 +175,7 @@ public class EventFragment2 extends android.support.v4.b.m {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerEvent);
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshEvent);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -196,16 +196,16 @@ public class EventFragment2 extends android.support.v4.b.m {
             criteria += "&to=" + String.valueOf(toIndex);
             criteria += "&gameid=" + gameId;
 
-            httpClient.get(j().getApplicationContext(),
+            httpClient.get(getActivity().getApplicationContext(),
                     "http://www.newsportal.example/th/apimobile/portalapp2017/get_allnewslist.php?" + criteria,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int code, Header[] headers, JSONObject response) {
                             super.onSuccess(code, headers, response);
                             try {
                                 if (response.getInt("code") == 200) {
-                                    f_2 gson = new f_2();
-                                    newsList = gson.a(response.getString("result"),
+                                    Gson gson = new Gson();
+                                    newsList = gson.fromJson(response.getString("result"),
                                             NewsResponse.class);
                                     setupAdapter();
                                     // true means data was found: the list is shown and the empty
@@ -223,7 +223,7 @@ public class EventFragment2 extends android.support.v4.b.m {
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject response) {
+                        public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject response) {
                             super.onFailure(code, headers, throwable, response);
                             showEmptyView(false);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -252,16 +252,16 @@ public class EventFragment2 extends android.support.v4.b.m {
             criteria += "&to=" + String.valueOf(toIndex);
             criteria += "&gameid=" + gameId;
 
-            httpClient.get(j().getApplicationContext(),
+            httpClient.get(getActivity().getApplicationContext(),
                     "http://www.newsportal.example/th/apimobile/portalapp2017/get_allnewslist.php?" + criteria,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int code, Header[] headers, JSONObject response) {
                             super.onSuccess(code, headers, response);
                             try {
                                 if (response.getInt("code") == 200) {
-                                    f_2 gson = new f_2();
-                                    newsList = gson.a(response.getString("result"),
+                                    Gson gson = new Gson();
+                                    newsList = gson.fromJson(response.getString("result"),
                                             NewsResponse.class);
 
                                     setupAdapter();
@@ -281,7 +281,7 @@ public class EventFragment2 extends android.support.v4.b.m {
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject response) {
+                        public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject response) {
                             super.onFailure(code, headers, throwable, response);
                             refreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -315,16 +315,16 @@ public class EventFragment2 extends android.support.v4.b.m {
             criteria += "&to=" + String.valueOf(toIndex);
             criteria += "&gameid=" + gameId;
 
-            httpClient.get(j().getApplicationContext(),
+            httpClient.get(getActivity().getApplicationContext(),
                     "http://www.newsportal.example/th/apimobile/portalapp2017/get_allnewslist.php?" + criteria,
                     new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int code, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int code, Header[] headers, JSONObject response) {
                             super.onSuccess(code, headers, response);
                             try {
                                 if (response.getInt("code") == 200) {
-                                    f_2 gson = new f_2();
-                                    NewsResponse newsListMore = gson.a(response.getString("result"),
+                                    Gson gson = new Gson();
+                                    NewsResponse newsListMore = gson.fromJson(response.getString("result"),
                                             NewsResponse.class);
 
                                     // Appends in place, so the existing adapter is notified
@@ -333,7 +333,7 @@ public class EventFragment2 extends android.support.v4.b.m {
                                     eventAdapter.notifyDataSetChanged();
                                     refreshLayout.setRefreshing(false);
                                     // With 6 rows and 3 appended this passes 9 - (3 - 1) = 7.
-                                    recyclerView.c(eventAdapter.getItemCount() - (newsListMore.getData().size() - 1));
+                                    recyclerView.smoothScrollToPosition(eventAdapter.getItemCount() - (newsListMore.getData().size() - 1));
                                     progressBar.setVisibility(View.INVISIBLE);
                                 } else {
                                     refreshLayout.setRefreshing(false);
@@ -347,7 +347,7 @@ public class EventFragment2 extends android.support.v4.b.m {
                         }
 
                         @Override
-                        public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject response) {
+                        public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject response) {
                             super.onFailure(code, headers, throwable, response);
                             refreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class EventFragment2 extends android.support.v4.b.m {
      */
     private void setupAdapter() {
 
-        eventAdapter = new NewsCardAdapter(newsList, i(), activity, this);
+        eventAdapter = new NewsCardAdapter(newsList, getContext(), activity, this);
 
         recyclerView.setAdapter(eventAdapter);
 
@@ -411,7 +411,7 @@ public class EventFragment2 extends android.support.v4.b.m {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -420,15 +420,15 @@ public class EventFragment2 extends android.support.v4.b.m {
      * Retry repeats the last swipe direction, never the first load. Cancel only closes the dialog.
      */
     public void showNetworkErrorDialog() {
-        new c_2.a_2(j())
-                .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_message))
-                .a(false)
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel),
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getActivity().getResources().getString(R.string.ppn_mess_network_fail_title))
+                .setMessage(getActivity().getResources().getString(R.string.ppn_mess_network_fail_message))
+                .setCancelable(false)
+                .setNegativeButton(getActivity().getResources().getString(R.string.ppn_mess_network_fail_cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int id) { }
                         })
-                .a(k().getString(R.string.ppn_mess_network_fail_retry),
+                .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isLoadingMore) {
@@ -439,8 +439,8 @@ public class EventFragment2 extends android.support.v4.b.m {
                             }
                         }
                 )
-                .a(R.mipmap.ic_launcher)
-                .c();
+                .setIcon(R.mipmap.ic_launcher)
+                .show();
     }
 
 }

@@ -19,20 +19,20 @@ import com.ralvitec.mobileapp.model.NewsResponse;
  * Shows each guide entry's subject as a row and opens the detail screen on tap. The row count is
  * the size of guideData's list, which the fragment may grow in place.
  */
-class GameGuideAdapter extends RecyclerView.a_2<RecyclerView.w> {
+class GameGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     NewsResponse guideData;
     GameGuideFragment fragment;
     Activity activity;
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRow(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        // The cast holds because createViewHolder only ever returns a GameGuideViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because createRow only ever returns a GameGuideViewHolder.
         bindViewHolder((GameGuideViewHolder) holder, position);
     }
 
@@ -43,7 +43,7 @@ class GameGuideAdapter extends RecyclerView.a_2<RecyclerView.w> {
         this.activity = activity;
     }
 
-    public GameGuideViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public GameGuideViewHolder createRow(ViewGroup parent, int viewType) {
         // Passing false leaves attaching the row to the RecyclerView.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_guide_row, parent, false);
         GameGuideViewHolder holder = new GameGuideViewHolder(v);
@@ -59,7 +59,7 @@ class GameGuideAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return guideData.getData().size();
     }
 
@@ -94,15 +94,15 @@ class GameGuideAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     /**
-     * Builds the "news" extra from the item at index using a new f_2 instance.
+     * Builds the "news" extra from the item at index using a new Gson instance.
      */
     private String toJson(int index) {
         NewsResponse.NewsItem data = guideData.getData().get(index);
-        String json = (new com.google.a.f_2()).b(data);
+        String json = (new com.google.gson.Gson()).toJson(data);
         return json;
     }
 
-    public static class GameGuideViewHolder extends RecyclerView.w {
+    public static class GameGuideViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         LinearLayout cardLayout;
 

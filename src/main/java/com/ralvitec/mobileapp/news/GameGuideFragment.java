@@ -30,13 +30,13 @@ import org.json.JSONObject;
  * Lists game guide entries for one game. Pulling from the top reloads the first window and pulling
  * from the bottom pages on.
  */
-public class GameGuideFragment extends android.support.v4.b.m {
+public class GameGuideFragment extends android.support.v4.app.Fragment {
     private String gameId;
     private String secondArg;
     private View rootView;
     private RecyclerView recyclerView;
     private SwipyRefreshLayout refreshLayout;
-    public com.d.a.b.c_2 settings;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions settings;
     private AsyncHttpClient httpClient;
     private ProgressBar progressBar;
     /**
@@ -64,26 +64,26 @@ public class GameGuideFragment extends android.support.v4.b.m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            gameId = h().getString("param1");
-            secondArg = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            gameId = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
-        activity = j();
-        settings = new ImageLoaderConfig(i()).getBookImageOptions();
+        activity = getActivity();
+        settings = new ImageLoaderConfig(getContext()).getBookImageOptions();
         httpClient = new AsyncHttpClient();
         // Sent with every request made through this client.
         httpClient.addHeader("Cache-Control", "no-cache");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_guide, container, false);
         findViews();
         loadGuide();
@@ -91,8 +91,8 @@ public class GameGuideFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
@@ -100,7 +100,7 @@ public class GameGuideFragment extends android.support.v4.b.m {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerGameGuide);
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshGameGuide);
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
     }
@@ -111,22 +111,24 @@ public class GameGuideFragment extends android.support.v4.b.m {
      * once a first page has loaded.
      */
     private void setupAdapter() {
-        adapter = new GameGuideAdapter(guideData, i(), GameGuideFragment.this, activity);
+        adapter = new GameGuideAdapter(guideData, getContext(), GameGuideFragment.this, activity);
         recyclerView.setAdapter(adapter);
 
         // pulling from the top reloads the first page, pulling from the bottom loads the next one
-        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+            public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
                     // from and to go back to the first window. Without this, a reload would fetch
                     // the last page reached.
                     case TOP:
                         from = 0;
                         to = 9;
+                        loadingMore = false;
                         loadGuide();
                         break;
                     case BOTTOM:
+                        loadingMore = true;
                         loadMore();
                         break;
                 }
@@ -150,17 +152,17 @@ public class GameGuideFragment extends android.support.v4.b.m {
             // text "null".
             params += "&gameid=" + gameId;
             params += "&categoryid=956";
-            httpClient.get(j().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         int code = response.getInt("code");
                         // Any code other than 200, a missing field or a failed request leaves the
                         // empty view showing.
                         if (code == 200) {
-                            com.google.a.f_2 gson = new com.google.a.f_2();
-                            guideData = gson.a(response.getString("result"), NewsResponse.class);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            guideData = gson.fromJson(response.getString("result"), NewsResponse.class);
                             setupAdapter();
                             refreshLayout.setRefreshing(false);
                             showEmptyState(true);
@@ -179,7 +181,7 @@ public class GameGuideFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject response) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
                     showEmptyState(false);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -210,21 +212,21 @@ public class GameGuideFragment extends android.support.v4.b.m {
             params += "&to=" + String.valueOf(to);
             params += "&gameid=" + gameId;
             params += "&categoryid=956";
-            httpClient.get(j().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         int code = response.getInt("code");
                         if (code == 200) {
-                            com.google.a.f_2 gson = new com.google.a.f_2();
-                            NewsResponse moreGuide = gson.a(response.getString("result"), NewsResponse.class);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            NewsResponse moreGuide = gson.fromJson(response.getString("result"), NewsResponse.class);
                             // The adapter holds this same guideData object, so the appended rows
                             // are what it counts.
                             guideData.appenData(moreGuide.getData());
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             // With 10 rows before and 9 appended, this gives 19 - (9 - 1) = 11.
-                            recyclerView.c(adapter.a() - (moreGuide.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - (moreGuide.getData().size() - 1));
                             refreshLayout.setRefreshing(false);
                             showEmptyState(true);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -239,15 +241,15 @@ public class GameGuideFragment extends android.support.v4.b.m {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        showEmptyState(false);
+                        showEmptyState(true);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject response) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
-                    showEmptyState(false);
+                    showEmptyState(true);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             });
@@ -279,7 +281,7 @@ public class GameGuideFragment extends android.support.v4.b.m {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -290,14 +292,14 @@ public class GameGuideFragment extends android.support.v4.b.m {
      */
     public void showNetworkErrorDialog() {
         try {
-            if (!o())
-                new android.support.v7.app.c_2.a_2(j())
-                        .a(j().getResources()
+            if (!isDetached())
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setTitle(getActivity().getResources()
                                 .getString(R.string.ppn_mess_network_fail_title))
-                        .b(j().getResources().getString(
+                        .setMessage(getActivity().getResources().getString(
                                 R.string.ppn_mess_network_fail_message))
-                        .a(false)
-                        .b(j()
+                        .setCancelable(false)
+                        .setNegativeButton(getActivity()
                                         .getResources()
                                         .getString(R.string.ppn_mess_network_fail_cancel),
                                 new DialogInterface.OnClickListener() {
@@ -306,7 +308,7 @@ public class GameGuideFragment extends android.support.v4.b.m {
                                                         int which) {
                                     }
                                 })
-                        .a(k().getString(
+                        .setPositiveButton(getResources().getString(
                                         R.string.ppn_mess_network_fail_retry),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -320,7 +322,7 @@ public class GameGuideFragment extends android.support.v4.b.m {
                                             loadGuide();
                                         }
                                     }
-                                }).a(R.mipmap.ic_launcher).c();
+                                }).setIcon(R.mipmap.ic_launcher).show();
         } catch (Exception e) {
             Log.d("error", e.toString());
         }

@@ -12,39 +12,39 @@ import com.ralvitec.mobileapp.R;
 /**
  * Hosts the game tabs, a TabLayout bound to a ViewPager whose pages come from GamePagerAdapter.
  */
-public class GameMainFragment extends android.support.v4.b.m {
+public class GameMainFragment extends android.support.v4.app.Fragment {
     com.ralvitec.mobileapp.adapter.GamePagerAdapter pagerAdapter;
     TabLayout tabLayout;
     ViewPager viewPager;
 
     public static GameMainFragment newInstance() {
         GameMainFragment fragment = new GameMainFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.game_main_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        tabLayout = (TabLayout) r().findViewById(R.id.tabs);
-        viewPager = (ViewPager) r().findViewById(R.id.viewPager);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tabLayout = (TabLayout) getView().findViewById(R.id.tabs);
+        viewPager = (ViewPager) getView().findViewById(R.id.viewPager);
         setupViewPager();
     }
 
     private void setupViewPager() {
-        pagerAdapter = new com.ralvitec.mobileapp.adapter.GamePagerAdapter(m(), j());
+        pagerAdapter = new com.ralvitec.mobileapp.adapter.GamePagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(pagerAdapter);
         // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt on
         // every swipe.
@@ -54,8 +54,8 @@ public class GameMainFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This only requests a garbage collection; the runtime may ignore it.
         Runtime.getRuntime().gc();
     }

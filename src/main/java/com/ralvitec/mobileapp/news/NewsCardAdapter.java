@@ -60,7 +60,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
     Activity activity;
     Context context;
     NewsResponse newsList;
-    com.ralvitec.mobileapp.news.UserManager controller;
+    com.ralvitec.mobileapp.news.EventFragment2 controller;
     NewsStorage noticeStore;
     FavoriteNewsManager engagementStore;
 
@@ -105,7 +105,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
         }
     }
 
-    public NewsCardAdapter(NewsResponse allNewsList, Context context, Activity activity, UserManager controller){
+    public NewsCardAdapter(NewsResponse allNewsList, Context context, Activity activity, EventFragment2 controller){
         this.newsList = allNewsList;
         this.context = context;
         this.activity = activity;
@@ -548,9 +548,9 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
         final int pos = (int) shareArea.getTag();
 
         // The callback is registered on every tap so that onSuccess uses this tap's pos. The
-        // shared dialog and callbackManager come from UserManager, and the result must reach
+        // shared dialog and callbackManager come from EventFragment2, and the result must reach
         // controller.callbackManager to be delivered.
-        UserManager.shareDialog.registerCallback(controller.callbackManager, new FacebookCallback<Sharer.Result>() {
+        EventFragment2.facebookHelper.registerCallback(controller.callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result sharePost) {
                 Log.d("share", "success : " + sharePost.toString());
@@ -627,7 +627,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
                         .setImageUrl(Uri.parse(newsList.getData().get(pos).getHilightPic()))
                         .build();
 
-                UserManager.shareDialog.show(contentToShare);
+                EventFragment2.facebookHelper.show(contentToShare);
             } else {
                 fbError = true;
             }

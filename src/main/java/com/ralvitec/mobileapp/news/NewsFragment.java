@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * News list for one game, paged by inclusive from/to indexes against the news list endpoint. A
  * full load or refresh replaces the list, and a bottom swipe appends to it.
  */
-public class NewsFragment extends android.support.v4.b.m {
+public class NewsFragment extends android.support.v4.app.Fragment {
 
     /**
      * These are static, so updateLike can reach the list without a fragment reference. All
@@ -46,7 +46,7 @@ public class NewsFragment extends android.support.v4.b.m {
     public static boolean dataChanged;
     private int fromIndex;
     private int toIndex;
-    private int pageSize;
+    private int pageSize = 9;
     /**
      * Chooses what the network-error retry runs: loadMore when true, refreshNews otherwise.
      */
@@ -61,16 +61,16 @@ public class NewsFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments gameId stays null, and string concatenation then sends "gameid=null".
-        if (h() != null) {
+        if (getArguments() != null) {
             // Game id passed in the fragment arguments.
-            gameId = h().getString("gameID");
+            gameId = getArguments().getString("gameID");
         }
 
-        activity = j();
+        activity = getActivity();
         dataChanged = true;
         //Get server data
         httpClient = new AsyncHttpClient();
@@ -80,17 +80,17 @@ public class NewsFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.news_fragment_layout, container, false);
         initViews();
 
@@ -125,22 +125,22 @@ public class NewsFragment extends android.support.v4.b.m {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         swipeRefresh = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     private RefreshListener listener;
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels the list requests still in flight on this client before the adapter is detached.
         httpClient.cancelAllRequests(true);
         recyclerView.setAdapter(null);
@@ -155,7 +155,7 @@ public class NewsFragment extends android.support.v4.b.m {
             for (int i = 0; i < newsList.getData().size(); i++) {
                 if (newsList.getData().get(i).getNewsID().equals(newsID)) {
                     newsList.getData().get(i).setLike(like);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     dataChanged = true;
                     return;
                 }
@@ -166,13 +166,13 @@ public class NewsFragment extends android.support.v4.b.m {
     private void setupAdapter() {
         // A new adapter is built over the current newsList on every successful full load or
         // refresh.
-        adapter = new NewsListAdapter2(newsList, i(), NewsFragment.this, activity);
+        adapter = new NewsListAdapter2(newsList, getContext(), NewsFragment.this, activity);
         recyclerView.setAdapter(adapter);
         // The swipe handler is attached only here, so until one load has succeeded this fragment
         // handles no pull gestures.
-        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+            public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
                     // A top pull goes back to the first page and replaces the whole list.
                     case TOP://for reload nws list
@@ -209,10 +209,10 @@ public class NewsFragment extends android.support.v4.b.m {
             params += "&gameid=" + gameId;
             params += "&categoryid=" + 0;
 
-            httpClient.get(this.j().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(this.getActivity().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // The JSON body's own "code" field decides success, separately from the
@@ -221,13 +221,13 @@ public class NewsFragment extends android.support.v4.b.m {
                             Gson gson = new Gson();
                             NewsResponse additionalData = gson.fromJson(response.getString("result"), NewsResponse.class);
                             newsList.appenData(additionalData.getData());
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                             swipeRefresh.setRefreshing(false);
-                            // The argument is adapter.a() minus one less than the number of
+                            // The argument is adapter.getItemCount() minus one less than the number of
                             // appended items: 30 with 10 appended gives 21, and an empty page
-                            // gives adapter.a() + 1.
-                            recyclerView.c(adapter.a() - (additionalData.getData().size() - 1));
+                            // gives adapter.getItemCount() + 1.
+                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - (additionalData.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             swipeRefresh.setRefreshing(false);
@@ -241,7 +241,7 @@ public class NewsFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -270,9 +270,9 @@ public class NewsFragment extends android.support.v4.b.m {
             params += "&to=" + String.valueOf(toIndex);
             params += "&gameid=" + gameId;
             params += "&categoryid=" + 0;
-            httpClient.get(this.j().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(this.getActivity().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("code") == 200) {
@@ -296,7 +296,7 @@ public class NewsFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -325,9 +325,9 @@ public class NewsFragment extends android.support.v4.b.m {
             params += "&gameid=" + gameId;
             params += "&categoryid=" + 0;
 
-            httpClient.get(this.j().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
+            httpClient.get(this.getActivity().getApplicationContext(), "http://www.newsportal.example/th/apimobile/portalapp/get_allnewslist.php?" + params, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("code") == 200) {
@@ -349,7 +349,7 @@ public class NewsFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     showContent(false);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -364,7 +364,7 @@ public class NewsFragment extends android.support.v4.b.m {
 
     //Check network connection
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no active network, which counts as
         // offline.
@@ -377,17 +377,17 @@ public class NewsFragment extends android.support.v4.b.m {
      */
     public void showNetworkError() {
         try {
-            if (!o()) {
-                new android.support.v7.app.c_2.a_2(j())
-                        .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
-                        .b(j().getResources().getString(R.string.ppn_mess_network_fail_message))
-                        .a(false)
-                        .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel)
+            if (!isDetached()) {
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setTitle(getActivity().getResources().getString(R.string.ppn_mess_network_fail_title))
+                        .setMessage(getActivity().getResources().getString(R.string.ppn_mess_network_fail_message))
+                        .setCancelable(false)
+                        .setNegativeButton(getActivity().getResources().getString(R.string.ppn_mess_network_fail_cancel)
                                 , new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .a(k().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (loadingMore) {
                                     loadMore();
@@ -395,7 +395,7 @@ public class NewsFragment extends android.support.v4.b.m {
                                     refreshNews();
                                 }
                             }
-                        }).a(R.mipmap.ic_launcher).c();
+                        }).setIcon(R.mipmap.ic_launcher).show();
             }
         } catch (Exception ex) {
             Log.d("error", ex.toString());

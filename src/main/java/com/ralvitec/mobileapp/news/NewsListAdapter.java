@@ -20,12 +20,11 @@ import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
-import com.ralvitec.mobileapp.model.FavoriteNews;
 import com.ralvitec.mobileapp.model.NewsLike;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.ralvitec.mobileapp.model.NewsResponse.NewsItem;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * Lists one game's news as cards; each card opens the detail screen and has a like toggle kept
  * locally and sent to the server.
  */
-class NewsListAdapter extends RecyclerView.a_2 {
+class NewsListAdapter extends RecyclerView.Adapter {
     Activity activity;
     Context context;
     NewsStorage contextHelper;
@@ -46,7 +45,7 @@ class NewsListAdapter extends RecyclerView.a_2 {
     /**
      * Holds the views of one game_page_row so binding does not look them up again.
      */
-    public static class NewsViewHolder extends RecyclerView.w {
+    public static class NewsViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         TextView dateText;
         TextView headerText;
@@ -68,16 +67,16 @@ class NewsListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-    	return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    	return createRow(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindNews((NewsViewHolder) viewHolder, i);
     }
 
-    public NewsViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public NewsViewHolder createRow(ViewGroup viewGroup, int i) {
         NewsViewHolder pvh = new NewsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_page_row, viewGroup, false));
         this.contextHelper = new NewsStorage(this.context);
         // savedNewsStore is only assigned here, so it exists before any bind or like click uses
@@ -99,7 +98,7 @@ class NewsListAdapter extends RecyclerView.a_2 {
      */
     public void bindNews(NewsViewHolder holder, int position) {
         holder.headerText.setText(((NewsItem) this.newsList.getData().get(position)).getSubject());
-        com.d.a.b.d_2.a().a(((NewsItem) this.newsList.getData().get(position)).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(((NewsItem) this.newsList.getData().get(position)).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
         holder.dateText.setText(MainTabActivity.formatNewsDates(((NewsItem) this.newsList.getData().get(position)).getStartDate(), ((NewsItem) this.newsList.getData().get(position)).getEndDate(), this.context));
         holder.viewCountText.setText(((NewsItem) this.newsList.getData().get(position)).getViews() + " " + this.context.getResources().getString(R.string.viewText));
         // Holders are recycled, so this tag is overwritten on each bind and always names the row
@@ -110,9 +109,9 @@ class NewsListAdapter extends RecyclerView.a_2 {
         setCardClickListener(holder.cardView);
         holder.likeImage.setImageDrawable(null);
         if (this.savedNewsStore.containsNews(MainTabActivity.likeAction, ((NewsItem) this.newsList.getData().get(position)).getNewsID())) {
-            holder.likeImage.setImageDrawable(android.support.v4.c.b_2.a(this.context, R.drawable.like_in2));
+            holder.likeImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.like_in2));
         } else {
-            holder.likeImage.setImageDrawable(android.support.v4.c.b_2.a(this.context, R.drawable.like_in1));
+            holder.likeImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.like_in1));
         }
         holder.likeImage.setTag(Integer.valueOf(position));
         setLikeClickListener(holder.likeImage, holder.likeCountText);
@@ -133,8 +132,8 @@ class NewsListAdapter extends RecyclerView.a_2 {
                 } else {
                     // The start date is passed twice, and "2" and "event" match the category and
                     // openBy extras sent on a card click.
-                    FavoriteNews item = 
-                    		new FavoriteNews(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), 
+                    com.ralvitec.mobileapp.model.NewsItem item = 
+                    		new com.ralvitec.mobileapp.model.NewsItem(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), 
                     				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), 
                     				GameMainActivity.gameName, 
                     				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), 
@@ -156,7 +155,7 @@ class NewsListAdapter extends RecyclerView.a_2 {
                     NewsListAdapter.this.updateLike(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), "1", position);
                     new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
                 }
-                NewsListAdapter.this.c();
+                NewsListAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -169,34 +168,34 @@ class NewsListAdapter extends RecyclerView.a_2 {
         // For news id 123 a like sends "newsid=123&count=1".
         String requestUrl = "newsid=" + newsId + "&count=" + count;
         httpClient.get(this.context, "http://www.gameportal.example/th/apimobile/newsapp/get_updatelike.php?" + requestUrl, new JsonHttpResponseHandler() {
-            public void onSuccess(int i, e_2[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(i, headers, jsonObject);
-                com.google.a.f_2 gson = new com.google.a.f_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 try {
                     // The "result" field is read as a string and parsed into NewsLike. If it is
                     // missing, a JSONException is printed and the local like state stays as set at
                     // click time.
-                    NewsListAdapter.this.likeResponse = gson.a(jsonObject.getString("result"), NewsLike.class);
+                    NewsListAdapter.this.likeResponse = gson.fromJson(jsonObject.getString("result"), NewsLike.class);
                     ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).setLike(NewsListAdapter.this.likeResponse.getLike());
-                    NewsListAdapter.this.c();
+                    NewsListAdapter.this.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Restores the local like state when the server update fails
                 if (count.equals("0")) {
                     // A failed unlike re-saves the entry. The like count comes from the item here,
                     // while the click used the text on screen.
-                    FavoriteNews item = new FavoriteNews(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), GameMainActivity.gameName, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), GameMainActivity.gameId, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), "2", "event", true, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
+                    com.ralvitec.mobileapp.model.NewsItem item = new com.ralvitec.mobileapp.model.NewsItem(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), GameMainActivity.gameName, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), GameMainActivity.gameId, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), "2", "event", true, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
                     new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
                 } else {
                     // A failed like drops the entry that was saved at click time.
                     NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
                 }
-                NewsListAdapter.this.c();
+                NewsListAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -223,6 +222,7 @@ class NewsListAdapter extends RecyclerView.a_2 {
                 // setFlags replaces the value set above rather than adding to it, so only this
                 // value is in force when the activity starts.
                 intent.setFlags(67108864);
+                intent.putExtra("news", new com.google.gson.Gson().toJson(NewsListAdapter.this.newsList.getData().get(position)));
                 // The result comes back to this activity under the REQUEST_CHECK_GAME request
                 // code.
                 NewsListAdapter.this.activity.startActivityForResult(intent, MainTabActivity.REQUEST_CHECK_GAME);
@@ -231,7 +231,7 @@ class NewsListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Every bind and click position indexes into this same list.
         return this.newsList.getData().size();
     }

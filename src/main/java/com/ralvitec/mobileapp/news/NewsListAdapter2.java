@@ -3,7 +3,7 @@ package com.ralvitec.mobileapp.news;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.google.a.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -27,7 +27,7 @@ import com.ralvitec.mobileapp.model.NewsItem;
 import com.ralvitec.mobileapp.model.NewsLike;
 import com.ralvitec.mobileapp.model.NewsResponse;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +111,7 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
     public void bindItem(final NewsViewHolder holder, final int i) {
         holder.titleText.setText(newsList.getData().get(i).getSubject());
 
-        d_2.a().a(newsList.getData().get(i).getHilightPic(), holder.thumbnail,
+        ImageLoader.getInstance().displayImage(newsList.getData().get(i).getHilightPic(), holder.thumbnail,
                 MainTabActivity.imageOptionsAlt);
 
         holder.dateText.setText(context.getString(R.string.ppn_date_post) + " " + MainTabActivity.formatDate(newsList.getData().get(i).getEndDate()));
@@ -130,9 +130,9 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
         // Clears the icon a recycled row may still show before one of the two states is chosen.
         holder.likeIcon.setImageDrawable(null);
         if (!likeStore.containsNews(MainTabActivity.likeAction, newsList.getData().get(i).getNewsID())) {
-            holder.likeIcon.setImageDrawable(b_2.a(context, R.drawable.like_in1));
+            holder.likeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.like_in1));
         } else {
-            holder.likeIcon.setImageDrawable(b_2.a(context, R.drawable.like_in2));
+            holder.likeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.like_in2));
         }
 
         // Same tag scheme as the card: the like listener reads the row index from the icon at
@@ -222,13 +222,13 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
 
 
             @Override
-            public void onSuccess(int code, e_2[] headers, JSONObject response) {
+            public void onSuccess(int code, Header[] headers, JSONObject response) {
                 super.onSuccess(code, headers, response);
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 try {
                     // On success the server's count replaces the local one at pos, and the row
                     // redraws from it.
-                    likeResponse = gson.a(response.getString("result"),
+                    likeResponse = gson.fromJson(response.getString("result"),
                             NewsLike.class);
                     newsList.getData().get(pos).setLike(likeResponse.getLike());
                     NewsListAdapter2.this.notifyDataSetChanged();
@@ -239,7 +239,7 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Roll back the local like state when the server update fails
                 if (!plus.equals("0")) {
@@ -304,6 +304,7 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
                 intent.putExtra("openBy", "news");
                 intent.putExtra("like", newsList.getData().get(pos).getLike());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("news", new Gson().toJson(newsList.getData().get(pos)));
 
                 // Started through the host activity, so the REQUEST_NOTIFY result is delivered to
                 // that activity.

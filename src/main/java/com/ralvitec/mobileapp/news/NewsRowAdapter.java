@@ -27,12 +27,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds news rows and keeps each like in two places: LikeStorage on the device and the count on
+ * Binds news rows and keeps each like in two places: FavoriteNewsManager on the device and the count on
  * the server. The local entry is reverted when the server call fails.
  */
-class NewsRowAdapter extends RecyclerView.a_2 {
-    com.ralvitec.mobileapp.Utils.NewsCache newsCache;
-    com.ralvitec.mobileapp.Utils.LikeStorage likeStore;
+class NewsRowAdapter extends RecyclerView.Adapter {
+    com.ralvitec.mobileapp.Utils.NewsStorage newsCache;
+    com.ralvitec.mobileapp.Utils.FavoriteNewsManager likeStore;
     Context context;
     NewsResponse newsList;//json object list games
     Activity activity;
@@ -40,29 +40,29 @@ class NewsRowAdapter extends RecyclerView.a_2 {
     NewsLike likeResponse;
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createRow(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         bindNews((NewsViewHolder) viewHolder, position);
     }
 
     /**
      * likeStore is assigned only here, so bindNews and the click handlers need a holder to have
-     * been created first. A fresh NewsCache and LikeStorage are made for every holder.
+     * been created first. A fresh NewsStorage and FavoriteNewsManager are made for every holder.
      */
-    public NewsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder createRow(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_page_row, parent, false);
         NewsViewHolder holder = new NewsViewHolder(view);
         //Initial news cache
-        newsCache = new com.ralvitec.mobileapp.Utils.NewsCache(context);
-        likeStore = new com.ralvitec.mobileapp.Utils.LikeStorage(context);
+        newsCache = new com.ralvitec.mobileapp.Utils.NewsStorage(context);
+        likeStore = new com.ralvitec.mobileapp.Utils.FavoriteNewsManager(context);
         return holder;
     }
 
-    public static class NewsViewHolder extends RecyclerView.w {
+    public static class NewsViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;//for click event purpose
         ImageView likeIcon, newsImage;
         TextView titleText, dateText, likeCountText, viewCountText;
@@ -91,7 +91,7 @@ class NewsRowAdapter extends RecyclerView.a_2 {
         //Set value for each objects in news list.
         holder.titleText.setText(newsList.getData().get(i).getSubject());
         //Load image form url
-        com.d.a.b.d_2.a().a(newsList.getData().get(i).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(newsList.getData().get(i).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
         holder.dateText.setText(MainTabActivity.formatNewsDates(newsList.getData().get(i).getStartDate(), newsList.getData().get(i).getEndDate(), context));
         holder.viewCountText.setText(newsList.getData().get(i).getViews() + " " + context.getResources().getString(R.string.viewText));
         //Set tag for know which position is selected.
@@ -104,9 +104,9 @@ class NewsRowAdapter extends RecyclerView.a_2 {
         // Rows not liked get like_in1, liked rows get like_in2.
         if (!likeStore.isLiked(MainTabActivity.likeAction, newsList.getData().get(i).getNewsID())) {
             //Show the not-liked icon when the news is not liked yet.
-            holder.likeIcon.setImageDrawable(android.support.v4.c.b_2.a(context, R.drawable.like_in1));
+            holder.likeIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.like_in1));
         } else {
-            holder.likeIcon.setImageDrawable(android.support.v4.c.b_2.a(context, R.drawable.like_in2));
+            holder.likeIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.like_in2));
         }
         holder.likeIcon.setTag(i);
         // Listeners are set again on every bind, so a recycled holder takes the handler for its
@@ -136,14 +136,14 @@ class NewsRowAdapter extends RecyclerView.a_2 {
                     // The like is saved locally right after the request is sent. The failure
                     // handler of sendLike removes it again, so an unconfirmed like does not stay
                     // stored.
-                    com.ralvitec.mobileapp.Utils.LikeStorage likeHistory = new com.ralvitec.mobileapp.Utils.LikeStorage(context);
+                    com.ralvitec.mobileapp.Utils.FavoriteNewsManager likeHistory = new com.ralvitec.mobileapp.Utils.FavoriteNewsManager(context);
                     //Save to local like history so the like state is kept for the next visit.
                     likeHistory.saveLike(MainTabActivity.likeAction, likeItem);
                 } else {
                     // Already liked: toggleLike removes the local like and sends "0".
                     toggleLike(position);
                 }
-                NewsRowAdapter.this.c();
+                NewsRowAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -155,7 +155,7 @@ class NewsRowAdapter extends RecyclerView.a_2 {
     private void toggleLike(int position) {
         likeStore.removeLike(MainTabActivity.likeAction, newsList.getData().get(position).getNewsID());
         sendLike(newsList.getData().get(position).getNewsID(), "0", position);
-        c();
+        notifyDataSetChanged();
     }
 
     //Send like count change to server
@@ -172,7 +172,7 @@ class NewsRowAdapter extends RecyclerView.a_2 {
         client.get(this.context, "http://www.newsportal.example/th/apimobile/portalapp/get_updatelike.php?" + params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 //Update like count from server response
@@ -182,14 +182,14 @@ class NewsRowAdapter extends RecyclerView.a_2 {
                     // captured position.
                     likeResponse = gson.fromJson(response.getString("result"), NewsLike.class);
                     newsList.getData().get(position).setLike(likeResponse.getLike());
-                    NewsRowAdapter.this.c();
+                    NewsRowAdapter.this.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 //If server is fail , local data will be revert.
                 if (!count.equals("0")) {
@@ -200,10 +200,10 @@ class NewsRowAdapter extends RecyclerView.a_2 {
                             newsList.getData().get(position).getLink(), newsList.getData().get(position).getStartDate(), newsList.getData().get(position).getStartDate(),
                             newsList.getData().get(position).getEndDate(), "2", "event", true, newsList.getData().get(position).getLike(),
                             newsList.getData().get(position).getViews(), newsList.getData().get(position).getTypeName(), newsList.getData().get(position).getShare(), newsList.getData().get(position).getHilightPic());
-                    com.ralvitec.mobileapp.Utils.LikeStorage likeHistory = new com.ralvitec.mobileapp.Utils.LikeStorage(context);
+                    com.ralvitec.mobileapp.Utils.FavoriteNewsManager likeHistory = new com.ralvitec.mobileapp.Utils.FavoriteNewsManager(context);
                     likeHistory.saveLike(MainTabActivity.likeAction, likeItem);
                 }
-                NewsRowAdapter.this.c();
+                NewsRowAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -230,6 +230,7 @@ class NewsRowAdapter extends RecyclerView.a_2 {
                 intent.putExtra("openBy", "promotion");
                 intent.putExtra("like", newsList.getData().get(position).getLike());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("news", new Gson().toJson(newsList.getData().get(position)));
                 // The result goes to the hosting activity under REQUEST_INSTALL_GAME, not to this
                 // adapter.
                 activity.startActivityForResult(intent, MainTabActivity.REQUEST_INSTALL_GAME);
@@ -238,7 +239,7 @@ class NewsRowAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return newsList.getData().size();
     }
 }

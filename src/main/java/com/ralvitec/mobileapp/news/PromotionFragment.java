@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * fromIndex..toIndex. The list and its adapter are static so updateLike can reach them without an
  * instance, and every full load replaces both.
  */
-public class PromotionFragment extends android.support.v4.b.m {
+public class PromotionFragment extends android.support.v4.app.Fragment {
     private SwipyRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private String gameId;
@@ -37,7 +37,7 @@ public class PromotionFragment extends android.support.v4.b.m {
     private Activity activity;
     private boolean loadingMore;
     private AsyncHttpClient httpClient;
-    private int pageStep;
+    private int pageStep = 9;
     private int fromIndex;
     private int toIndex;
     private ProgressBar progressBar;
@@ -49,13 +49,13 @@ public class PromotionFragment extends android.support.v4.b.m {
 
     // Reads the game id from the arguments and prepares the HTTP client
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            gameId = h().getString("gameID");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            gameId = getArguments().getString("gameID");
         }
 
-        activity = j();
+        activity = getActivity();
 
         // Set on every creation of this fragment; other classes read this public flag.
         needsRefresh = true;
@@ -68,11 +68,11 @@ public class PromotionFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.promotion_fragment, container,
@@ -92,16 +92,16 @@ public class PromotionFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         this.callback = null;
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Passing true also interrupts requests already running, so no response handler touches
         // this view hierarchy after it is gone.
@@ -110,8 +110,8 @@ public class PromotionFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -124,7 +124,7 @@ public class PromotionFragment extends android.support.v4.b.m {
             for (int i = 0; i < newsList.getData().size(); i++) {
                 if (newsList.getData().get(i).getNewsID().equals(newsId)) {
                     newsList.getData().get(i).setLike(like);
-                    newsAdapter.c();
+                    newsAdapter.notifyDataSetChanged();
                     NewsFragment.dataChanged = true;
                     break;
                 }
@@ -137,7 +137,7 @@ public class PromotionFragment extends android.support.v4.b.m {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerPromotion);
         swipeRefresh = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshPromotion);
-        LinearLayoutManager manager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(manager);
     }
 
@@ -153,13 +153,13 @@ public class PromotionFragment extends android.support.v4.b.m {
     }
 
     private void setupAdapter() {
-        newsAdapter = new NewsRowAdapter(newsList, i(), activity);
+        newsAdapter = new NewsRowAdapter(newsList, getContext(), activity);
         recyclerView.setAdapter(newsAdapter);
         // The listener is registered again on every full load. TOP restarts at the first page and
         // BOTTOM appends. loadingMore records which of the two the retry dialog should repeat.
-        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+            public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
                     case TOP:
                         fromIndex = 0;
@@ -189,17 +189,17 @@ public class PromotionFragment extends android.support.v4.b.m {
             params += "&categoryid=1";
             String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
 
-            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), url, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // The HTTP status alone isn't enough: the body's own "code" must be 200
                         // before "result" is parsed as a NewsResponse.
                         if (response.getInt("code") == 200) {
-                            com.google.a.f_2 g = new com.google.a.f_2();
-                            newsList = g.a(response.getString("result"), NewsResponse.class);
+                            com.google.gson.Gson g = new com.google.gson.Gson();
+                            newsList = g.fromJson(response.getString("result"), NewsResponse.class);
                             setupAdapter();
                             setContentVisible(true);
                             swipeRefresh.setRefreshing(false);
@@ -220,7 +220,7 @@ public class PromotionFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
@@ -250,23 +250,23 @@ public class PromotionFragment extends android.support.v4.b.m {
             params += "&categoryid=1";
             String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
 
-            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), url, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("code") == 200) {
-                            com.google.a.f_2 g = new com.google.a.f_2();
-                            NewsResponse news = g.a(response.getString("result"), NewsResponse.class);
+                            com.google.gson.Gson g = new com.google.gson.Gson();
+                            NewsResponse news = g.fromJson(response.getString("result"), NewsResponse.class);
                             // newsList is non-null here, because the BOTTOM gesture is only wired
                             // in setupAdapter, which runs after a list is assigned.
                             newsList.appenData(news.getData());
-                            newsAdapter.c();
+                            newsAdapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
                             // The argument is the adapter's a() value minus one less than the
                             // number of items just received.
-                            recyclerView.c(newsAdapter.a() - (news.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(newsAdapter.getItemCount() - (news.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                         else {
@@ -281,7 +281,7 @@ public class PromotionFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
@@ -311,15 +311,15 @@ public class PromotionFragment extends android.support.v4.b.m {
             params += "&categoryid=1";
             String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
 
-            httpClient.get(j().getApplicationContext(), url, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), url, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers,
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("code") == 200) {
-                            com.google.a.f_2 g = new com.google.a.f_2();
-                            newsList = g.a(response.getString("result"), NewsResponse.class);
+                            com.google.gson.Gson g = new com.google.gson.Gson();
+                            newsList = g.fromJson(response.getString("result"), NewsResponse.class);
                             setupAdapter();
                             setContentVisible(true);
                             // There is no swipeRefresh call here, because no gesture started this
@@ -338,7 +338,7 @@ public class PromotionFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers,
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     setContentVisible(false);
@@ -358,16 +358,16 @@ public class PromotionFragment extends android.support.v4.b.m {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public void showRetryDialog() {
-        new android.support.v7.app.c_2.a_2(j())
-                .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_message)).a(false)
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel),
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(getActivity().getResources().getString(R.string.ppn_mess_network_fail_title))
+                .setMessage(getActivity().getResources().getString(R.string.ppn_mess_network_fail_message)).setCancelable(false)
+                .setNegativeButton(getActivity().getResources().getString(R.string.ppn_mess_network_fail_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -376,7 +376,7 @@ public class PromotionFragment extends android.support.v4.b.m {
                                 setContentVisible(false);
                             }
                         })
-                .a(k().getString(R.string.ppn_mess_network_fail_retry),
+                .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -391,7 +391,7 @@ public class PromotionFragment extends android.support.v4.b.m {
                                 }
                             }
                         })
-                .a(R.mipmap.ic_launcher).c();
+                .setIcon(R.mipmap.ic_launcher).show();
     }
 
     public interface RefreshCallback {

@@ -71,7 +71,7 @@ class VideoListAdapter extends RecyclerView.Adapter {
 
         holder.titleText.setText(videoList.getData().get(position).getTitle());
         holder.channelText.setText(videoList.getData().get(position).getPublishedAt());
-        com.d.a.b.d_2.a().a(videoList.getData().get(position).getMedium(), holder.coverImage, MainTabActivity.imageOptionsAlt);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(videoList.getData().get(position).getMedium(), holder.coverImage, MainTabActivity.imageOptionsAlt);
         // The position is stored on the card instead of being captured by the listener, so a
         // recycled card always opens the video of its latest binding.
         holder.card.setTag(new Integer(position));
@@ -93,16 +93,16 @@ class VideoListAdapter extends RecyclerView.Adapter {
     private void playVideo(int position) {
         final Intent intent = new Intent(context, YouTubePlayerActivity.class);
         intent.putExtra("video_id", videoList.getData().get(position).getVideoId());
-        intent.putExtra("player_style", com.google.android.a.a.d_2.e_2.DEFAULT);
-        intent.putExtra("orientation", com.thefinestartist.ytpa.a.a_2.AUTO);
+        intent.putExtra("player_style", com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT);
+        intent.putExtra("orientation", com.thefinestartist.ytpa.enums.Orientation.AUTO);
         intent.putExtra("show_audio_ui", true);
         intent.putExtra("handle_error", true);
         intent.putExtra("anim_enter", R.anim.fade_in);
         intent.putExtra("anim_exit", R.anim.fade_out);
         // Lets startActivity work when context is not an Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        com.thefinestartist.ytpa.b.d_2.a(videoList.getData().get(position).getMedium(),
-                com.thefinestartist.ytpa.a.b_2.MEDIUM);
+        com.thefinestartist.ytpa.utils.YouTubeThumbnail.getUrlFromVideoId(videoList.getData().get(position).getMedium(),
+                com.thefinestartist.ytpa.enums.Quality.MEDIUM);
         context.startActivity(intent);
     }
 

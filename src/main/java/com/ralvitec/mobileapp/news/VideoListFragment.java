@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists the videos for one YouTube link, fetched page by page from the portal API. Pulling down
  * refreshes the list and pulling up loads the next page.
  */
-public class VideoListFragment extends android.support.v4.b.m {
+public class VideoListFragment extends android.support.v4.app.Fragment {
 
     private Activity activity;
     private View rootView;
@@ -61,7 +61,7 @@ public class VideoListFragment extends android.support.v4.b.m {
         Bundle args = new Bundle();
         // This is the same key that a(Bundle) reads back into youtubeLink.
         args.putString("linkYoutube", linkUrlExport);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -72,12 +72,12 @@ public class VideoListFragment extends android.support.v4.b.m {
 
     // Reads the YouTube link argument and prepares the HTTP client
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            youtubeLink = h().getString("linkYoutube");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            youtubeLink = getArguments().getString("linkYoutube");
         }
-        activity = j();
+        activity = getActivity();
         isActive = true;
         httpClient = new AsyncHttpClient();
         // The header goes with every request from this client, paging included.
@@ -85,11 +85,11 @@ public class VideoListFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.event_fragment, container, false);
@@ -105,26 +105,26 @@ public class VideoListFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
 
-        super.c();
+        super.onDetach();
         callback = null;
     }
 
 
     // Cancels pending requests and detaches the adapter
     @Override
-    public void u() {
+    public void onDestroyView() {
 
-        super.u();
+        super.onDestroyView();
         httpClient.cancelAllRequests(true);
         recyclerView.setAdapter(null);
     }
 
     @Override
-    public void d() {
+    public void onResume() {
 
-        super.d();
+        super.onResume();
     }
 
     //endregion
@@ -139,7 +139,7 @@ public class VideoListFragment extends android.support.v4.b.m {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerEvent);
         swipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshEvent);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(j().getApplicationContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
     }
 
@@ -157,16 +157,16 @@ public class VideoListFragment extends android.support.v4.b.m {
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
-            httpClient.get(j().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // Guards against invalid data from the server
                         int code = response.getInt("code");
                         if (code == 200) {
-                            com.google.a.f_2 gson = new com.google.a.f_2();
-                            videoData = gson.a(response.getString("result"), VideoResponse.class);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            videoData = gson.fromJson(response.getString("result"), VideoResponse.class);
                             setupAdapter();
                             // Unlike refreshVideos and loadMoreVideos, this first load never stops
                             // the swipe indicator on success.
@@ -183,7 +183,7 @@ public class VideoListFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     updateEmptyView(false);
                     progressBar.setVisibility(View.INVISIBLE);
@@ -206,16 +206,16 @@ public class VideoListFragment extends android.support.v4.b.m {
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
-            httpClient.get(j().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // Guards against invalid data from the server
                         int code = response.getInt("code");
                         if (code == 200) {
-                            com.google.a.f_2 gson = new com.google.a.f_2();
-                            videoData = gson.a(response.getString("result"), VideoResponse.class);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            videoData = gson.fromJson(response.getString("result"), VideoResponse.class);
                             // setupAdapter builds a new adapter over the new videoData, so a
                             // refresh drops any pages loaded earlier.
                             setupAdapter();
@@ -235,7 +235,7 @@ public class VideoListFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // On failure the current list stays visible and only the indicators stop.
                     // loadVideos shows the empty view instead.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -263,16 +263,16 @@ public class VideoListFragment extends android.support.v4.b.m {
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
-            httpClient.get(j().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
+            httpClient.get(getActivity().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         int code = response.getInt("code");
                         if (code == 200) {
-                            com.google.a.f_2 gson = new com.google.a.f_2();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-                            VideoResponse newData = gson.a(response.getString("result"), VideoResponse.class);
+                            VideoResponse newData = gson.fromJson(response.getString("result"), VideoResponse.class);
                             // videoData is the same object the current adapter was built with, so
                             // appending and notifying shows the new rows without a new adapter.
                             videoData.appenData(newData.getData());
@@ -281,7 +281,7 @@ public class VideoListFragment extends android.support.v4.b.m {
                             swipeRefreshLayout.setRefreshing(false);
                             // The argument is the new item count minus one less than the page
                             // size. With 10 old and 9 new rows it is 19 - 8 = 11.
-                            recyclerView.c(videoAdapter.getItemCount() - (newData.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(videoAdapter.getItemCount() - (newData.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             // Server responded with invalid data
@@ -298,7 +298,7 @@ public class VideoListFragment extends android.support.v4.b.m {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Connection error or invalid host
                     swipeRefreshLayout.setRefreshing(false);
@@ -320,13 +320,13 @@ public class VideoListFragment extends android.support.v4.b.m {
 
         // The adapter and videoData are always paired here, which the append in loadMoreVideos
         // relies on.
-        videoAdapter = new VideoListAdapter(videoData, i(), activity);
+        videoAdapter = new VideoListAdapter(videoData, getContext(), activity);
         recyclerView.setAdapter(videoAdapter);
         // The swipe listener is attached only after a successful response and is set again on
         // every refresh.
-        swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+            public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
                 switch (direction) {
                     case TOP:
                         // A top swipe restarts at 0..9 and clears loadingMore, so Retry in the
@@ -363,24 +363,24 @@ public class VideoListFragment extends android.support.v4.b.m {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // With no active network, getActiveNetworkInfo returns null, which counts as offline.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public void showNetworkError() {
-        new android.support.v7.app.c_2.a_2(j())
-                .a(j().getResources().getString(R.string.ppn_mess_network_fail_title))
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_message))
-                .a(false)
-                .b(j().getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(getActivity().getResources().getString(R.string.ppn_mess_network_fail_title))
+                .setMessage(getActivity().getResources().getString(R.string.ppn_mess_network_fail_message))
+                .setCancelable(false)
+                .setNegativeButton(getActivity().getResources().getString(R.string.ppn_mess_network_fail_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel: the dialog just closes
                     }
                 })
-                .a(k().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.ppn_mess_network_fail_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry the last kind of request
@@ -391,8 +391,8 @@ public class VideoListFragment extends android.support.v4.b.m {
                         }
                     }
                 })
-                .a(R.mipmap.ic_launcher)
-                .c();
+                .setIcon(R.mipmap.ic_launcher)
+                .show();
     }
 
     //endregion
