@@ -280,9 +280,9 @@ public class AllGamesMobileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for MainTabActivity.gameDetailRequestCode redraws the current adapter.
+        // Only an OK result for MainTabActivity.refreshRequestCode redraws the current adapter.
         // Nothing is fetched again.
-        if (requestCode == MainTabActivity.gameDetailRequestCode) {
+        if (requestCode == MainTabActivity.refreshRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshAdapter();
             }

@@ -279,9 +279,9 @@ public class AllGamesPcFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for MainTabActivity.gameDetailRequestCode redraws the current adapter. No
+        // Only an OK result for MainTabActivity.refreshRequestCode redraws the current adapter. No
         // new request is made.
-        if (requestCode == MainTabActivity.gameDetailRequestCode) {
+        if (requestCode == MainTabActivity.refreshRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshAdapter();
             }
