@@ -34,25 +34,25 @@ public final class GameCatalog {
             this.type = type;
             this.recommended = recommended;
             this.androidScheme = androidScheme;
-            this.androidUrl = androidScheme.isEmpty() ? "" : "http://links.example/android/" + androidScheme;
+            this.androidUrl = androidScheme.isEmpty() ? "" : "market://details?id=" + androidScheme;
             this.baseFollowers = baseFollowers;
         }
 
+        /** Icon and cover: the pictures FeedEndpoints serves for NewsCatalog's items. */
         public String icon() {
-            return "http://www.gameportal.example/img/" + id + "/icon306.png";
-        }
-
-        public String logo() {
-            return "http://www.gameportal.example/img/" + id + "/logo150.png";
+            return "http://www.newsportal.example/img/icon" + id + ".png";
         }
 
         public String cover() {
-            return "http://www.gameportal.example/img/" + id + "/cover828.png";
+            return "http://www.newsportal.example/img/cover" + id + ".png";
         }
 
-        /** The game's YouTube channel link, which the app hands back to the video list endpoint. */
+        /**
+         * The game's YouTube channel link (as NewsCatalog's items carry it), which the app hands
+         * back to the video list endpoint.
+         */
         public String youtube() {
-            return "https://www.youtube.com/channel/UC" + id;
+            return "https://www.youtube.com/channel/game" + id;
         }
     }
 
@@ -63,12 +63,13 @@ public final class GameCatalog {
     private static final Map<String, Integer> followers = new LinkedHashMap<>();
 
     static {
+        // Names, types and packages as NewsCatalog's news items give them.
         GAMES.add(new Game("1001", "Dragon Encounter", "Mobile", "RPG", true, "com.example.dragonencounter", 1520));
-        GAMES.add(new Game("1002", "Puzzle Guardian", "Mobile", "Puzzle", false, "", 830));
+        GAMES.add(new Game("1002", "Puzzle Guard", "Mobile", "Puzzle", false, "com.example.puzzleguard", 830));
         GAMES.add(new Game("1003", "Toy Kart", "Mobile", "Racing", true, "com.example.toykart", 2410));
         GAMES.add(new Game("1004", "Heroes Flick", "Mobile", "Action", false, "com.example.heroesflick", 675));
-        GAMES.add(new Game("1005", "Dice Legends", "PC", "MMORPG", true, "", 3120));
-        GAMES.add(new Game("1006", "The Heroes", "PC", "Strategy", false, "com.example.theheroes", 940));
+        GAMES.add(new Game("1005", "Dice Legends", "PC", "Board", true, "", 3120));
+        GAMES.add(new Game("1006", "The Heroes", "PC", "MMORPG", false, "", 940));
         for (Game game : GAMES) {
             followers.put(game.id, game.baseFollowers);
         }
@@ -154,13 +155,13 @@ public final class GameCatalog {
         json.addProperty("games_detail_social_youtube", game.youtube());
         json.addProperty("games_detail_social_twitter", "");
         json.addProperty("games_follow", String.valueOf(followers(game.id)));
-        json.addProperty("games_detail_infologogame150", game.logo());
-        json.addProperty("games_detail_infologogame360", game.logo());
+        json.addProperty("games_detail_infologogame150", game.icon());
+        json.addProperty("games_detail_infologogame360", game.icon());
         json.addProperty("games_detail_iconGame306", game.icon());
         json.addProperty("games_detail_coverImage828", game.cover());
         json.addProperty("games_detail_coverImage1242", game.cover());
         json.addProperty("games_detail_coverImage414", game.cover());
-        json.addProperty("ImgFolder", "http://www.gameportal.example/img/" + game.id + "/");
+        json.addProperty("ImgFolder", "http://www.newsportal.example/img/");
         json.addProperty("LinkGame", "http://www.gameportal.example/th/game/" + game.id);
         return json;
     }
@@ -179,7 +180,7 @@ public final class GameCatalog {
         JsonObject json = new JsonObject();
         json.addProperty("title", game.name + " video " + (n + 1));
         json.addProperty("publishedAt", String.format("2017-07-%02dT10:00:00.000Z", 28 - n));
-        json.addProperty("medium", "http://www.gameportal.example/img/yt/" + videoId + ".jpg");
+        json.addProperty("medium", "http://www.newsportal.example/img/cover" + game.id + ".png");
         json.addProperty("link", "https://www.youtube.com/watch?v=" + videoId);
         json.addProperty("videoId", videoId);
         return json;

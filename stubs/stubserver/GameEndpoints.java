@@ -4,6 +4,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.List;
+
 final class GameEndpoints {
     private GameEndpoints() {
     }
@@ -18,6 +21,12 @@ final class GameEndpoints {
         StubServer.route("www.gameportal.example", "/th/apimobile/mobileapp/get_updatefollow.php", GameEndpoints::follow);
         StubServer.route("www.app.example", "/th/apimobile/mobileapp2017/get_updatefollow.php", GameEndpoints::follow);
         StubServer.route("www.gameportal.example", "/th/apimobile/mobileapp2017/get_youtube.php", GameEndpoints::videos);
+        // A game's news lists: all its news on the game page, or one category (news, promotion,
+        // guide) for the lists that ask for one.
+        StubServer.route("www.newsportal.example", "/th/apimobile/portalapp2017/get_allnewslist.php", GameEndpoints::news);
+        StubServer.route("www.newsportal.example", "/th/apimobile/portalapp/get_allnewslist.php", GameEndpoints::news);
+        StubServer.route("www.gameportal.example", "/th/apimobile/mobileapp/get_allnewslist.php", GameEndpoints::news);
+        StubServer.route("www.gameportal.example", "/th/apimobile/app2017/get_gameguide.php", GameEndpoints::news);
     }
 
     /** {code, result} with code 200, or {code, message} for a request the server refuses. */
@@ -72,6 +81,23 @@ final class GameEndpoints {
         result.addProperty("gameid", game.id);
         result.addProperty("follow", String.valueOf(GameCatalog.follow(game.id, "1".equals(count))));
         return ok(result);
+    }
+
+    /** News of one game (gameid), rows from..to inclusive, of the category categoryid when one is given. */
+    private static StubServer.Response news(StubServer.Request req) throws Exception {
+        GameCatalog.Game game = GameCatalog.get(req.param("gameid"));
+        int[] window = window(req);
+        if (game == null) {
+            return refused(404, "unknown game");
+        }
+        if (window == null) {
+            return refused(400, "from and to required");
+        }
+        List<NewsCatalog.News> news = NewsCatalog.forGames(Collections.singletonList(game.id), req.param("categoryid"));
+        org.json.JSONObject result = new org.json.JSONObject()
+                .put("message", "success")
+                .put("data", NewsCatalog.page(news, window[0], window[1]));
+        return StubServer.Response.json(new org.json.JSONObject().put("code", 200).put("result", result).toString());
     }
 
     private static StubServer.Response videos(StubServer.Request req) {
