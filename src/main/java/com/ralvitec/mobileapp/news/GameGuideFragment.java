@@ -86,6 +86,8 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_guide, container, false);
         findViews();
+        from = 0;
+        to = 9;
         loadGuide();
         return rootView;
     }
