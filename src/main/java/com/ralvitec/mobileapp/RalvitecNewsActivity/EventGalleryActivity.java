@@ -9,7 +9,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -17,10 +17,11 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.ZoomImageView;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Grid of event highlight images fetched from the server; tapping one animates it from its
  * thumbnail to fill the container.
  */
-public class EventGalleryActivity extends d_2 {
+public class EventGalleryActivity extends AppCompatActivity {
     private GridView gallery;
     private ProgressDialog loadingDialog;
     private ArrayList<String> imageUrls;
@@ -49,7 +50,7 @@ public class EventGalleryActivity extends d_2 {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
             EventGalleryActivity.this.dismissLoading();
             try {
@@ -71,7 +72,7 @@ public class EventGalleryActivity extends d_2 {
         }
 
         @Override
-        public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             // A failure only dismisses loading; the grid stays empty.
             EventGalleryActivity.this.dismissLoading();
@@ -170,10 +171,10 @@ public class EventGalleryActivity extends d_2 {
                 imageView = (SquareLayout) convertView;
             }
 
-            if (com.d.a.b.d_2.a().b()) {
-                com.d.a.b.d_2.a().a(this.urls.get(position), imageView, MainTabActivity.imageOptions);
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().displayImage(this.urls.get(position), imageView, MainTabActivity.imageOptions);
             } else {
-                com.d.a.b.d_2.a().a(this.urls.get(position), imageView, MainTabActivity.imageOptions);
+                ImageLoader.getInstance().displayImage(this.urls.get(position), imageView, MainTabActivity.imageOptions);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +213,7 @@ public class EventGalleryActivity extends d_2 {
             this.runningAnimator.cancel();
         }
 
-        com.d.a.b.d_2.a().a(imageUrl, this.expandedImage, MainTabActivity.imageOptionsAlt);
+        ImageLoader.getInstance().displayImage(imageUrl, this.expandedImage, MainTabActivity.imageOptionsAlt);
 
         final Rect startBoundsRect = new Rect();
         final Rect finalBoundsRect = new Rect();

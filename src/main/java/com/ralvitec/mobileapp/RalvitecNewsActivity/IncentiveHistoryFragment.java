@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.model.GameItemCode;
 import com.welriria.android.SdkManager;
-import com.welriria.network.SdkApi;
+import com.welriria.network.WelriRia;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -96,8 +96,8 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
         LinkedHashMap<String, String> signParams = new LinkedHashMap<>();
         signParams.put("master_id", SdkManager.getInstance().getMasterId());
 
-        String str2Hash = SdkApi.getInstance().joinValuesWithSecret(signParams);
-        String hash = SdkApi.getInstance().sign(str2Hash);
+        String str2Hash = WelriRia.getInstance().joinValuesWithKey(signParams);
+        String hash = WelriRia.getInstance().onFailure(str2Hash);
         getParams.add("key", hash);
 
         // Every outcome except a JSON parse error continues with fetchIncentiveCodes, which is
@@ -149,11 +149,12 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
      * after any event history already in items.
      */
     private void fetchIncentiveCodes() {
-        SdkManager.getInstance().getIncentiveHistory(this, "206", SdkManager.getInstance().getMasterId(), new SdkApi.ObjectCallback() {
+        SdkManager.getInstance().getIncentiveHistory(this, "206", SdkManager.getInstance().getMasterId(), new WelriRia.ObjectCallback() {
             @Override
             public void onObject(int code, JsonObject jsonObject) {
                 if (code == 0) {
-                    // success
+                    // success; an empty history comes without "resultAll"
+                    hideLoading();
                     if (jsonObject.has("resultAll")) {
                         JsonArray resultAll = jsonObject.getAsJsonArray("resultAll");
                         for (int i = 0; i < resultAll.size(); i++) {
@@ -187,8 +188,6 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
 
                         refreshAdapter();
 
-                        hideLoading();
-
                         // sort by date
                         sortByDate(items);
                     }
@@ -212,7 +211,7 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
     }
 
     /**
-     * Newest first. Dates use the US-locale pattern "M/d/yyyy H:mm:ss a"; if either date is
+     * Newest first. Dates use the US-locale pattern "M/d/yyyy h:mm:ss a"; if either date is
      * missing or fails to parse, the pair compares equal.
      */
     private void sortByDate(List<GameItemCode> items) {
@@ -222,7 +221,7 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
             }
 
             public int compareCodeDates(GameItemCode code1, GameItemCode code2) {
-                SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy H:mm:ss a", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
 
                 int sort = 0; // a=b
                 try {

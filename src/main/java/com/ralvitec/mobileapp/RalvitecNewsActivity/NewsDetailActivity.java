@@ -83,10 +83,10 @@ import com.ralvitec.mobileapp.model.ShareResponse;
 import com.ralvitec.mobileapp.news.EventFragment2;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
-import com.welriria.android.SessionManager;
-import com.welriria.android.UserPreferences;
+import com.welriria.android.PlayPassPreferences;
+import com.welriria.android.SdkManager;
 import com.welriria.model.UserData;
-import com.welriria.network.SignatureHelper;
+import com.welriria.network.WelriRia;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -117,7 +117,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
     private ImageView mLikeBtn, mReminderBtn, mFavBtn, mShareBtn, mBack;
 
-    private NewsResponse.News mNewsObj;
+    private NewsResponse.NewsItem mNewsObj;
     NewsLike mLikeObj;
     ShareResponse mShare2;
 
@@ -140,7 +140,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         String newsInfo = getIntent().getStringExtra("news");
         Gson gson = new Gson();
-        mNewsObj = gson.fromJson(newsInfo, NewsResponse.News.class);
+        mNewsObj = gson.fromJson(newsInfo, NewsResponse.NewsItem.class);
         fillNewsFields(newsInfo);
 
 
@@ -177,7 +177,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     private void checkEventJoin(){
         showProgress("Loading, please wait...");
 
-        String param = "master_id="+ SessionManager.getInstance().getMasterId();
+        String param = "master_id="+ SdkManager.getInstance().getMasterId();
         param += "&event_id="+mNewsObj.getNewsID();
 
         client.get(this, "https://event.newsportal.example/activity/v2/event2017/check_join?" + param, new JsonHttpResponseHandler() {
@@ -318,8 +318,8 @@ public class NewsDetailActivity extends AppCompatActivity {
                     return;
                 }
                 if(bgEvent2.getTag().toString().equals(canJoinTag)) {
-                    if(hasCameraPermission()){
-                        choosePhoto(new ActionCallback() {
+                    // kept as the pending callback, so a photo shared after a permission grant also marks event 2 done
+                    setCallback(new ActionCallback() {
                             @Override
                             public void onDone() {
                                 bgEvent2.setTag(cantJoinTag);
@@ -331,6 +331,8 @@ public class NewsDetailActivity extends AppCompatActivity {
                                 imgIcon2.setPadding(0,0,0,0);
                             }
                         });
+                    if(hasCameraPermission()){
+                        choosePhoto(getCallback());
                     }else {
                         requestCameraPermission();
                     }
@@ -342,10 +344,10 @@ public class NewsDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // join event here
-                UserPreferences userPreferences = new UserPreferences(NewsDetailActivity.this);
+                PlayPassPreferences userPreferences = new PlayPassPreferences(NewsDetailActivity.this);
                 UserData user = userPreferences.getUserProfile();
                 String email = "";
-                switch (SessionManager.getInstance().getLoginType()) {
+                switch (SdkManager.getInstance().getLoginType()) {
                     case "PHONE":
                         if(user.getProfile() != null)
                             email = user.getProfile().getPlayIDEmail();
@@ -365,16 +367,16 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }
 
                 RequestParams rq = new RequestParams();
-                rq.add("master_id", SessionManager.getInstance().getMasterId());
+                rq.add("master_id", SdkManager.getInstance().getMasterId());
                 rq.add("event_id", mNewsObj.getNewsID());
                 rq.add("email", email);
 
                 LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                params.put("master_id", SessionManager.getInstance().getMasterId());
+                params.put("master_id", SdkManager.getInstance().getMasterId());
                 params.put("event_id", mNewsObj.getNewsID());
                 params.put("email", email);
-                String key = SignatureHelper.getInstance().joinValuesWithSecret(params);
-                key = SignatureHelper.getInstance().onFailure(key);
+                String key = WelriRia.getInstance().joinValuesWithKey(params);
+                key = WelriRia.getInstance().onFailure(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");
@@ -534,19 +536,19 @@ public class NewsDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(spinnerCenter.getSelectedItemPosition() > 0) {
                     RequestParams rq = new RequestParams();
-                    rq.add("master_id", SessionManager.getInstance().getMasterId());
+                    rq.add("master_id", SdkManager.getInstance().getMasterId());
                     rq.add("event_id", mNewsObj.getNewsID());
                     rq.add("item_id", gameListResponse.getData().get(spinnerCenter.getSelectedItemPosition() - 1).getItem_id());
-                    rq.add("udid", SignatureHelper.getInstance().getAndroidId(NewsDetailActivity.this));
+                    rq.add("udid", WelriRia.getInstance().getAndroidId(NewsDetailActivity.this));
 
                     LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                    params.put("master_id", SessionManager.getInstance().getMasterId());
+                    params.put("master_id", SdkManager.getInstance().getMasterId());
                     params.put("event_id", mNewsObj.getNewsID());
                     params.put("item_id", gameListResponse.getData().get(spinnerCenter.getSelectedItemPosition() - 1).getItem_id());
-                    params.put("udid", SignatureHelper.getInstance().getAndroidId(NewsDetailActivity.this));
+                    params.put("udid", WelriRia.getInstance().getAndroidId(NewsDetailActivity.this));
 
-                    String key = SignatureHelper.getInstance().joinValuesWithSecret(params);
-                    key = SignatureHelper.getInstance().onFailure(key);
+                    String key = WelriRia.getInstance().joinValuesWithKey(params);
+                    key = WelriRia.getInstance().onFailure(key);
                     rq.add("key", key);
 
                     showProgress("Loading, please wait...");
@@ -613,15 +615,15 @@ public class NewsDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 RequestParams rq = new RequestParams();
-                rq.add("master_id", SessionManager.getInstance().getMasterId());
+                rq.add("master_id", SdkManager.getInstance().getMasterId());
                 rq.add("event_id", mNewsObj.getNewsID());
 
                 LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                params.put("master_id", SessionManager.getInstance().getMasterId());
+                params.put("master_id", SdkManager.getInstance().getMasterId());
                 params.put("event_id", mNewsObj.getNewsID());
 
-                String key = SignatureHelper.getInstance().joinValuesWithSecret(params);
-                key = SignatureHelper.getInstance().onFailure(key);
+                String key = WelriRia.getInstance().joinValuesWithKey(params);
+                key = WelriRia.getInstance().onFailure(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");
@@ -720,15 +722,15 @@ public class NewsDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 RequestParams rq = new RequestParams();
-                rq.add("master_id", SessionManager.getInstance().getMasterId());
+                rq.add("master_id", SdkManager.getInstance().getMasterId());
                 rq.add("event_id", mNewsObj.getNewsID());
 
                 LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                params.put("master_id", SessionManager.getInstance().getMasterId());
+                params.put("master_id", SdkManager.getInstance().getMasterId());
                 params.put("event_id", mNewsObj.getNewsID());
 
-                String key = SignatureHelper.getInstance().joinValuesWithSecret(params);
-                key = SignatureHelper.getInstance().onFailure(key);
+                String key = WelriRia.getInstance().joinValuesWithKey(params);
+                key = WelriRia.getInstance().onFailure(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");
@@ -847,12 +849,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         switch (requestCode) {
             case 900:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    choosePhoto(new ActionCallback() {
-                        @Override
-                        public void onDone() {
-
-                        }
-                    });
+                    choosePhoto(getCallback());
                 }
                 break;
         }
@@ -1440,7 +1437,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         mWebView.canGoForward();
 
         if (getIntent().getBooleanExtra("isFromMobileApp", false)) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0,0,0,0);
             mWebView.setLayoutParams(params);
         }
@@ -1560,7 +1557,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("newsID", mNewsObj.getNewsID());
         returnIntent.putExtra("isFav", true);
-        returnIntent.putExtra("like", mNewsObj.getLike());
+        returnIntent.putExtra("like", mLike.getText().toString());
         setResult(RESULT_OK, returnIntent);
         finish();
     }

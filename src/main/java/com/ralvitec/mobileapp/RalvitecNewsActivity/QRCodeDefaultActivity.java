@@ -4,24 +4,24 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralvitec.mobileapp.R;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.network.WelriRia;
 import com.welriria.model.UserInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class QRCodeDefaultActivity extends d_2 {
+public class QRCodeDefaultActivity extends AppCompatActivity {
 
     private ImageView myQrImageView, scanButton;
     private Bitmap qrBitmap = null;
@@ -40,7 +40,7 @@ public class QRCodeDefaultActivity extends d_2 {
 
     private void initViews() {
         // Requested at 400 by 400. A null result leaves the image view as the layout defines it.
-        qrBitmap = RalvitecManager.getInstance().createRalvitecQrCode(this, 400, 400);
+        qrBitmap = SdkManager.getInstance().createQrCode(this, 400, 400);
         myQrImageView = (ImageView) findViewById(R.id.myQRCodeImageView);
         scanButton = (ImageView) findViewById(R.id.scanQRCodeBtn);
 
@@ -72,7 +72,7 @@ public class QRCodeDefaultActivity extends d_2 {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RalvitecManager.getInstance().openQrCodeReader(QRCodeDefaultActivity.this, scanCallback);
+                SdkManager.getInstance().openQrCodeReader(QRCodeDefaultActivity.this, scanCallback);
             }
         });
 
@@ -80,7 +80,7 @@ public class QRCodeDefaultActivity extends d_2 {
     }
 
     private void findFriend(String playId) {
-        RalvitecManager.getInstance().searchFriendByPlayId(playId, new WelriRia.SingleOrderCallback() {
+        SdkManager.getInstance().searchFriendByPlayId(playId, new WelriRia.SingleOrderCallback() {
             @Override
             public void onSingleOrder(UserInfo userInfo) {
                 showFriendDialog(userInfo);
@@ -99,7 +99,7 @@ public class QRCodeDefaultActivity extends d_2 {
         dialog.setTitle("Friend");
 
         CircleImageView imageView = (CircleImageView) dialog.findViewById(R.id.friend_imge);
-        t.a(this).a(userInfo.getPhotoURL()).a(imageView);
+        Picasso.with(this).load(userInfo.getPhotoURL()).into(imageView);
 
         TextView friendNameView = (TextView) dialog.findViewById(R.id.friend_name);
         // The profile name is preferred, and the display name is used when it is null.
@@ -118,7 +118,7 @@ public class QRCodeDefaultActivity extends d_2 {
             @Override
             public void onClick(View v) {
                 if (userInfo.getStatus() == null) {
-                    RalvitecManager.getInstance().sendFriendRequest("", "noti_icon", new WelriRia.CompleteCallback() {
+                    SdkManager.getInstance().sendFriendRequest("", "noti_icon", new WelriRia.CompleteCallback() {
                         @Override
                         public void onComplete() {
                             Toast.makeText(QRCodeDefaultActivity.this, "Add Friend Success", Toast.LENGTH_SHORT).show();
@@ -133,12 +133,12 @@ public class QRCodeDefaultActivity extends d_2 {
     }
 
     private void showScanResult(String result) {
-        c_2 alertDialog = new c_2.a_2(this).b();
-        // a(...) sets the dialog message
-        alertDialog.a(result);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        // the scanned text is the dialog message
+        alertDialog.setMessage(result);
         alertDialog.setTitle("Ralvitec");
         // The single neutral "OK" button only closes the dialog.
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -6,13 +6,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.creativityapps.gmailbackgroundlibrary.BackgroundMail;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ralvitec.mobileapp.R;
 
@@ -20,7 +21,7 @@ import com.ralvitec.mobileapp.R;
  * Collects a feedback message and an optional email, appends device and app details, and mails the
  * result.
  */
-public class RalvitecNewsFeedbackActivity extends d_2 {
+public class RalvitecNewsFeedbackActivity extends AppCompatActivity {
     private ImageView backButton;
     private EditText emailText;
     private EditText feedbackText;
@@ -100,34 +101,34 @@ public class RalvitecNewsFeedbackActivity extends d_2 {
                             + "\nUser Email:       " + userEmail;
 
                     // mails the feedback through an SMTP account: sender, password, recipients, subject, body
-                    com.b.a.a_2.a(context)
-                            .a("feedback.sender@mail.example")
-                            .b("SMTP_PASSWORD_PLACEHOLDER")
-                            .c("mobile.team@mail.example,webmaster@mail.example")
-                            .d("[RALVITEC] Feedback from mobile app")
-                            .e(message)
-                            .a(new com.b.a.a_2.c_2() {
+                    BackgroundMail.newBuilder(context)
+                            .withUsername("feedback.sender@mail.example")
+                            .withPassword("SMTP_PASSWORD_PLACEHOLDER")
+                            .withMailto("mobile.team@mail.example,webmaster@mail.example")
+                            .withSubject("[RALVITEC] Feedback from mobile app")
+                            .withBody(message)
+                            .withOnSuccessCallback(new BackgroundMail.OnSuccessCallback() {
                                 // On success the dialog closes, a toast confirms, and the screen
                                 // finishes.
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     progressDialog.dismiss();
                                     Toast.makeText(context, getResources().getString(R.string.feedback_send), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                             })
-                            .a(new com.b.a.a_2.b_2() {
+                            .withOnFailCallback(new BackgroundMail.OnFailCallback() {
                                 // On failure the button is re-enabled so the same text can be sent
                                 // again.
                                 @Override
-                                public void a() {
+                                public void onFail() {
                                     progressDialog.dismiss();
                                     Toast.makeText(context, getResources().getString(R.string.feedback_error), Toast.LENGTH_SHORT).show();
                                     sendButton.setEnabled(true);
                                 }
                             })
-                            .a(true)
-                            .b();
+                            .withProcessVisibility(true)
+                            .send();
 
                 } else {
                     progressDialog.dismiss();

@@ -3,7 +3,7 @@ package com.ralvitec.mobileapp.RalvitecNewsActivity;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * Lists the supported languages and applies the chosen one to this app's resources.
  */
-public class RegionSettingActivity extends d_2 {
+public class RegionSettingActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RegionSettingAdapter languageAdapter;
@@ -43,7 +43,7 @@ public class RegionSettingActivity extends d_2 {
 
         // use the toolbar as the action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         initLanguages();
         initRecyclerView();

@@ -71,6 +71,11 @@ class RegionSettingAdapter extends RecyclerView.Adapter<RegionSettingAdapter.Reg
             }});
     }
 
+    // RegionSettingActivity.changeLanguage calls this so the rows are bound again in the new language
+    public void onLanguageChanged() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return activity.languageNames.size();

@@ -1,7 +1,7 @@
 package com.ralvitec.mobileapp.RalvitecNewsActivity;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -9,7 +9,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
  * Reports start-up timing for each lifecycle step but sets no layout, so this screen shows no
  * content of its own.
  */
-public class RewardActivity extends d_2 {
+public class RewardActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.ralvitec.mobileapp.RalvitecNewsActivity.RewardActivity");

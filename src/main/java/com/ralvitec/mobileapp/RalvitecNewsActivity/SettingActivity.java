@@ -23,8 +23,8 @@ import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.SplashScreenActivity;
 import com.ralvitec.mobileapp.Utils.NotificationDatabase;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
-import com.welriria.android.AuthManager;
-import com.welriria.network.SdkClient;
+import com.welriria.android.SdkManager;
+import com.welriria.network.WelriRia;
 
 import static com.google.firebase.analytics.FirebaseAnalytics.Event.SELECT_CONTENT;
 
@@ -205,7 +205,7 @@ public class SettingActivity extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                AuthManager.getInstance().signOut(SettingActivity.this, new SdkClient.RefreshCallback() {
+                SdkManager.getInstance().signOut(SettingActivity.this, new WelriRia.RefreshCallback() {
                     @Override
                     public void onRefresh() {
                         // Local cleanup happens only after the SDK reports sign-out.
