@@ -27,7 +27,6 @@ public class RalvitecNewsFeedbackActivityTest {
 
     @Before
     public void open() {
-        BackgroundMail.SENT.clear();
         screen = Robolectric.buildActivity(RalvitecNewsFeedbackActivity.class).setup().get();
     }
 
@@ -37,7 +36,7 @@ public class RalvitecNewsFeedbackActivityTest {
         Pump.settle(100);
         assertEquals(screen.getString(R.string.feedback_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.sendFeedbackBtn).isEnabled());
-        assertTrue(BackgroundMail.SENT.isEmpty());
+        assertTrue(BackgroundMail.getSentMails().isEmpty());
         assertFalse(screen.isFinishing());
     }
 
@@ -49,8 +48,8 @@ public class RalvitecNewsFeedbackActivityTest {
         assertFalse("no second send while the first runs", screen.findViewById(R.id.sendFeedbackBtn).isEnabled());
         Pump.until(() -> screen.isFinishing());
 
-        assertEquals(1, BackgroundMail.SENT.size());
-        BackgroundMail mail = BackgroundMail.SENT.get(0);
+        assertEquals(1, BackgroundMail.getSentMails().size());
+        BackgroundMail mail = BackgroundMail.getSentMails().get(0);
         assertEquals("mobile.team@mail.example,webmaster@mail.example", mail.getMailTo());
         assertEquals("[RALVITEC] Feedback from mobile app", mail.getSubject());
         assertTrue(mail.getBody(), mail.getBody().startsWith("The news page loads slowly\n\nDevice:"));
