@@ -2,9 +2,9 @@ package com.ralvitec.mobileapp;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import com.ralvitec.mobileapp.friend.InviteFriendFragment;
 import com.ralvitec.mobileapp.friend.QrCodeFragment;
 import com.ralvitec.mobileapp.friend.SearchByIdFragment;
 
-public class AddFriendActivity extends android.support.v7.app.d_2 implements InviteFriendFragment.OnFragmentInteractionListener,
+public class AddFriendActivity extends android.support.v7.app.AppCompatActivity implements InviteFriendFragment.OnFragmentInteractionListener,
         QrCodeFragment.OnFragmentInteractionListener, SearchByIdFragment.OnFragmentInteractionListener {
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -28,9 +28,9 @@ public class AddFriendActivity extends android.support.v7.app.d_2 implements Inv
         setContentView(R.layout.add_friend_layout);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
 
         viewPager.setOffscreenPageLimit(3);
@@ -60,14 +60,14 @@ public class AddFriendActivity extends android.support.v7.app.d_2 implements Inv
 
 
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public TabPagerAdapter(r fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0)
                 return InviteFriendFragment.newInstance("", "");
             else if (position == 1)
@@ -77,12 +77,12 @@ public class AddFriendActivity extends android.support.v7.app.d_2 implements Inv
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.invited_friend);

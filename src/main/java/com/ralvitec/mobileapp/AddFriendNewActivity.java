@@ -30,9 +30,9 @@ import com.welriria.friend.FriendRepository;
 
 import java.util.ArrayList;
 
-public class AddFriendNewActivity extends android.support.v7.app.d_2 {
+public class AddFriendNewActivity extends android.support.v7.app.AppCompatActivity {
     private RecyclerView recyclerView;
-    private RecyclerView.h_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private FriendRequestAdapter friendAdapter;
     private ArrayList<UserInfo> friends = new ArrayList<>();
     private ArrayList<UserInfo> invitedFriends = new ArrayList<>();
@@ -245,7 +245,7 @@ public class AddFriendNewActivity extends android.support.v7.app.d_2 {
 
     private void showFriend(UserInfo userInfo) {
         errorText.setVisibility(View.INVISIBLE);
-        com.d.a.b.d_2.a().a(userInfo.getPhotoURL(), friendImage, MainTabActivity.imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getPhotoURL(), friendImage, MainTabActivity.imageOptions);
         friendName.setText(userInfo.getProfile().getName() == null ? userInfo.getDisplayName() : userInfo.getProfile().getName());
         if (userInfo.getStatus() == null) {
             actionButton.setText(getResources().getString(R.string.message_friend_add));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -84,10 +85,10 @@ public class ChatActivity extends AppCompatActivity  {
         setSupportActionBar(toolbar);
 
         final ActionBar ab = getSupportActionBar();
-        ab.a(false);
-        ab.b(false);
-        ab.d(false);
-        ab.c(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayUseLogoEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
 
         messageInput = (EditText) findViewById(R.id.text_area_edittext);
         sendButton = (ImageView) findViewById(R.id.send_msg_btn);
@@ -127,7 +128,7 @@ public class ChatActivity extends AppCompatActivity  {
     private void initRecyclerView() {
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
 
         messageList.setLayoutManager(layoutManager);
         messageAdapter = new ChatAdapter(getApplicationContext(), ChatActivity.this, messages,friend,longClickListener);
@@ -169,8 +170,8 @@ public class ChatActivity extends AppCompatActivity  {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Only gaining focus does anything. Losing focus is ignored.
                 if(hasFocus){
-                    messageAdapter.c();
-                    messageList.a(messages.size()-1);
+                    messageAdapter.notifyDataSetChanged();
+                    messageList.scrollToPosition(messages.size()-1);
                 }
             }
         });
@@ -293,8 +294,8 @@ public class ChatActivity extends AppCompatActivity  {
                 }
 
                 messages.add(added);
-                messageAdapter.c();
-                messageList.a(messages.size()-1);
+                messageAdapter.notifyDataSetChanged();
+                messageList.scrollToPosition(messages.size()-1);
 
             }
             @Override
@@ -347,8 +348,8 @@ public class ChatActivity extends AppCompatActivity  {
         int index = indexOfMessage(message);
         if(index>-1){
             messages.set(index, message);
-            messageAdapter.c();
-            messageList.a(messages.size()-1);
+            messageAdapter.notifyDataSetChanged();
+            messageList.scrollToPosition(messages.size()-1);
         }
     }
 
@@ -356,8 +357,8 @@ public class ChatActivity extends AppCompatActivity  {
         int index = indexOfMessage(message);
         if(index>-1){
             messages.remove(index);
-            messageAdapter.c();
-            messageList.a(messages.size()-1);
+            messageAdapter.notifyDataSetChanged();
+            messageList.scrollToPosition(messages.size()-1);
         }
     }
 
@@ -385,9 +386,9 @@ public class ChatActivity extends AppCompatActivity  {
 
     private void showMessageOptions(final ChatMessage chatMessage) {
         CharSequence colors[] = new CharSequence[]{"Delete Message"};
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(ChatActivity.this);
-        builder.a("Edit");
-        builder.a(colors, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
+        builder.setTitle("Edit");
+        builder.setItems(colors, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is the only option, "Delete Message".
@@ -398,7 +399,7 @@ public class ChatActivity extends AppCompatActivity  {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

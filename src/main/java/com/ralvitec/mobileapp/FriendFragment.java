@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,8 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.welriria.android.PlayIDNewActivity;
-import com.welriria.android.RalvitecManager;
+import com.google.gson.Gson;
+import com.welriria.android.PlayIDActivity;
+import com.welriria.android.SdkManager;
 import com.welriria.network.WelriRia;
 import com.welriria.friend.FriendRepository;
 import com.welriria.model.UserInfo;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
  * Use the {@link FriendFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class FriendFragment extends m{
+public class FriendFragment extends Fragment{
 
     private RecyclerView friendRecyclerView;
     // The LayoutManager that lays out each row in the RecyclerView:
@@ -63,30 +65,30 @@ public class FriendFragment extends m{
      * @return A new instance of fragment FriendFragment.
      */
     public static FriendFragment newInstance(String param1, String param2) {
-        // The Bundle keys must match the ones read back in a(Bundle).
+        // The Bundle keys must match the ones read back in onCreate(Bundle).
         FriendFragment fragment = new FriendFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Reads the factory arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString(ARG_PARAM1);
-            param2 = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     // Detaches the adapter and requests a garbage collection
     @Override
-    public void u() {
+    public void onDestroyView() {
 
-        super.u();
+        super.onDestroyView();
         friendRecyclerView.setAdapter(null);
         Runtime.getRuntime().gc();
 
@@ -94,7 +96,7 @@ public class FriendFragment extends m{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.home_fragment_layout, container, false);
@@ -102,20 +104,20 @@ public class FriendFragment extends m{
 
     // Binds the views and starts listening for the account
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
-        friendRecyclerView = (RecyclerView)r().findViewById(R.id.friend_recycler_view);
-        addFriendFab = (FloatingActionButton)r().findViewById(R.id.addfriend_fab_btn);
-        progressBar = (ProgressBar)r().findViewById(R.id.progressBar);
-        addFriendButton = (Button)r().findViewById(R.id.btnAddFriend);
-        noFriendLayout = (RelativeLayout)r().findViewById(R.id.noFriendLayout);
+        super.onActivityCreated(savedInstanceState);
+        friendRecyclerView = (RecyclerView)getView().findViewById(R.id.friend_recycler_view);
+        addFriendFab = (FloatingActionButton)getView().findViewById(R.id.addfriend_fab_btn);
+        progressBar = (ProgressBar)getView().findViewById(R.id.progressBar);
+        addFriendButton = (Button)getView().findViewById(R.id.btnAddFriend);
+        noFriendLayout = (RelativeLayout)getView().findViewById(R.id.noFriendLayout);
         // The button and the floating button share one rule: a display name is needed to add
         // friends, otherwise the user is sent to create a PlayID.
         addFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RalvitecManager.getInstance().hasDisplayName(i())) {
+                if (SdkManager.getInstance().hasDisplayName(getContext())) {
 
                     openAddFriend();
 
@@ -129,7 +131,7 @@ public class FriendFragment extends m{
             @Override
             public void onClick(View v) {
 
-                if (RalvitecManager.getInstance().hasDisplayName(i())) {
+                if (SdkManager.getInstance().hasDisplayName(getContext())) {
 
                     openAddFriend();
 
@@ -143,7 +145,7 @@ public class FriendFragment extends m{
 
         // Friends load only once the account listener completes; a failure there leaves the list
         // unloaded.
-        RalvitecManager.getInstance().addAccountListener(new FriendRepository.CompletionCallback() {
+        SdkManager.getInstance().addAccountListener(new FriendRepository.CompletionCallback() {
             @Override
             public void onComplete() {
                 loadFriends();
@@ -164,10 +166,10 @@ public class FriendFragment extends m{
      */
     private void promptCreatePlayId() {
         String message = "Please create / link your account with PlayID first";
-        Toast.makeText(j(),message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
 
-        Intent intent =  new Intent(j(), PlayIDNewActivity.class);
-        a(intent);
+        Intent intent =  new Intent(getActivity(), PlayIDActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -176,7 +178,7 @@ public class FriendFragment extends m{
      */
     private void loadFriends() {
         progressBar.setVisibility(View.VISIBLE);
-        RalvitecManager.getInstance().loadFriends(new FriendRepository.FriendListCallback() {
+        SdkManager.getInstance().loadFriends(new FriendRepository.FriendListCallback() {
             @Override
             public void onFriendsLoaded(ArrayList<UserInfo> data) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -210,7 +212,7 @@ public class FriendFragment extends m{
 
     private void refreshFriendList() {
         // Set up listener
-        RalvitecManager.getInstance().listenFriendList(new WelriRia.OrderListCallback() {
+        SdkManager.getInstance().listenFriendList(new WelriRia.OrderListCallback() {
             @Override
             public void onOrderList(ArrayList<UserInfo> data) {
                 updateFriends(data);
@@ -240,7 +242,7 @@ public class FriendFragment extends m{
      * and uid "0" in front, so adapter position 1 is friendList[0].
      */
     private void showFriends(ArrayList<UserInfo> friendList) {
-        friendRecyclerView.setLayoutManager( layoutManager = new LinearLayoutManager(j()));
+        friendRecyclerView.setLayoutManager( layoutManager = new LinearLayoutManager(getActivity()));
 
         ArrayList<UserInfo> friendListAddNot = new ArrayList<UserInfo>();
         friendListAddNot.addAll(friendList);
@@ -255,7 +257,7 @@ public class FriendFragment extends m{
 
         }
 
-        friendAdapter = new FriendListAdapter(friendListAddNot, i(), this);
+        friendAdapter = new FriendListAdapter(friendListAddNot, getContext(), this);
 
         friendRecyclerView.setAdapter(friendAdapter);
 
@@ -316,12 +318,12 @@ public class FriendFragment extends m{
 
     private void showFriendOptions(final UserInfo friend) {
         CharSequence[] options = {"Chat", "Block"};
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Titles the menu with the profile name, or the display name when that is null.
-        builder.a(friend.getProfile().getName() == null?friend.getDisplayName():friend.getProfile().getName());
+        builder.setTitle(friend.getProfile().getName() == null?friend.getDisplayName():friend.getProfile().getName());
 
 
-        builder.a(options, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
                 // of the selected item
@@ -338,7 +340,7 @@ public class FriendFragment extends m{
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -353,10 +355,10 @@ public class FriendFragment extends m{
                 totalBadgeCount += Integer.valueOf(friendList.get(i).getFriendBadge());
             }
 
-            // What j() returns must be a MainTabActivity or null; any other type throws
+            // What getActivity() returns must be a MainTabActivity or null; any other type throws
             // ClassCastException at the cast.
-            if((MainTabActivity)j()!= null) {
-                MainTabActivity a = (MainTabActivity)j();
+            if((MainTabActivity)getActivity()!= null) {
+                MainTabActivity a = (MainTabActivity)getActivity();
                 a.setNotiCount(totalBadgeCount);
             }
         }
@@ -365,26 +367,26 @@ public class FriendFragment extends m{
 
     private void openChat(UserInfo friend) {
 
-        Intent chatIntent = new Intent(j(), ChatActivity.class);
-        com.google.a.f_2 gson = new com.google.a.f_2();
-        // The friend is passed as the string from gson.b(friend) under "friendUser"; the receiver
+        Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+        Gson gson = new Gson();
+        // The friend is passed as the string from gson.toJson(friend) under "friendUser"; the receiver
         // must read that key.
-        chatIntent.putExtra("friendUser",gson.b(friend));
-        a(chatIntent);
+        chatIntent.putExtra("friendUser",gson.toJson(friend));
+        startActivity(chatIntent);
 
     }
 
     private void blockFriend(UserInfo friend) {
-        RalvitecManager.getInstance().setFriendBlocked(friend,true, new WelriRia.LoadCallback() {
+        SdkManager.getInstance().setFriendBlocked(friend,true, new WelriRia.LoadCallback() {
             @Override
             public void onLoad() {
-                Toast.makeText(i(),"Block friend success",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Block friend success",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                Toast.makeText(i(),"Block friend failure - " + message,Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Block friend failure - " + message,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -392,19 +394,19 @@ public class FriendFragment extends m{
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     private void openAddFriend() {
-        Intent addFriend = new Intent(j(), AddFriendNewActivity.class);
-        a(addFriend);
+        Intent addFriend = new Intent(getActivity(), AddFriendNewActivity.class);
+        startActivity(addFriend);
     }
 
     public interface FriendListener {

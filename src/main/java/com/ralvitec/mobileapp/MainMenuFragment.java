@@ -2,7 +2,7 @@ package com.ralvitec.mobileapp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * Side menu screen: one vertical list holding a header with the user fields, the menu rows, a
  * divider and the footer rows.
  */
-public class MainMenuFragment extends m {
+public class MainMenuFragment extends Fragment {
     private String argParam1;
     private String argParam2;
 
@@ -43,18 +43,18 @@ public class MainMenuFragment extends m {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional. Without them both params stay null.
-        if (h() != null) {
-            argParam1 = h().getString("param1");
-            argParam2 = h().getString("param2");
+        if (getArguments() != null) {
+            argParam1 = getArguments().getString("param1");
+            argParam2 = getArguments().getString("param2");
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_menu_fragment_layout, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.RecyclerView);
@@ -69,13 +69,13 @@ public class MainMenuFragment extends m {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

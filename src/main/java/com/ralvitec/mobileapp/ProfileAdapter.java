@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.onesignal.w;
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.IncentiveHistoryFragment;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.QRCodeDefaultActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.SettingActivity;
@@ -28,7 +31,7 @@ import com.welriria.android.HexagonMaskView;
 import com.welriria.android.NameActivity;
 import com.welriria.android.PlayIDActivity;
 import com.welriria.android.StatusMessageActivity;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.network.Constants;
 import com.welriria.network.WelriRia;
 
@@ -39,12 +42,12 @@ import java.util.List;
  * Profile list. The row types are 0 for the photo header, 1 for title rows, 4 for menu rows, 2 for
  * detail rows and 3 for dividers. All row data comes from ProfileFragment's static lists.
  */
-class ProfileAdapter extends RecyclerView.a_2 {
+class ProfileAdapter extends RecyclerView.Adapter {
     Context context;
     private String userKey;
     private int defaultIcon;
     ProfileFragment profileFragment;
-    com.google.firebase.database.e_2 database;
+    com.google.firebase.database.DatabaseReference database;
 
     ProfileAdapter(String userKey, int avatar, Context context, ProfileFragment profileFragment) {
         this.userKey = userKey;
@@ -55,24 +58,24 @@ class ProfileAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindProfileHolder((ProfileViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Header, two dividers, and one row per title, menu title and label. With 3 titles, 2 menu
         // titles and 4 labels the count is 12.
         return ProfileFragment.titles.size() + ProfileFragment.labels.size() + ProfileFragment.menuTitles.size() + 3;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int viewType = 1;
 
         // Each section's start is computed from the sizes of the sections before it. For 3 titles,
@@ -97,7 +100,7 @@ class ProfileAdapter extends RecyclerView.a_2 {
         return viewType;
     }
 
-    public static class ProfileViewHolder extends RecyclerView.w {
+    public static class ProfileViewHolder extends RecyclerView.ViewHolder {
         int viewType;
         TextView titleText;
         ImageView iconView;
@@ -142,7 +145,7 @@ class ProfileAdapter extends RecyclerView.a_2 {
             } else {
                 titleText = (TextView) itemView.findViewById(R.id.profilePhotoId);
                 valueText = (TextView) itemView.findViewById(R.id.profilePhotoName);
-                iconView = (HexagonMaskView) itemView.findViewById(R.id.profilePhoto);
+                iconView = (ImageView) itemView.findViewById(R.id.profilePhoto);
                 this.viewType = 0;
                 arrowView = (ImageView) itemView.findViewById(R.id.icoSettings);
                 socialIcon = (ImageView) itemView.findViewById(R.id.icoQRCode);
@@ -213,7 +216,7 @@ class ProfileAdapter extends RecyclerView.a_2 {
                 } else {
                     // Only FACEBOOK and GOOGLE switch to the social icon. Any other login type
                     // keeps the plain value text.
-                    String loginType = RalvitecManager.getInstance().getLoginType();
+                    String loginType = SdkManager.getInstance().getLoginType();
                     if (loginType.equals("FACEBOOK")) {
                         holder.valueText.setVisibility(View.GONE);
                         holder.socialRow.setVisibility(View.VISIBLE);
@@ -236,7 +239,7 @@ class ProfileAdapter extends RecyclerView.a_2 {
             if (ProfileFragment.photoUrl.equals("")) {
                 holder.iconView.setImageResource(this.defaultIcon);
             } else {
-                com.d.a.b.d_2.a().a(ProfileFragment.photoUrl, holder.iconView, MainTabActivity.imageOptionsAlt);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ProfileFragment.photoUrl, holder.iconView, MainTabActivity.imageOptionsAlt);
             }
 
             // The header always reads detailValues entries 0 and 1, so that list needs at least
@@ -285,8 +288,8 @@ class ProfileAdapter extends RecyclerView.a_2 {
 
     public void showPhotoPicker() {
         String[] photoCases = {"Take a photo", "Choose from device"};
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context);
-        builder.a("Upload Image").a(photoCases, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Upload Image").setItems(photoCases, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("test", "selected : " + which);
@@ -294,27 +297,27 @@ class ProfileAdapter extends RecyclerView.a_2 {
                 if (which == 0) {
                     Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (profileFragment != null &&
-                            !profileFragment.j().isFinishing()) {
+                            !profileFragment.getActivity().isFinishing()) {
                         // Request codes 556 for the camera and 555 for the picker tell the two
                         // results apart in the activity that receives them.
-                        profileFragment.j().startActivityForResult(cameraIntent, 556);
+                        profileFragment.getActivity().startActivityForResult(cameraIntent, 556);
                     }
 
                 } else {
                     Intent mediaIntent = new Intent();
                     mediaIntent.setType("image/*");
                     mediaIntent.setAction(Intent.ACTION_GET_CONTENT);
-                    profileFragment.j().startActivityForResult(Intent.createChooser(mediaIntent,
+                    profileFragment.getActivity().startActivityForResult(Intent.createChooser(mediaIntent,
                                     "Select Picture"),
                             555);
                 }
             }
-        }).c();
+        }).show();
     }
 
     private boolean hasCameraPermission() {
         // True only when CAMERA is granted. Storage access is not checked here.
-        return android.support.v4.c.b_2.a(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCameraPermission() {
@@ -328,8 +331,8 @@ class ProfileAdapter extends RecyclerView.a_2 {
 
         // When this check returns true for CAMERA, nothing is requested, and the tap has no
         // visible effect. Both permissions otherwise go in one request under code 900.
-        if (!android.support.v4.b.a_2.a(profileFragment.j(), Manifest.permission.CAMERA)) {
-            android.support.v4.b.a_2.a(profileFragment.j(), permissions.toArray(new String[permissions.size()]),
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(profileFragment.getActivity(), Manifest.permission.CAMERA)) {
+            profileFragment.requestPermissions(permissions.toArray(new String[permissions.size()]),
                     900);
         }
     }
@@ -351,17 +354,17 @@ class ProfileAdapter extends RecyclerView.a_2 {
                             context.startActivity(playIDIntent);
                         }
                     } else if (rowTag.equals(MasterApplication.getAppContext().getResources().getString(R.string.profile_phone))) {
-                        database = com.google.firebase.database.g_2.a().b();
-                        database.a("users").e("displayName").d("demo_user").b(new com.google.firebase.database.n() {
+                        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+                        database.child("users").orderByChild("displayName").equalTo("demo_user").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.b_2 dataSnapshot) {
-                                if (dataSnapshot.a()) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                if (dataSnapshot.exists()) {
                                     Log.d("test", "test");
                                 }
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.c_2 databaseError) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                 Log.d("test", "test");
                             }
                         });
@@ -381,14 +384,14 @@ class ProfileAdapter extends RecyclerView.a_2 {
 
                             // message is the chosen country code. It is the same key that
                             // getLanguageCode and getRegionCode switch on.
-                            RalvitecManager.getInstance().openCountryPicker(context, ProfileFragment.prefsHelper.getString("CountrySelected"), new WelriRia.MessageCallback() {
+                            SdkManager.getInstance().openCountryPicker(context, ProfileFragment.prefsHelper.getString("CountrySelected"), new WelriRia.MessageCallback() {
                                 @Override
                                 public void onMessage(String message) {
                                     ProfileFragment.prefsHelper.putString("CountrySelected", message);
                                     MainTabActivity.countryCode = message;
                                     MainTabActivity.applyCountryConfig(context);
 
-                                    w.a("currentRegion", getRegionCode(message));
+                                    OneSignal.sendTag("currentRegion", getRegionCode(message));
                                 }
                             });
                         } else if (rowTag.equals(MasterApplication.getAppContext().getResources().getString(R.string.profile_gender))) {
@@ -417,7 +420,7 @@ class ProfileAdapter extends RecyclerView.a_2 {
                             // The login type is the master id up to its first dot, so "X.123"
                             // gives "X". An id without a dot is used whole. The dot is escaped
                             // because split takes a regex.
-                            String loginType = RalvitecManager.getInstance().getMasterId().split("\\.")[0];
+                            String loginType = SdkManager.getInstance().getMasterId().split("\\.")[0];
                             // Parameters are appended straight onto refillStoreUrl with no
                             // separator, so that URL must already end where a query parameter can
                             // follow.
@@ -425,16 +428,16 @@ class ProfileAdapter extends RecyclerView.a_2 {
 
                             Log.d("test", "lang = " + getLanguageCode());
 
-                            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context);
-                            builder.a(context.getResources().getString(R.string.top_up_alert_head))
-                                    .b(context.getResources().getString(R.string.top_up_alert))
-                                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(context.getResources().getString(R.string.top_up_alert_head))
+                                    .setMessage(context.getResources().getString(R.string.top_up_alert))
+                                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     })
-                                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // topUpUrl is final so this listener can capture it.
@@ -445,8 +448,8 @@ class ProfileAdapter extends RecyclerView.a_2 {
                                             context.startActivity(rewardsHistoryIntent);
                                         }
                                     })
-                                    .a(R.mipmap.ic_launcher)
-                                    .c();
+                                    .setIcon(R.mipmap.ic_launcher)
+                                    .show();
 
 
                         }

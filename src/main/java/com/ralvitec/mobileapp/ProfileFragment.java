@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseUser;
 import com.welriria.android.PlayPassPreferences;
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 import com.welriria.model.UserData;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Profile screen whose rows live in static lists, so every instance shares them and each refill
  * replaces what the previous one wrote.
  */
-public class ProfileFragment extends m {
+public class ProfileFragment extends Fragment {
     /**
      * titles, labelIcons and values are index-aligned: entry 0 is the PlayID row, entry 1 is the
      * single contact or social row chosen by login type.
@@ -59,7 +59,7 @@ public class ProfileFragment extends m {
     public String[] sectionNames = new String[]{"Blocked users", "Devices history"};
     public int[] sectionIcons = new int[]{R.drawable.ico_blocked_users, R.drawable.ico_devices_history};
     public static PreferenceStore prefsHelper;
-    public static o firebaseUser;
+    public static FirebaseUser firebaseUser;
     public static ProfileAdapter profileAdapter;
     static String versionName;
     public static String accountTag = "@wonka";
@@ -77,24 +77,24 @@ public class ProfileFragment extends m {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_layout, container, false);
 
-        com.facebook.o.a(this.j().getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(this.getActivity().getApplicationContext());
         // These statics must be assigned before loadProfileData below, which reads playPassClient
         // and, through getCountryName, prefsHelper.
-        playPassClient = new PlayPassPreferences(this.j());
-        prefsHelper = new PreferenceStore(this.j());
-        progressDialog = new ProgressDialog(this.j());
+        playPassClient = new PlayPassPreferences(this.getActivity());
+        prefsHelper = new PreferenceStore(this.getActivity());
+        progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage("Loading, Please wait...");
 
         try {
-            this.packageInfo = this.j().getPackageManager().getPackageInfo(this.j().getPackageName(), 0);
+            this.packageInfo = this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -107,8 +107,8 @@ public class ProfileFragment extends m {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         Runtime.getRuntime().gc();
         this.recyclerView.setAdapter(null);
     }
@@ -126,12 +126,12 @@ public class ProfileFragment extends m {
         detailValues.clear();
         menuTitles.clear();
         menuIcons.clear();
-        firebaseUser = FirebaseAuth.getInstance().a();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         UserData userData = new UserData();
-        new com.google.a.f_2();
-        userData = playPassClient.getUserData();
+        new com.google.gson.Gson();
+        userData = playPassClient.getUserProfile();
         // Switching on a String throws NullPointerException if the login type is null.
-        String loginType = RalvitecManager.getInstance().getLoginType();
+        String loginType = SdkManager.getInstance().getLoginType();
         titles.add(MasterApplication.getInstance().getResources().getString(R.string.profile_playid));
         labelIcons.add(R.drawable.ico_playidtag);
         // A missing user record or display name shows as an empty string.
@@ -233,9 +233,9 @@ public class ProfileFragment extends m {
             this.recyclerView.setHasFixedSize(true);
         }
 
-        profileAdapter = new ProfileAdapter(accountTag, this.defaultIcon, this.j(), this);
+        profileAdapter = new ProfileAdapter(accountTag, this.defaultIcon, this.getActivity(), this);
         this.recyclerView.setAdapter(profileAdapter);
-        this.layoutManager = new LinearLayoutManager(this.j().getApplicationContext());
+        this.layoutManager = new LinearLayoutManager(this.getActivity().getApplicationContext());
         this.recyclerView.setLayoutManager(this.layoutManager);
     }
 
@@ -252,14 +252,14 @@ public class ProfileFragment extends m {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         refreshProfile();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
             case 900:
                 // An empty grantResults array means no answer was given; 0 is

@@ -13,7 +13,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.c.b.i;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 /**
@@ -57,8 +59,8 @@ public class QRCodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // change the state of the bottom sheet
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                 }
             }
@@ -72,27 +74,27 @@ public class QRCodeActivity extends AppCompatActivity {
                 // every tap.
                 Bitmap image = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                         R.drawable.qrcode_sample);
-                com.facebook.c.b.h_2 photo = new com.facebook.c.b.h_2.a_2()
-                        .a(image)
-                        .c();
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setBitmap(image)
+                        .build();
 
-                i content = new i.a_2()
-                        .a(photo)
-                        .a();
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .addPhoto(photo)
+                        .build();
 
-                com.facebook.c.c.a_2.a(QRCodeActivity.this, content);
+                ShareDialog.show(QRCodeActivity.this, content);
             }
         });
 
         googleShareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relaunches this same activity with request code 1. onActivityResult handles code
-                // 1 by reading a "uri" extra from the returned data.
+                // Hands the intent to onActivityResult under request code 1, which reads its "uri"
+                // extra and starts the share.
                 Intent imageIntent = new Intent(getApplicationContext(), QRCodeActivity.class);
                 imageIntent.putExtra("uri", "drawable://2130837923");
 
-                startActivityForResult(imageIntent, 1);
+                onActivityResult(1, RESULT_OK, imageIntent);
             }
         });
 
@@ -142,7 +144,7 @@ public class QRCodeActivity extends AppCompatActivity {
      * Has the public (View) signature that android:onClick needs; expands the share sheet.
      */
     public void onShareClick(View v){
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -159,11 +161,11 @@ public class QRCodeActivity extends AppCompatActivity {
                 // on to the share builder.
                 String type = getContentResolver().getType(myUri);
 
-                com.google.android.gms.d.a_2.a_3 builder = new com.google.android.gms.d.a_2.a_3(this);
-                builder.a((CharSequence) "Add me on ExampleApp!");
-                builder.b(myUri);
-                builder.a(type);
-                Intent shareIntent = builder.a();
+                com.google.android.gms.plus.PlusShare.Builder builder = new com.google.android.gms.plus.PlusShare.Builder(this);
+                builder.setText((CharSequence) "Add me on ExampleApp!");
+                builder.addStream(myUri);
+                builder.setType(type);
+                Intent shareIntent = builder.getIntent();
                 startActivityForResult(shareIntent, 2);
             }
         }

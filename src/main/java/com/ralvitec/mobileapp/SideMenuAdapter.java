@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welriria.android.RalvitecManager;
+import com.welriria.android.SdkManager;
 
 /**
  * List order is the header at 0, then one row per title, then a divider, then one row per footer
  * title.
  */
-class SideMenuAdapter extends RecyclerView.a_2 {
+class SideMenuAdapter extends RecyclerView.Adapter {
     private int[] icons;
     private String[] titles;
     private String[] footerTitles;
@@ -39,17 +39,17 @@ class SideMenuAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindMenuHolder((SideMenuViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Header plus menu rows plus divider plus footer rows. With five titles and two footer
         // titles that is 1 + 5 + 1 + 2 = 9.
         return titles.length + 1 + footerTitles.length + 1;
@@ -57,7 +57,7 @@ class SideMenuAdapter extends RecyclerView.a_2 {
 
     // 0: header, 1: menu rows, 3: divider, 2: footer rows
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int viewType;
 
         // The bounds are fixed positions, not derived from titles.length. They match five menu
@@ -77,7 +77,7 @@ class SideMenuAdapter extends RecyclerView.a_2 {
         return viewType;
     }
 
-    public static class SideMenuViewHolder extends RecyclerView.w {
+    public static class SideMenuViewHolder extends RecyclerView.ViewHolder {
         int viewType;
 
         TextView titleText;
@@ -176,7 +176,7 @@ class SideMenuAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     if (rowType == 1) {
                     } else if (rowType == 2) {
-                        RalvitecManager.getInstance().openProfile(context);
+                        SdkManager.getInstance().openProfile(context);
                     } else if (rowType == 3) {
                         Intent playIDIntent = new Intent(context, TouchIDActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an

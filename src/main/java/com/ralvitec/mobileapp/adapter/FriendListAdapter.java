@@ -93,9 +93,9 @@ public class FriendListAdapter extends RecyclerView.Adapter
 	        holder.activeText.setText(titleAc + " " + dateStr);
 
             if (friends.get(position).isOnline()) {
-                android.support.v4.c.a.d_2.a(context.getResources(), R.drawable.online_spot, null);
+                android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.online_spot, null);
             } else {
-                android.support.v4.c.a.d_2.a(context.getResources(), R.drawable.offline_spot, null);
+                android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.offline_spot, null);
             }
 	
 	        // A badge of "0" hides the counter, and any other string is shown as is.
@@ -114,7 +114,7 @@ public class FriendListAdapter extends RecyclerView.Adapter
 	        {
 	            holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_profile_photo));
         } else {
-            com.d.a.b.d_2.a().a(friends.get(position).getPhotoURL(), holder.profileImage, MainTabActivity.imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(friends.get(position).getPhotoURL(), holder.profileImage, MainTabActivity.imageOptions);
         }
 
         // The click handlers capture this bind's position, which stays correct only while rows are

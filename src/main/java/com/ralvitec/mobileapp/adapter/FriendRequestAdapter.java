@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
-import com.welriria.android.FriendManager;
+import com.welriria.android.SdkManager;
 import com.welriria.android.HexagonMaskView;
 import com.welriria.model.UserInfo;
-import com.welriria.network.SdkClient;
+import com.welriria.network.WelriRia;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (requests.get(position).getPhotoURL() == null) {
                 ((RequestViewHolder) holder).profileImage.setImageResource(R.drawable.ico_profile_photo);
             } else {
-                com.d.a.b.d_2.a().a(requests.get(position).getPhotoURL(), ((RequestViewHolder) holder).profileImage, MainTabActivity.imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(requests.get(position).getPhotoURL(), ((RequestViewHolder) holder).profileImage, MainTabActivity.imageOptions);
             }
 
             // "request" accepts, "recommended" sends a request, and any other status shows waiting
@@ -83,7 +83,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View view) {
                         // acceptFriendRequest takes "noti_icon" before the uid, while
                         // sendFriendRequest takes the uid first.
-                        FriendManager.getInstance().acceptFriendRequest("noti_icon", requests.get(position).getUid(), new SdkClient.CompleteCallback() {
+                        SdkManager.getInstance().acceptFriendRequest("noti_icon", requests.get(position).getUid(), new WelriRia.CompleteCallback() {
                             @Override
                             public void onComplete() {
 
@@ -98,7 +98,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((RequestViewHolder) holder).actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FriendManager.getInstance().sendFriendRequest(requests.get(position).getUid(),"noti_icon", new SdkClient.CompleteCallback() {
+                        SdkManager.getInstance().sendFriendRequest(requests.get(position).getUid(),"noti_icon", new WelriRia.CompleteCallback() {
                             @Override
                             public void onComplete() {
 
@@ -113,7 +113,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((RequestViewHolder) holder).actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FriendManager.getInstance().removeFriend(requests.get(position).getUid(), new SdkClient.CompleteCallback() {
+                        SdkManager.getInstance().removeFriend(requests.get(position).getUid(), new WelriRia.CompleteCallback() {
                             @Override
                             public void onComplete() {
 

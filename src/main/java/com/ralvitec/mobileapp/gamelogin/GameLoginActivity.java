@@ -25,7 +25,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
-import com.welriria.android.LoginManager;
+import com.welriria.android.SdkManager;
 
 public class GameLoginActivity extends AppCompatActivity {
     String partnerCode;
@@ -111,15 +111,16 @@ public class GameLoginActivity extends AppCompatActivity {
         }
 
 
-        database.a("apps").e(lookupKey).d(lookupValue).b(new ValueEventListener() {
+        database.child("apps").orderByChild(lookupKey).equalTo(lookupValue).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null) {
-                    database.a("apps").a(partnerCode).a("packageName").b(new ValueEventListener() {
+                if (dataSnapshot.exists()) {
+                    if (partnerCode == null) partnerCode = dataSnapshot.getChildren().iterator().next().getKey();
+                    database.child("apps").child(partnerCode).child("packageName").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.a()) {
-                                packageName = dataSnapshot.b().toString();
+                            if (dataSnapshot.exists()) {
+                                packageName = dataSnapshot.getValue().toString();
                             }
                         }
 
@@ -128,35 +129,35 @@ public class GameLoginActivity extends AppCompatActivity {
                             dismissLoading();
                         }
                     });
-                    database.a("apps").a(partnerCode).a("title").b(new ValueEventListener() {
+                    database.child("apps").child(partnerCode).child("title").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.a()) {
-                                gameTextView.setText(dataSnapshot.b().toString());
+                            if (dataSnapshot.exists()) {
+                                gameTextView.setText(dataSnapshot.getValue().toString());
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             dismissLoading();
-                            sendResult(packageName, databaseError.b());
+                            sendResult(packageName, databaseError.getMessage());
                         }
                     });
 
                     if (unknownPartner) {
-                        database.a("apps").a(partnerCode).a("app_icon").b(new ValueEventListener() {
+                        database.child("apps").child(partnerCode).child("app_icon").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot icon) {
-                                if (icon.a()) {
+                                if (icon.exists()) {
                                     dismissLoading();
-                                    String app_icon = (String) icon.b();
+                                    String app_icon = (String) icon.getValue();
                                     if (app_icon != null) {
                                         try {
-                                            FirebaseStorage.getInstance().a(app_icon).e().addOnCompleteListener(new OnCompleteListener<Uri>() {
+                                            FirebaseStorage.getInstance().getReferenceFromUrl(app_icon).getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                                                 @Override
                                                 public void onComplete(Task<Uri> task) {
-                                                    if (task.a()) {
-                                                        String uri = task.c().toString();
+                                                    if (task.isSuccessful()) {
+                                                        String uri = task.getResult().toString();
                                                         ImageLoader.getInstance().displayImage(uri, gameLogoView, MainTabActivity.imageOptions);
                                                     }
                                                 }
@@ -177,7 +178,7 @@ public class GameLoginActivity extends AppCompatActivity {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 dismissLoading();
-                                sendResult(packageName, databaseError.b());
+                                sendResult(packageName, databaseError.getMessage());
                             }
                         });
                     }
@@ -192,13 +193,13 @@ public class GameLoginActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 dismissLoading();
-                sendResult(packageName, databaseError.b());
+                sendResult(packageName, databaseError.getMessage());
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginManager.getInstance().loginFromGame(getApplicationContext(), partnerCode, serviceId, GameLoginActivity.this, packageName);
+                SdkManager.getInstance().loginFromGame(getApplicationContext(), partnerCode, serviceId, GameLoginActivity.this, packageName);
 
             }
         });
@@ -206,6 +207,7 @@ public class GameLoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sendResult(packageName, "User cancel");
+                finish();
             }
         });
 
