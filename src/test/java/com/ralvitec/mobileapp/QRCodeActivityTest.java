@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.plus.PlusShare;
 
 import org.junit.Test;
@@ -32,10 +32,10 @@ public class QRCodeActivityTest {
         activity.findViewById(R.id.friends_share_button).performClick();
         Pump.until(() -> overlay.getVisibility() == View.VISIBLE);
 
-        int shared = Sharer.SHARED.size();
+        int shared = ShareDialog.getSharedContents().size();
         activity.findViewById(R.id.shareFacebook).performClick();
-        assertEquals(shared + 1, Sharer.SHARED.size());
-        SharePhotoContent content = (SharePhotoContent) Sharer.SHARED.get(shared);
+        assertEquals(shared + 1, ShareDialog.getSharedContents().size());
+        SharePhotoContent content = (SharePhotoContent) ShareDialog.getSharedContents().get(shared);
         assertTrue(content.getPhotos().get(0).getBitmap() != null);
 
         activity.findViewById(R.id.shareGoogle).performClick();
