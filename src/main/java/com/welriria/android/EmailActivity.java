@@ -18,7 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welriria.model.UserData;
 
@@ -28,7 +28,7 @@ import java.util.Collections;
  * Lets the user change the account email, re-authenticates when needed, and sends the user to
  * VerifyEmailActivity until the new address is confirmed.
  */
-public class EmailActivity extends android.support.v7.app.d_2 {
+public class EmailActivity extends android.support.v7.app.AppCompatActivity {
 
     public static PlayPassPreferences session;
     public static GoogleApiClient googleClient;
@@ -39,8 +39,9 @@ public class EmailActivity extends android.support.v7.app.d_2 {
     private static int verifyRequestCode = 902;
 
     ProgressDialog progressDialog;
-    com.google.firebase.auth.o currentUser;
-    private com.google.firebase.database.e_2 database;
+    com.google.firebase.auth.FirebaseUser currentUser;
+    private com.google.firebase.database.DatabaseReference database;
+    private com.facebook.CallbackManager callbackManager;
 
     EditText oldEmailInput, newEmailInput;
     Button confirmButton;
@@ -51,8 +52,8 @@ public class EmailActivity extends android.support.v7.app.d_2 {
         // superclass call, in onCreate, onStart and onResume alike.
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.EmailActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.email_layout);
-        g().b();
+        setContentView(R.layout.email_layout);
+        getSupportActionBar().hide();
 
         session = new PlayPassPreferences(this);
 
@@ -78,15 +79,18 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                 finish();
             }
         }
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void setupForm() {
-        currentUser = FirebaseAuth.getInstance().a();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        database = com.google.firebase.database.g_2.a().b();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         UserData user = new UserData();
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         UserData userInfo = session.getUserProfile();
 
         String email = "";
@@ -107,10 +111,10 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                 break;
         }
 
-        oldEmailInput = (EditText) findViewById(AppResources.IdRes.txtOldEmail);
-        newEmailInput = (EditText) findViewById(AppResources.IdRes.txtEmail);
+        oldEmailInput = (EditText) findViewById(R.id.txtOldEmail);
+        newEmailInput = (EditText) findViewById(R.id.txtEmail);
 
-        confirmButton = (Button) findViewById(AppResources.IdRes.confirmEmailBtn);
+        confirmButton = (Button) findViewById(R.id.confirmEmailBtn);
 
         // Captured for the click listener. With no stored profile this is "", so only an empty
         // old-email entry passes the check.
@@ -147,23 +151,24 @@ public class EmailActivity extends android.support.v7.app.d_2 {
         // EMAIL logins check verification through the account listener. Other logins read the
         // isVerifyEmail value stored under users/<id>/profile.
         if(loginType.equals("EMAIL"))
-            checkEmailVerification();
+            checkEmailVerification(email);
         else
-            database.a("users").a(currentUser.a()).a("profile").a("isVerifyEmail").b(new com.google.firebase.database.n() {
+            database.child("users").child(currentUser.getUid()).child("profile").child("isVerifyEmail").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.b_2 dataSnapshot) {
-                    if (dataSnapshot.a()) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         // Only a stored false opens the verification screen. Read errors are
                         // ignored.
-                        if (!dataSnapshot.a(boolean.class)) {
+                        if (!dataSnapshot.getValue(boolean.class)) {
                             Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                            certifyIntent.putExtra("email", expectedEmail);
                             startActivityForResult(certifyIntent, verifyRequestCode);
                         }
                     }
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
@@ -176,13 +181,14 @@ public class EmailActivity extends android.support.v7.app.d_2 {
      * Opens VerifyEmailActivity when the account listener reports an unverified email. Failures
      * are shown as a toast.
      */
-    private void checkEmailVerification()
+    private void checkEmailVerification(final String email)
     {
-        RalvitecManager.getInstance().addAccountListener(new AuthHelper.ReloadCallback() {
+        SdkManager.getInstance().reloadUser(new AuthHelper.ReloadCallback() {
             @Override
             public void onSuccess(boolean emailVerified) {
                 if (!emailVerified) {
                     Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                    certifyIntent.putExtra("email", email);
                     startActivityForResult(certifyIntent, verifyRequestCode);
                 }
             }
@@ -208,7 +214,7 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                     Toast.makeText(EmailActivity.this, "Update email completed!", Toast.LENGTH_LONG).show();
 
                     UserData user = new UserData();
-                    com.google.a.f_2 gson = new com.google.a.f_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     UserData userInfo = session.getUserProfile();
                     UserData.Profile profile;
 
@@ -226,9 +232,9 @@ public class EmailActivity extends android.support.v7.app.d_2 {
 
                             // A failed write restarts updateEmail. That repeats the whole change
                             // with the current field text, and there is no retry limit.
-                            database.a("users").a(currentUser.a()).a("profile").a("facebookEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("facebookEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(@NonNull Exception e) {
+                                public void onFailure(@NonNull Exception e) {
                                     updateEmail();
                                 }
                             });
@@ -237,9 +243,9 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                         case "GOOGLE":
                             profile.setGoogleEmail(newEmailInput.getText().toString());
 
-                            database.a("users").a(currentUser.a()).a("profile").a("googleEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("googleEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(@NonNull Exception e) {
+                                public void onFailure(@NonNull Exception e) {
                                     updateEmail();
                                 }
                             });
@@ -248,9 +254,9 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                         default:
                             profile.setPlayIDEmail(newEmailInput.getText().toString());
 
-                            database.a("users").a(currentUser.a()).a("profile").a("playIDEmail").a((Object) newEmailInput.getText().toString()).a(new com.google.android.gms.f.c_2() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("playIDEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(@NonNull Exception e) {
+                                public void onFailure(@NonNull Exception e) {
                                     updateEmail();
                                 }
                             });
@@ -268,13 +274,14 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                     // EMAIL logins close the screen once the address is verified. Otherwise they
                     // are sent to verification.
                     if(loginType.equals("EMAIL")) {
-                        RalvitecManager.getInstance().addAccountListener(new AuthHelper.ReloadCallback() {
+                        SdkManager.getInstance().reloadUser(new AuthHelper.ReloadCallback() {
                             @Override
                             public void onSuccess(boolean emailVerified) {
                                 if (emailVerified) {
                                     finish();
                                 } else {
                                     Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                                    certifyIntent.putExtra("email", newEmailInput.getText().toString());
                                     startActivityForResult(certifyIntent, verifyRequestCode);
                                 }
                             }
@@ -290,15 +297,16 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                     {
                         // Non-email logins get isVerifyEmail reset to false and are then sent to
                         // VerifyEmailActivity to confirm the new address.
-                        database.a("users").a(currentUser.a()).a("profile").a("isVerifyEmail").a(Boolean.valueOf(false)).a(new com.google.android.gms.f.c_2() {
+                        database.child("users").child(currentUser.getUid()).child("profile").child("isVerifyEmail").setValue(Boolean.valueOf(false)).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(@NonNull Exception e) {
+                            public void onFailure(@NonNull Exception e) {
 
                             }
-                        }).a(new com.google.android.gms.f.b_2<Void>() {
+                        }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
-                            public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                            public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                                 Intent certifyIntent = new Intent(EmailActivity.this, VerifyEmailActivity.class);
+                                certifyIntent.putExtra("email", newEmailInput.getText().toString());
                                 startActivityForResult(certifyIntent, verifyRequestCode);
                             }
                         });
@@ -314,20 +322,20 @@ public class EmailActivity extends android.support.v7.app.d_2 {
      * runs from the first listener only when its task check passes.
      */
     public void reauthenticateAndUpdate(final Activity activity, final String newEmail, final DoneCallback doneCallback) {
-        currentUser = FirebaseAuth.getInstance().a();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            currentUser.c(newEmail).a(new com.google.android.gms.f.b_2<Void>() {
+            currentUser.updateEmail(newEmail).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
-                    if (task.b()) {
+                public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+                    if (task.isSuccessful()) {
                         Log.d("test", "User email address updated.");
                         doneCallback.onDone();
                     }
                 }
-            }).a(new com.google.android.gms.f.c_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(@NonNull Exception exception) {
-                    if (exception instanceof com.google.firebase.auth.l) {
+                public void onFailure(@NonNull Exception exception) {
+                    if (exception instanceof com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException) {
                         // The login type here comes from ProfileActivity.authSession, not from
                         // this screen's session.
                         final String loginType = ProfileActivity.authSession.getUserLogin();
@@ -337,10 +345,10 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                             showCredentialDialog(activity, new CredentialCallback() {
                                 @Override
                                 public void onCredentials(String email, String password) {
-                                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(email, password);
-                                    currentUser.a(credential).a(new com.google.android.gms.f.b_2<Void>() {
+                                    com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(email, password);
+                                    currentUser.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                                             Log.d("test", "User re-authenticated.");
                                             // Retries the change after re-authentication. Each
                                             // further failure of the same type asks for
@@ -360,10 +368,10 @@ public class EmailActivity extends android.support.v7.app.d_2 {
                         {
                             reauthenticateWithProvider(activity, loginType, new AuthCredentialCallback() {
                                 @Override
-                                public void onCredential(com.google.firebase.auth.a_2 credential) {
-                                    currentUser.a(credential).a(new com.google.android.gms.f.b_2<Void>() {
+                                public void onCredential(com.google.firebase.auth.AuthCredential credential) {
+                                    currentUser.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void a(@NonNull com.google.android.gms.f.f_2<Void> task) {
+                                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                                             Log.d("test", "User re-authenticated.");
                                             reauthenticateAndUpdate(activity, newEmail, doneCallback);
                                         }
@@ -394,8 +402,8 @@ public class EmailActivity extends android.support.v7.app.d_2 {
      */
     public void showCredentialDialog(Context context, final CredentialCallback callback)
     {
-        android.support.v7.app.c_2.a_2 dialog = new android.support.v7.app.c_2.a_2(context);
-        dialog.a("Sign In");
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+        dialog.setTitle("Sign In");
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -410,16 +418,16 @@ public class EmailActivity extends android.support.v7.app.d_2 {
         layout.addView(email);
         layout.addView(password);
 
-        dialog.b(layout);
+        dialog.setView(layout);
 
-        dialog.a("OK", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 callback.onCredentials(email.getText().toString(), password.getText().toString());
             }
         });
 
-        dialog.b("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 callback.onCancel();
@@ -427,7 +435,7 @@ public class EmailActivity extends android.support.v7.app.d_2 {
             }
         });
 
-        dialog.c();
+        dialog.show();
     }
 
     public void reauthenticateWithProvider(Activity activity, final String loginType, final AuthCredentialCallback callback)
@@ -437,7 +445,7 @@ public class EmailActivity extends android.support.v7.app.d_2 {
             signInWithFacebook(activity, new TokenCallback() {
                 @Override
                 public void onToken(String token) {
-                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.f_2.a(token);
+                    com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token);
                     callback.onCredential(credential);
                 }
             });
@@ -446,7 +454,7 @@ public class EmailActivity extends android.support.v7.app.d_2 {
             signInWithGoogle(new TokenCallback() {
                 @Override
                 public void onToken(String token) {
-                    com.google.firebase.auth.a_2 credential = s.a(token, null);
+                    com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
                     callback.onCredential(credential);
                 }
             });
@@ -455,25 +463,25 @@ public class EmailActivity extends android.support.v7.app.d_2 {
 
     public void signInWithFacebook(Activity activity, final TokenCallback callback)
     {
-        com.facebook.f_2 callbackManager = com.facebook.f_2.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         // Asks only for public_profile. The callback is reached only on a login result: cancel
         // does nothing and errors are only logged.
-        com.facebook.login.i.a().a(activity, Collections.singletonList("public_profile"));
-        com.facebook.login.i.a().a(callbackManager, new com.facebook.i<com.facebook.login.k>() {
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.k loginResult)
+            public void onSuccess(com.facebook.login.LoginResult loginResult)
             {
-                callback.onToken(loginResult.a().toString());
+                callback.onToken(loginResult.getAccessToken().getToken());
             }
 
             @Override
-            public void a()
+            public void onCancel()
             {
 
             }
 
             @Override
-            public void a(com.facebook.k exception) {
+            public void onError(com.facebook.FacebookException exception) {
                 Log.d("facebook", "FacebookException : " + exception.toString());
             }
 
@@ -482,46 +490,45 @@ public class EmailActivity extends android.support.v7.app.d_2 {
 
     public void signInWithGoogle(final TokenCallback callback)
     {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getString(AppResources.StringRes.web_client_id_2))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.web_client_id_2))
+                .requestEmail()
+                .build();
 
         // Kept in a static field, so each call replaces the client from any earlier call.
-        googleClient = new GoogleApiClient.a_2(this)
-                .a(this, new GoogleApiClient.c_2() {
+        googleClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.common.a_2 connectionResult) {
+                    public void onConnectionFailed(@NonNull com.google.android.gms.common.ConnectionResult connectionResult) {
 
                     }
                 })
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
-        com.google.android.gms.common.api.e_2<com.google.android.gms.auth.api.signin.b_2> pendingResult =
-                com.google.android.gms.auth.api.a_2.h.b(googleClient);
+        com.google.android.gms.common.api.OptionalPendingResult<com.google.android.gms.auth.api.signin.GoogleSignInResult> pendingResult =
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.silentSignIn(googleClient);
 
         // The result may already be available or may arrive later. Both paths handle the account
         // the same way.
-        if (pendingResult.a()) {
-            GoogleSignInAccount account = pendingResult.b().b();
+        if (pendingResult.isDone()) {
+            GoogleSignInAccount account = pendingResult.get().getSignInAccount();
             if (account != null) {
-                callback.onToken(account.b());
+                callback.onToken(account.getIdToken());
             } else {
-                // With no account, sign-in starts over with a new client, and there is no retry
-                // limit.
-                signInWithGoogle(callback);
+                // With no account the re-authentication ends here.
+                progressDialog.dismiss();
             }
         } else {
-            pendingResult.a(new com.google.android.gms.common.api.k<com.google.android.gms.auth.api.signin.b_2>() {
+            pendingResult.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.auth.api.signin.GoogleSignInResult>() {
                 @Override
-                public void a(@NonNull com.google.android.gms.auth.api.signin.b_2 signInResult) {
-                    GoogleSignInAccount account = signInResult.b();
+                public void onResult(@NonNull com.google.android.gms.auth.api.signin.GoogleSignInResult signInResult) {
+                    GoogleSignInAccount account = signInResult.getSignInAccount();
 
                     if (account != null) {
-                        callback.onToken(account.b());
+                        callback.onToken(account.getIdToken());
                     } else {
-                        signInWithGoogle(callback);
+                        progressDialog.dismiss();
                     }
                 }
             });
@@ -536,7 +543,7 @@ public class EmailActivity extends android.support.v7.app.d_2 {
 
     public interface AuthCredentialCallback
     {
-        void onCredential(com.google.firebase.auth.a_2 credential);
+        void onCredential(com.google.firebase.auth.AuthCredential credential);
     }
 
     public interface DoneCallback

@@ -11,7 +11,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 /**
  * Screen that takes an email address and sends the reset request for it.
  */
-public class ForgotPasswordActivity extends android.support.v7.app.d_2
+public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActivity
 {
     Button resetButton;
     EditText emailField;
@@ -20,21 +20,21 @@ public class ForgotPasswordActivity extends android.support.v7.app.d_2
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.ForgotPasswordActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.forgot_password_layout);
+        setContentView(R.layout.forgot_password_layout);
         setupResetButton();
     }
 
     private void setupResetButton()
     {
-        emailField = (EditText) findViewById(AppResources.IdRes.textEmail);
-        resetButton = (Button) findViewById(AppResources.IdRes.resetPasswordBtn);
+        emailField = (EditText) findViewById(R.id.textEmail);
+        resetButton = (Button) findViewById(R.id.resetPasswordBtn);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty field sends nothing. The text is not trimmed, so spaces alone count as
                 // input.
                 if(emailField.getText() != null && !emailField.getText().toString().equals("")) {
-                    RalvitecManager.getInstance().claimIncentive(emailField.getText().toString(), new RalvitecManager.CompletionCallback() {
+                    SdkManager.getInstance().sendPasswordResetEmail(emailField.getText().toString(), new SdkManager.CompletionCallback() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(ForgotPasswordActivity.this, "Password reset email sent.", Toast.LENGTH_SHORT).show();

@@ -21,10 +21,10 @@ public class SetPasswordForRegisterWithPhoneActivity extends AppCompatActivity {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SetPasswordForRegisterWithPhoneActivity");
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.set_password_for_register_with_phone_layout);
+        setContentView(R.layout.set_password_for_register_with_phone_layout);
 
-        registerButton = findViewById(AppResources.IdRes.registerBtn);
-        passwordEdit = findViewById(AppResources.IdRes.password_edittext);
+        registerButton = findViewById(R.id.registerBtn);
+        passwordEdit = findViewById(R.id.password_edittext);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,17 +17,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ab;
-import com.facebook.r;
-import com.facebook.u;
-import com.facebook.y;
+import com.facebook.ProfileTracker;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.v;
-import com.google.firebase.auth.x;
+import com.google.firebase.auth.SignInMethodQueryResult;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welriria.model.UserData;
 import com.welriria.network.HttpRequest;
@@ -43,13 +43,13 @@ import java.util.regex.Pattern;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-public class SignInActivity extends android.support.v7.app.d
+public class SignInActivity extends android.support.v7.app.AppCompatActivity
 {
-	com.google.firebase.auth.o firebaseUser = null;
+	com.google.firebase.auth.FirebaseUser firebaseUser = null;
 	private FirebaseAuth firebaseAuth;
-	private FirebaseAuth.a authStateListener;
-	public static UserManager session;
-	private com.google.firebase.database.e userRef;
+	private FirebaseAuth.AuthStateListener authStateListener;
+	public static PlayPassPreferences session;
+	private com.google.firebase.database.DatabaseReference userRef;
 	public static GoogleApiClient googleApiClient;
 	//Widget
 	private EditText idEditText, passwordEditText;
@@ -58,12 +58,12 @@ public class SignInActivity extends android.support.v7.app.d
 	private TextView  forgotPasswordText, orText, signUpText, countryText;
 	private ImageView countryImage;
 	Button signInButton;
-	com.facebook.f callbackManager;
+	com.facebook.CallbackManager callbackManager;
 	
 	//Facebook
-	com.facebook.a accessToken;
-	com.facebook.e accessTokenTracker;
-	ab profileTracker;
+	com.facebook.AccessToken accessToken;
+	com.facebook.AccessTokenTracker accessTokenTracker;
+	ProfileTracker profileTracker;
 
 	private ProgressDialog progressDialog;
 	
@@ -76,14 +76,15 @@ public class SignInActivity extends android.support.v7.app.d
 	String gamePackageName, referrer;
 	String masterId; //UserManager
 	private boolean isPhoneLogin = false;
+	private boolean localProfileCreated = false; //the game hears onPair once, not again on the re-run for a new user
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SignInActivity");
-		android.support.v7.app.f.a(true);
+		android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
-        com.facebook.o.a(getApplicationContext());
-        setContentView(ResourceIds.LayoutIds.signin_layout);
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        setContentView(R.layout.signin_layout);
         
         firebaseAuth = FirebaseAuth.getInstance();
         
@@ -119,19 +120,19 @@ public class SignInActivity extends android.support.v7.app.d
 		Log.d(com.welriria.network.Constants.logTag, "ServiceID : " + serviceId);
 		
 		 //Initial User class
-        session = new UserManager(this);
+        session = new PlayPassPreferences(this);
         
         //For loginFirebase result
-       	authStateListener = new FirebaseAuth.a()
+       	authStateListener = new FirebaseAuth.AuthStateListener()
        	{
    		    @Override
-   		    public void a(FirebaseAuth firebaseAuth)
+   		    public void onAuthStateChanged(FirebaseAuth firebaseAuth)
    		    {
-   		        firebaseUser = firebaseAuth.a();
+   		        firebaseUser = firebaseAuth.getCurrentUser();
    		        if (firebaseUser != null)  //Signin
    		        {
    		            // User is signed in
-   		            Log.d("login", "onAuthStateChanged:signed_in:" + firebaseUser.a());
+   		            Log.d("login", "onAuthStateChanged:signed_in:" + firebaseUser.getUid());
    		        }
    		        else //Signout
    		        {
@@ -152,45 +153,45 @@ public class SignInActivity extends android.support.v7.app.d
 	
 	private void initFacebookLogin()
 	{
-		callbackManager = com.facebook.f.a.a();
-       	accessTokenTracker = new com.facebook.e()
+		callbackManager = com.facebook.CallbackManager.Factory.create();
+       	accessTokenTracker = new com.facebook.AccessTokenTracker()
     	{
 			@Override
-			protected void a(com.facebook.a oldAccessToken, com.facebook.a currentAccessToken) {}
+			protected void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {}
 		};
-		accessToken = com.facebook.a.a();
+		accessToken = com.facebook.AccessToken.getCurrentAccessToken();
 		
-		profileTracker = new ab()
+		profileTracker = new ProfileTracker()
 		{
 			@Override
-			protected void a(y oldProfile, y currentProfile) 
+			protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) 
 			{
 				if(oldProfile ==  null) {}
-				else { Log.d("facebook", "oldProfile = "+oldProfile.c());}
+				else { Log.d("facebook", "oldProfile = "+oldProfile.getId());}
 				
 				if(currentProfile ==  null) {}
-				else {Log.d("facebook", "currentProfile = "+currentProfile.c());}
+				else {Log.d("facebook", "currentProfile = "+currentProfile.getId());}
 				}
 		};
 		
-		com.facebook.login.i.a().a(callbackManager, new com.facebook.i<com.facebook.login.k>() 
+		com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() 
 		{
             @Override
-            public void a(com.facebook.login.k loginResult) 
+            public void onSuccess(com.facebook.login.LoginResult loginResult) 
             {
             	Log.d("Success","Login");
             	firebaseAuthWithFacebook(loginResult);
             }
 
             @Override
-            public void a()
+            public void onCancel()
             {
             	Toast.makeText(AppContextHolder.getInstance().getContext(), "Login Cancel", Toast.LENGTH_LONG).show();
             	finishWithFailure("user cancel");
             }
 
 			@Override
-			public void a(com.facebook.k exception) 
+			public void onError(com.facebook.FacebookException exception) 
 			{
 				Toast.makeText(AppContextHolder.getInstance().getContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
 				finishWithFailure(exception.toString());
@@ -201,30 +202,30 @@ public class SignInActivity extends android.support.v7.app.d
 	private void initGoogleLogin()
 	{
        	//Google+
-       	GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d)
-                .a(getResources().getString(com.welriria.android.ResourceIds.StringRes.web_client_id_2))
-                .a(new Scope("https://www.googleapis.com/auth/plus.login"))
-                .a(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .b()
-                .d();
+       	GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.web_client_id_2))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .requestEmail()
+                .build();
         
-       	googleApiClient = new GoogleApiClient.a(this)
-                .a(this, new GoogleApiClient.c()
+       	googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener()
                 {
 					@Override
-					public void a(com.google.android.gms.common.a connectionResult) {}
+					public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {}
 				})
-                .a(com.google.android.gms.auth.api.a.e, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
        	
-       signInButton = (Button) findViewById(ResourceIds.ViewIds.sign_in_button);
+       signInButton = (Button) findViewById(R.id.sign_in_button);
    	   signInButton.setOnClickListener(new View.OnClickListener() 
    	   {			
    			@Override
    			public void onClick(View v) 
    			{
    				showLoading("Loading, please wait...");	
-   				Intent signInIntent = com.google.android.gms.auth.api.a.h.a(googleApiClient);
+   				Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
    				startActivityForResult(signInIntent, 9001);
    			}
    	   });
@@ -233,17 +234,17 @@ public class SignInActivity extends android.support.v7.app.d
 	private void bindViews()
 	{
 		 //Find Views ID
-		idEditText = (EditText)findViewById(ResourceIds.ViewIds.txtID);
-		passwordEditText = (EditText)findViewById(ResourceIds.ViewIds.txtPass);
-		playIdLoginButton = (Button)findViewById(ResourceIds.ViewIds.loginPlayIDBtn);		
-		facebookLoginButton = (Button)findViewById(ResourceIds.ViewIds.login_button);
-		countryLayout = (LinearLayout)findViewById(ResourceIds.ViewIds.selectCountryRow);
-		forgotPasswordText = (TextView)findViewById(ResourceIds.ViewIds.textForgotPassword);
-		orText = (TextView)findViewById(ResourceIds.ViewIds.textOr);
-		signUpText = (TextView)findViewById(ResourceIds.ViewIds.textSignUp);
-		countryText = (TextView)findViewById(ResourceIds.ViewIds.textSelectCountry);
-		countryImage = (ImageView)findViewById(ResourceIds.ViewIds.countryImg);
-		orLayout = (LinearLayout)findViewById(ResourceIds.ViewIds.rowOr);
+		idEditText = (EditText)findViewById(R.id.txtID);
+		passwordEditText = (EditText)findViewById(R.id.txtPass);
+		playIdLoginButton = (Button)findViewById(R.id.loginPlayIDBtn);		
+		facebookLoginButton = (Button)findViewById(R.id.login_button);
+		countryLayout = (LinearLayout)findViewById(R.id.selectCountryRow);
+		forgotPasswordText = (TextView)findViewById(R.id.textForgotPassword);
+		orText = (TextView)findViewById(R.id.textOr);
+		signUpText = (TextView)findViewById(R.id.textSignUp);
+		countryText = (TextView)findViewById(R.id.textSelectCountry);
+		countryImage = (ImageView)findViewById(R.id.countryImg);
+		orLayout = (LinearLayout)findViewById(R.id.rowOr);
 		
 		//Hide sign up and social login options
 		if(SdkManager.getInstance().isDifferentApp(SignInActivity.this))
@@ -303,7 +304,7 @@ public class SignInActivity extends android.support.v7.app.d
 			public void onClick(View v) 
 			{
 				//Login with facebook
-		        com.facebook.login.i.a().a(SignInActivity.this, Arrays.asList("email", "public_profile", "user_friends"));
+		        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(SignInActivity.this, Arrays.asList("email", "public_profile", "user_friends"));
 			}
 		});
 		
@@ -319,33 +320,33 @@ public class SignInActivity extends android.support.v7.app.d
 		
 	}
 	
-	private void requestFacebookProfile(com.facebook.a accessToken, com.facebook.login.k loginResult)
+	private void requestFacebookProfile(com.facebook.AccessToken accessToken, com.facebook.login.LoginResult loginResult)
 	{
 		//Requet create graph api
-		r graphRequest = r.a(loginResult.a(), new r.c()
+		GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback()
 		{
 			@Override
-			public void a(final JSONObject object, u response) 
+			public void onCompleted(final JSONObject object, GraphResponse response) 
 			{
 				loginWithFacebookProfile(accessToken, object, response);
 			}
 		});
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,first_name,last_name,link,birthday,gender,email,timezone,locale,is_verified");
-		graphRequest.a(parameters);
-		graphRequest.h();
+		graphRequest.setParameters(parameters);
+		graphRequest.executeAsync();
 	}
 	
-	private void loginWithFacebookProfile(com.facebook.a accessToken, JSONObject facebookProfile, u response)
+	private void loginWithFacebookProfile(com.facebook.AccessToken accessToken, JSONObject facebookProfile, GraphResponse response)
 	{
 		showLoading("Loading, please wait...");
 		LinkedHashMap<String,String> formData = new LinkedHashMap<String,String>();
         
 		//Send to API Login for Get MasterID
-		String masterIdValue = com.welriria.network.Constants.fbPrefix + accessToken.h();
+		String masterIdValue = com.welriria.network.Constants.fbPrefix + accessToken.getUserId();
 		try
 		{
-			formData.put(com.welriria.network.Constants.keyFbId, accessToken.h());
+			formData.put(com.welriria.network.Constants.keyFbId, accessToken.getUserId());
 			formData.put(com.welriria.network.Constants.keyName, facebookProfile.has("first_name") ? facebookProfile.getString("first_name") : "");
 			formData.put(com.welriria.network.Constants.keyFirstName, facebookProfile.has("first_name") ? facebookProfile.getString("first_name") : "");
 			formData.put(com.welriria.network.Constants.keyLastName, facebookProfile.has("last_name") ? facebookProfile.getString("last_name") : "");
@@ -369,35 +370,35 @@ public class SignInActivity extends android.support.v7.app.d
 	        com.welriria.network.WelriRia.getInstance().getClient().execute(fullApi, nameValueParms, new HttpRequest.Callback()
 			{
 				@Override
-				public void onSuccess(com.google.a.o result) 
+				public void onSuccess(com.google.gson.JsonObject result) 
 				{
 					hideLoading();
 					Log.d(com.welriria.network.Constants.logTag, "Login with : " +result.toString());
 					
 					//Check error_code
-					if(result.b("error_code").f() == 0)
+					if(result.get("error_code").getAsInt() == 0)
 					{
-						com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Facebook").a(true));
+						com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Facebook").putSuccess(true));
 						masterId = masterIdValue; //UserManager
-						String inmd = result.b("inmd").c();
+						String inmd = result.get("inmd").getAsString();
 						
 						//Save login to share preference
 						session.setUserLogin("FACEBOOK");
 						registerUserDevice(inmd);
 						recordLoginProviders();
 					}
-					else if(result.b("error_code").f() == 10002
-							|| result.b("error_code").f() == 10003
-							|| result.b("error_code").f() == 30004)
+					else if(result.get("error_code").getAsInt() == 10002
+							|| result.get("error_code").getAsInt() == 10003
+							|| result.get("error_code").getAsInt() == 30004)
 					{
-						finishWithFailure(result.b("error_code").c());
+						finishWithFailure(result.get("error_code").getAsString());
 						logOutFacebook();
 					}
 					else
 					{
 						hideLoading();
 						showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
-						getString(ResourceIds.StringRes.ralvitec_error_prefix) + "40000")  );
+						getString(R.string.ralvitec_error_prefix) + "40000")  );
 						logOutFacebook();
 					}				
 				}
@@ -406,7 +407,7 @@ public class SignInActivity extends android.support.v7.app.d
 				public void onFailure(String error) 
 				{
 					 super.onFailure(error);
-					 com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Facebook").a(false));
+					 com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Facebook").putSuccess(false));
 					 Log.d(com.welriria.network.Constants.logTag, "Login(Failure) with : " +error);
 					 Toast.makeText(AppContextHolder.getInstance().getContext(), error, Toast.LENGTH_SHORT).show(); 
 					 hideLoading();
@@ -418,7 +419,7 @@ public class SignInActivity extends android.support.v7.app.d
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Facebook").a(false));
+			com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Facebook").putSuccess(false));
 			hideLoading();
 			finishWithFailure( e.getMessage());
 			logOutFacebook();
@@ -431,7 +432,7 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		boolean isPhone = true;
 		
-		if(Pattern.matches("[a-zA-Z]+", id) || (id.length() < 6 || id.length() > 13) )
+		if(!Pattern.matches("\\+?[0-9]{6,13}", id))
 		{
 			isPhone = false;
 		}
@@ -449,11 +450,11 @@ public class SignInActivity extends android.support.v7.app.d
 		httpRequest.execute(com.welriria.network.Constants.ip2LocationUrl, null, new HttpRequest.Callback()
 		{
 			@Override
-			public void onSuccess(com.google.a.o result) 
+			public void onSuccess(com.google.gson.JsonObject result) 
 			{
-				if(result.a("IP"))
+				if(result.has("IP"))
 				{
-					String ipAdddress = result.b("IP").c();
+					String ipAdddress = result.get("IP").getAsString();
 					Log.d(com.welriria.network.Constants.logTag, "loginWithGameHubAPIFlow - getIPAddress : " +ipAdddress);
 					
 					loginWithPlayId(id, password, uid, partnerCode, serviceId, ipAdddress);
@@ -465,7 +466,7 @@ public class SignInActivity extends android.support.v7.app.d
 			{
 				super.onFailure(error);
 				showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
-						getString(ResourceIds.StringRes.ralvitec_error_prefix) + "40000"));
+						getString(R.string.ralvitec_error_prefix) + "40000"));
 			} 
 		});
 	}
@@ -494,29 +495,29 @@ public class SignInActivity extends android.support.v7.app.d
         com.welriria.network.WelriRia.getInstance().getClient().execute((com.welriria.network.Constants.sslEnabled ? com.welriria.network.Constants.loginUrl : com.welriria.network.Constants.backupLoginUrl) + com.welriria.network.Constants.loginApi, nameValueParms, new HttpRequest.Callback()
 		{
 			@Override
-			public void onSuccess(com.google.a.o result) 
+			public void onSuccess(com.google.gson.JsonObject result) 
 			{
 				Log.d(com.welriria.network.Constants.logTag, "Login with : " +result.toString());
 				
 				//Check error_code
 				try
 				{
-					if(result.b("error_code").f() == 0)
+					if(result.get("error_code").getAsInt() == 0)
 					{
-						com.a.a.a.a.c().a(new com.a.a.a.p().a("Login PlayID").a(true));
+						com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login PlayID").putSuccess(true));
 
 						//Set Save login type to share preference
 						if(isPhoneLogin) { session.setUserLogin("PHONE");}
 						else { session.setUserLogin("EMAIL");}
 						
-						masterId = result.b("master_id").c();//UserManager
+						masterId = result.get("master_id").getAsString();//UserManager
 						
 						String emailFirebase, passwordFirebase;
 						passwordFirebase = masterId.split("\\.")[1];
-						emailFirebase = result.b("master_id").c() + 
+						emailFirebase = result.get("master_id").getAsString() + 
 										com.welriria.network.Constants.emailDomain;
 						
-						String inmd = result.b("inmd").c();
+						String inmd = result.get("inmd").getAsString();
 						
 						//Check email in firebase
 						checkFirebaseEmail(emailFirebase, passwordFirebase, inmd);
@@ -524,35 +525,35 @@ public class SignInActivity extends android.support.v7.app.d
 						//Clear wait verify data
 						session.clearEmailWaitingForVerify();
 					}
-					else if(result.b("error_code").f() == 20003
-							|| result.b("error_code").f() == 20004
-							|| result.b("error_code").f() == 30001)
+					else if(result.get("error_code").getAsInt() == 20003
+							|| result.get("error_code").getAsInt() == 20004
+							|| result.get("error_code").getAsInt() == 30001)
 					{
 						hideLoading();
 						showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
-								getString(ResourceIds.StringRes.ralvitec_error_prefix) + result.b("error_code").c()));
+								getString(R.string.ralvitec_error_prefix) + result.get("error_code").getAsString()));
 					}
-					else if(result.b("error_code").f() == 20008
-							|| result.b("error_code").f() == 20009)
+					else if(result.get("error_code").getAsInt() == 20008
+							|| result.get("error_code").getAsInt() == 20009)
 					{
 						hideLoading();
 						//open Verify Email Activity
 						openVerifyEmail();
 					}
-					else if(result.b("error_code").f() == 30004
-							|| result.b("error_code").f() == 10003)
+					else if(result.get("error_code").getAsInt() == 30004
+							|| result.get("error_code").getAsInt() == 10003)
 					{
 						hideLoading();
-						finishWithFailure(result.b("error_code").c());
+						finishWithFailure(result.get("error_code").getAsString());
 					}
 					else
 					{
 						hideLoading();
 						showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
-								getString(ResourceIds.StringRes.ralvitec_error_prefix) + "40000"));
+								getString(R.string.ralvitec_error_prefix) + "40000"));
 					}
 				}
-				catch (Exception e) { com.a.a.a.a.c().a(new com.a.a.a.p().a("Login PlayID").a(false));
+				catch (Exception e) { com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login PlayID").putSuccess(false));
 						hideLoading(); 
 						showErrorDialog("GameHub", "Error occurred. Please try again.");}
 			}
@@ -561,11 +562,11 @@ public class SignInActivity extends android.support.v7.app.d
 			public void onFailure(String error) 
 			{
 				 super.onFailure(error); 
-				 com.a.a.a.a.c().a(new com.a.a.a.p().a("Login PlayID").a(false));
+				 com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login PlayID").putSuccess(false));
 				 Log.d(com.welriria.network.Constants.logTag, "Login(Failure) with : " +error);
 				 Toast.makeText(AppContextHolder.getInstance().getContext(), error, Toast.LENGTH_SHORT).show(); 
 				 
-				 showErrorDialog(getString(ResourceIds.StringRes.playpass_title_dialog), error);
+				 showErrorDialog(getString(R.string.playpass_title_dialog), error);
 				 hideLoading();
 			}
 		});
@@ -582,14 +583,14 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		try
 		{
-			firebaseAuth.a(emailFirebase).a(new com.google.android.gms.f.b<v>()
+			firebaseAuth.fetchSignInMethodsForEmail(emailFirebase).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<SignInMethodQueryResult>()
 			{
 				@Override
-				public void a(final com.google.android.gms.f.f<v> task) 
+				public void onComplete(final com.google.android.gms.tasks.Task<SignInMethodQueryResult> task) 
 				{
-					if(task.b())
+					if(task.isSuccessful())
 					{
-						if(task.c().a().size() >= 1)
+						if(task.getResult().getSignInMethods().size() >= 1)
 						{
 							Log.d(com.welriria.network.Constants.logTag, "This email Alrady registed in firebase" );
 							//Signin in firebase
@@ -604,7 +605,7 @@ public class SignInActivity extends android.support.v7.app.d
 					else
 					{
 						Log.d(com.welriria.network.Constants.logTag, "Something wrong - Error in step check email regist in firebase yet ");
-						signUpFirebaseWithEmail(emailFirebase, passwordFirebase, masterId);
+						signUpFirebaseWithEmail(emailFirebase, passwordFirebase, inmd);
 					}
 				}
 			});
@@ -613,7 +614,7 @@ public class SignInActivity extends android.support.v7.app.d
 		{
 			e.printStackTrace();
 			Log.d(com.welriria.network.Constants.logTag, "Something wrong - Error in step check email regist in firebase yet ");
-			signUpFirebaseWithEmail(emailFirebase, passwordFirebase, masterId);
+			signUpFirebaseWithEmail(emailFirebase, passwordFirebase, inmd);
 		}
 	}
 	
@@ -622,17 +623,17 @@ public class SignInActivity extends android.support.v7.app.d
 		try
 		{
 			//Sign in in Firebase
-			firebaseAuth.a(emailFirebase, passwordFirebase).a(SignInActivity.this, new com.google.android.gms.f.b<com.google.firebase.auth.b>()
+			firebaseAuth.signInWithEmailAndPassword(emailFirebase, passwordFirebase).addOnCompleteListener(SignInActivity.this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>()
 			{
 				@Override
-				public void a(com.google.android.gms.f.f<com.google.firebase.auth.b> task) 
+				public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) 
 				{
-					if (!task.b())
+					if (!task.isSuccessful())
 					{
 						// there as been an error:
-						Log.d(com.welriria.network.Constants.logTag, "Login With firebase - " +"signInWithEmail:Not Successful : " + task.d() );
-						Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.d().getMessage(),Toast.LENGTH_SHORT).show();
-						finishWithFailure(task.d().getMessage());
+						Log.d(com.welriria.network.Constants.logTag, "Login With firebase - " +"signInWithEmail:Not Successful : " + task.getException() );
+						Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.getException().getMessage(),Toast.LENGTH_SHORT).show();
+						finishWithFailure(task.getException().getMessage());
 						hideLoading();
 					}
 					else
@@ -666,39 +667,39 @@ public class SignInActivity extends android.support.v7.app.d
 				showLoading("Loading, please wait...");
 				try 
 				{
-					firebaseAuth.b(emailFirebase, passwordFirebase).a(this, new com.google.android.gms.f.b<com.google.firebase.auth.b>()
+					firebaseAuth.createUserWithEmailAndPassword(emailFirebase, passwordFirebase).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>()
 					{
 						@Override
-						public void a(com.google.android.gms.f.f<com.google.firebase.auth.b> task) 
+						public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) 
 						{
-							Log.d("test", "createUserWithEmail:onComplete:" + task.b());
-							if (!task.b())
+							Log.d("test", "createUserWithEmail:onComplete:" + task.isSuccessful());
+							if (!task.isSuccessful())
 							{
-								String er = task.d().toString();
+								String er = task.getException().toString();
 								String[] erarr = er.split(":");
 								Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + erarr[1],Toast.LENGTH_SHORT).show();
 								finishWithFailure(erarr[1]);
 								hideLoading();
 							}
 							
-							if (task.b())
+							if (task.isSuccessful())
 							{
 								//Sign In after success
-								firebaseAuth.a(emailFirebase, passwordFirebase).a(SignInActivity.this, new com.google.android.gms.f.b<com.google.firebase.auth.b>()
+								firebaseAuth.signInWithEmailAndPassword(emailFirebase, passwordFirebase).addOnCompleteListener(SignInActivity.this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>()
 								{
 									@Override
-									public void a(com.google.android.gms.f.f<com.google.firebase.auth.b> task) 
+									public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) 
 									{
-										Log.d("test", "signUpWithEmail:onComplete:" + task.b());
-										if (!task.b())
+										Log.d("test", "signUpWithEmail:onComplete:" + task.isSuccessful());
+										if (!task.isSuccessful())
 										{
-											Log.w("test", "signUpWithEmail", task.d());
-											Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.d().getMessage(),Toast.LENGTH_SHORT).show();
-											finishWithFailure(task.d().getMessage());
+											Log.w("test", "signUpWithEmail", task.getException());
+											Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.getException().getMessage(),Toast.LENGTH_SHORT).show();
+											finishWithFailure(task.getException().getMessage());
 											hideLoading();
 										}
 										
-										if (task.b())
+										if (task.isSuccessful())
 										{
 											if(isPhoneLogin) { session.setUserLogin("PHONE");}
 											else { session.setUserLogin("EMAIL");}
@@ -725,32 +726,32 @@ public class SignInActivity extends android.support.v7.app.d
 				}
 	}
 		
-	private void firebaseAuthWithFacebook(com.facebook.login.k loginResult) 
+	private void firebaseAuthWithFacebook(com.facebook.login.LoginResult loginResult) 
 	{
-		final com.facebook.a token = loginResult.a();
+		final com.facebook.AccessToken token = loginResult.getAccessToken();
 		
-    	Log.d(com.welriria.network.Constants.logTag, "Facebook User ID : " + token.h());
+    	Log.d(com.welriria.network.Constants.logTag, "Facebook User ID : " + token.getUserId());
     	
     	showLoading("Loading, please wait...");
-    	com.google.firebase.auth.a credential = com.google.firebase.auth.f.a(token.b());
+    	com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken());
     	try 
     	{
-	    	firebaseAuth.a(credential).a(this, new com.google.android.gms.f.b<com.google.firebase.auth.b>()
+	    	firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>()
 		    {
 		        @Override
-		        public void a(com.google.android.gms.f.f<com.google.firebase.auth.b> task)
+		        public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task)
 		        {
-		            Log.d("facebook", "signInWithCredential:onComplete:" + task.b());
+		            Log.d("facebook", "signInWithCredential:onComplete:" + task.isSuccessful());
 		
-		            if (!task.b())
+		            if (!task.isSuccessful())
 		            {
-		            	Log.w("test", "signInWithCredential", task.d());
+		            	Log.w("test", "signInWithCredential", task.getException());
 		            	
 		            	try 
 		            	{
-						  throw task.d();
+						  throw task.getException();
 						} 
-		            	catch(com.google.firebase.auth.m collision)
+		            	catch(com.google.firebase.auth.FirebaseAuthUserCollisionException collision)
 						{
 							collision.printStackTrace();
 						 	hideLoading();
@@ -759,13 +760,13 @@ public class SignInActivity extends android.support.v7.app.d
 		            	catch(Exception e)
 		            	{
 		            		e.printStackTrace();
-		            		Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+		            		Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
 		            		hideLoading();
-		            		finishWithFailure(task.d().getMessage());
+		            		finishWithFailure(task.getException().getMessage());
 		            	}
 		            }
 		            
-		            if (task.b())
+		            if (task.isSuccessful())
 		            {
 		            	Toast.makeText(AppContextHolder.getInstance().getContext(), "Authentication Facebook Success.", Toast.LENGTH_SHORT).show();  
 		                requestFacebookProfile(token, loginResult);
@@ -804,7 +805,7 @@ public class SignInActivity extends android.support.v7.app.d
 	
 	private void logOutFacebook()
 	{
-		com.facebook.login.i.a().b();
+		com.facebook.login.LoginManager.getInstance().logOut();
 	}
 	
 	@Override
@@ -813,26 +814,26 @@ public class SignInActivity extends android.support.v7.app.d
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Pass the activity result to the Facebook callback manager.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         
 		//Check google login
 		if (requestCode == 9001)
 		{
 			try
 			{
-				 com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.h.a(data);
-				 if(result.c()) 
+				 com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+				 if(result.isSuccess()) 
 				 {
-					GoogleSignInAccount acct = result.b();
-					Log.d(com.welriria.network.Constants.logTag, "Google Account ID : " + acct.a());
+					GoogleSignInAccount acct = result.getSignInAccount();
+					Log.d(com.welriria.network.Constants.logTag, "Google Account ID : " + acct.getId());
 					hideLoading();
 					firebaseAuthWithGoogle(acct);
 				} 
 				else
 				{
-					Toast.makeText(AppContextHolder.getInstance().getContext(),"result = " + result.a().b(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(AppContextHolder.getInstance().getContext(),"result = " + result.getStatus().getStatusMessage(), Toast.LENGTH_SHORT).show();
 					hideLoading();
-					finishWithFailure(result.a().b());
+					finishWithFailure(result.getStatus().getStatusMessage());
 				}
 			}
 			catch(Exception e)
@@ -852,25 +853,25 @@ public class SignInActivity extends android.support.v7.app.d
 	
 	private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) 
 	{
-		Log.d("login", "firebaseAuthWithGoogle:" + acct.a());
+		Log.d("login", "firebaseAuthWithGoogle:" + acct.getId());
 		
-	    final com.google.firebase.auth.a credential = com.google.firebase.auth.s.a(acct.b(), null);
+	    final com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 	    try
 	    {
-	    	firebaseAuth.a(credential).a(this, new com.google.android.gms.f.b<com.google.firebase.auth.b>()
+	    	firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>()
 	    	{
 	        @Override
-	        public void a(com.google.android.gms.f.f<com.google.firebase.auth.b> task)
+	        public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task)
 	        {
-	        	Log.d("login", "signInWithCredential:onComplete:" + task.b());
-	            if (!task.b())
+	        	Log.d("login", "signInWithCredential:onComplete:" + task.isSuccessful());
+	            if (!task.isSuccessful())
 	            {
-	                Log.w("login", "signInWithCredential", task.d());
+	                Log.w("login", "signInWithCredential", task.getException());
 	                try 
 	            	{
-					  throw task.d();
+					  throw task.getException();
 					} 
-	            	catch(com.google.firebase.auth.m collision)
+	            	catch(com.google.firebase.auth.FirebaseAuthUserCollisionException collision)
 					{
 						collision.printStackTrace();
 					 	hideLoading();
@@ -879,13 +880,13 @@ public class SignInActivity extends android.support.v7.app.d
 	            	catch(Exception e)
 	            	{
 	            		e.printStackTrace();
-	            		Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.d().getMessage(), Toast.LENGTH_LONG).show();
+	            		Toast.makeText(AppContextHolder.getInstance().getContext(),"Authentication failed : " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
 	            		hideLoading();
-	            		finishWithFailure(task.d().getMessage());
+	            		finishWithFailure(task.getException().getMessage());
 	            	}
 	            }
 	            
-	            if (task.b())
+	            if (task.isSuccessful())
 	            {
 	                //user signed in
 	            	//Save login type Values	//UserManager  
@@ -923,21 +924,21 @@ public class SignInActivity extends android.support.v7.app.d
 		
 		//Send to API Login for Get MasterID
 		LinkedHashMap<String,String> formData = new LinkedHashMap<String,String>();
-        String masterIdValue = com.welriria.network.Constants.ggPrefix + account.a();
+        String masterIdValue = com.welriria.network.Constants.ggPrefix + account.getId();
         
         //ENCODE TOKEN
-        String encodeToken = com.welriria.network.WelriRia.getInstance().onFailure(account.b() + com.welriria.network.Constants.recordSeparator + com.welriria.network.WelriRia.getInstance().getTokenSuffix());
+        String encodeToken = com.welriria.network.WelriRia.getInstance().onFailure(account.getIdToken() + com.welriria.network.Constants.recordSeparator + com.welriria.network.WelriRia.getInstance().getTokenSuffix());
          
         try
         {
-	        formData.put(com.welriria.network.Constants.keyGgId, account.a());
-	        formData.put(com.welriria.network.Constants.ggKeyEmail, account.c());
+	        formData.put(com.welriria.network.Constants.keyGgId, account.getId());
+	        formData.put(com.welriria.network.Constants.ggKeyEmail, account.getEmail());
 	        formData.put(com.welriria.network.Constants.ggKeyVerifiedEmail, "0");
-	        formData.put(com.welriria.network.Constants.ggKeyName, account.d());
-	        formData.put(com.welriria.network.Constants.ggKeyGivenName, account.e());
-	        formData.put(com.welriria.network.Constants.ggKeyFamilyName, account.f());
+	        formData.put(com.welriria.network.Constants.ggKeyName, account.getDisplayName());
+	        formData.put(com.welriria.network.Constants.ggKeyGivenName, account.getGivenName());
+	        formData.put(com.welriria.network.Constants.ggKeyFamilyName, account.getFamilyName());
 	        formData.put(com.welriria.network.Constants.ggKeyLink, "");
-	        formData.put(com.welriria.network.Constants.ggKeyPicture, account.g() == null ? "" : account.g().toString());
+	        formData.put(com.welriria.network.Constants.ggKeyPicture, account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
 	        formData.put(com.welriria.network.Constants.ggKeyGender, "0");
  	        formData.put(com.welriria.network.Constants.ggKeyLocale, "");
  	        formData.put(com.welriria.network.Constants.ggKeyMobile, "");
@@ -958,19 +959,19 @@ public class SignInActivity extends android.support.v7.app.d
  			com.welriria.network.WelriRia.getInstance().getClient().execute(fullApi, nameValueParms, new HttpRequest.Callback()
  			{
  				@Override
- 				public void onSuccess(com.google.a.o result) 
+ 				public void onSuccess(com.google.gson.JsonObject result) 
  				{
  					hideLoading();
  					Log.d(com.welriria.network.Constants.logTag, "Login with : " +result.toString());
  					
- 					if(result.a("error_code"))
+ 					if(result.has("error_code"))
  					{
  	 					//Check error_code
- 	 					if(result.b("error_code").f() == 0)
+ 	 					if(result.get("error_code").getAsInt() == 0)
  	 					{
- 	 						com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Google").a(true));
+ 	 						com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Google").putSuccess(true));
  	 						masterId = masterIdValue; //UserManager
- 	 						String inmd = result.b("inmd").c();
+ 	 						String inmd = result.get("inmd").getAsString();
  	 						
  	 						//Set Save login type Values	//UserManager  
  	 						session.setUserLogin("GOOGLE");
@@ -978,17 +979,17 @@ public class SignInActivity extends android.support.v7.app.d
  	 						registerUserDevice(inmd);
  	 						recordLoginProviders();
  	 					}
- 	 					else if(result.b("error_code").f() == 10002
- 	 							|| result.b("error_code").f() == 10003
- 	 							|| result.b("error_code").f() == 30004)
+ 	 					else if(result.get("error_code").getAsInt() == 10002
+ 	 							|| result.get("error_code").getAsInt() == 10003
+ 	 							|| result.get("error_code").getAsInt() == 30004)
  	 					{
- 	 						finishWithFailure(result.b("error_code").c());
+ 	 						finishWithFailure(result.get("error_code").getAsString());
  	 						signOutGoogle(getApplicationContext());
  	 					}
  	 					else
  	 					{
  	 						showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
-									getString(ResourceIds.StringRes.ralvitec_error_prefix) + "40000"));
+									getString(R.string.ralvitec_error_prefix) + "40000"));
  	 						signOutGoogle(getApplicationContext());
  	 					}
  					}
@@ -1006,7 +1007,7 @@ public class SignInActivity extends android.support.v7.app.d
  				public void onFailure(String error) 
  				{
  					 super.onFailure(error);
- 					 com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Google").a(false));
+ 					 com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Google").putSuccess(false));
  					 Log.d(com.welriria.network.Constants.logTag, "Login(Failure) with : " +error);
  					 Toast.makeText(AppContextHolder.getInstance().getContext(), error, Toast.LENGTH_SHORT).show(); 
  					 hideLoading();
@@ -1017,7 +1018,7 @@ public class SignInActivity extends android.support.v7.app.d
         }
         catch(Exception e)
         {
-        	com.a.a.a.a.c().a(new com.a.a.a.p().a("Login Google").a(false));
+        	com.crashlytics.android.answers.Answers.getInstance().logLogin(new com.crashlytics.android.answers.LoginEvent().putMethod("Login Google").putSuccess(false));
         	Log.d(com.welriria.network.Constants.logTag, "Login(Failure) with : " +e.getMessage());
         	Toast.makeText(AppContextHolder.getInstance().getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         	hideLoading();
@@ -1028,17 +1029,18 @@ public class SignInActivity extends android.support.v7.app.d
 	
 	private void registerUserDevice(final String inmd)
 	{
-		if(SdkManager.getInstance().isDifferentApp(SignInActivity.this))
+		if(SdkManager.getInstance().isDifferentApp(SignInActivity.this) && !localProfileCreated)
         {
-			com.onesignal.w.b(false);
+			com.onesignal.OneSignal.setSubscription(false);
 			//Do call game remote login
+			localProfileCreated = true;
 			createLocalProfile(inmd);
 		}
 		
-		com.onesignal.w.a(new com.onesignal.w.c()
+		com.onesignal.OneSignal.idsAvailable(new com.onesignal.OneSignal.IdsAvailableHandler()
 		{
 			@Override
-			public void a(final String userId, String registrationId) 
+			public void idsAvailable(final String userId, String registrationId) 
 			{
 				Log.d(com.welriria.network.Constants.logTag, "OneSignal ID:" + userId);
 				if (registrationId != null)
@@ -1048,18 +1050,18 @@ public class SignInActivity extends android.support.v7.app.d
 				
 				if (firebaseUser != null)
 				{
-					final String uid = firebaseUser.a();
+					final String uid = firebaseUser.getUid();
 					final String oneSignalId = userId;
 					final String deviceId = com.welriria.network.WelriRia.getInstance().getAndroidId(getApplicationContext()); 
 
 					//Get user in Firebase
-					userRef = com.google.firebase.database.g.a().b();
-					userRef.a("users").a(uid).b(new com.google.firebase.database.n()
+					userRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+					userRef.child("users").child(uid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
 					{
 						@Override
-						public void a(com.google.firebase.database.b snapshot) 
+						public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) 
 						{
-							if (snapshot.a() == false)
+							if (snapshot.exists() == false)
 							{
 								// Create user
 								 Log.d(com.welriria.network.Constants.logTag, "New user In firebase"); 
@@ -1067,20 +1069,20 @@ public class SignInActivity extends android.support.v7.app.d
 								 
 								 map.put("users/" + uid + "/onesignalId/" + deviceId , oneSignalId); 
 								 map.put("users/" + uid + "/online/", true);
-								 map.put("users/" + uid + "/photoURL/", firebaseUser.d() == null ? "https://firebasestorage.googleapis.com/v0/b/sample-project.example/o/ico_profile_photo.png?alt=media&token=DOWNLOAD_TOKEN_PLACEHOLDER" :  
-										(firebaseUser.d().getSchemeSpecificPart().startsWith("https:") ? firebaseUser.d().getSchemeSpecificPart() : "https:" + firebaseUser.d().getSchemeSpecificPart()));
-								 map.put("users/" + uid + "/profile/name/", firebaseUser.c() == null ? "" : firebaseUser.c());
+								 map.put("users/" + uid + "/photoURL/", firebaseUser.getPhotoUrl() == null ? "https://firebasestorage.googleapis.com/v0/b/sample-project.example/o/ico_profile_photo.png?alt=media&token=DOWNLOAD_TOKEN_PLACEHOLDER" :  
+										(firebaseUser.getPhotoUrl().getSchemeSpecificPart().startsWith("https:") ? firebaseUser.getPhotoUrl().getSchemeSpecificPart() : "https:" + firebaseUser.getPhotoUrl().getSchemeSpecificPart()));
+								 map.put("users/" + uid + "/profile/name/", firebaseUser.getDisplayName() == null ? "" : firebaseUser.getDisplayName());
 								 map.put("users/" + uid + "/profile/" + com.welriria.network.Constants.masterIdPrefKey + "/", masterId); 
 								 
-								 userRef.a(map, new com.google.firebase.database.e.a()
+								 userRef.updateChildren(map, new com.google.firebase.database.DatabaseReference.CompletionListener()
 								 {
 									@Override
-									public void a(com.google.firebase.database.c databaseError, com.google.firebase.database.e databaseReference) 
+									public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) 
 									{
 										if(databaseError != null)
 										{
-											Log.d(com.welriria.network.Constants.logTag, databaseError.b());
-											finishWithFailure(databaseError.b());
+											Log.d(com.welriria.network.Constants.logTag, databaseError.getMessage());
+											finishWithFailure(databaseError.getMessage());
 										}
 										else 
 										{
@@ -1092,7 +1094,7 @@ public class SignInActivity extends android.support.v7.app.d
 							else 
 							{ 
 								Log.d(com.welriria.network.Constants.logTag, "Old user In firebase");
-								UserData userData = snapshot.a(UserData.class);
+								UserData userData = snapshot.getValue(UserData.class);
 								UserData.Profile profile = userData.getProfile();
 								if(profile == null) { profile = new UserData.Profile(); }
 								
@@ -1100,27 +1102,27 @@ public class SignInActivity extends android.support.v7.app.d
 								switch (session.getUserLogin()) 
 								{
 								case "FACEBOOK":
-									userRef.a("users").a(uid).a("profile").a("facebookEmail").a((Object) firebaseUser.e());
-									profile.setFacebookEmail(firebaseUser.e());
+									userRef.child("users").child(uid).child("profile").child("facebookEmail").setValue((Object) firebaseUser.getEmail());
+									profile.setFacebookEmail(firebaseUser.getEmail());
 									break;
 									
 								case "GOOGLE":
-									userRef.a("users").a(uid).a("profile").a("googleEmail").a((Object) firebaseUser.e());
-									profile.setGoogleEmail(firebaseUser.e());
+									userRef.child("users").child(uid).child("profile").child("googleEmail").setValue((Object) firebaseUser.getEmail());
+									profile.setGoogleEmail(firebaseUser.getEmail());
 									break;
 									
 								default: // PlayID
-									userRef.a("users").a(uid).a("profile").a("playIDEmail").a((Object) playIdEmail);
+									userRef.child("users").child(uid).child("profile").child("playIDEmail").setValue((Object) playIdEmail);
 									profile.setPlayIDEmail(playIdEmail);
 									break;
 								}
 								 
 								//Check and Update uerManager
-								userRef.a("users").a(uid).a("profile").a(com.welriria.network.Constants.masterIdPrefKey).a((Object) masterId);
+								userRef.child("users").child(uid).child("profile").child(com.welriria.network.Constants.masterIdPrefKey).setValue((Object) masterId);
 								profile.setRalvitec_masterID(masterId);
 								
 								//Update device data
-								userRef.a("users").a(uid).a("onesignalId").a(deviceId).a((Object) oneSignalId); 
+								userRef.child("users").child(uid).child("onesignalId").child(deviceId).setValue((Object) oneSignalId); 
 								Map<String, String> tempMap;
 								tempMap = userData.getOnesignalId() == null ? new HashMap<String, String>() : userData.getOnesignalId();
 							    tempMap.put(deviceId, oneSignalId);
@@ -1130,7 +1132,7 @@ public class SignInActivity extends android.support.v7.app.d
 								userData.setProfile(profile);
 								session.setUserProfile(userData);
 								
-								SdkManager.getInstance().signOut(SignInActivity.this, new SdkManager.LogoutCallback()
+								SdkManager.getInstance().recordDevice(SignInActivity.this, new SdkManager.LogoutCallback()
 								{
 									@Override
 									public void onSuccess() {}
@@ -1146,10 +1148,10 @@ public class SignInActivity extends android.support.v7.app.d
 						}
 
 						@Override
-						public void a(com.google.firebase.database.c databaseError) {
-							Log.w("testdb", "getUser:onCancelled", databaseError.c());
+						public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+							Log.w("testdb", "getUser:onCancelled", databaseError.toException());
 							hideLoading();
-							finishWithFailure(databaseError.b());
+							finishWithFailure(databaseError.getMessage());
 						}
 					});
 
@@ -1168,19 +1170,19 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		if(firebaseUser != null)
 		{
-	    	for(x profile : firebaseUser.k())
+	    	for(UserInfo profile : firebaseUser.getProviderData())
 	    	{
-	    		 Log.d("test", "ProvideId = " + profile.b() + " , UID = " + profile.a() + " , Email = " + profile.e());
+	    		 Log.d("test", "ProvideId = " + profile.getProviderId() + " , UID = " + profile.getUid() + " , Email = " + profile.getEmail());
 	    		 
-	    		 if(profile.b().equals("facebook.com"))
+	    		 if(profile.getProviderId().equals("facebook.com"))
 	    		 {
 	    			 session.addLinkedAccount("FACEBOOK");
 	    		 }
-	    		 else if(profile.b().equals("google.com"))
+	    		 else if(profile.getProviderId().equals("google.com"))
 	    		 {
 	    			 session.addLinkedAccount("GOOGLE");
 	    		 }
-	    		 else if(profile.b().equals("password"))
+	    		 else if(profile.getProviderId().equals("password"))
 	    		 {
 	    			 session.addLinkedAccount("EMAIL");
 	    		 }
@@ -1236,7 +1238,7 @@ public class SignInActivity extends android.support.v7.app.d
 			Log.d(com.welriria.network.Constants.logTag, "finishActivityWithFailure-Login at itselft with " + error );
 
 			com.welriria.network.WelriRia.PairCallback callback = com.welriria.network.WelriRia.getInstance().getResultHandler();
-			if(callback != null) { callback.onError(error); }
+			if(callback != null) { callback.onFailure(error); }
 			else { showErrorDialog("Error!", "Please restart app and try again.");}
 		}
 		else
@@ -1257,8 +1259,8 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		super.onDestroy();
 		hideLoading();
-		accessTokenTracker.b();
-		profileTracker.b();
+		accessTokenTracker.stopTracking();
+		profileTracker.stopTracking();
 	}
 	
   	@Override
@@ -1268,7 +1270,7 @@ public class SignInActivity extends android.support.v7.app.d
         super.onStart();
         if (authStateListener != null && firebaseAuth != null) 
         {
-        	firebaseAuth.a(authStateListener);
+        	firebaseAuth.addAuthStateListener(authStateListener);
         }
         updateTexts();  
     }
@@ -1278,7 +1280,7 @@ public class SignInActivity extends android.support.v7.app.d
         super.onStop();
         if (authStateListener != null && firebaseAuth != null) 
         {
-            firebaseAuth.b(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
     
@@ -1294,14 +1296,14 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		try
         {
-        	idEditText.setHint(com.welriria.android.ResourceIds.StringRes.signin_edittext_hint1);
-        	passwordEditText.setHint(com.welriria.android.ResourceIds.StringRes.signin_edittext_hint2);
-        	playIdLoginButton.setText(com.welriria.android.ResourceIds.StringRes.signin_button);
-        	forgotPasswordText.setText(com.welriria.android.ResourceIds.StringRes.signin_forgot_password);
-        	orText.setText(com.welriria.android.ResourceIds.StringRes.signin_or);
-        	signUpText.setText(com.welriria.android.ResourceIds.StringRes.signup);
-        	facebookLoginButton.setText(com.welriria.android.ResourceIds.StringRes.signin_button_facebook);
-        	signInButton.setText(com.welriria.android.ResourceIds.StringRes.common_signin_button_text_long);
+        	idEditText.setHint(R.string.signin_edittext_hint1);
+        	passwordEditText.setHint(R.string.signin_edittext_hint2);
+        	playIdLoginButton.setText(R.string.signin_button);
+        	forgotPasswordText.setText(R.string.signin_forgot_password);
+        	orText.setText(R.string.signin_or);
+        	signUpText.setText(R.string.signup);
+        	facebookLoginButton.setText(R.string.signin_button_facebook);
+        	signInButton.setText(R.string.common_signin_button_text_long);
         }
         catch(Exception e)
         {
@@ -1350,13 +1352,13 @@ public class SignInActivity extends android.support.v7.app.d
 	{
 		if(!isFinishing())
 		{
-			new android.support.v7.app.c.a(SignInActivity.this )
-				.a(title).b(message)
-				.a(android.R.string.ok, new DialogInterface.OnClickListener() 
+			new android.support.v7.app.AlertDialog.Builder(SignInActivity.this )
+				.setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 				{ 
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {} })
-		            .a(android.R.drawable.ic_dialog_alert).c();
+		            .setIcon(android.R.drawable.ic_dialog_alert).show();
 		}
 	}
 	

@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.welriria.network.SdkManager;
+import com.welriria.network.WelriRia;
 
 /**
  * Connects a GoogleApiClient, signs out of Google once connected, notifies and clears the pay
@@ -22,14 +22,14 @@ public class SignOutGoogleActivity  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SignOutGoogleActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.sign_out_google_layout);
+        setContentView(R.layout.sign_out_google_layout);
 
 
-        GoogleSignInOptions signInGoogle = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(getResources().getString(AppResources.StringRes.web_client_id_2))
-                .a(new Scope("https://www.googleapis.com/auth/plus.login"))
-                .a(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .b().build();
+        GoogleSignInOptions signInGoogle = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.web_client_id_2))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .requestEmail().build();
 
         final GoogleApiClient googleApiClient;
 
@@ -42,25 +42,25 @@ public class SignOutGoogleActivity  extends AppCompatActivity {
                         public void onConnectionFailed(ConnectionResult connectionResult) {
                         }
                     })
-                    .a(com.google.android.gms.auth.api.a.e, signInGoogle)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInGoogle)
                     .build();
 
-            googleApiClient.a(new GoogleApiClient.ConnectionCallbacks() {
+            googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
                     // The sign-out status is not checked. Disconnect, handler notification and
                     // finish run on every outcome.
-                    com.google.android.gms.auth.api.a.h.c(googleApiClient).a(new ResultCallback<Status>() {
+                    com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                         @Override
                         public void onResult(Status status) {
 
                                 googleApiClient.disconnect();
 
-                                if (SdkManager.getInstance().getPayHandler() != null){
-                                    SdkManager.getInstance().getPayHandler().onFinished();
-                                    // Cleared right after onFinished so the handler is notified at
+                                if (WelriRia.getInstance().getPayHandler() != null){
+                                    WelriRia.getInstance().getPayHandler().onRefresh();
+                                    // Cleared right after onRefresh so the handler is notified at
                                     // most once.
-                                    SdkManager.getInstance().setPayHandler(null);
+                                    WelriRia.getInstance().setPayHandler(null);
                                 }
                             SignOutGoogleActivity.this.finish();
                         }

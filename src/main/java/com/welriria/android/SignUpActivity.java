@@ -142,7 +142,7 @@ public class SignUpActivity extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SignUpActivity");
         super.onCreate(savedInstanceState);
         // Set View
-        setContentView(AppResources.LayoutRes.signup_layout);
+        setContentView(R.layout.signup_layout);
         // Firebase Initialization
         firebaseAuth = FirebaseAuth.getInstance();
         // Get intent strings
@@ -154,7 +154,7 @@ public class SignUpActivity extends AppCompatActivity {
                     "serviceID") : Constants.sdkVersion;
             uid = (bundle.containsKey("uid") && bundle.getString("uid") != null) ? bundle.getString(
                     "uid") : WelriRia.getInstance().getAndroidId(getApplicationContext());
-            gamePackageName = bundle.getString(GameLoginManager.getInstance().gamePackageNameKey);
+            gamePackageName = bundle.getString(SdkManager.getInstance().gamePackageNameKey);
             referrer = bundle.getString("referrer");
             isBindAccount = bundle.getBoolean("isBindAcc", false);
             Log.d(Constants.logTag, "PartnerCode : " + partnerCode);
@@ -193,13 +193,13 @@ public class SignUpActivity extends AppCompatActivity {
      * Binding views of activity
      */
     private void bindViews() {
-        createButton = (Button) findViewById(AppResources.IdRes.createPlayIDBtn);
-        phoneSignUpButton = (LinearLayout) findViewById(AppResources.IdRes.createPlayIDByPhoneBtn);
-        emailField = (EditText) findViewById(AppResources.IdRes.textID);
-        passwordField = (EditText) findViewById(AppResources.IdRes.textPass);
-        signUpFreeText = (TextView) findViewById(AppResources.IdRes.textSignUpFree);
-        alreadyHaveIdText = (TextView) findViewById(AppResources.IdRes.textAlreadyHavePlayID);
-        signInText = (TextView) findViewById(AppResources.IdRes.textSignIn);
+        createButton = (Button) findViewById(R.id.createPlayIDBtn);
+        phoneSignUpButton = (LinearLayout) findViewById(R.id.createPlayIDByPhoneBtn);
+        emailField = (EditText) findViewById(R.id.textID);
+        passwordField = (EditText) findViewById(R.id.textPass);
+        signUpFreeText = (TextView) findViewById(R.id.textSignUpFree);
+        alreadyHaveIdText = (TextView) findViewById(R.id.textAlreadyHavePlayID);
+        signInText = (TextView) findViewById(R.id.textSignIn);
 
         setListeners();
     }
@@ -283,10 +283,10 @@ public class SignUpActivity extends AppCompatActivity {
                                 registerEmail(email, password, "0", partnerCode, serviceId);
                             } else if (response.get("Result").getAsString().equals("14001") || response.get("Result").getAsString().equals("14002") || response.get("Result").getAsString().equals("14003")) {
                                 dismissProgress();
-                                showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + response.get("Result").getAsString()));
+                                showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + response.get("Result").getAsString()));
                             } else {
                                 dismissProgress();
-                                showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + "14099"));
+                                showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + "14099"));
                             }
                         }
 
@@ -294,7 +294,7 @@ public class SignUpActivity extends AppCompatActivity {
                         public void onError(String error) {
                             super.onError(error);
                             Log.d(Constants.logTag, "Check-Duplicate-Email (onFailure) with " + error);
-                            showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), error);
+                            showAlert(getString(R.string.playpass_title_dialog), error);
                             dismissProgress();
                         }
                     }
@@ -302,7 +302,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             // handle error
-            showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), e.getMessage());
+            showAlert(getString(R.string.playpass_title_dialog), e.getMessage());
             dismissProgress();
         }
     }
@@ -343,12 +343,12 @@ public class SignUpActivity extends AppCompatActivity {
                     Log.d(Constants.logTag, "Register-Email with " + response.toString());
                     if (response.get("Result").getAsString().equals("11300") || response.get("Result").getAsString().equals("11301")) {
                         Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Signup Email").putSuccess(true));
-                        String message = getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + "11300";
+                        String message = getString(R.string.ralvitec_error_prefix) + "11300";
                         Toast.makeText(AppContextHolder.getInstance().getContext(), WelriRia.getInstance().getStringResource(getApplicationContext(), message), Toast.LENGTH_SHORT).show();
                         sessionStore.setEmailWaitingForVerify(email);
                         openVerifyEmail();
                     } else {
-                        showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + "19999"));
+                        showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + "19999"));
                     }
                 }
 
@@ -357,14 +357,14 @@ public class SignUpActivity extends AppCompatActivity {
                     super.onError(error);
                     Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Signup Email").putSuccess(false));
                     Log.d(Constants.logTag, "Register-Email (onFailure) with " + error);
-                    showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), error);
+                    showAlert(getString(R.string.playpass_title_dialog), error);
                     dismissProgress();
                 }
             });
         } catch (Exception e) {
             Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Signup Email").putSuccess(false));
             Log.d(Constants.logTag, "Register-Email (onFailure) with " + e.getMessage());
-            showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), e.getMessage());
+            showAlert(getString(R.string.playpass_title_dialog), e.getMessage());
             dismissProgress();
         }
     }
@@ -415,9 +415,9 @@ public class SignUpActivity extends AppCompatActivity {
                         openSetPassword();
 
                     } else if (response.get("Result").getAsString().equals("13001") || response.get("Result").getAsString().equals("13002")) {
-                        showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + response.get("Result").getAsString()));
+                        showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + response.get("Result").getAsString()));
                     } else {
-                        showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + "13099"));
+                        showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + "13099"));
                     }
                 }
 
@@ -426,12 +426,12 @@ public class SignUpActivity extends AppCompatActivity {
                     super.onError(error);
                     Log.d(Constants.logTag, "Check-Duplicate-Phone (onFailure) with " + error);
                     dismissProgress();
-                    showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), error);
+                    showAlert(getString(R.string.playpass_title_dialog), error);
                 }
             });
         } catch (Exception e) {
             dismissProgress();
-            showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), e.getMessage());
+            showAlert(getString(R.string.playpass_title_dialog), e.getMessage());
         }
     }
 
@@ -478,11 +478,11 @@ public class SignUpActivity extends AppCompatActivity {
                     dismissProgress();
                     if (response.get("Result").getAsString().equals("12000")) {
                         Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Signup Phone").putSuccess(true));
-                        String message = getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + response.get("Result").getAsString();
+                        String message = getString(R.string.ralvitec_error_prefix) + response.get("Result").getAsString();
                         Toast.makeText(AppContextHolder.getInstance().getContext(), WelriRia.getInstance().getStringResource(getApplicationContext(), message), Toast.LENGTH_SHORT).show();
                         finishSignUp();
                     } else {
-                        showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(com.welriria.android.AppResources.StringRes.ralvitec_error_prefix) + "13099"));
+                        showAlert(getString(R.string.playpass_title_dialog), WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + "13099"));
                     }
                 }
 
@@ -492,13 +492,13 @@ public class SignUpActivity extends AppCompatActivity {
                     Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Signup Phone").putSuccess(false));
                     Log.d(Constants.logTag, "Register-Phone (onFailure) with " + error);
                     dismissProgress();
-                    showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), error);
+                    showAlert(getString(R.string.playpass_title_dialog), error);
                 }
             });
 
         } catch (Exception e) {
             dismissProgress();
-            showAlert(getString(com.welriria.android.AppResources.StringRes.playpass_title_dialog), e.getMessage());
+            showAlert(getString(R.string.playpass_title_dialog), e.getMessage());
         }
     }
 
@@ -607,7 +607,7 @@ public class SignUpActivity extends AppCompatActivity {
         showProgress("Loading, please wait...");
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         final String ggUid = Constants.ggPrefix + account.getId();
-        String ggToken = WelriRia.getInstance().hash(account.getIdToken() + Constants.recordSeparator + WelriRia.getInstance().getCurrentTimeMillis());
+        String ggToken = WelriRia.getInstance().hash(account.getIdToken() + Constants.recordSeparator + WelriRia.getInstance().getPasswordSalt());
 
         params.put(Constants.keyGgId, account.getId());
         params.put(Constants.ggKeyEmail, account.getEmail());
@@ -616,7 +616,7 @@ public class SignUpActivity extends AppCompatActivity {
         params.put(Constants.ggKeyGivenName, account.getGivenName());
         params.put(Constants.ggKeyFamilyName, account.getFamilyName());
         params.put(Constants.ggKeyLink, "");
-        params.put(Constants.ggKeyPicture, account.getPhotoUrl().toString());
+        params.put(Constants.ggKeyPicture, account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
         params.put(Constants.ggKeyGender, "0");
         params.put(Constants.ggKeyLocale, "");
         params.put(Constants.ggKeyMobile, "");
@@ -627,7 +627,7 @@ public class SignUpActivity extends AppCompatActivity {
         params.put(Constants.ggKeyLoginDate, WelriRia.getInstance().getFormattedDate());
         params.put(Constants.ggKeyGameId, serviceId);
         params.put(Constants.ggKeyMasterId, ggUid);
-        params.put(Constants.keyIp, uid);
+        params.put(Constants.keyAppKey, uid);
         String valueWithKey = WelriRia.getInstance().joinValuesWithKey(params);
         params.put(Constants.keyApiKey, WelriRia.getInstance().hash(valueWithKey));
 
@@ -650,7 +650,7 @@ public class SignUpActivity extends AppCompatActivity {
                     finishWithError(response.get("error_code").getAsString());
                     signOutGoogle(getApplicationContext());
                 } else {
-                    showAlert("Gamehub", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(AppResources.StringRes.ralvitec_error_prefix) + "40000"));
+                    showAlert("Gamehub", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + "40000"));
                     signOutGoogle(getApplicationContext());
                 }
             }
@@ -699,8 +699,8 @@ public class SignUpActivity extends AppCompatActivity {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         if (databaseError != null) {
-                                            Log.d("test", databaseError.b());
-                                            finishWithError(databaseError.b());
+                                            Log.d("test", databaseError.getMessage());
+                                            finishWithError(databaseError.getMessage());
                                         } else {
                                             saveUserProfile(inmd);
                                         }
@@ -709,7 +709,7 @@ public class SignUpActivity extends AppCompatActivity {
                             } else {
                                 UserData user = dataSnapshot.getValue(UserData.class);
                                 UserData.Profile profile = user.getProfile();
-                                final String loginType = sessionStore.getLoginType();
+                                final String loginType = sessionStore.getUserLogin();
                                 switch (loginType){
                                     case "GOOGLE":
                                         mDatabase.child("users").child(firebaseUid).child("profile").child("googleEmail").setValue(currentUser.getEmail());
@@ -739,7 +739,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 user.setProfile(profile);
                                 sessionStore.setUserProfile(user);
 
-                                GameLoginManager.getInstance().signOut(SignUpActivity.this, new GameLoginManager.LogoutCallback() {
+                                SdkManager.getInstance().recordDevice(SignUpActivity.this, new SdkManager.LogoutCallback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -752,7 +752,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 });
 
                                 if (loginType.equals("EMAIL")) {
-                                    GameLoginManager.getInstance().sendEmailVerification(new AuthHelper.EmailVerificationCallback() {
+                                    SdkManager.getInstance().sendEmailVerification(new AuthHelper.EmailVerificationCallback() {
                                         @Override
                                         public void onSuccess() {
                                             Toast.makeText(AppContextHolder.getInstance().getContext(), "Please verify your email address.", Toast.LENGTH_LONG).show();
@@ -764,9 +764,9 @@ public class SignUpActivity extends AppCompatActivity {
                                             Toast.makeText(AppContextHolder.getInstance().getContext(), "Cannot send email verification, please try again. " + error, Toast.LENGTH_LONG).show();
                                         }
                                     });
-                                    GameLoginManager.getInstance().reloadUser(new AuthHelper.ReloadCallback() {
+                                    SdkManager.getInstance().reloadUser(new AuthHelper.ReloadCallback() {
                                         @Override
-                                        public void onReloaded(boolean isVerified) {
+                                        public void onSuccess(boolean isVerified) {
                                             if (isVerified) {
                                                 finishWithSuccess(inmd, "Success");
                                             } else {
@@ -807,11 +807,11 @@ public class SignUpActivity extends AppCompatActivity {
             for (UserInfo userInfo : firebaseUser.getProviderData()) {
                 Log.d("test", "ProvideId = " + userInfo.getProviderId() + " , UID = " + userInfo.getUid() + " , Email = " + userInfo.getEmail());
                 if (userInfo.getProviderId().equals("facebook.com")) {
-                    sessionStore.setLoginType("FACEBOOK");
+                    sessionStore.addLinkedAccount("FACEBOOK");
                 } else if (userInfo.getProviderId().equals("google.com")) {
-                    sessionStore.setLoginType("GOOGLE");
+                    sessionStore.addLinkedAccount("GOOGLE");
                 } else if (userInfo.getProviderId().equals("password")) {
-                    sessionStore.setLoginType("EMAIL");
+                    sessionStore.addLinkedAccount("EMAIL");
                 }
             }
         }
@@ -833,7 +833,7 @@ public class SignUpActivity extends AppCompatActivity {
             Log.d(Constants.logTag, "finishActivityWithSuccess-Login at itselft with " + inmd);
             // Retrieve result handler from the SDK
             WelriRia.PairCallback resultHandler = WelriRia.getInstance().getResultHandler();
-            GameLoginManager.getInstance().fetchCurrentUser();
+            SdkManager.getInstance().fetchCurrentUser();
             if (resultHandler != null) {
                 resultHandler.onPair(inmd,message);
             } else {
@@ -844,11 +844,11 @@ public class SignUpActivity extends AppCompatActivity {
         } else {
             Log.d(Constants.logTag, "finishActivityWithSuccess-Login from other app " + inmd);
             Intent intent = new Intent();
-            intent.setAction("com.gamehub.mobileapp" + ".GAME_LOGIN");
-            intent.setPackage("com.gamehub.mobileapp");
+            intent.setAction("com.ralvitec.mobileapp" + ".GAME_LOGIN");
+            intent.setPackage("com.ralvitec.mobileapp");
             intent.putExtra("playpassLoginGameResult", "true");
             intent.putExtra("partnerCode", partnerCode);
-            intent.putExtra(GameLoginManager.getInstance().gamePackageNameKey, gamePackageName);
+            intent.putExtra(SdkManager.getInstance().gamePackageNameKey, gamePackageName);
             sendBroadcast(intent);
         }
         finish();
@@ -869,7 +869,7 @@ public class SignUpActivity extends AppCompatActivity {
             // Retrieve result handler from the SDK
             WelriRia.PairCallback resultHandler = WelriRia.getInstance().getResultHandler();
             if (resultHandler != null) {
-                resultHandler.onError(message == null ? "message = null" : message);
+                resultHandler.onFailure(message == null ? "message = null" : message);
             } else {
                 // Show alert with error
                 showAlert("Error!", "Please restart app and try again.");
@@ -877,10 +877,10 @@ public class SignUpActivity extends AppCompatActivity {
         } else {
             Intent intent = new Intent();
 
-            intent.setAction("com.gamehub.mobileapp" + ".GAME_LOGIN");
-            intent.setPackage("com.gamehub.mobileapp");
+            intent.setAction("com.ralvitec.mobileapp" + ".GAME_LOGIN");
+            intent.setPackage("com.ralvitec.mobileapp");
             intent.putExtra("playpassLoginGameResult", "false");
-            intent.putExtra(GameLoginManager.getInstance().gamePackageNameKey, gamePackageName);
+            intent.putExtra(SdkManager.getInstance().gamePackageNameKey, gamePackageName);
             sendBroadcast(intent);
         }
         finish();
@@ -930,15 +930,12 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void applyHints() {
         try {
-            emailField.setHint(AppResources.StringRes.signup_edittext_hint1);
-            passwordField.setHint(AppResources.StringRes.signup_edittext_hint2);
-            confirmPasswordField.setHint(AppResources.StringRes.signup_edittext_hint3);
-            createButton.setText(AppResources.StringRes.signup_button_create);
-            signUpFreeText.setText(AppResources.StringRes.signup_title);
-            alreadyHaveIdText.setText(AppResources.StringRes.signup_have_id);
-            signInText.setText(AppResources.StringRes.signup_signin);
-            facebookButton.setText(AppResources.StringRes.signin_button_facebook);
-            googleButton.setText(AppResources.StringRes.common_signin_button_text_long);
+            emailField.setHint(R.string.signup_edittext_hint1);
+            passwordField.setHint(R.string.signup_edittext_hint2);
+            createButton.setText(R.string.signup_button_create);
+            signUpFreeText.setText(R.string.signup_title);
+            alreadyHaveIdText.setText(R.string.signup_have_id);
+            signInText.setText(R.string.signup_signin);
         } catch (Exception ex) {
             Log.d("error", ex.toString());
         }
@@ -946,7 +943,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void applyLocale() {
         // Switch to Thai when the stored language is "2"
-        final String language = sessionStore.getLanguage();
+        final String language = sessionStore.getCountrySelectedId();
         if (!language.equals("") && language.equals("2")) {
             Configuration config = getBaseContext().getResources().getConfiguration();
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 
-public class VerifyEmailActivity extends android.support.v7.app.d_2 {
+public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivity {
 
     //Views
     Button verifyButton;
@@ -43,7 +43,7 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.VerifyEmailActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.verify_email_layout);
+        setContentView(R.layout.verify_email_layout);
 
         //get Email
         email = getIntent().getStringExtra("email");
@@ -53,9 +53,9 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
 
     private void initViews() {
 
-        emailText = (TextView) findViewById(AppResources.IdRes.emailText);
-        resendText = (TextView) findViewById(AppResources.IdRes.resendText);
-        verifyButton = (Button) findViewById(AppResources.IdRes.verifyBtn);
+        emailText = (TextView) findViewById(R.id.emailText);
+        resendText = (TextView) findViewById(R.id.resendText);
+        verifyButton = (Button) findViewById(R.id.verifyBtn);
 
         emailText.setText(email);
 
@@ -71,7 +71,7 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
         new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                resendText.setText(getString(AppResources.StringRes.verify_email_resend) + " " + formatTime(millisUntilFinished));
+                resendText.setText(getString(R.string.verify_email_resend) + " " + formatTime(millisUntilFinished));
             }
 
             public void onFinish() {
@@ -126,18 +126,18 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
 
             WelriRia.getInstance().getClient().execute(url, params, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o json) {
+                public void onSuccess(com.google.gson.JsonObject json) {
                     dismissProgress();
                     Log.d(Constants.logTag, "Resend Verifty email with " + json.toString());
-                    Log.d(Constants.logTag, "Resend Verifty email from API : " + json.b("Result").c());
+                    Log.d(Constants.logTag, "Resend Verifty email from API : " + json.get("Result").getAsString());
                     // "15000" shows the sent dialog; any other result shows the failure dialog.
                     // Both restart the timer when OK is pressed.
-                    if (json.b("Result").c().equals("15000")) {
+                    if (json.get("Result").getAsString().equals("15000")) {
 
-                        new android.support.v7.app.c_2.a_2(VerifyEmailActivity.this)
-                                .a("GameHub")
-                                .b(getString(AppResources.StringRes.ralvitec_sent_verify_email_complete))
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(VerifyEmailActivity.this)
+                                .setTitle("GameHub")
+                                .setMessage(getString(R.string.ralvitec_sent_verify_email_complete))
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         //restart timer
@@ -145,15 +145,15 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
                                         dialog.dismiss();
                                     }
                                 })
-                                .a(android.R.drawable.ic_dialog_alert)
-                                .c();
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
 
                     } else {
 
-                        new android.support.v7.app.c_2.a_2(VerifyEmailActivity.this)
-                                .a("GameHub")
-                                .b("Send Verify email failure . Please try again")
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(VerifyEmailActivity.this)
+                                .setTitle("GameHub")
+                                .setMessage("Send Verify email failure . Please try again")
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         //restart timer
@@ -161,8 +161,8 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
                                         dialog.dismiss();
                                     }
                                 })
-                                .a(android.R.drawable.ic_dialog_alert)
-                                .c();
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
                     }
                 }
 
@@ -193,25 +193,26 @@ public class VerifyEmailActivity extends android.support.v7.app.d_2 {
 
             WelriRia.getInstance().getClient().execute(url, params, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o json) {
+                public void onSuccess(com.google.gson.JsonObject json) {
                     dismissProgress();
                     Log.d(Constants.logTag, "Check Verify Email with " + json.toString());
-                    Log.d(Constants.logTag, "Check Verify email from API : " + json.b("Result").c());
+                    Log.d(Constants.logTag, "Check Verify email from API : " + json.get("Result").getAsString());
                     //check to finish Activity
-                    if (json.b("Result").c().equals("14001")) {
+                    if (json.get("Result").getAsString().equals("14001")) {
 
-                        new android.support.v7.app.c_2.a_2(VerifyEmailActivity.this)
-                                .a("GameHub")
-                                .b(getString(AppResources.StringRes.ralvitec_verify_email_complete))
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(VerifyEmailActivity.this)
+                                .setTitle("GameHub")
+                                .setMessage(getString(R.string.ralvitec_verify_email_complete))
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        setResult(RESULT_OK);
                                         finish();
                                     }
                                 })
-                                .a(android.R.drawable.ic_dialog_alert)
-                                .c();
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
                     }
                 }
 

@@ -8,7 +8,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 /**
  * Shows the member portal password reset page in a WebView and has no other logic.
  */
-public class WebForgotPasswordActivity extends android.support.v7.app.d_2
+public class WebForgotPasswordActivity extends android.support.v7.app.AppCompatActivity
 {
     private WebView webView;
 
@@ -16,9 +16,9 @@ public class WebForgotPasswordActivity extends android.support.v7.app.d_2
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.WebForgotPasswordActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.web_forgot_password_layout);
+        setContentView(R.layout.web_forgot_password_layout);
 
-        webView = (WebView) findViewById(AppResources.IdRes.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         // Load the website
         webView.loadUrl("https://secure2.member-portal.example/Member/resetSelect.aspx");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
 
-import com.welriria.android.AppResources;
+import com.welriria.android.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ final class CountryListAdapter extends ArrayAdapter<Country> implements SectionI
     private String[] sectionLabels;
 
     public CountryListAdapter(Context context) {
-        super(context, AppResources.LayoutRes.dgts__country_row, android.R.id.text1);
+        super(context, R.layout.dgts__country_row, android.R.id.text1);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.Locale;
  * Shows the selected country as its flag and dialing code. The view's tag always holds the
  * matching Country, which callers read to build the full number.
  */
-public final class CountryListSpinner extends n implements View.OnClickListener, CountryListLoadTask.Listener {
+public final class CountryListSpinner extends AppCompatButton implements View.OnClickListener, CountryListLoadTask.Listener {
 
     private CountryListAdapter countryAdapter;
     private CountryPickerDialog countryDialog;
@@ -60,7 +60,7 @@ public final class CountryListSpinner extends n implements View.OnClickListener,
         countryName = "";
 
         Country phCountry = PhoneNumberHelper.getPhCountry(getContext());
-        updateText(phCountry.countryCode, phCountry.locale);
+        updateText(phCountry.callingCode, phCountry.locale);
     }
 
     private void updateText(int code, Locale locale){
@@ -176,7 +176,7 @@ public final class CountryListSpinner extends n implements View.OnClickListener,
             // The chosen name sets the scroll position the next time the picker opens.
             Country selectedCountry = countryAdapter.getItem(which);
             countryName = selectedCountry.locale.getDisplayCountry();
-            updateText(selectedCountry.countryCode, selectedCountry.locale);
+            updateText(selectedCountry.callingCode, selectedCountry.locale);
             dismiss();
         }
     }

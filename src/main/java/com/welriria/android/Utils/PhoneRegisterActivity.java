@@ -22,7 +22,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welriria.android.R;
 
@@ -83,7 +83,7 @@ public class PhoneRegisterActivity extends AppCompatActivity implements View.OnC
             if(data != null){
                 Credential credentials = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if(credentials != null){
-                    String phoneNumber = credentials.a();
+                    String phoneNumber = credentials.getId();
                     String parsedPhoneNumber = PhoneNumberHelper.normalizePhoneNumber(phoneNumber, context);
                     // A number that cannot be normalized is only logged, and the input is left as
                     // it was.
@@ -141,8 +141,8 @@ public class PhoneRegisterActivity extends AppCompatActivity implements View.OnC
             public void onVerificationFailed(FirebaseException e) {
                 Log.w(TAG, "onVerificationFailed", e);
 
-                if (e instanceof j) {
-                } else if (e instanceof com.google.firebase.f_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                 }
 
                 hideProgress();
@@ -183,7 +183,7 @@ public class PhoneRegisterActivity extends AppCompatActivity implements View.OnC
                     public void onSuccess(AuthResult authResult) {
                         // After sign-in, this further task on the signed-in user must succeed
                         // before the number is returned.
-                        authResult.getUser().p().addOnSuccessListener(PhoneRegisterActivity.this,new OnSuccessListener<Void>() {
+                        authResult.getUser().delete().addOnSuccessListener(PhoneRegisterActivity.this,new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 hideProgress();

@@ -19,8 +19,8 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.j;
-import com.welriria.android.AppResources;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.welriria.android.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,17 +48,17 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.Utils.PhoneVerifyCodeActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.phone_verify_code_layout);
+        setContentView(R.layout.phone_verify_code_layout);
         auth = FirebaseAuth.getInstance();
 
         verifyId = getIntent().getStringExtra("verifyId");
         String phoneNumber = getIntent().getStringExtra("phoneNumber");
 
-        codeInput = (SpacedEditText) findViewById(AppResources.IdRes.verifyCode);
-        tickerText = (TextView) findViewById(AppResources.IdRes.ticker);
-        resendText = (TextView) findViewById(AppResources.IdRes.resend_code);
-        verifyButton = (Button) findViewById(AppResources.IdRes.verifyBtn);
-        phoneNumberText = (TextView) findViewById(AppResources.IdRes.phone_number);
+        codeInput = (SpacedEditText) findViewById(R.id.verifyCode);
+        tickerText = (TextView) findViewById(R.id.ticker);
+        resendText = (TextView) findViewById(R.id.resend_code);
+        verifyButton = (Button) findViewById(R.id.verifyBtn);
+        phoneNumberText = (TextView) findViewById(R.id.phone_number);
 
         phoneNumberText.setText(phoneNumber);
         setupCodeInput();
@@ -106,7 +106,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifyId, code);
                 // Listeners are bound to this activity, so the Tasks API drops them once the
                 // activity stops.
-                auth.a(credential)
+                auth.signInWithCredential(credential)
                         .addOnFailureListener(PhoneVerifyCodeActivity.this, new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
@@ -120,7 +120,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(AuthResult authResult) {
                                 //signed in successfully
-                                authResult.getUser().p().addOnSuccessListener(PhoneVerifyCodeActivity.this, new OnSuccessListener<Void>() {
+                                authResult.getUser().delete().addOnSuccessListener(PhoneVerifyCodeActivity.this, new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
                                         // RESULT_OK is set only after this second task succeeds.
@@ -178,7 +178,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
     }
 
     private void startTimer(long waitTimeMillis) {
-        updateTicker(waitTimeMillis / 1000);
+        updateTicker(waitTimeMillis);
         countDownTimer = createCountDownTimer(tickerText, resendText, waitTimeMillis);
         startCountDown();
     }
@@ -193,7 +193,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
 
     private void updateTicker(long millis) {
         tickerText.setText(String.format(
-                getString(AppResources.StringRes.resend_code_in),
+                getString(R.string.resend_code_in),
                 secondsFromMillis(millis)));
     }
 
@@ -267,7 +267,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                 resendText.setVisibility(View.GONE);
                 tickerText.setVisibility(View.VISIBLE);
                 // 59 matches the 59000 ms first wait.
-                tickerText.setText(String.format(getString(AppResources.StringRes.resend_code_in), 59L));
+                tickerText.setText(String.format(getString(R.string.resend_code_in), 59L));
                 countDownTimer.restart();
             }
         });
@@ -298,8 +298,8 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
 
                     @Override
                     public void onVerificationFailed(FirebaseException e) {
-                        if (e instanceof j) {
-                        } else if (e instanceof com.google.firebase.f_2) {
+                        if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                        } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                         }
                         // Every failure ends the same way: the progress dialog closes and no
                         // message is shown.

@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 
-import com.welriria.android.AppResources;
+import com.welriria.android.R;
 
 /**
  * Displays a scaled space after every character except the last. getUnspacedText returns the text
@@ -30,8 +30,8 @@ public final class SpacedEditText extends AppCompatEditText {
 
     void init(Context context, AttributeSet attrs) {
         spannedText = new SpannableStringBuilder("");
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.SpacedEditText);
-        spacingProportion = typedArray.getFloat(AppResources.StyleableRes.SpacedEditText_spacingProportion, 1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpacedEditText);
+        spacingProportion = typedArray.getFloat(R.styleable.SpacedEditText_spacingProportion, 1);
         typedArray.recycle();
     }
 
