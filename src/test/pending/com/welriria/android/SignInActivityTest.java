@@ -211,4 +211,12 @@ public class SignInActivityTest {
         assertTrue(answer.startsWith("failure:"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backTellsTheGameTheUserCancelled() {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, fromGame(SignInActivity.class)).setup().get();
+        activity.onBackPressed();
+        assertEquals("failure:User Cancel", answer);
+        assertTrue(activity.isFinishing());
+    }
 }
