@@ -37,7 +37,7 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.BirthdayActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.birthday_layout);
+        setContentView(R.layout.birthday_layout);
         g().b();
         loadValidDates();
         loadUserData();
@@ -107,10 +107,10 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
     }
 
     private void setupSpinners() {
-        saveButton = (Button) findViewById(AppResources.IdRes.birthdayBtn);
-        daySpinner = (Spinner) findViewById(AppResources.IdRes.spinner_day);
-        monthSpinner = (Spinner) findViewById(AppResources.IdRes.spinner_month);
-        yearSpinner = (Spinner) findViewById(AppResources.IdRes.spinner_year);
+        saveButton = (Button) findViewById(R.id.birthdayBtn);
+        daySpinner = (Spinner) findViewById(R.id.spinner_day);
+        monthSpinner = (Spinner) findViewById(R.id.spinner_month);
+        yearSpinner = (Spinner) findViewById(R.id.spinner_year);
         List<String> day = new ArrayList<String>();
         List<String> month = new ArrayList<String>();
         List<String> year = new ArrayList<String>();

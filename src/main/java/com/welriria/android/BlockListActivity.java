@@ -30,11 +30,11 @@ public class BlockListActivity extends android.support.v7.app.d_2 {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.BlockListActivity");
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.block_list_layout);
+        setContentView(R.layout.block_list_layout);
         g().b();
 
-        emptyView = (RelativeLayout) findViewById(AppResources.IdRes.emptyView);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler1);
+        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         loadBlockedUsers();
         setupRecyclerView();
 

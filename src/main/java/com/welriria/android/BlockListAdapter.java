@@ -36,11 +36,11 @@ class BlockListAdapter extends RecyclerView.Adapter {
 
         public BlockViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(AppResources.IdRes.friendName);
-            this.statusView = (TextView) view.findViewById(AppResources.IdRes.friendStatus);
-            this.imageView = (ImageView) view.findViewById(AppResources.IdRes.friendImage);
-            this.rowLayout = (LinearLayout) view.findViewById(AppResources.IdRes.row1);
-            this.unblockButton = (Button) view.findViewById(AppResources.IdRes.unblockButton);
+            this.nameView = (TextView) view.findViewById(R.id.friendName);
+            this.statusView = (TextView) view.findViewById(R.id.friendStatus);
+            this.imageView = (ImageView) view.findViewById(R.id.friendImage);
+            this.rowLayout = (LinearLayout) view.findViewById(R.id.row1);
+            this.unblockButton = (Button) view.findViewById(R.id.unblockButton);
         }
     }
 
@@ -50,7 +50,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
     }
 
     public BlockViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.block_list_row, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_list_row, parent, false);
         BlockViewHolder vh = new BlockViewHolder(v);
         return vh;
     }

@@ -12,7 +12,7 @@ import com.welriria.model.UserData;
 
 import java.util.ArrayList;
 
-public class CountryActivity extends android.support.v7.app.d_2 {
+public class CountryActivity extends android.support.v7.app.AppCompatActivity {
 
 
     public static PlayPassPreferences profileStore;
@@ -22,8 +22,8 @@ public class CountryActivity extends android.support.v7.app.d_2 {
     CountryAdapter adapter;
     ArrayList<String> countryNames;
     String countryCode;
-    com.google.firebase.database.e_2 database;
-    com.google.firebase.auth.o user;
+    com.google.firebase.database.DatabaseReference database;
+    com.google.firebase.auth.FirebaseUser user;
     UserData userData;
     ArrayList<String> checkStates;
     ArrayList<Drawable> flagDrawables;
@@ -34,8 +34,8 @@ public class CountryActivity extends android.support.v7.app.d_2 {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.CountryActivity");
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.country_layout);
-        g().b();
+        setContentView(R.layout.country_layout);
+        getSupportActionBar().hide();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading, Please wait...");
@@ -44,7 +44,7 @@ public class CountryActivity extends android.support.v7.app.d_2 {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CountryAdapter(getApplicationContext(), this);
@@ -54,10 +54,10 @@ public class CountryActivity extends android.support.v7.app.d_2 {
     private void loadCountryData() {
 
         profileStore = new PlayPassPreferences(this);
-        database = com.google.firebase.database.g_2.a().b();
-        user = FirebaseAuth.getInstance().a();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        user = FirebaseAuth.getInstance().getCurrentUser();
         userData = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         userData = profileStore.getUserProfile();
         // Empty string when the profile, country or code is missing. An empty code matches no case
         // below, so nothing is preselected.
@@ -125,12 +125,12 @@ public class CountryActivity extends android.support.v7.app.d_2 {
 
         // Added in the same order as countryNames; the drawable suffixes match the codes in the
         // switch above.
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_9));
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_15));
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_13));
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_3));
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_2));
-        flagDrawables.add(getResources().getDrawable(AppResources.DrawableIds.setting_country_5));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_9));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_15));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_13));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_3));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_2));
+        flagDrawables.add(getResources().getDrawable(R.drawable.setting_country_5));
     }
 
 

@@ -40,10 +40,10 @@ class CountryAdapter extends RecyclerView.Adapter {
 
         public CountryViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(AppResources.IdRes.textview1);
-            this.checkBox = (CheckBox) view.findViewById(AppResources.IdRes.checkbox1);
-            this.imageView = (ImageView) view.findViewById(AppResources.IdRes.image1);
-            this.rowLayout = (LinearLayout) view.findViewById(AppResources.IdRes.row1);
+            this.nameView = (TextView) view.findViewById(R.id.textview1);
+            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox1);
+            this.imageView = (ImageView) view.findViewById(R.id.image1);
+            this.rowLayout = (LinearLayout) view.findViewById(R.id.row1);
         }
     }
 
@@ -53,7 +53,7 @@ class CountryAdapter extends RecyclerView.Adapter {
     }
 
     public CountryViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.country_row, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.country_row, parent, false);
         CountryViewHolder vh = new CountryViewHolder(v);
         return vh;
     }
@@ -149,15 +149,15 @@ class CountryAdapter extends RecyclerView.Adapter {
             }
             activity.checkStates.set(viewPos, (checkBox.isChecked() ? "checked" : "unchecked"));
             CountryActivity.progressDialog.show();
-            activity.database.a("users").a(activity.user.a()).a("profile").a("country").a("countryCode").a((Object) countryCode).a(new com.google.android.gms.f.d_2<Void>() {
+            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryCode").setValue((Object) countryCode).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
-                public void a(Void unused) {
-                    activity.database.a("users").a(activity.user.a()).a("profile").a("country").a("countryName").a("en").a((Object) englishName).a(new com.google.android.gms.f.d_2<Void>() {
+                public void onSuccess(Void unused) {
+                    activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("en").setValue((Object) englishName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void unused) {
-                            activity.database.a("users").a(activity.user.a()).a("profile").a("country").a("countryName").a("th").a((Object) thaiName).a(new com.google.android.gms.f.d_2<Void>() {
+                        public void onSuccess(Void unused) {
+                            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("th").setValue((Object) thaiName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                 @Override
-                                public void a(Void unused) {
+                                public void onSuccess(Void unused) {
                                     Toast.makeText(context, "Change country success!", Toast.LENGTH_LONG).show();
                                     UserData.Profile profile;
                                     if (activity.userData.getProfile() == null) {
@@ -183,40 +183,40 @@ class CountryAdapter extends RecyclerView.Adapter {
                                     country.setCountryName(countryName);
                                     profile.setCountry(country);
                                     activity.userData.setProfile(profile);
-                                    CountryActivity.userDataStore.save(activity.userData);
-                                    WelriRia.getInstance().getUserHandler().onSuccess(countryCode);
+                                    CountryActivity.profileStore.setUserProfile(activity.userData);
+                                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onSuccess(countryCode);
                                     ProfileActivity.refreshProfile();
                                     CountryActivity.progressDialog.dismiss();
                                     activity.finish();
 
                                 }
-                            }).a(new com.google.android.gms.f.c_2() {
+                            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onFailure(Exception e) {
                                     Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
                                     Log.d("test", "Change name error : " + e.toString());
                                     CountryActivity.progressDialog.dismiss();
-                                    WelriRia.getInstance().getUserHandler().onFailure(e.toString());
+                                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
                                 }
                             });
                         }
-                    }).a(new com.google.android.gms.f.c_2() {
+                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
                             Log.d("test", "Change name error : " + e.toString());
                             CountryActivity.progressDialog.dismiss();
-                            WelriRia.getInstance().getUserHandler().onFailure(e.toString());
+                            if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
                         }
                     });
                 }
-            }).a(new com.google.android.gms.f.c_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
                     Log.d("test", "Change name error : " + e.toString());
                     CountryActivity.progressDialog.dismiss();
-                    WelriRia.getInstance().getUserHandler().onFailure(e.toString());
+                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
                 }
             });
         }

@@ -36,7 +36,7 @@ public class CountrySelectActivity extends AppCompatActivity {
         // The timestamp is recorded before super.onCreate so it comes before the lifecycle work.
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.CountrySelectActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.country_select_layout);
+        setContentView(R.layout.country_select_layout);
 
         // Static so other classes can reach it. It is recreated on every onCreate and belongs to
         // the latest instance.
@@ -49,7 +49,7 @@ public class CountrySelectActivity extends AppCompatActivity {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CountrySelectAdapter(getApplicationContext(), CountrySelectActivity.this);
@@ -114,13 +114,13 @@ public class CountrySelectActivity extends AppCompatActivity {
         }
 
         // order from top to bottom
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_th));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_id));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_my));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_ph));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_sg));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_vt));
-        flagIcons.add(getResources().getDrawable(AppResources.DrawableIds.region_th));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_th));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_id));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_my));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_ph));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_sg));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_vt));
+        flagIcons.add(getResources().getDrawable(R.drawable.region_th));
 
     }
 

@@ -32,7 +32,7 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
     }
 
     public CountrySelectAdapter.CountryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.country_select_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.country_select_row, parent, false);
         return new CountryViewHolder(viewHolder);
     }
 
@@ -57,10 +57,10 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
 
         public CountryViewHolder(View rowView) {
             super(rowView);
-            nameText = (TextView) rowView.findViewById(AppResources.IdRes.textview1);
-            checkBox = (CheckBox) rowView.findViewById(AppResources.IdRes.checkbox1);
-            flagImage = (ImageView) rowView.findViewById(AppResources.IdRes.image1);
-            rowLayout = (LinearLayout) rowView.findViewById(AppResources.IdRes.row1);
+            nameText = (TextView) rowView.findViewById(R.id.textview1);
+            checkBox = (CheckBox) rowView.findViewById(R.id.checkbox1);
+            flagImage = (ImageView) rowView.findViewById(R.id.image1);
+            rowLayout = (LinearLayout) rowView.findViewById(R.id.row1);
         }
 
     }

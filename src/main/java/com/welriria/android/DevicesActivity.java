@@ -39,7 +39,7 @@ public class DevicesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.DevicesActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.devices_layout);
+        setContentView(R.layout.devices_layout);
         if (g() != null)
             g().b(); // hide the title bar
 
@@ -71,7 +71,7 @@ public class DevicesActivity extends AppCompatActivity {
 
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DevicesAdapter(DevicesActivity.this);

@@ -26,7 +26,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceViewHolde
     }
 
     public DeviceViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.devices_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.devices_row, parent, false);
         return new DeviceViewHolder(viewHolder);
     }
 
@@ -77,9 +77,9 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceViewHolde
 
         DeviceViewHolder(View view) {
             super(view);
-            lastActiveText = (TextView) view.findViewById(AppResources.IdRes.lastActive);
-            deviceNameText = (TextView) view.findViewById(AppResources.IdRes.device);
-            rowLayout = (LinearLayout) view.findViewById(AppResources.IdRes.row1);
+            lastActiveText = (TextView) view.findViewById(R.id.lastActive);
+            deviceNameText = (TextView) view.findViewById(R.id.device);
+            rowLayout = (LinearLayout) view.findViewById(R.id.row1);
         }
     }
 

@@ -72,7 +72,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.EditProfileActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.edit_profile_layout);
+        setContentView(R.layout.edit_profile_layout);
         // userPrefs must be set before loadProfile, which reads it statically.
         userPrefs = new PlayPassPreferences(this);
         progressDialog = new ProgressDialog(this);
@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void setupViews() {
 
-        profileImage = (CircleImageView) findViewById(AppResources.ViewIds.profilePhoto);
+        profileImage = (CircleImageView) findViewById(R.id.profilePhoto);
         // "" means no photo, so the default icon is shown instead of starting a load.
         if (!photoUrl.equals("")) {
             if (profileImage != null) {
@@ -92,12 +92,12 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         } else {
             if (profileImage != null) {
-                profileImage.setImageResource(AppResources.DrawableIds.as_icon);
+                profileImage.setImageResource(R.drawable.as_icon);
             }
         }
 
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         profileAdapter = new EditProfileAdapter(getApplicationContext(), EditProfileActivity.this);
@@ -112,9 +112,9 @@ public class EditProfileActivity extends AppCompatActivity {
         labels.add("Birthday");
 
 
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.contacts_icon));
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.gender_icon));
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.birthday_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.contacts_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.gender_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.birthday_icon));
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             } else {
                 if (profileImage != null) {
-                    profileImage.setImageResource(AppResources.DrawableIds.playid_icon);
+                    profileImage.setImageResource(R.drawable.playid_icon);
                 }
             }
             profileAdapter.refresh();

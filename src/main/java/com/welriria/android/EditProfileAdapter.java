@@ -27,7 +27,7 @@ class EditProfileAdapter extends RecyclerView.Adapter<EditProfileAdapter.EditPro
     }
 
     public EditProfileAdapter.EditProfileViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.edit_profile_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_profile_row, parent, false);
         return new EditProfileAdapter.EditProfileViewHolder(viewHolder);
     }
 
@@ -46,10 +46,10 @@ class EditProfileAdapter extends RecyclerView.Adapter<EditProfileAdapter.EditPro
 
         public EditProfileViewHolder(View rowView) {
             super(rowView);
-            nameText = (TextView) rowView.findViewById(AppResources.IdRes.textview1);
-            valueText = (TextView) rowView.findViewById(AppResources.IdRes.textview2);
-            iconImage = (ImageView) rowView.findViewById(AppResources.IdRes.image1);
-            rowLayout = (LinearLayout) rowView.findViewById(AppResources.IdRes.row1);
+            nameText = (TextView) rowView.findViewById(R.id.textview1);
+            valueText = (TextView) rowView.findViewById(R.id.textview2);
+            iconImage = (ImageView) rowView.findViewById(R.id.image1);
+            rowLayout = (LinearLayout) rowView.findViewById(R.id.row1);
         }
 
     }

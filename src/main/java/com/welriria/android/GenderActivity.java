@@ -36,7 +36,7 @@ public class GenderActivity extends android.support.v7.app.d_2
     {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.GenderActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.gender_layout);
+        setContentView(R.layout.gender_layout);
         g().b();
 
         // Runs before setupRecycler so the label, icon and check-state lists are filled before the
@@ -47,7 +47,7 @@ public class GenderActivity extends android.support.v7.app.d_2
 
     private void setupRecycler()
     {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GenderAdapter(getApplicationContext(), this);
@@ -91,8 +91,8 @@ public class GenderActivity extends android.support.v7.app.d_2
         genderIcons = new ArrayList<>();
         genderLabels.add("Male");
         genderLabels.add("Female");
-        genderIcons.add(getResources().getDrawable(AppResources.DrawableIds.ico_male));
-        genderIcons.add(getResources().getDrawable(AppResources.DrawableIds.ico_female));
+        genderIcons.add(getResources().getDrawable(R.drawable.ico_male));
+        genderIcons.add(getResources().getDrawable(R.drawable.ico_female));
     }
 
     @Override

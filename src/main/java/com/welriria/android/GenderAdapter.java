@@ -35,7 +35,7 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
     }
 
     public GenderAdapter.GenderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.gender_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.gender_row, parent, false);
         return new GenderAdapter.GenderViewHolder(viewHolder);
     }
 
@@ -55,10 +55,10 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
 
         public GenderViewHolder(View rowView) {
             super(rowView);
-            nameText = rowView.findViewById(AppResources.IdRes.textview1);
-            checkBox = rowView.findViewById(AppResources.IdRes.checkbox1);
-            flagImage = rowView.findViewById(AppResources.IdRes.image1);
-            rowLayout = rowView.findViewById(AppResources.IdRes.row1);
+            nameText = rowView.findViewById(R.id.textview1);
+            checkBox = rowView.findViewById(R.id.checkbox1);
+            flagImage = rowView.findViewById(R.id.image1);
+            rowLayout = rowView.findViewById(R.id.row1);
         }
 
     }

@@ -29,7 +29,7 @@ class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewH
 
     public LanguageAdapter.LanguageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Reuses the country row layout, so the holder looks up the same view ids.
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.country_select_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.country_select_row, parent, false);
         return new LanguageAdapter.LanguageViewHolder(viewHolder);
     }
 
@@ -50,10 +50,10 @@ class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewH
 
         public LanguageViewHolder(View rowView) {
             super(rowView);
-            nameText = rowView.findViewById(AppResources.IdRes.textview1);
-            checkBox = rowView.findViewById(AppResources.IdRes.checkbox1);
-            flagImage = rowView.findViewById(AppResources.IdRes.image1);
-            rowLayout = rowView.findViewById(AppResources.IdRes.row1);
+            nameText = rowView.findViewById(R.id.textview1);
+            checkBox = rowView.findViewById(R.id.checkbox1);
+            flagImage = rowView.findViewById(R.id.image1);
+            rowLayout = rowView.findViewById(R.id.row1);
         }
 
     }

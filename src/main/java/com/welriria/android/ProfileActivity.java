@@ -56,8 +56,8 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private final String rowLabels[] = { "PlayID", "Phone", "Email", "Social connect" };
     private final String rowTitles[] = { "Name", "Status message", "Country", "Edit profile", "Block list", "Devices", "Version", "Log out" };
-    private final int rowIcons[] = { AppResources.DrawableIds.contacts_icon, AppResources.DrawableIds.phone_icon, AppResources.DrawableIds.mail_icon, AppResources.DrawableIds.facebook_icon };
-    int defaultIcon = AppResources.DrawableIds.as_icon;
+    private final int rowIcons[] = { R.drawable.contacts_icon, R.drawable.phone_icon, R.drawable.mail_icon, R.drawable.facebook_icon };
+    int defaultIcon = R.drawable.as_icon;
     /**
      * Values for the rowLabels rows, in order. loadUserData overwrites slots 0 to 2, and slot 3 is
      * never written in this class.
@@ -73,7 +73,7 @@ public class ProfileActivity extends AppCompatActivity {
     static String appVersion;
     private static ProfileAdapter profileAdapter;
 
-    public static SessionPreferences authSession;
+    public static PlayPassPreferences authSession;
 
     public static ProgressDialog progressDialog;
     PackageInfo packageInfo;
@@ -82,12 +82,12 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.ProfileActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.profile_layout);
+        setContentView(R.layout.profile_layout);
 
-        com.facebook.o.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         // Must exist before loadUserData, which reads the stored profile and login type from it.
-        authSession = new SessionPreferences(this);
+        authSession = new PlayPassPreferences(this);
 
         // Shown by uploadPhoto and dismissed from its callbacks, so it must be created before any
         // photo result arrives.
@@ -121,7 +121,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         UserData user = new UserData();
-        new com.google.a.f();
+        new com.google.gson.Gson();
         user = authSession.getUserProfile();
 
         String email = "";
@@ -154,7 +154,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
 
-        recyclerView = findViewById(AppResources.IdRes.RecyclerView);
+        recyclerView = findViewById(R.id.RecyclerView);
         if(recyclerView!=null)
             recyclerView.setHasFixedSize(true);
 
@@ -233,7 +233,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         progressDialog.show();
 
-        com.google.firebase.a.h userPhotoRef = com.google.firebase.a.c.a().a("gs://photos.example/").a("images").a(currentUser.a());
+        com.google.firebase.storage.StorageReference userPhotoRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl("gs://photos.example/").child("images").child(currentUser.getUid());
 
         Bitmap bmp = bm;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -241,15 +241,15 @@ public class ProfileActivity extends AppCompatActivity {
         // to at most 200 px per side.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        userPhotoRef.a(stream.toByteArray()).b(new OnFailureListener() {
+        userPhotoRef.putBytes(stream.toByteArray()).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 Log.d("test",exception.toString());
             }
-        }).b(new OnSuccessListener<com.google.firebase.a.j.a>() {
+        }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.a.j.a taskSnapshot) {
-                final Uri downloadUrl = taskSnapshot.c();
+            public void onSuccess(com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+                final Uri downloadUrl = taskSnapshot.getDownloadUrl();
                 UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                         .setPhotoUri(downloadUrl)
                         .build();
@@ -261,19 +261,19 @@ public class ProfileActivity extends AppCompatActivity {
                             public void onComplete(Task<Void> task) {
                                 // Only a successful profile update writes the URL to the database
                                 // and the session.
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     Log.d("test", "User profile updated.");
 
                                     // The Object cast selects the value setter instead of the child lookup
-                                    com.google.firebase.database.g.a().b().a("users").a(currentUser.a()).a("photoURL")
-                                            .a((Object) String.valueOf(downloadUrl)).a(new OnSuccessListener<Void>() {
+                                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUid()).child("photoURL")
+                                            .setValue((Object) String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
 
                                             // Re-reads the stored profile so that only photoURL
                                             // changes and every other stored field is kept.
                                             UserData user = new UserData();
-                                            new com.google.a.f();
+                                            new com.google.gson.Gson();
                                             user = authSession.getUserProfile();
                                             user.setPhotoURL(String.valueOf(downloadUrl));
 
@@ -287,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                                         }
                                     })
-                                            .a(new OnFailureListener() {
+                                            .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(Exception e) {
                                                     Log.d("test", "update url to database failed");
@@ -397,7 +397,7 @@ public class ProfileActivity extends AppCompatActivity {
             case 900: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (profileAdapter!=null){
-                        profileAdapter.onCameraPermissionGranted();
+                        profileAdapter.showImagePicker();
                     }
                 }
                 return;
@@ -407,7 +407,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (profileAdapter!=null){
-                        profileAdapter.onWritePermissionGranted();
+                        profileAdapter.showImagePicker();
                     }
                 }
                 return;

@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.digits.sdk.android.ae;
-import com.digits.sdk.android.av;
-import com.digits.sdk.android.ay;
+import com.digits.sdk.android.Digits;
+import com.digits.sdk.android.DigitsException;
+import com.digits.sdk.android.DigitsSession;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.welriria.model.UserData;
 import com.welriria.network.Constants;
 import com.welriria.network.WelriRia;
-import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
-    com.google.firebase.database.e_2 databaseRef;
-    com.digits.sdk.android.g_2 digitsCallback;
+    com.google.firebase.database.DatabaseReference databaseRef;
+    com.digits.sdk.android.AuthCallback digitsCallback;
     Context context;
     ProfileActivity activity;
 
@@ -64,19 +64,19 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
         ProfileAdapter.ViewHolder vh = null;
 
         if (viewType == 0) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.profile_photo_card_row, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_photo_card_row, parent, false);
             vh = new ProfileAdapter.ViewHolder(v, viewType);
         }
         else if (viewType == 1) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.profile_menu_icon_row, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_menu_icon_row, parent, false);
             vh = new ProfileAdapter.ViewHolder(v, viewType);
         }
         else if (viewType == 2) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.profile_menu_row, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_menu_row, parent, false);
             vh = new ProfileAdapter.ViewHolder(v, viewType);
         }
         else if (viewType == 3) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.profile_menu_cutgroup, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_menu_cutgroup, parent, false);
             vh = new ProfileAdapter.ViewHolder(v, viewType);
         }
 
@@ -93,6 +93,8 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
 
             if (position > 12) {
                 vh.extraIconView.setVisibility(View.GONE); //hides the trailing icon
+            } else {
+                vh.extraIconView.setVisibility(View.VISIBLE);
             }
         }
         else if (vh.rowType == 1) {
@@ -129,9 +131,9 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
     public void showImagePicker()
     {
         final String[] items = new String[]{"Take a photo", "Choose from device"};
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context);
-        builder.a("Upload Image")
-                .a(items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle("Upload Image")
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("test","selected : " + String.valueOf(which));
@@ -149,16 +151,16 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
                         }
                     }
                 })
-                .c();
+                .show();
     }
     private boolean hasCameraPermission() {
-        return android.support.v4.c.b_2.a(context, Manifest.permission.CAMERA)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCameraPermission() {
-        if (!android.support.v4.b.a_2.a(activity, Manifest.permission.CAMERA)) {
-            android.support.v4.b.a_2.a(activity, new String[]{Manifest.permission.CAMERA},
+        if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                     900);
         }
     }
@@ -240,10 +242,10 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
                             @Override
                             public void onRefresh() {
                                 dialog.dismiss();
-                                FirebaseAuth.getInstance().d();
+                                FirebaseAuth.getInstance().signOut();
                                 Toast.makeText(context, "Log out!", Toast.LENGTH_LONG).show();
                                 ProfileActivity.authSession.clearAll();
-                                com.facebook.login.i.a().b();
+                                com.facebook.login.LoginManager.getInstance().logOut();
                                 ProfileActivity.photoUrl = null;
                                 activity.finish();
                             }
@@ -295,24 +297,24 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
     }
 
     public void startPhoneVerification(){
-        com.twitter.sdk.android.core.m authConfig = new com.twitter.sdk.android.core.m(Constants.signingKey, Constants.apiSecretKey);
-        c.a.a.a.c_2.a(context, new p(authConfig), new ae.a_2().a());
-        databaseRef = com.google.firebase.database.g_2.a().b();
-        digitsCallback = new com.digits.sdk.android.g_2() {
+        com.twitter.sdk.android.core.TwitterAuthConfig authConfig = new com.twitter.sdk.android.core.TwitterAuthConfig(Constants.signingKey, Constants.apiSecretKey);
+        io.fabric.sdk.android.Fabric.with(context, new TwitterCore(authConfig), new Digits.Builder().build());
+        databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        digitsCallback = new com.digits.sdk.android.AuthCallback() {
             @Override
-            public void a(ay digitsSession, String phoneNumber) {
-                String digitsId = String.valueOf(digitsSession.e()); //as String
+            public void success(DigitsSession digitsSession, String phoneNumber) {
+                String digitsId = String.valueOf(digitsSession.getId()); //as String
                 String number = phoneNumber;
                 Map<String, Object> childUpdates = new HashMap<String, Object>();
 
-                childUpdates.put("users/" + ProfileActivity.currentUser.a() + "/" + "profile//phone/" , number);
-                childUpdates.put("users/" + ProfileActivity.currentUser.a() + "/" + "digitsId/" , digitsId);
+                childUpdates.put("users/" + ProfileActivity.currentUser.getUid() + "/" + "profile//phone/" , number);
+                childUpdates.put("users/" + ProfileActivity.currentUser.getUid() + "/" + "digitsId/" , digitsId);
 
-                databaseRef.a(childUpdates, new com.google.firebase.database.e_2.a_2() {
+                databaseRef.updateChildren(childUpdates, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                     @Override
-                    public void a(com.google.firebase.database.c_2 databaseError, com.google.firebase.database.e_2 databaseReference) {
+                    public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
                         if (databaseError != null){
-                            Log.d("test","Phone verify error : " + databaseError.b());
+                            Log.d("test","Phone verify error : " + databaseError.getMessage());
                         }
                         else {
                             UserData userProfile = new UserData();
@@ -332,7 +334,7 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
 
                             ProfileActivity.refreshProfile();
 
-                            ae.h();
+                            Digits.getSessionManager().clearActiveSession();
                         }
                     }
                 });
@@ -340,19 +342,19 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
             }
 
             @Override
-            public void a(av digitsException) {
+            public void failure(DigitsException digitsException) {
                 Log.d("test","Change phone error : "  + digitsException.toString());
             }
         };
 
         //Call digits api
-        ae.a(new com.digits.sdk.android.i.a_2().a(digitsCallback).a());
+        Digits.authenticate(new com.digits.sdk.android.AuthConfig.Builder().withAuthCallBack(digitsCallback).build());
 
     }
 
     public void logoutDigits()
     {
-        ae.j();
+        Digits.logout();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -367,26 +369,26 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
         public ViewHolder(View v, int viewType) {
             super(v);
             if (viewType == 1) {
-                titleView = (TextView) v.findViewById(AppResources.IdRes.textview1);
-                iconView = (ImageView) v.findViewById(AppResources.IdRes.image1);
+                titleView = (TextView) v.findViewById(R.id.textview1);
+                iconView = (ImageView) v.findViewById(R.id.image1);
                 rowType = 1;
-                rowLayout = (LinearLayout) v.findViewById(AppResources.IdRes.row1);
-                subtitleView = (TextView) v.findViewById(AppResources.IdRes.textview2);
+                rowLayout = (LinearLayout) v.findViewById(R.id.row1);
+                subtitleView = (TextView) v.findViewById(R.id.textview2);
             }
             else if (viewType == 2) {
-                titleView = (TextView) v.findViewById(AppResources.IdRes.textview1);
+                titleView = (TextView) v.findViewById(R.id.textview1);
                 rowType = 2;
-                rowLayout = (LinearLayout) v.findViewById(AppResources.IdRes.row1);
-                subtitleView = (TextView) v.findViewById(AppResources.IdRes.textview2);
-                extraIconView = (ImageView) v.findViewById(AppResources.IdRes.image2);
+                rowLayout = (LinearLayout) v.findViewById(R.id.row1);
+                subtitleView = (TextView) v.findViewById(R.id.textview2);
+                extraIconView = (ImageView) v.findViewById(R.id.image2);
             }
             else if (viewType == 3) {
                 rowType = 3; //separator
             }
             else {
-                titleView = (TextView) v.findViewById(AppResources.IdRes.profilePhotoId);
-                subtitleView = (TextView) v.findViewById(AppResources.IdRes.profilePhotoName);
-                iconView = (CircleImageView) v.findViewById(AppResources.IdRes.profilePhoto);
+                titleView = (TextView) v.findViewById(R.id.profilePhotoId);
+                subtitleView = (TextView) v.findViewById(R.id.profilePhotoName);
+                iconView = (CircleImageView) v.findViewById(R.id.profilePhoto);
                 rowType = 0;
             }
 

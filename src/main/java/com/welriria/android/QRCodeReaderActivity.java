@@ -10,10 +10,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.welriria.network.SdkManager;
+import com.welriria.network.WelriRia;
 
 /**
- * Scans QR codes and passes the decoded text to SdkManager's order handler, then closes on the
+ * Scans QR codes and passes the decoded text to WelriRia's order handler, then closes on the
  * first non-null result.
  */
 public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.OnQRCodeReadListener {
@@ -25,7 +25,7 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.QRCodeReaderActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.qrcode_reader_layout);
+        setContentView(R.layout.qrcode_reader_layout);
 
 
         // The reader is set up only once camera permission is held. Otherwise it is set up from
@@ -40,7 +40,7 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
 
     private void initReader(){
         // Init reader
-        readerView = findViewById(AppResources.IdRes.qrdecoderview);
+        readerView = findViewById(R.id.qrdecoderview);
         readerView.setOnQRCodeReadListener(this);
 
         readerView.setQRDecodingEnabled(true);
@@ -50,8 +50,8 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
 
         readerView.setTorchEnabled(true);
 
-        readerView.c();
-        readerView.a();
+        readerView.setBackCamera();
+        readerView.startCamera();
 
         readerView.setVisibility(View.VISIBLE);
     }
@@ -75,15 +75,15 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
 
-        SdkManager.TextCallback orderHandler = SdkManager.getInstance().getOrderHandler();
+        WelriRia.TextCallback orderHandler = WelriRia.getInstance().getOrderHandler();
         // Non-null text closes the screen after success. Null reports an error and the screen
         // stays open for another scan.
         if (text!= null){
-            orderHandler.onSuccess(text);
+            orderHandler.onText(text);
             QRCodeReaderActivity.this.finish();
             return;
         }else {
-            orderHandler.onError("Please try again.");
+            orderHandler.onFailure("Please try again.");
             return;
         }
     }
@@ -92,7 +92,9 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
     protected void onResume() {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnResumeTime("com.welriria.android.QRCodeReaderActivity");
         super.onResume();
-
+        if (readerView != null && hasCameraPermission()) {
+            readerView.startCamera();
+        }
     }
 
     @Override
@@ -102,7 +104,7 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
         // readerView exists only after initReader, which runs only with permission, so this check
         // keeps the call off an unset reader.
         if (hasCameraPermission()){
-            readerView.b();
+            readerView.stopCamera();
         }
     }
 

@@ -28,7 +28,7 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.StatusMessageActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.status_message_layout);
+        setContentView(R.layout.status_message_layout);
 
         g().b();
 
@@ -47,19 +47,19 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
         //Get user profile
         userInfo = userManager.getUserProfile();
 
-        sendButton = (Button) findViewById(AppResources.IdRes.sendStatusBtn);
-        statusEditText = (EditText) findViewById(AppResources.IdRes.editText1);
+        sendButton = (Button) findViewById(R.id.sendStatusBtn);
+        statusEditText = (EditText) findViewById(R.id.editText1);
 
         // A missing profile or status message shows an empty field.
         statusEditText.setText(
                 (userInfo.getProfile() == null) ? "" :
                         (userInfo.getProfile().getStatusMessage() == null) ? "" : userInfo.getProfile().getStatusMessage());
 
-        lengthText = (TextView) findViewById(AppResources.IdRes.statusLength);
+        lengthText = (TextView) findViewById(R.id.statusLength);
 
         // Counter text is the character count followed by the status_length string.
         // afterTextChanged rebuilds it the same way.
-        String statusLength = String.valueOf(statusEditText.getText().length()) + getResources().getString(AppResources.StringRes.status_length);
+        String statusLength = String.valueOf(statusEditText.getText().length()) + getResources().getString(R.string.status_length);
         lengthText.setText(statusLength);
 
         setListeners();
@@ -133,7 +133,7 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String statusLength = statusEditText.getText().toString().length() + getResources().getString(AppResources.StringRes.status_length);
+                String statusLength = statusEditText.getText().toString().length() + getResources().getString(R.string.status_length);
                 lengthText.setText(statusLength);
 
             }

@@ -45,7 +45,7 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.WebViewSelectItemForIncentiveProgramActivity");
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.event_new_playid_layout);
+        setContentView(R.layout.event_new_playid_layout);
 
         if (savedInstanceState == null) {
             Bundle intent = getIntent().getExtras();
@@ -57,7 +57,7 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
             }
         }
 
-        ImageButton closeButton = (ImageButton) findViewById(AppResources.IdRes.close_button);
+        ImageButton closeButton = (ImageButton) findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
             }
         });
 
-        TextView actionBarTitleTextView = (TextView) findViewById(AppResources.IdRes.action_bar_title_text_view);
+        TextView actionBarTitleTextView = (TextView) findViewById(R.id.action_bar_title_text_view);
         String title = getIntent().getExtras().getString("title", "");
         actionBarTitleTextView.setText(title);
 
@@ -81,7 +81,7 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void setupWebView() {
-        webView = (WebView) findViewById(AppResources.IdRes.web_view);
+        webView = (WebView) findViewById(R.id.web_view);
         WebViewBridge webViewBridge = new WebViewBridge(this, webView);
         webView.addJavascriptInterface(webViewBridge, Constants.externalCallAction);
         webView.setWebViewClient(new PlayWebViewClient());
@@ -106,9 +106,9 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
 
         new HttpRequest(false).execute(Constants.ip2LocationUrl, null, new HttpRequest.Callback() {
             @Override
-            public void onSuccess(com.google.a.o result) {
-                if (result.a("IP")) {
-                    String ipAddress = result.b("IP").c();
+            public void onSuccess(com.google.gson.JsonObject result) {
+                if (result.has("IP")) {
+                    String ipAddress = result.get("IP").getAsString();
                     url += "&" + Constants.keyUserIpAddress + "=" + ipAddress;
 
                     url += "&" + Constants.keyEventType + "=" + eventType;
