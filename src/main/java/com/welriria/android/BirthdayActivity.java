@@ -18,15 +18,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-public class BirthdayActivity extends android.support.v7.app.d_2 {
+public class BirthdayActivity extends android.support.v7.app.AppCompatActivity {
 
     public static PlayPassPreferences profileStore;
     String birthday;
     Spinner daySpinner, monthSpinner, yearSpinner;
     Button saveButton;
     UserData userData;
-    com.google.firebase.database.e_2 database;
-    com.google.firebase.auth.o user;
+    com.google.firebase.database.DatabaseReference database;
+    com.google.firebase.auth.FirebaseUser user;
     /**
      * Empty until loadValidDates delivers its set, so until then isValidBirthday rejects every
      * date.
@@ -38,7 +38,7 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.BirthdayActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.birthday_layout);
-        g().b();
+        getSupportActionBar().hide();
         loadValidDates();
         loadUserData();
         setupSpinners();
@@ -67,25 +67,25 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
     }
 
     public void loadValidDates() {
-        h.b_2.a(new Callable<Set<String>>() {
+        rx.Observable.fromCallable(new Callable<Set<String>>() {
             @Override
             public Set<String> call() throws Exception {
                 return buildValidDates();
             }
         })
-                .a(h.f.a_2.a())
-                .a(new h.c_2<Set<String>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.Observer<Set<String>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.d("RxError", e.toString());
                     }
 
                     @Override
-                    public void a(Set<String> strings) {
+                    public void onNext(Set<String> strings) {
                         // Only this callback assigns the set; the error path just logs and leaves
                         // the previous set in place.
                         validBirthdays = strings;
@@ -95,10 +95,10 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
 
     private void loadUserData() {
         profileStore = new PlayPassPreferences(this);
-        database = com.google.firebase.database.g_2.a().b();
-        user = FirebaseAuth.getInstance().a();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        user = FirebaseAuth.getInstance().getCurrentUser();
         userData = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         userData = profileStore.getUserProfile();
         // Empty string stands for a missing profile or birthday and skips preselection in
         // setupSpinners.
@@ -196,19 +196,19 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
                 if (day.length() == 1) day = "0" + day;
                 String birthdayCheck = year + month + day;
                 if (isValidBirthday(birthdayCheck)) {
-                    database.a("users").a(user.a()).a("profile").a("birthday").a((Object) birthday)
-                            .a(new com.google.android.gms.f.c_2() {
+                    database.child("users").child(user.getUid()).child("profile").child("birthday").setValue((Object) birthday)
+                            .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onFailure(Exception e) {
                                     Toast.makeText(BirthdayActivity.this, "Change birthday failed.", Toast.LENGTH_LONG).show();
                                 }
                             })
-                            .a(new com.google.android.gms.f.d_2<Void>() {
+                            .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                 @Override
-                                public void a(Void aVoid) {
+                                public void onSuccess(Void aVoid) {
                                     UserData.Profile profile;
                                     // The local profile is updated only after the database write
-                                    // succeeds, and before the profile screen is refreshed and
+                                    // succeeds, and before the profile screens are refreshed and
                                     // this screen closes.
                                     if (userData.getProfile() == null) {
                                         profile = new UserData.Profile();
@@ -219,6 +219,7 @@ public class BirthdayActivity extends android.support.v7.app.d_2 {
                                     userData.setProfile(profile);
                                     profileStore.setUserProfile(userData);
                                     ProfileActivity.refreshProfile();
+                                    EditProfileActivity.refreshProfile();
                                     finish();
                                     Toast.makeText(BirthdayActivity.this, "Your Birthday is " + birthday, Toast.LENGTH_LONG).show();
                                 }

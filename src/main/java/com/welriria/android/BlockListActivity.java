@@ -13,7 +13,7 @@ import com.welriria.model.UserInfo;
 
 import java.util.ArrayList;
 
-public class BlockListActivity extends android.support.v7.app.d_2 {
+public class BlockListActivity extends android.support.v7.app.AppCompatActivity {
 
     LinearLayoutManager layoutManager;
     /**
@@ -31,7 +31,7 @@ public class BlockListActivity extends android.support.v7.app.d_2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.block_list_layout);
-        g().b();
+        getSupportActionBar().hide();
 
         emptyView = (RelativeLayout) findViewById(R.id.emptyView);
         recyclerView = (RecyclerView) findViewById(R.id.recycler1);

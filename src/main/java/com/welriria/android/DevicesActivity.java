@@ -41,7 +41,7 @@ public class DevicesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.devices_layout);
         if (g() != null)
-            g().b(); // hide the title bar
+            getSupportActionBar().hide(); // hide the title bar
 
         database = FirebaseDatabase.a().b();
         // fetchDevices reads currentUser, so it must be set before loadDevices runs.
@@ -82,7 +82,7 @@ public class DevicesActivity extends AppCompatActivity {
 
 
     private void fetchDevices(final DevicesCallback callback) {
-        database.a("users").a(currentUser.a()).a("devices")
+        database.child("users").child(currentUser.getUid()).child("devices")
                 .b(new ValueEventListener() {
                     @Override
                     public void a(DataSnapshot snapshot) {

@@ -160,7 +160,7 @@ public class EditProfileActivity extends AppCompatActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseUser = firebaseAuth.a();
         UserData user = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         user = userPrefs.getUserProfile();
         photoUrl = (user.getPhotoURL() == null) ? "" : user.getPhotoURL();
         profileInfo[0] = (user.getDisplayName() == null) ? "" : "@" + user.getDisplayName();
@@ -251,7 +251,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         uploadTask.b(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 Log.d("test", exception.toString());
             }
         }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -271,9 +271,9 @@ public class EditProfileActivity extends AppCompatActivity {
                                     FirebaseDatabase.a().b().a("users").a(firebaseUser.a()).a("photoURL").a((Object) String.valueOf(downloadUri))
                                             .a(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public void a(Void aVoid) {
+                                                public void onSuccess(Void aVoid) {
                                                     UserData user = new UserData();
-                                                    new com.google.a.f_2();
+                                                    new com.google.gson.Gson();
                                                     user = userPrefs.getUserProfile();
                                                     // The local cache is updated only after the database
                                                     // write succeeds, so prefs always follow the stored
@@ -288,7 +288,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                                 }
                                             }).a(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             Log.d("test", "update url to database failed");
                                             progressDialog.dismiss();
                                         }
@@ -299,7 +299,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             }
                         }).a(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.d("test", "error = " + e.toString());
                         progressDialog.dismiss();
                     }

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Lets the user pick Male or Female. The current choice comes from the stored profile.
  */
-public class GenderActivity extends android.support.v7.app.d_2
+public class GenderActivity extends android.support.v7.app.AppCompatActivity
 {
     public static PlayPassPreferences session;
     UserData userInfo;
-    com.google.firebase.auth.o firebaseUser;
+    com.google.firebase.auth.FirebaseUser firebaseUser;
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -29,7 +29,7 @@ public class GenderActivity extends android.support.v7.app.d_2
     String currentSex;
     ArrayList<String> genderLabels;
     ArrayList<Drawable>genderIcons;
-    com.google.firebase.database.e_2 database;
+    com.google.firebase.database.DatabaseReference database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -37,7 +37,7 @@ public class GenderActivity extends android.support.v7.app.d_2
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.GenderActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gender_layout);
-        g().b();
+        getSupportActionBar().hide();
 
         // Runs before setupRecycler so the label, icon and check-state lists are filled before the
         // adapter is built with this activity.
@@ -57,11 +57,11 @@ public class GenderActivity extends android.support.v7.app.d_2
     private void loadGenderState()
     {
         session = new PlayPassPreferences(this);
-        database = com.google.firebase.database.g_2.a().b();
-        firebaseUser = FirebaseAuth.getInstance().a();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         userInfo = new UserData();
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         userInfo = session.getUserProfile();
         checkStates = new ArrayList<String>();
 

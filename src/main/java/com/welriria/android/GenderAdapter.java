@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.welriria.model.UserData;
 
 /**
@@ -131,10 +131,10 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
             // stays open.
             activity.checkStates.set(currentPosition, checkBox.isChecked() ? "checked" : "unchecked");
 
-            activity.database.a("users").a(activity.firebaseUser.a()).a("profile").a("sex").a((Object) gender)
-                    .a(new d_2<Void>() {
+            activity.database.child("users").child(activity.firebaseUser.getUid()).child("profile").child("sex").setValue((Object) gender)
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             Toast.makeText(context, "Change sex success!", Toast.LENGTH_LONG).show();
                             // A missing profile is created here, so a user without one still gets
                             // sex stored in the cached data.
@@ -146,16 +146,17 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
                             }
                             profile.setSex(gender);
                             activity.userInfo.setProfile(profile);
-                            GenderActivity.session.saveUserData(activity.userInfo);
+                            GenderActivity.session.setUserProfile(activity.userInfo);
                             ProfileActivity.refreshProfile();
+                            EditProfileActivity.refreshProfile();
                             // finish comes last, after the cached user data is saved and
-                            // ProfileActivity.refreshProfile() is called.
+                            // both profile screens are refreshed.
                             activity.finish();
                         }
                     })
-                    .a(new c_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
                             Toast.makeText(context, "Change sex failed", Toast.LENGTH_LONG).show();
                             Log.d("test", "Change sex error : " + e.toString());
                         }

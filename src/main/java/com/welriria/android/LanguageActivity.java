@@ -17,7 +17,7 @@ import java.util.Locale;
  * Lists five languages, marks the stored selection as checked and switches the app locale to match
  * it.
  */
-public class LanguageActivity extends android.support.v7.app.d_2{
+public class LanguageActivity extends android.support.v7.app.AppCompatActivity{
     RecyclerView recyclerView;
     ArrayList<String> languageNames;
     ArrayList<String> checkStates;
@@ -26,7 +26,7 @@ public class LanguageActivity extends android.support.v7.app.d_2{
     LinearLayoutManager layoutManager;
     String languageCode;
     public static ProgressDialog progressDialog;
-    public static UserManager manager;
+    public static PlayPassPreferences manager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class LanguageActivity extends android.support.v7.app.d_2{
     }
 
     private void loadLanguages() {
-        manager = new UserManager(this);
+        manager = new PlayPassPreferences(this);
         languageCode = manager.getLanguageSelectedId();
         languageNames = new ArrayList<>();
         icons = new ArrayList<>();

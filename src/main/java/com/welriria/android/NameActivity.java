@@ -18,30 +18,30 @@ import com.welriria.model.UserData;
  * Edits the profile name. The new name is written to the database first, and the locally stored
  * profile is updated only after that write succeeds.
  */
-public class NameActivity extends android.support.v7.app.d_2 {
+public class NameActivity extends android.support.v7.app.AppCompatActivity {
     EditText nameInput;
     Button confirmButton;
     UserData user;
     TextView countText;
-    com.google.firebase.auth.o firebaseUser;
-    public static UserManager manager;
-    private com.google.firebase.database.e_2 database;
+    com.google.firebase.auth.FirebaseUser firebaseUser;
+    public static PlayPassPreferences manager;
+    private com.google.firebase.database.DatabaseReference database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.NameActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.name_layout);
-        g().b();
+        getSupportActionBar().hide();
         initViews();
     }
 
     private void initViews() {
-        manager = new UserManager(this);
-        database = com.google.firebase.database.g_2.a().b();
-        firebaseUser = FirebaseAuth.getInstance().a();
+        manager = new PlayPassPreferences(this);
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         user = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         user = manager.getUserProfile();
 
         nameInput = findViewById(R.id.txtName);
@@ -76,10 +76,10 @@ public class NameActivity extends android.support.v7.app.d_2 {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                database.a("users").a(firebaseUser.a()).a("profile").a("name").a((Object) nameInput.getText().toString())
-                        .a(new com.google.android.gms.f.d_2<Void>() {
+                database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue((Object) nameInput.getText().toString())
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void onSuccess(Void aVoid) {
                                 Toast.makeText(NameActivity.this, "Change name success!", Toast.LENGTH_LONG).show();
                                 UserData.Profile profile;
                                 // A new user may have no profile yet; one is created so the name
@@ -97,9 +97,9 @@ public class NameActivity extends android.support.v7.app.d_2 {
                                 ProfileActivity.refreshProfile();
                                 finish();
                             }
-                        }).a(new com.google.android.gms.f.c_2() {
+                        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // The failure is only logged and shown as a toast. The activity stays open
                         // so the user can try again.
                         Toast.makeText(NameActivity.this, "Change name failed", Toast.LENGTH_LONG).show();

@@ -18,13 +18,13 @@ import com.welriria.model.UserData;
  * no name, a second write that also uses it as the name. The local copy is updated and the screen
  * closed last.
  */
-public class PlayIDActivity extends android.support.v7.app.d_2{
+public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
     EditText nameInput;
     Button confirmButton;
     UserData user;
-    com.google.firebase.auth.o firebaseUser;
-    public static UserManager manager;
-    private com.google.firebase.database.e_2 database;
+    com.google.firebase.auth.FirebaseUser firebaseUser;
+    public static PlayPassPreferences manager;
+    private com.google.firebase.database.DatabaseReference database;
     public static ProgressDialog progressDialog;
 
     @Override
@@ -32,18 +32,18 @@ public class PlayIDActivity extends android.support.v7.app.d_2{
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.PlayIDActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playid_layout);
-        g().b();
+        getSupportActionBar().hide();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading, please wait...");
         initViews();
     }
 
     private void initViews() {
-        manager = new UserManager(this);
-        database = com.google.firebase.database.g_2.a().b();
-        firebaseUser = FirebaseAuth.getInstance().a();
+        manager = new PlayPassPreferences(this);
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         user = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         user = manager.getUserProfile();
 
         nameInput = findViewById(R.id.txtName);
@@ -64,39 +64,39 @@ public class PlayIDActivity extends android.support.v7.app.d_2{
                     // looked up and stored as "bob".
                     final String playId = nameInput.getText().toString().toLowerCase();
                     // A PlayID may only be set once, and must not already be taken
-                    database.a("users").a(firebaseUser.a()).a("displayName")
-                            .b(new com.google.firebase.database.n() {
+                    database.child("users").child(firebaseUser.getUid()).child("displayName")
+                            .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                                 @Override
-                                public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                     // A non-null result here refuses the change, as the toast
                                     // tells the user, and nothing is written.
-                                    if (dataSnapshot.b()!=null){
+                                    if (dataSnapshot.getValue()!=null){
                                         progressDialog.dismiss();
                                         Toast.makeText(PlayIDActivity.this, "You can change PlayID once!", Toast.LENGTH_SHORT).show();
                                     }else {
-                                        database.a("users").e("displayName").d(playId).b(new com.google.firebase.database.n() {
+                                        database.child("users").orderByChild("displayName").equalTo(playId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                                             @Override
-                                            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                                 // A null result just closes the dialog, with no
                                                 // message.
                                                 if (dataSnapshot!=null){
-                                                    if (dataSnapshot.b()!=null){
+                                                    if (dataSnapshot.getValue()!=null){
                                                         progressDialog.dismiss();
                                                         // A non-null result for this lookup means the value
                                                         // is refused as already in use.
                                                         Toast.makeText(PlayIDActivity.this, "This username is exist!", Toast.LENGTH_SHORT).show();
                                                     }else {
-                                                        database.a("users").a(firebaseUser.a()).a("displayName").a((Object) playId)
-                                                                .a(new com.google.android.gms.f.c_2() {
+                                                        database.child("users").child(firebaseUser.getUid()).child("displayName").setValue((Object) playId)
+                                                                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                                                     @Override
-                                                                    public void a(Exception e) {
+                                                                    public void onFailure(Exception e) {
                                                                         Log.d("test", e.toString());
                                                                         progressDialog.dismiss();
                                                                     }
                                                                 })
-                                                                .a(new com.google.android.gms.f.d_2<Void>() {
+                                                                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                                                     @Override
-                                                                    public void a(Void aVoid) {
+                                                                    public void onSuccess(Void aVoid) {
                                                                         Toast.makeText(PlayIDActivity.this, "PlayID changed!", Toast.LENGTH_SHORT).show();
                                                                         // The local displayName is set only after the write
                                                                         // succeeded.
@@ -106,17 +106,17 @@ public class PlayIDActivity extends android.support.v7.app.d_2{
                                                                         // count as having no name.
                                                                         if (user.getProfile()==null || user.getProfile().getName()==null || user.getProfile().getName().equals("")) {
                                                                             // No profile name yet: use the PlayID as the name
-                                                                            database.a("users").a(firebaseUser.a()).a("profile").a("name").a((Object) playId)
-                                                                                    .a(new com.google.android.gms.f.c_2() {
+                                                                            database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue((Object) playId)
+                                                                                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                                                                         @Override
-                                                                                        public void a(Exception e) {
+                                                                                        public void onFailure(Exception e) {
                                                                                             Log.d("test", e.toString());
                                                                                             progressDialog.dismiss();
                                                                                         }
                                                                                     })
-                                                                                    .a(new com.google.android.gms.f.b_2<Void>() {
+                                                                                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                                                                         @Override
-                                                                                        public void a(com.google.android.gms.f.f_2<Void> task) {
+                                                                                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                                                                             UserData.Profile profile = user.getProfile();
                                                                                             // The profile can still be null here; a new one is
                                                                                             // created so the PlayID can be stored as its name.
@@ -152,7 +152,7 @@ public class PlayIDActivity extends android.support.v7.app.d_2{
                                             }
 
                                             @Override
-                                            public void a(com.google.firebase.database.c_2 databaseError) {
+                                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                                 Log.d("test", databaseError.toString());
                                                 progressDialog.dismiss();
                                             }
@@ -164,7 +164,7 @@ public class PlayIDActivity extends android.support.v7.app.d_2{
                                 // A failed first lookup closes the dialog without a message, and
                                 // confirm can be pressed again.
                                 @Override
-                                public void a(com.google.firebase.database.c_2 databaseError) {
+                                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                     progressDialog.dismiss();
                                 }
                             });

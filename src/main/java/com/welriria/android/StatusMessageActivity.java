@@ -14,15 +14,15 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welriria.model.UserData;
 
-public class StatusMessageActivity extends android.support.v7.app.d_2 {
+public class StatusMessageActivity extends android.support.v7.app.AppCompatActivity {
 
     EditText statusEditText;
     TextView lengthText;
     Button sendButton;
     UserData userInfo;
-    com.google.firebase.auth.o currentUser;
+    com.google.firebase.auth.FirebaseUser currentUser;
     public static PlayPassPreferences userManager;
-    private com.google.firebase.database.e_2 databaseRef;
+    private com.google.firebase.database.DatabaseReference databaseRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_message_layout);
 
-        g().b();
+        getSupportActionBar().hide();
 
         initViews();
     }
@@ -38,11 +38,11 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
     private void initViews() {
 
         userManager = new PlayPassPreferences(this);
-        databaseRef = com.google.firebase.database.g_2.a().b();
-        currentUser = FirebaseAuth.getInstance().a();
+        databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         userInfo = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
 
         //Get user profile
         userInfo = userManager.getUserProfile();
@@ -76,10 +76,10 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
             public void onClick(View v) {
                 // Writes only users/<uid>/profile/statusMessage. The local copy is updated only
                 // after the server accepts the write.
-                databaseRef.a("users").a(currentUser.a()).a("profile").a("statusMessage").a((Object) statusEditText.getText().toString())
-                        .a(new com.google.android.gms.f.d_2<Void>() {
+                databaseRef.child("users").child(currentUser.getUid()).child("profile").child("statusMessage").setValue((Object) statusEditText.getText().toString())
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void onSuccess(Void aVoid) {
 
                                 Toast.makeText(StatusMessageActivity.this, "Change status success!", Toast.LENGTH_LONG).show();
 
@@ -109,9 +109,9 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
                                 finish();
                             }
                         })
-                        .a(new com.google.android.gms.f.c_2() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 Toast.makeText(StatusMessageActivity.this, "Change status failed", Toast.LENGTH_LONG).show();
                                 Log.d("test", "Change name error : " + e.toString());
                             }
