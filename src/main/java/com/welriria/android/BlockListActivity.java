@@ -47,7 +47,7 @@ public class BlockListActivity extends android.support.v7.app.AppCompatActivity 
     public static void loadBlockedUsers() {
         // Reset before the request. On an empty result it stays this empty list.
         blockedUsers = new ArrayList<>();
-        RalvitecManager.getInstance().loadBlockedFriends(new WelriRia.OrderListCallback() {
+        SdkManager.getInstance().loadBlockedFriends(new WelriRia.OrderListCallback() {
             @Override
             public void onOrderList(ArrayList<UserInfo> userInfos) {
                 // A non-empty result shows the list and replaces blockedUsers; an empty result

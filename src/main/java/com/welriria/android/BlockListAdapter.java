@@ -71,7 +71,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 UserInfo user = new UserInfo();
                 user.setUid(button.getTag().toString());
-                RalvitecManager.getInstance().setFriendBlocked(user, false, new WelriRia.LoadCallback() {
+                SdkManager.getInstance().setFriendBlocked(user, false, new WelriRia.LoadCallback() {
                     @Override
                     public void onLoad() {
                         BlockListActivity.loadBlockedUsers();

@@ -144,7 +144,7 @@ public class CountrySelectActivity extends AppCompatActivity {
                 getBaseContext().getResources().getDisplayMetrics());
 
         // adapter is assigned in setupRecycler, so this must not run before onCreate has finished.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -163,7 +163,7 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
             activity.checkStates.set(currentPosition, checkBox.isChecked() ? "checked" : "unchecked");
             // The id is saved and the locale applied before finish(), which closes the screen as
             // the last step.
-            CountrySelectActivity.userPrefs.saveCountryId(countryId);
+            CountrySelectActivity.userPrefs.setCountrySelectedId(countryId);
             activity.setLocale(locale);
             activity.finish();
         }

@@ -40,12 +40,12 @@ public class DevicesActivity extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.DevicesActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.devices_layout);
-        if (g() != null)
+        if (getSupportActionBar() != null)
             getSupportActionBar().hide(); // hide the title bar
 
-        database = FirebaseDatabase.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
         // fetchDevices reads currentUser, so it must be set before loadDevices runs.
-        currentUser = RalvitecManager.getInstance().fetchCurrentUser();
+        currentUser = SdkManager.getInstance().fetchCurrentUser();
         loadDevices();
         setupRecycler();
     }
@@ -58,7 +58,7 @@ public class DevicesActivity extends AppCompatActivity {
             public void onSuccess(ArrayList<Device> _devices) {
                 devices = _devices;
                 // Relies on setupRecycler having assigned adapter before the result arrives.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -83,28 +83,28 @@ public class DevicesActivity extends AppCompatActivity {
 
     private void fetchDevices(final DevicesCallback callback) {
         database.child("users").child(currentUser.getUid()).child("devices")
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot snapshot) {
-                        // When this check fails, no list is delivered. Instead the user is signed
-                        // out, and after a successful sign-out loadDevices runs again with the
+                    public void onDataChange(DataSnapshot snapshot) {
+                        // When this check fails, no list is delivered. Instead this device is
+                        // recorded, and after a successful write loadDevices runs again with the
                         // same currentUser.
-                        if(snapshot.a()) {
+                        if(snapshot.exists()) {
                             ArrayList<Device> devices = new ArrayList<>();
-                            for (DataSnapshot postSnapshot : snapshot.e()) {
+                            for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                                 // Each child snapshot is mapped to one Device, in the snapshot's
                                 // child order.
-                                devices.add(postSnapshot.a(Device.class));
+                                devices.add(postSnapshot.getValue(Device.class));
                             }
                             callback.onSuccess(devices);
                         }
                         else {
-                            RalvitecManager.getInstance().signOut(DevicesActivity.this, new RalvitecManager.LogoutCallback() {
+                            SdkManager.getInstance().recordDevice(DevicesActivity.this, new SdkManager.LogoutCallback() {
                                 @Override
                                 public void onSuccess() { loadDevices(); }
 
                                 @Override
-                                public void onError(String error) { Toast.makeText(DevicesActivity.this, "Error : " + error, Toast.LENGTH_LONG).show();}
+                                public void onFailure(String error) { Toast.makeText(DevicesActivity.this, "Error : " + error, Toast.LENGTH_LONG).show();}
                             });
                         }
 
@@ -113,9 +113,9 @@ public class DevicesActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         // Database errors reach onError, which shows them in a long toast.
-                        callback.onError(databaseError.b());
+                        callback.onError(databaseError.getMessage());
                     }
                 });
     }

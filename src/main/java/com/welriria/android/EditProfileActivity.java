@@ -121,8 +121,8 @@ public class EditProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String[] option = {"Take a photo", "Choose from device"};
                 AlertDialog.Builder dialog = new AlertDialog.Builder(EditProfileActivity.this)
-                        .a("Upload Image")
-                        .a( option, new DialogInterface.OnClickListener() {
+                        .setTitle("Upload Image")
+                        .setItems( option, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -141,7 +141,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                             }
                         });
-                dialog.c();
+                dialog.show();
 
             }
         });
@@ -158,7 +158,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public static void loadProfile() {
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.a();
+        firebaseUser = firebaseAuth.getCurrentUser();
         UserData user = new UserData();
         new com.google.gson.Gson();
         user = userPrefs.getUserProfile();
@@ -182,7 +182,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     profileImage.setImageResource(R.drawable.playid_icon);
                 }
             }
-            profileAdapter.refresh();
+            profileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,38 +238,38 @@ public class EditProfileActivity extends AppCompatActivity {
 
         progressDialog.show();
 
-        // The object is keyed by firebaseUser.a() under images, so every upload for the same user
+        // The object is keyed by firebaseUser.getUid() under images, so every upload for the same user
         // writes to the same path.
-        StorageReference storageRef = FirebaseStorage.a().a("gs://storage-bucket.example/").a("images");
-        final StorageReference profileImageRef = storageRef.a(firebaseUser.a());
+        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example/").child("images");
+        final StorageReference profileImageRef = storageRef.child(firebaseUser.getUid());
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Encoded as JPEG at quality 100 before upload.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
-        UploadTask uploadTask = profileImageRef.a(data);
+        UploadTask uploadTask = profileImageRef.putBytes(data);
 
-        uploadTask.b(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 Log.d("test", exception.toString());
             }
-        }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(final UploadTask.TaskSnapshot taskSnapshot) {
-                final Uri downloadUri = taskSnapshot.c();
+            public void onSuccess(final UploadTask.TaskSnapshot taskSnapshot) {
+                final Uri downloadUri = taskSnapshot.getDownloadUrl();
 
-                UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().a(downloadUri).a();
+                UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setPhotoUri(downloadUri).build();
 
-                firebaseUser.a(profileUpdates)
-                        .a(new OnCompleteListener<Void>() {
+                firebaseUser.updateProfile(profileUpdates)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(Task<Void> task) {
-                                if (task.b()) {
+                            public void onComplete(Task<Void> task) {
+                                if (task.isSuccessful()) {
                                     Log.d("test", "User profile updated.");
 
-                                    FirebaseDatabase.a().b().a("users").a(firebaseUser.a()).a("photoURL").a((Object) String.valueOf(downloadUri))
-                                            .a(new OnSuccessListener<Void>() {
+                                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("photoURL").setValue((Object) String.valueOf(downloadUri))
+                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
                                                     UserData user = new UserData();
@@ -286,7 +286,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                                     // database failure and on profile-update failure.
                                                     progressDialog.dismiss();
                                                 }
-                                            }).a(new OnFailureListener() {
+                                            }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(Exception e) {
                                             Log.d("test", "update url to database failed");
@@ -297,7 +297,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                                 }
                             }
-                        }).a(new OnFailureListener() {
+                        }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.d("test", "error = " + e.toString());

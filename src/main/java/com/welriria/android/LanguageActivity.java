@@ -121,7 +121,7 @@ public class LanguageActivity extends android.support.v7.app.AppCompatActivity{
         }
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

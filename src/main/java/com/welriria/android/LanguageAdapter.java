@@ -141,7 +141,7 @@ class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewH
             activity.checkStates.set(currentPosition, checkBox.isChecked() ? "checked" : "unchecked");
             // The id is saved and the locale applied before finish(), which closes the screen as
             // the last step.
-            LanguageActivity.manager.saveLanguageId(languageId);
+            LanguageActivity.manager.setLanguageSelectedId(languageId);
             activity.setLocale(locale);
             activity.finish();
         }
