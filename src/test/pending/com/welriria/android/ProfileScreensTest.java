@@ -1,0 +1,344 @@
+package com.welriria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.welriria.model.UserData;
+import com.welriria.network.Constants;
+import com.welriria.network.WebViewBridge;
+import com.welriria.network.WelriRia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import testsupport.Pump;
+
+/** The SDK's profile screens and editors, devices, block list, QR reader and incentive page, on a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w480dp-h2000dp")
+public class ProfileScreensTest {
+    private Application app;
+    private String tag;
+    private String uid;
+    private PlayPassPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Pump.server();
+        app = RuntimeEnvironment.getApplication();
+        tag = Long.toString(System.nanoTime(), 36);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + tag);
+        FirebaseAuth.getInstance().signOut();
+        SdkManager.getInstance().init(app);
+        prefs = new PlayPassPreferences(app);
+    }
+
+    /** A PlayPass user as an e-mail sign-in leaves it: auth account, users/<uid>, and USERPROFILE/USERLOGIN stored from it. */
+    private void signedIn(String playId, Map<String, Object> extra) {
+        final boolean[] done = new boolean[1];
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("p" + tag + "@example.com", "secret1")
+                .addOnCompleteListener(task -> done[0] = true);
+        Pump.until(() -> done[0]);
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<String, Object> user = new HashMap<>();
+        if (playId != null) user.put("users/" + uid + "/displayName", playId);
+        user.put("users/" + uid + "/online", true);
+        user.put("users/" + uid + "/profile/name", "Name " + tag);
+        user.put("users/" + uid + "/profile/playIDEmail", "p" + tag + "@example.com");
+        user.put("users/" + uid + "/profile/sex", "Male");
+        user.put("users/" + uid + "/profile/birthday", "5/01/2530");
+        user.put("users/" + uid + "/profile/country/countryCode", "2");
+        user.put("users/" + uid + "/profile/country/countryName/en", "Thailand");
+        if (extra != null) user.putAll(extra);
+        FirebaseDatabase.getInstance().getReference().updateChildren(user);
+        Pump.settle(50);
+        final UserData[] stored = new UserData[1];
+        FirebaseDatabase.getInstance().getReference().child("users/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot.getValue(UserData.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Pump.until(() -> stored[0] != null);
+        prefs.setUserProfile(stored[0]);
+        prefs.setUserLogin("EMAIL");
+    }
+
+    private static Object read(String path) {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        Pump.until(() -> done[0]);
+        return value[0];
+    }
+
+    /** Lays the screen out and tells whether a TextView in it shows the text. */
+    private static boolean shows(Activity activity, String text) {
+        Pump.settle(30);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return find(root, text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    private static <T extends Activity> T openStarted(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void nameAndStatusEditorsSaveAndTheProfileShowsThem() {
+        signedIn("pid" + tag, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        assertTrue(shows(profile, "Name " + tag));
+
+        NameActivity name = open(NameActivity.class);
+        ((EditText) name.findViewById(R.id.txtName)).setText("Zed " + tag);
+        name.findViewById(R.id.confirmNameBtn).performClick();
+        Pump.until(name::isFinishing);
+        assertEquals("Zed " + tag, read("users/" + uid + "/profile/name"));
+        assertEquals("Zed " + tag, prefs.getUserProfile().getProfile().getName());
+        assertTrue(shows(profile, "Zed " + tag));
+
+        StatusMessageActivity status = open(StatusMessageActivity.class);
+        ((EditText) status.findViewById(R.id.editText1)).setText("Away " + tag);
+        status.findViewById(R.id.sendStatusBtn).performClick();
+        Pump.until(status::isFinishing);
+        assertEquals("Away " + tag, read("users/" + uid + "/profile/statusMessage"));
+        assertEquals("Away " + tag, prefs.getUserProfile().getProfile().getStatusMessage());
+        assertTrue(shows(profile, "Away " + tag));
+    }
+
+    @Test
+    public void genderAndBirthdayEditorsSaveAndTheEditProfileScreenShowsThem() {
+        signedIn("pid" + tag, null);
+        EditProfileActivity edit = open(EditProfileActivity.class);
+        assertTrue(shows(edit, "Male"));
+
+        GenderActivity gender = open(GenderActivity.class);
+        assertTrue(shows(gender, "Female"));
+        View female = find(gender.getWindow().getDecorView(), "Female");
+        ((View) female.getParent()).performClick();
+        Pump.until(gender::isFinishing);
+        assertEquals("Female", read("users/" + uid + "/profile/sex"));
+        assertEquals("Female", prefs.getUserProfile().getProfile().getSex());
+        assertTrue(shows(edit, "Female"));
+
+        BirthdayActivity birthday = open(BirthdayActivity.class);
+        ((Spinner) birthday.findViewById(R.id.spinner_day)).setSelection(30);
+        ((Spinner) birthday.findViewById(R.id.spinner_month)).setSelection(2);
+        ((Spinner) birthday.findViewById(R.id.spinner_year)).setSelection(31);
+        Pump.settle(500);
+        birthday.findViewById(R.id.birthdayBtn).performClick();
+        Pump.until(birthday::isFinishing);
+        assertEquals("31/03/2531", read("users/" + uid + "/profile/birthday"));
+        assertEquals("31/03/2531", prefs.getUserProfile().getProfile().getBirthday());
+        assertTrue(shows(edit, "31/03/2531"));
+    }
+
+    @Test
+    public void countryChosenFromTheProfileIsSavedAndShown() {
+        signedIn("pid" + tag, null);
+        WelriRia.getInstance().setUserHandler(null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        assertTrue(shows(profile, "Thailand"));
+        ((View) find(profile.getWindow().getDecorView(), "Country").getParent()).performClick();
+        CountryActivity country = openStarted(CountryActivity.class);
+        shows(country, "Indonesia - Bahasa Indonesia");
+        ((View) find(country.getWindow().getDecorView(), "Indonesia - Bahasa Indonesia").getParent()).performClick();
+        Pump.until(country::isFinishing);
+        assertEquals("9", read("users/" + uid + "/profile/country/countryCode"));
+        assertEquals("Indonesia", read("users/" + uid + "/profile/country/countryName/en"));
+        assertEquals("9", prefs.getUserProfile().getProfile().getCountry().getCountryCode());
+        assertTrue(shows(profile, "Indonesia"));
+    }
+
+    @Test
+    public void countryPickerAnswersTheCallerWithTheCode() {
+        signedIn("pid" + tag, null);
+        final String[] code = new String[1];
+        Activity caller = open(Activity.class);
+        SdkManager.getInstance().openCountryPicker(caller, "2", new WelriRia.MessageCallback() {
+            @Override
+            public void onMessage(String message) {
+                code[0] = message;
+            }
+        });
+        CountryActivity country = openStarted(CountryActivity.class);
+        shows(country, "Vietnam - Tiếng việt");
+        ((View) find(country.getWindow().getDecorView(), "Vietnam - Tiếng việt").getParent()).performClick();
+        Pump.until(() -> code[0] != null);
+        assertEquals("5", code[0]);
+    }
+
+    @Test
+    public void playIdIsSetOnceAndAFreeOneIsShownOnTheProfile() {
+        signedIn(null, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        PlayIDActivity playId = open(PlayIDActivity.class);
+        ((EditText) playId.findViewById(R.id.txtName)).setText("New" + tag);
+        playId.findViewById(R.id.confirmBtn).performClick();
+        Pump.until(playId::isFinishing);
+        assertEquals("new" + tag, read("users/" + uid + "/displayName"));
+        assertEquals("new" + tag, prefs.getUserProfile().getDisplayName());
+        assertTrue(shows(profile, "@new" + tag));
+    }
+
+    @Test
+    public void aTakenPlayIdIsRefused() {
+        FirebaseDatabase.getInstance().getReference().child("users/other" + tag + "/displayName").setValue("taken" + tag);
+        signedIn(null, null);
+        PlayIDActivity playId = open(PlayIDActivity.class);
+        ((EditText) playId.findViewById(R.id.txtName)).setText("Taken" + tag);
+        playId.findViewById(R.id.confirmBtn).performClick();
+        Pump.until(() -> "This username is exist!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(playId.isFinishing());
+        assertEquals(null, read("users/" + uid + "/displayName"));
+    }
+
+    @Test
+    public void devicesListTheSignedInDevice() {
+        signedIn("pid" + tag, null);
+        DevicesActivity devices = open(DevicesActivity.class);
+        Pump.until(() -> DevicesActivity.devices.size() == 1);
+        assertEquals(Build.MODEL, read("users/" + uid + "/devices/dev" + tag + "/name"));
+        assertTrue(shows(devices, Build.MODEL));
+    }
+
+    @Test
+    public void unblockRemovesTheUserFromTheBlockList() {
+        String other = "blocked" + tag;
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("users/" + other + "/profile/name", "Blocked " + tag);
+        signedIn("pid" + tag, extra);
+        FirebaseDatabase.getInstance().getReference().child("users/" + uid + "/friends/" + other + "/uid").setValue(other);
+        FirebaseDatabase.getInstance().getReference().child("users/" + uid + "/friends/" + other + "/block").setValue("block");
+        Pump.settle(50);
+
+        BlockListActivity list = open(BlockListActivity.class);
+        Pump.until(() -> BlockListActivity.blockedUsers.size() == 1);
+        assertTrue(shows(list, "Blocked " + tag));
+        list.findViewById(R.id.unblockButton).performClick();
+        Pump.until(() -> list.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertEquals("unblock", read("users/" + uid + "/friends/" + other + "/block"));
+        assertEquals(View.GONE, list.findViewById(R.id.recycler1).getVisibility());
+    }
+
+    @Test
+    public void aScannedTextReachesTheCallerAlsoAfterAPause() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        final String[] text = new String[1];
+        SdkManager.getInstance().openQrCodeReader(app, new WelriRia.TextCallback() {
+            @Override
+            public void onText(String t) {
+                text[0] = t;
+            }
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<QRCodeReaderActivity> controller = Robolectric.buildActivity(QRCodeReaderActivity.class, intent).setup();
+        controller.pause().resume();
+        QRCodeReaderView reader = controller.get().findViewById(R.id.qrdecoderview);
+        assertTrue(reader.deliverText("ORDER-" + tag));
+        assertEquals("ORDER-" + tag, text[0]);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void theIncentivePageLoadsAndItsBridgeAnswersTheCaller() throws Exception {
+        final boolean[] done = new boolean[1];
+        SdkManager.getInstance().openIncentiveProgram(app, "1001", new WelriRia.VoidCallback() {
+            @Override
+            public void onDone() {
+                done[0] = true;
+            }
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        WebViewSelectItemForIncentiveProgramActivity page =
+                Robolectric.buildActivity(WebViewSelectItemForIncentiveProgramActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        Pump.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith((Constants.verboseLog ? Constants.baseUrl : Constants.backupBaseUrl) + Constants.listGameApi));
+        assertTrue(url, url.contains(Constants.keyAccessKey + "="));
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            assertTrue(s.next().contains(Constants.externalCallAction));
+        }
+
+        WebViewBridge bridge = (WebViewBridge) shadowOf(web).getJavascriptInterface(Constants.externalCallAction);
+        assertNotNull(bridge);
+        bridge.done();
+        Pump.until(() -> done[0]);
+        assertTrue(page.isFinishing());
+    }
+}
