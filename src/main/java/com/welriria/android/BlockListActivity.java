@@ -13,7 +13,7 @@ import com.welriria.model.UserInfo;
 
 import java.util.ArrayList;
 
-public class BlockListActivity extends android.support.v7.app.d_2 {
+public class BlockListActivity extends android.support.v7.app.AppCompatActivity {
 
     LinearLayoutManager layoutManager;
     /**
@@ -30,11 +30,11 @@ public class BlockListActivity extends android.support.v7.app.d_2 {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.BlockListActivity");
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.block_list_layout);
-        g().b();
+        setContentView(R.layout.block_list_layout);
+        getSupportActionBar().hide();
 
-        emptyView = (RelativeLayout) findViewById(AppResources.IdRes.emptyView);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler1);
+        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         loadBlockedUsers();
         setupRecyclerView();
 
@@ -47,7 +47,7 @@ public class BlockListActivity extends android.support.v7.app.d_2 {
     public static void loadBlockedUsers() {
         // Reset before the request. On an empty result it stays this empty list.
         blockedUsers = new ArrayList<>();
-        RalvitecManager.getInstance().loadBlockedFriends(new WelriRia.OrderListCallback() {
+        SdkManager.getInstance().loadBlockedFriends(new WelriRia.OrderListCallback() {
             @Override
             public void onOrderList(ArrayList<UserInfo> userInfos) {
                 // A non-empty result shows the list and replaces blockedUsers; an empty result

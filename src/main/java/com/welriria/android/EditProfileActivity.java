@@ -72,7 +72,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.EditProfileActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.edit_profile_layout);
+        setContentView(R.layout.edit_profile_layout);
         // userPrefs must be set before loadProfile, which reads it statically.
         userPrefs = new PlayPassPreferences(this);
         progressDialog = new ProgressDialog(this);
@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void setupViews() {
 
-        profileImage = (CircleImageView) findViewById(AppResources.ViewIds.profilePhoto);
+        profileImage = (CircleImageView) findViewById(R.id.profilePhoto);
         // "" means no photo, so the default icon is shown instead of starting a load.
         if (!photoUrl.equals("")) {
             if (profileImage != null) {
@@ -92,12 +92,12 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         } else {
             if (profileImage != null) {
-                profileImage.setImageResource(AppResources.DrawableIds.as_icon);
+                profileImage.setImageResource(R.drawable.as_icon);
             }
         }
 
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         profileAdapter = new EditProfileAdapter(getApplicationContext(), EditProfileActivity.this);
@@ -112,17 +112,17 @@ public class EditProfileActivity extends AppCompatActivity {
         labels.add("Birthday");
 
 
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.contacts_icon));
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.gender_icon));
-        rowIcons.add(getResources().getDrawable(AppResources.DrawableIds.birthday_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.contacts_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.gender_icon));
+        rowIcons.add(getResources().getDrawable(R.drawable.birthday_icon));
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String[] option = {"Take a photo", "Choose from device"};
                 AlertDialog.Builder dialog = new AlertDialog.Builder(EditProfileActivity.this)
-                        .a("Upload Image")
-                        .a( option, new DialogInterface.OnClickListener() {
+                        .setTitle("Upload Image")
+                        .setItems( option, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -141,7 +141,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                             }
                         });
-                dialog.c();
+                dialog.show();
 
             }
         });
@@ -158,9 +158,9 @@ public class EditProfileActivity extends AppCompatActivity {
     public static void loadProfile() {
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseUser = firebaseAuth.a();
+        firebaseUser = firebaseAuth.getCurrentUser();
         UserData user = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
         user = userPrefs.getUserProfile();
         photoUrl = (user.getPhotoURL() == null) ? "" : user.getPhotoURL();
         profileInfo[0] = (user.getDisplayName() == null) ? "" : "@" + user.getDisplayName();
@@ -179,10 +179,10 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             } else {
                 if (profileImage != null) {
-                    profileImage.setImageResource(AppResources.DrawableIds.playid_icon);
+                    profileImage.setImageResource(R.drawable.playid_icon);
                 }
             }
-            profileAdapter.refresh();
+            profileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,42 +238,42 @@ public class EditProfileActivity extends AppCompatActivity {
 
         progressDialog.show();
 
-        // The object is keyed by firebaseUser.a() under images, so every upload for the same user
+        // The object is keyed by firebaseUser.getUid() under images, so every upload for the same user
         // writes to the same path.
-        StorageReference storageRef = FirebaseStorage.a().a("gs://storage-bucket.example/").a("images");
-        final StorageReference profileImageRef = storageRef.a(firebaseUser.a());
+        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example/").child("images");
+        final StorageReference profileImageRef = storageRef.child(firebaseUser.getUid());
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Encoded as JPEG at quality 100 before upload.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
-        UploadTask uploadTask = profileImageRef.a(data);
+        UploadTask uploadTask = profileImageRef.putBytes(data);
 
-        uploadTask.b(new OnFailureListener() {
+        uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 Log.d("test", exception.toString());
             }
-        }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(final UploadTask.TaskSnapshot taskSnapshot) {
-                final Uri downloadUri = taskSnapshot.c();
+            public void onSuccess(final UploadTask.TaskSnapshot taskSnapshot) {
+                final Uri downloadUri = taskSnapshot.getDownloadUrl();
 
-                UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().a(downloadUri).a();
+                UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setPhotoUri(downloadUri).build();
 
-                firebaseUser.a(profileUpdates)
-                        .a(new OnCompleteListener<Void>() {
+                firebaseUser.updateProfile(profileUpdates)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(Task<Void> task) {
-                                if (task.b()) {
+                            public void onComplete(Task<Void> task) {
+                                if (task.isSuccessful()) {
                                     Log.d("test", "User profile updated.");
 
-                                    FirebaseDatabase.a().b().a("users").a(firebaseUser.a()).a("photoURL").a((Object) String.valueOf(downloadUri))
-                                            .a(new OnSuccessListener<Void>() {
+                                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("photoURL").setValue((Object) String.valueOf(downloadUri))
+                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
-                                                public void a(Void aVoid) {
+                                                public void onSuccess(Void aVoid) {
                                                     UserData user = new UserData();
-                                                    new com.google.a.f_2();
+                                                    new com.google.gson.Gson();
                                                     user = userPrefs.getUserProfile();
                                                     // The local cache is updated only after the database
                                                     // write succeeds, so prefs always follow the stored
@@ -286,9 +286,9 @@ public class EditProfileActivity extends AppCompatActivity {
                                                     // database failure and on profile-update failure.
                                                     progressDialog.dismiss();
                                                 }
-                                            }).a(new OnFailureListener() {
+                                            }).addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             Log.d("test", "update url to database failed");
                                             progressDialog.dismiss();
                                         }
@@ -297,9 +297,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
                                 }
                             }
-                        }).a(new OnFailureListener() {
+                        }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.d("test", "error = " + e.toString());
                         progressDialog.dismiss();
                     }

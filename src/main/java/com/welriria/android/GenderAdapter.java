@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.welriria.model.UserData;
 
 /**
@@ -35,7 +35,7 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
     }
 
     public GenderAdapter.GenderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.gender_row, parent, false);
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.gender_row, parent, false);
         return new GenderAdapter.GenderViewHolder(viewHolder);
     }
 
@@ -55,10 +55,10 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
 
         public GenderViewHolder(View rowView) {
             super(rowView);
-            nameText = rowView.findViewById(AppResources.IdRes.textview1);
-            checkBox = rowView.findViewById(AppResources.IdRes.checkbox1);
-            flagImage = rowView.findViewById(AppResources.IdRes.image1);
-            rowLayout = rowView.findViewById(AppResources.IdRes.row1);
+            nameText = rowView.findViewById(R.id.textview1);
+            checkBox = rowView.findViewById(R.id.checkbox1);
+            flagImage = rowView.findViewById(R.id.image1);
+            rowLayout = rowView.findViewById(R.id.row1);
         }
 
     }
@@ -131,10 +131,10 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
             // stays open.
             activity.checkStates.set(currentPosition, checkBox.isChecked() ? "checked" : "unchecked");
 
-            activity.database.a("users").a(activity.firebaseUser.a()).a("profile").a("sex").a((Object) gender)
-                    .a(new d_2<Void>() {
+            activity.database.child("users").child(activity.firebaseUser.getUid()).child("profile").child("sex").setValue((Object) gender)
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             Toast.makeText(context, "Change sex success!", Toast.LENGTH_LONG).show();
                             // A missing profile is created here, so a user without one still gets
                             // sex stored in the cached data.
@@ -146,16 +146,17 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
                             }
                             profile.setSex(gender);
                             activity.userInfo.setProfile(profile);
-                            GenderActivity.session.saveUserData(activity.userInfo);
+                            GenderActivity.session.setUserProfile(activity.userInfo);
                             ProfileActivity.refreshProfile();
+                            EditProfileActivity.refreshProfile();
                             // finish comes last, after the cached user data is saved and
-                            // ProfileActivity.refreshProfile() is called.
+                            // both profile screens are refreshed.
                             activity.finish();
                         }
                     })
-                    .a(new c_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
                             Toast.makeText(context, "Change sex failed", Toast.LENGTH_LONG).show();
                             Log.d("test", "Change sex error : " + e.toString());
                         }

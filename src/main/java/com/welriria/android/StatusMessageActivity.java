@@ -14,23 +14,23 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welriria.model.UserData;
 
-public class StatusMessageActivity extends android.support.v7.app.d_2 {
+public class StatusMessageActivity extends android.support.v7.app.AppCompatActivity {
 
     EditText statusEditText;
     TextView lengthText;
     Button sendButton;
     UserData userInfo;
-    com.google.firebase.auth.o currentUser;
+    com.google.firebase.auth.FirebaseUser currentUser;
     public static PlayPassPreferences userManager;
-    private com.google.firebase.database.e_2 databaseRef;
+    private com.google.firebase.database.DatabaseReference databaseRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.StatusMessageActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.status_message_layout);
+        setContentView(R.layout.status_message_layout);
 
-        g().b();
+        getSupportActionBar().hide();
 
         initViews();
     }
@@ -38,28 +38,28 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
     private void initViews() {
 
         userManager = new PlayPassPreferences(this);
-        databaseRef = com.google.firebase.database.g_2.a().b();
-        currentUser = FirebaseAuth.getInstance().a();
+        databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         userInfo = new UserData();
-        new com.google.a.f_2();
+        new com.google.gson.Gson();
 
         //Get user profile
         userInfo = userManager.getUserProfile();
 
-        sendButton = (Button) findViewById(AppResources.IdRes.sendStatusBtn);
-        statusEditText = (EditText) findViewById(AppResources.IdRes.editText1);
+        sendButton = (Button) findViewById(R.id.sendStatusBtn);
+        statusEditText = (EditText) findViewById(R.id.editText1);
 
         // A missing profile or status message shows an empty field.
         statusEditText.setText(
                 (userInfo.getProfile() == null) ? "" :
                         (userInfo.getProfile().getStatusMessage() == null) ? "" : userInfo.getProfile().getStatusMessage());
 
-        lengthText = (TextView) findViewById(AppResources.IdRes.statusLength);
+        lengthText = (TextView) findViewById(R.id.statusLength);
 
         // Counter text is the character count followed by the status_length string.
         // afterTextChanged rebuilds it the same way.
-        String statusLength = String.valueOf(statusEditText.getText().length()) + getResources().getString(AppResources.StringRes.status_length);
+        String statusLength = String.valueOf(statusEditText.getText().length()) + getResources().getString(R.string.status_length);
         lengthText.setText(statusLength);
 
         setListeners();
@@ -76,10 +76,10 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
             public void onClick(View v) {
                 // Writes only users/<uid>/profile/statusMessage. The local copy is updated only
                 // after the server accepts the write.
-                databaseRef.a("users").a(currentUser.a()).a("profile").a("statusMessage").a((Object) statusEditText.getText().toString())
-                        .a(new com.google.android.gms.f.d_2<Void>() {
+                databaseRef.child("users").child(currentUser.getUid()).child("profile").child("statusMessage").setValue((Object) statusEditText.getText().toString())
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void onSuccess(Void aVoid) {
 
                                 Toast.makeText(StatusMessageActivity.this, "Change status success!", Toast.LENGTH_LONG).show();
 
@@ -109,9 +109,9 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
                                 finish();
                             }
                         })
-                        .a(new com.google.android.gms.f.c_2() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 Toast.makeText(StatusMessageActivity.this, "Change status failed", Toast.LENGTH_LONG).show();
                                 Log.d("test", "Change name error : " + e.toString());
                             }
@@ -133,7 +133,7 @@ public class StatusMessageActivity extends android.support.v7.app.d_2 {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String statusLength = statusEditText.getText().toString().length() + getResources().getString(AppResources.StringRes.status_length);
+                String statusLength = statusEditText.getText().toString().length() + getResources().getString(R.string.status_length);
                 lengthText.setText(statusLength);
 
             }
