@@ -1,0 +1,93 @@
+package com.ralvitec.mobileapp.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.onesignal.OneSignal;
+import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.LuckyCodeActivity;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
+import com.ralvitec.mobileapp.Utils.NotificationDatabase;
+import com.welriria.android.PlayPassPreferences;
+import com.welriria.model.UserData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import testsupport.Pump;
+
+/** The messages tab: pushes kept by the OneSignal handlers, listed, read, and a daily lucky code. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        Pump.server();
+    }
+
+    private RecyclerView openMessages() {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        RecyclerView list = MessageFragment.recyclerView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list;
+    }
+
+    @Test
+    public void aNewsPushIsListedAndOpeningItMarksItRead() throws Exception {
+        OneSignal.deliverReceived("Dragon Encounter", "New season", new JSONObject()
+                .put("alert", "Dragon Encounter: new season opens").put("id", "5001").put("gameID", "1001")
+                .put("gameName", "Dragon Encounter").put("news_link", "http://www.newsportal.example/m/news/5001.html")
+                .put("isOtherNews", "false"));
+        RecyclerView list = openMessages();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Dragon Encounter: new season opens", ((TextView) row.findViewById(R.id.txtNews)).getText().toString());
+
+        row.findViewById(R.id.cv).performClick();
+        assertEquals(0, new NotificationDatabase(context).getUnreadCount());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("news").contains("\"NewsID\":\"5001\""));
+    }
+
+    @Test
+    public void aDailyLuckyCodeOpensAndShowsItsCode() throws Exception {
+        UserData user = new UserData();
+        // signed in: the code is handed out per master id
+        UserData.Profile profile = new UserData.Profile();
+        profile.setRalvitec_masterID("TH.100200");
+        user.setProfile(profile);
+        new PlayPassPreferences(context).setUserProfile(user);
+        OneSignal.deliverReceived("Lucky", "Your daily code", new JSONObject().put("type", "dailylucky")
+                .put("eventid", "9001").put("luckycode", "1").put("title", "Daily Lucky Code")
+                .put("message", "Tap to get your code").put("linkpolicy", "http://event.example/policy"));
+        RecyclerView list = openMessages();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LuckyCodeActivity.class.getName(), open.getComponent().getClassName());
+
+        LuckyCodeActivity lucky = Robolectric.buildActivity(LuckyCodeActivity.class, open).setup().get();
+        TextView code = lucky.findViewById(R.id.txtLuckyCode);
+        Pump.until(() -> code.getText().toString().startsWith("RO-DL-"));
+    }
+}
