@@ -34,6 +34,7 @@ import com.ralvitec.mobileapp.Utils.NewsStorage;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.model.GameNotification;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
+import com.ralvitec.mobileapp.news.ReminderFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +205,7 @@ public class MyFeedFragmentTest {
         Pump.settle(50);
 
         assertTrue(new NewsStorage(activity).hasReminder(MainTabActivity.reminderKey, "5001"));
+        assertEquals(1, ReminderFragment.recyclerView.getAdapter().getItemCount());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
