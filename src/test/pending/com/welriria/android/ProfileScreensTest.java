@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -340,5 +343,25 @@ public class ProfileScreensTest {
         bridge.done();
         Pump.until(() -> done[0]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aGuestLinksAnEmailAndBecomesAnEmailLogin() {
+        final boolean[] done = new boolean[1];
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> done[0] = true);
+        Pump.until(() -> done[0]);
+        prefs.setUserProfile(new UserData());
+        prefs.setUserLogin("GUEST");
+        SocialConnectActivity social = open(SocialConnectActivity.class);
+        shows(social, "Email");
+        View row = (View) find(social.getWindow().getDecorView(), "Email").getParent();
+        ((Switch) row.findViewById(R.id.switch1)).setChecked(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_username)).setText("g" + tag + "@example.com");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret1");
+        dialog.findViewById(R.id.loginButton).performClick();
+        Pump.until(() -> prefs.getLinkedAccounts() != null && prefs.getLinkedAccounts().contains("EMAIL"));
+        assertEquals("EMAIL", prefs.getUserLogin());
+        assertEquals("g" + tag + "@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 }
