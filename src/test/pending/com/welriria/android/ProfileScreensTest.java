@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -363,5 +366,39 @@ public class ProfileScreensTest {
         Pump.until(() -> prefs.getLinkedAccounts() != null && prefs.getLinkedAccounts().contains("EMAIL"));
         assertEquals("EMAIL", prefs.getUserLogin());
         assertEquals("g" + tag + "@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheCameraGrantIsUploadedAndStored() {
+        signedIn("pid" + tag, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        shows(profile, "@pid" + tag);
+        profile.findViewById(R.id.profilePhoto).performClick();
+        assertEquals(900, shadowOf(profile).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        profile.onRequestPermissionsResult(900, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(556, camera.requestCode);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Pump.until(() -> prefs.getUserProfile().getPhotoURL() != null);
+        String url = prefs.getUserProfile().getPhotoURL();
+        assertEquals(url, read("users/" + uid + "/photoURL"));
+        assertEquals(url, String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()));
+        assertEquals(url, ProfileActivity.photoUrl);
+    }
+
+    @Test
+    public void logOutTakesTheUserOfflineAndClearsTheSession() {
+        signedIn("pid" + tag, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        shows(profile, "Log out");
+        ((View) find(profile.getWindow().getDecorView(), "Log out").getParent()).performClick();
+        Pump.until(profile::isFinishing);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(Boolean.FALSE, read("users/" + uid + "/online"));
+        assertEquals(null, prefs.getUserProfile());
     }
 }
