@@ -7,8 +7,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AccessToken {
-    private static AccessToken current;
-
     private final String token;
     private final String applicationId;
     private final String userId;
@@ -23,12 +21,13 @@ public final class AccessToken {
     }
 
     public static AccessToken getCurrentAccessToken() {
-        return current;
+        return SdkState.get().accessToken;
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
-        AccessToken old = current;
-        current = accessToken;
+        SdkState state = SdkState.get();
+        AccessToken old = state.accessToken;
+        state.accessToken = accessToken;
         AccessTokenTracker.notifyChanged(old, accessToken);
     }
 
@@ -50,6 +49,7 @@ public final class AccessToken {
 
     @Override
     public String toString() {
-        return "{AccessToken token:" + token + " permissions:" + permissions + "}";
+        // As the SDK does unless access-token logging is on: the token itself is not shown.
+        return "{AccessToken token:ACCESS_TOKEN_REMOVED permissions:" + permissions + "}";
     }
 }
