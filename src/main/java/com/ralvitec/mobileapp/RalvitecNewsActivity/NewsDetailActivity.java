@@ -84,6 +84,7 @@ import com.ralvitec.mobileapp.news.EventFragment2;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
 import com.welriria.android.PlayPassPreferences;
+import com.welriria.android.ProfileActivity;
 import com.welriria.android.SdkManager;
 import com.welriria.model.UserData;
 import com.welriria.network.WelriRia;
@@ -996,15 +997,15 @@ public class NewsDetailActivity extends AppCompatActivity {
                     Bitmap bm = BitmapFactory.decodeStream(inputStream, null, options);
 
                     selectedImageUri = data.getData();
-                    String selectedImagePath = MainTabActivity.getDataPath(this, selectedImageUri);
+                    String selectedImagePath = ProfileActivity.getImagePath(this, selectedImageUri);
 
                     // fall back to resolving the file path another way
                     if(selectedImagePath == null)
-                        selectedImagePath = MainTabActivity.resolveFilePath(getApplicationContext(), selectedImageUri);
+                        selectedImagePath = ProfileActivity.getRealPathFromUri(getApplicationContext(), selectedImageUri);
 
                     ExifInterface exif = new ExifInterface(selectedImagePath);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                    bm = MainTabActivity.rotateBitmap(bm, orientation);
+                    bm = ProfileActivity.rotateBitmap(bm, orientation);
                     saveReminderAndShare(bm);
                 } catch(Exception ex) {
                     ex.printStackTrace();
