@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.HashSet;
  * Screen that links the current account with Google or Facebook and lists the three sign-in
  * providers.
  */
-public class SocialConnectActivity extends android.support.v7.app.d_2 {
+public class SocialConnectActivity extends android.support.v7.app.AppCompatActivity {
 
-    com.facebook.f_2 callbackManager;
+    com.facebook.CallbackManager callbackManager;
     public PlayPassPreferences userManager;
     GoogleApiClient googleApiClient;
     Switch toggle;
@@ -46,9 +46,9 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SocialConnectActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.social_connect_layout);
+        setContentView(R.layout.social_connect_layout);
 
-        g().b();
+        getSupportActionBar().hide();
         userManager = new PlayPassPreferences(this);
 
         // Init progressDialog
@@ -56,19 +56,19 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
         progressDialog.setMessage("Loading, Please wait...");
 
         // Init GoogleApiClient
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getResources().getString(AppResources.StringRes.web_client_id_2))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.web_client_id_2))
+                .requestEmail()
+                .build();
 
-        googleApiClient = new GoogleApiClient.a_2(this)
-                .a(this, new GoogleApiClient.c_2() {
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a_2 connectionResult) {
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                     }
                 })
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         initData();
         initRecyclerView();
@@ -76,7 +76,7 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
 
     // Init RecyclerView
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler1);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler1);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SocialConnectAdapter(this, this);
@@ -98,9 +98,9 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
         labels.add("Facebook");
         labels.add("Google+");
 
-        icons.add(getResources().getDrawable(AppResources.DrawableIds.mail_icon));
-        icons.add(getResources().getDrawable(AppResources.DrawableIds.facebook_circle));
-        icons.add(getResources().getDrawable(AppResources.DrawableIds.googleplus_circle));
+        icons.add(getResources().getDrawable(R.drawable.mail_icon));
+        icons.add(getResources().getDrawable(R.drawable.facebook_circle));
+        icons.add(getResources().getDrawable(R.drawable.googleplus_circle));
     }
 
     /**
@@ -108,33 +108,34 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
      * a toast and does not notify the callback.
      */
     public void loginWithFacebook(final LoginCallback callback) {
-        com.facebook.o.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
-        callbackManager = com.facebook.f_2.a_2.a();
-        com.facebook.login.i.a().a(this, Collections.singletonList("public_profile"));
-        com.facebook.login.i.a().a(callbackManager, new com.facebook.i<com.facebook.login.k>() {
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.k loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 Log.d("Success", "Login");
-                callback.onSuccess(loginResult.a());
+                callback.onSuccess(loginResult.getAccessToken());
 
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 callback.onCancel();
             }
 
             @Override
-            public void a(com.facebook.k exception) {
+            public void onError(com.facebook.FacebookException exception) {
                 Toast.makeText(SocialConnectActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
+                callback.onCancel();
             }
         });
     }
 
     public void linkGoogle(Switch turnOnOff) {
         this.toggle = turnOnOff;
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -146,14 +147,14 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
         // the Facebook callback manager, which loginWithFacebook sets up.
         if (requestCode == 9001) {
             // Google Sign In Result
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-            if (result.c()) {
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // this.toggle is the switch passed to linkGoogle just before the sign-in intent
                 // was started.
                 handleSignInResult(result, this.toggle);
             } else {
                 //change toggle switch
-                Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + result.a().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + result.getStatus().toString(), Toast.LENGTH_SHORT).show();
 
                 // The tag is "false" only while the switch is moved here, then back to "true".
                 // Keep this bracket around every programmatic setChecked so code reading the tag
@@ -164,46 +165,46 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
             }
         } else {
             // Facebook Sign In Result
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    public void handleSignInResult(com.google.android.gms.auth.api.signin.b_2 result, final Switch toggle) {
+    public void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result, final Switch toggle) {
 
         if (result != null) {
-            Log.d("test", "handleSignInResult:" + result.c());
+            Log.d("test", "handleSignInResult:" + result.isSuccess());
 
             // With no account in the result, an empty token is used and the link then fails in the
             // Firebase callback.
-            String googleToken = (result.b() == null) ? "" : result.b().b();
+            String googleToken = (result.getSignInAccount() == null) ? "" : result.getSignInAccount().getIdToken();
 
-            com.google.firebase.auth.a_2 credential = s.a(googleToken, null);
+            com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(googleToken, null);
 
             // Firebase Auth
             final FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
             // Linking needs a signed-in Firebase user. Without one nothing happens: no dialog, and
             // the switch is left as the user set it.
-            if (mAuth.a() != null) {
+            if (mAuth.getCurrentUser() != null) {
                 progressDialog.show();
-                mAuth.a().b(credential)
-                        .a(new com.google.android.gms.f.c_2() {
+                mAuth.getCurrentUser().linkWithCredential(credential)
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 Log.d("test", e.toString());
                                 Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + e.toString(), Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
                         })
-                        .a(new com.google.android.gms.f.b_2<com.google.firebase.auth.b_2>() {
+                        .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                             @Override
-                            public void a(com.google.android.gms.f.f_2<com.google.firebase.auth.b_2> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
 
-                                Log.d("test", "linkWithCredential:onComplete:" + task.b());
+                                Log.d("test", "linkWithCredential:onComplete:" + task.isSuccessful());
 
-                                if (!task.b()) {
-                                    Log.w("test", "signInWithCredential", task.d());
-                                    Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + task.d().toString(), Toast.LENGTH_SHORT).show();
+                                if (!task.isSuccessful()) {
+                                    Log.w("test", "signInWithCredential", task.getException());
+                                    Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + task.getException().toString(), Toast.LENGTH_SHORT).show();
 
                                     //change toogle switch
                                     toggle.setTag("false");
@@ -212,7 +213,7 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
 
                                 }
 
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     //set check google account linked
                                     Toast.makeText(SocialConnectActivity.this, "Link with Google+ Success.", Toast.LENGTH_SHORT).show();
 
@@ -255,7 +256,7 @@ public class SocialConnectActivity extends android.support.v7.app.d_2 {
      * Result of loginWithFacebook, delivered on success or cancel only.
      */
     public interface LoginCallback {
-        void onSuccess(com.facebook.a_2 loginResult);
+        void onSuccess(com.facebook.AccessToken loginResult);
 
         void onCancel();
     }

@@ -200,12 +200,12 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                                                 toggle.setTag("false");
                                                 toggle.setChecked(true);
                                                 toggle.setTag("true");
-                                                activity.userManager.addLinkedProvider("EMAIL");
+                                                activity.userManager.addLinkedAccount("EMAIL");
                                                 // A guest user takes the newly linked provider as
                                                 // its login type, and the profile is refreshed.
                                                 // Other login types are kept.
-                                                if(activity.userManager.getLoginType().equals("GUEST")){
-                                                    activity.userManager.setLoginType("EMAIL");
+                                                if(activity.userManager.getUserLogin().equals("GUEST")){
+                                                    activity.userManager.setUserLogin("EMAIL");
                                                     ProfileActivity.refreshProfile();
                                                 }
                                             }
@@ -254,7 +254,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
     private void handleFacebookAccessToken(AccessToken token, final Switch toggle) {
         Log.d("test", "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         if(auth.getCurrentUser() != null){
             SocialConnectActivity.progressDialog.show();
             // If the link fails, both the failure listener and the completion listener run. Only
@@ -284,9 +284,9 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                         toggle.setTag("false");
                         toggle.setChecked(true);
                         toggle.setTag("true");
-                        activity.userManager.addLinkedProvider("FACEBOOK");
-                        if(activity.userManager.getLoginType().equals("GUEST")){
-                            activity.userManager.setLoginType("FACEBOOK");
+                        activity.userManager.addLinkedAccount("FACEBOOK");
+                        if(activity.userManager.getUserLogin().equals("GUEST")){
+                            activity.userManager.setUserLogin("FACEBOOK");
                             ProfileActivity.refreshProfile();
                         }
                     }
@@ -341,7 +341,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                         else if(account_type.equals(GoogleAuthProvider.PROVIDER_ID)){
                             provider = "GOOGLE";
                         }
-                        activity.userManager.removeLinkedProvider(provider);
+                        activity.userManager.removeLinkedAccount(provider);
                     }
                 }
             });
