@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -340,5 +346,59 @@ public class ProfileScreensTest {
         bridge.done();
         Pump.until(() -> done[0]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aGuestLinksAnEmailAndBecomesAnEmailLogin() {
+        final boolean[] done = new boolean[1];
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> done[0] = true);
+        Pump.until(() -> done[0]);
+        prefs.setUserProfile(new UserData());
+        prefs.setUserLogin("GUEST");
+        SocialConnectActivity social = open(SocialConnectActivity.class);
+        shows(social, "Email");
+        View row = (View) find(social.getWindow().getDecorView(), "Email").getParent();
+        ((Switch) row.findViewById(R.id.switch1)).setChecked(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_username)).setText("g" + tag + "@example.com");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret1");
+        dialog.findViewById(R.id.loginButton).performClick();
+        Pump.until(() -> prefs.getLinkedAccounts() != null && prefs.getLinkedAccounts().contains("EMAIL"));
+        assertEquals("EMAIL", prefs.getUserLogin());
+        assertEquals("g" + tag + "@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheCameraGrantIsUploadedAndStored() {
+        signedIn("pid" + tag, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        shows(profile, "@pid" + tag);
+        profile.findViewById(R.id.profilePhoto).performClick();
+        assertEquals(900, shadowOf(profile).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        profile.onRequestPermissionsResult(900, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(556, camera.requestCode);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Pump.until(() -> prefs.getUserProfile().getPhotoURL() != null);
+        String url = prefs.getUserProfile().getPhotoURL();
+        assertEquals(url, read("users/" + uid + "/photoURL"));
+        assertEquals(url, String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()));
+        assertEquals(url, ProfileActivity.photoUrl);
+    }
+
+    @Test
+    public void logOutTakesTheUserOfflineAndClearsTheSession() {
+        signedIn("pid" + tag, null);
+        ProfileActivity profile = open(ProfileActivity.class);
+        shows(profile, "Log out");
+        ((View) find(profile.getWindow().getDecorView(), "Log out").getParent()).performClick();
+        Pump.until(profile::isFinishing);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(Boolean.FALSE, read("users/" + uid + "/online"));
+        assertEquals(null, prefs.getUserProfile());
     }
 }
