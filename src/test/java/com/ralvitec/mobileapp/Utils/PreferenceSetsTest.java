@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,13 +15,11 @@ import com.ralvitec.mobileapp.model.NewsReminder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 /** The favourite/like/share and reminder lists kept as JSON string sets in PLAYPARKSHAREDPRE. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class PreferenceSetsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -2,7 +2,6 @@ package com.ralvitec.mobileapp.reciever;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,27 +12,16 @@ import com.ralvitec.mobileapp.Utils.NotificationDatabase;
 import com.ralvitec.mobileapp.model.NotificationRecord;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Pushes reach the two inbox databases through the OneSignal received handler (as MasterApplication wires it). */
+/** Pushes reach the two inbox databases through the OneSignal received handler MasterApplication sets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class ReceivedNotificationHandlerTest {
-    private Context context;
-
-    @Before
-    public void wire() {
-        context = RuntimeEnvironment.getApplication();
-        OneSignal.startInit(context)
-                .setNotificationReceivedHandler(new ReceivedNotificationHandler(context))
-                .init();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static JSONObject news(int i) throws Exception {
         return new JSONObject().put("alert", "News " + i).put("id", String.valueOf(5000 + i))

@@ -22,7 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ralvitec.mobileapp.MainTabActivity;
@@ -165,11 +165,11 @@ public class MyFeedFragmentTest {
         assertFalse(new FavoriteNewsManager(activity).hasNews(MainTabActivity.likeAction, "5001"));
 
         String shares = NewsCatalog.find("5001").share;
-        int shared = Sharer.SHARED.size();
+        int shared = ShareDialog.getSharedContents().size();
         row(0).findViewById(R.id.shareArea).performClick();
         String sharedCount = String.valueOf(Integer.parseInt(shares) + 1);
         Pump.until(() -> text(0, R.id.sumShareMyFeed_txt).equals(sharedCount));
-        assertEquals(shared + 1, Sharer.SHARED.size());
+        assertEquals(shared + 1, ShareDialog.getSharedContents().size());
         assertTrue(new FavoriteNewsManager(activity).hasNews(MainTabActivity.shareAction, "5001"));
     }
 
