@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -72,10 +73,11 @@ public class MessageFragmentTest {
 
     @Test
     public void aDailyLuckyCodeOpensAndShowsItsCode() throws Exception {
+        // signed in on this device: the code is handed out per master id
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-lucky");
         UserData user = new UserData();
-        // signed in: the code is handed out per master id
         UserData.Profile profile = new UserData.Profile();
-        profile.setRalvitec_masterID("TH.100200");
+        profile.setRalvitec_masterID("TH.lucky" + System.nanoTime());
         user.setProfile(profile);
         new PlayPassPreferences(context).setUserProfile(user);
         OneSignal.deliverReceived("Lucky", "Your daily code", new JSONObject().put("type", "dailylucky")
