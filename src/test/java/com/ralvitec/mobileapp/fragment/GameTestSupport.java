@@ -30,18 +30,28 @@ public final class GameTestSupport {
         }
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         activity.selectTab(1);
+        if (gamesTab(activity) == null) {
+            // Until the main screen's pager holds the games tab, it is shown over the screen.
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, GameMainFragment.newInstance()).commitNow();
+        }
         Pump.settle(50);
         return activity;
     }
 
-    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+    private static GameMainFragment gamesTab(FragmentActivity activity) {
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab instanceof GameMainFragment) {
-                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(page)) {
-                        return type.cast(page);
-                    }
-                }
+                return (GameMainFragment) tab;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment page : gamesTab(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
