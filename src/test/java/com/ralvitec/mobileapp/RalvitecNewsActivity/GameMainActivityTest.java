@@ -123,6 +123,7 @@ public class GameMainActivityTest {
     public void followingOnTheGamePageOpenedFromTheListIsStoredAndTheListShowsIt() {
         MainTabActivity main = GameTestSupport.openGamesTab();
         RecyclerView mobile = GameTestSupport.loadedList(GameTestSupport.find(main, AllGamesMobileFragment.class), 6);
+        shadowOf(main).clearNextStartedActivities();
         GameTestSupport.row(mobile, 5).findViewById(R.id.cv).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("mobile", opened.intent.getStringExtra("gameCategory"));

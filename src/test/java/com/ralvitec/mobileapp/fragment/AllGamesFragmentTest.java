@@ -121,6 +121,7 @@ public class AllGamesFragmentTest {
         MainTabActivity activity = GameTestSupport.openGamesTab();
         RecyclerView mobile = GameTestSupport.loadedList(GameTestSupport.find(activity, AllGamesMobileFragment.class), 6);
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         View kartRow = GameTestSupport.row(mobile, 1);
         assertEquals(View.VISIBLE, kartRow.findViewById(R.id.btnLaunch).getVisibility());
         assertEquals(View.GONE, kartRow.findViewById(R.id.btnInstall).getVisibility());
