@@ -20,19 +20,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.p;
-import com.facebook.ab;
-import com.facebook.r;
-import com.facebook.u;
-import com.facebook.y;
+import com.crashlytics.android.answers.LoginEvent;
+import com.facebook.ProfileTracker;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.s;
-import com.google.firebase.auth.x;
-import com.onesignal.w;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.UserInfo;
+import com.onesignal.OneSignal;
 import com.welriria.network.Constants;
 import com.welriria.network.HttpRequest;
 import com.welriria.network.WelriRia;
@@ -55,16 +55,16 @@ import org.json.JSONObject;
  * Outcomes go to the WelriRia result handler. When no handler is set, an error dialog is shown
  * instead.
  */
-public class GameLoginPopupActivity extends android.support.v4.b.n {
+public class GameLoginPopupActivity extends android.support.v4.app.FragmentActivity {
 
     CircleImageView asLogo;
     CircleImageView googleLogo;
     CircleImageView facebookLogo;
     CircleImageView guestLogo;
-    com.facebook.f_2 callbackManager;
-    com.facebook.e_2 accessTokenTracker;
-    com.facebook.a_2 currentAccessToken;
-    ab profileTracker;
+    com.facebook.CallbackManager callbackManager;
+    com.facebook.AccessTokenTracker accessTokenTracker;
+    com.facebook.AccessToken currentAccessToken;
+    ProfileTracker profileTracker;
     /**
      * Static and reassigned on every onCreate, so it holds the value from the most recently
      * created popup.
@@ -73,6 +73,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     ImageView closeButton;
     ImageView bannerImage;
     private String ralvitecMasterId;
+    private boolean loginDataSaved; //the game hears onPair once, not again on the re-run for a new user
     /**
      * Defaults to true only when the intent has no extras. When extras exist but lack the key,
      * getBoolean returns false and hides guest login.
@@ -101,8 +102,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private ProgressDialog progressDialog;
 
     private FirebaseAuth mAuth;
-    private FirebaseAuth.a_2 mAuthListener;
-    private com.google.firebase.database.e_2 userDatabaseRef;
+    private FirebaseAuth.AuthStateListener mAuthListener;
+    private com.google.firebase.database.DatabaseReference userDatabaseRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,36 +111,36 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.game_login_popup_layout);
-        overridePendingTransition(AppResources.AnimRes.push_up_in, AppResources.AnimRes.push_up_out);
+        setContentView(R.layout.game_login_popup_layout);
+        overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 
         // Extras must be read before initViews, which uses guestEnabled and isBindAccount to
         // decide whether the guest button shows.
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             gameCode = extra.getString("gameCode");
-            partnerCode = extra.getString(RalvitecManager.getInstance().gamePartnerCodeKey);
-            serviceId = extra.getString(RalvitecManager.getInstance().serviceIdKey);
-            uid = extra.getString(RalvitecManager.getInstance().deviceIdKey);
-            extraCode = extra.getString(RalvitecManager.getInstance().gamePackageNameKey);
-            guestEnabled = extra.getBoolean(RalvitecManager.getInstance().guestIdEnableKey);
+            partnerCode = extra.getString(SdkManager.getInstance().gamePartnerCodeKey);
+            serviceId = extra.getString(SdkManager.getInstance().serviceIdKey);
+            uid = extra.getString(SdkManager.getInstance().deviceIdKey);
+            extraCode = extra.getString(SdkManager.getInstance().gamePackageNameKey);
+            guestEnabled = extra.getBoolean(SdkManager.getInstance().guestIdEnableKey);
             isBindAccount = extra.getBoolean("isBindAcc", false);
         } else {
             isBindAccount = false;
         }
 
-        com.facebook.o.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         mAuth = FirebaseAuth.getInstance();
         session = new PlayPassPreferences(this);
         // The listener only logs. It is added in onStart and removed in onStop, so it is never
         // registered while the activity is stopped.
-        mAuthListener = new FirebaseAuth.a_2() {
+        mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                com.google.firebase.auth.o user = firebaseAuth.a();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                com.google.firebase.auth.FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    Log.d("login", "onAuthStateChanged:signed_in:" + user.a());
+                    Log.d("login", "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     Log.d("login", "onAuthStateChanged:signed_out");
                 }
@@ -161,7 +162,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppResources.MenuRes.game_menu, menu);
+        getMenuInflater().inflate(R.menu.game_menu, menu);
         return true;
     }
 
@@ -169,9 +170,9 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        if (id == AppResources.IdRes.close_icon) {
+        if (id == R.id.close_icon) {
             this.finish();
-            overridePendingTransition(AppResources.AnimRes.push_down_in, AppResources.AnimRes.push_down_out);
+            overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
         }
 
         return true;
@@ -187,17 +188,17 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
         if (playPassResultHandler != null) {
             playPassResultHandler.onFailure("User Cancel");
-            overridePendingTransition(AppResources.AnimRes.push_down_in, AppResources.AnimRes.push_down_out);
+            overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
         } else {
             showErrorDialog("Error!", "Please restart app and try again.");
         }
     }
 
     public void initViews() {
-        asLogo = (CircleImageView) findViewById(AppResources.IdRes.logo_as);
-        facebookLogo = (CircleImageView) findViewById(AppResources.IdRes.logo_fb);
-        googleLogo = (CircleImageView) findViewById(AppResources.IdRes.logo_gg);
-        guestLogo = (CircleImageView) findViewById(AppResources.IdRes.logo_guest);
+        asLogo = (CircleImageView) findViewById(R.id.logo_as);
+        facebookLogo = (CircleImageView) findViewById(R.id.logo_fb);
+        googleLogo = (CircleImageView) findViewById(R.id.logo_gg);
+        guestLogo = (CircleImageView) findViewById(R.id.logo_guest);
         if (guestEnabled) {
             guestLogo.setVisibility(View.VISIBLE);
         } else {
@@ -209,12 +210,12 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
             guestLogo.setVisibility(View.GONE);
         }
 
-        closeButton = (ImageView) findViewById(AppResources.IdRes.closeBtn);
-        bannerImage = (ImageView) findViewById(AppResources.IdRes.ralvitec_banner);
-        selectWayTextView = (TextView) findViewById(AppResources.IdRes.textSelectWay);
-        countryTextView = (TextView) findViewById(AppResources.IdRes.textSelectCountry);
-        selectCountryButton = (LinearLayout) findViewById(AppResources.IdRes.selectCountryBtn);
-        downloadButton = (LinearLayout) findViewById(AppResources.IdRes.downloadBtn);
+        closeButton = (ImageView) findViewById(R.id.closeBtn);
+        bannerImage = (ImageView) findViewById(R.id.ralvitec_banner);
+        selectWayTextView = (TextView) findViewById(R.id.textSelectWay);
+        countryTextView = (TextView) findViewById(R.id.textSelectCountry);
+        selectCountryButton = (LinearLayout) findViewById(R.id.selectCountryBtn);
+        downloadButton = (LinearLayout) findViewById(R.id.downloadBtn);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +235,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                 if (playPassResultHandler != null) {
                     playPassResultHandler.onFailure("User Cancel");
                     GameLoginPopupActivity.this.finish();
-                    overridePendingTransition(AppResources.AnimRes.push_down_in,AppResources.AnimRes.push_down_out);
+                    overridePendingTransition(R.anim.push_down_in,R.anim.push_down_out);
 
                 } else {
                     showErrorDialog("Error!", "Please restart app and try again.");
@@ -253,11 +254,11 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                     Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.ralvitec.mobileapp");
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.setAction(Intent.ACTION_SEND);
-                    launchIntent.putExtra(RalvitecManager.getInstance().gamePartnerCodeKey,partnerCode);
-                    launchIntent.putExtra(RalvitecManager.getInstance().gameRequestLoginKey,true);
-                    launchIntent.putExtra(RalvitecManager.getInstance().gamePackageNameKey, extraCode);
-                    launchIntent.putExtra(RalvitecManager.getInstance().serviceIdKey, serviceId);
-                    launchIntent.putExtra(RalvitecManager.getInstance().deviceIdKey, uid);
+                    launchIntent.putExtra(SdkManager.getInstance().gamePartnerCodeKey,partnerCode);
+                    launchIntent.putExtra(SdkManager.getInstance().gameRequestLoginKey,true);
+                    launchIntent.putExtra(SdkManager.getInstance().gamePackageNameKey, extraCode);
+                    launchIntent.putExtra(SdkManager.getInstance().serviceIdKey, serviceId);
+                    launchIntent.putExtra(SdkManager.getInstance().deviceIdKey, uid);
                     launchIntent.setType("text/plain");
                     startActivity(launchIntent);
                     GameLoginPopupActivity.this.finish();
@@ -272,7 +273,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                     intent.putExtra("partnerCode", partnerCode);
                     intent.putExtra("serviceID", serviceId);
                     intent.putExtra("uid", uid);
-                    intent.putExtra(RalvitecManager.getInstance().gamePackageNameKey, extraCode);
+                    intent.putExtra(SdkManager.getInstance().gamePackageNameKey, extraCode);
                     intent.putExtra("isBindAcc", isBindAccount);
                     startActivity(intent);
                     GameLoginPopupActivity.this.finish();
@@ -284,20 +285,20 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
             @Override
             public void onClick(View v) {
                 showProgress("Loading, please wait...");
-                RalvitecManager.getInstance().signInAnonymously(GameLoginPopupActivity.this, partnerCode, serviceId, new WelriRia.PairCallback() {
+                SdkManager.getInstance().signInAnonymously(GameLoginPopupActivity.this, partnerCode, serviceId, new WelriRia.PairCallback() {
                     @Override
                     public void onPair(String masterId, String token) {
 
                         WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                         if (playPassResultHandler != null) {
-                            com.a.a.a.a_2.c().a(new p().a("Login Guest").a(true));
+                            com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Guest").putSuccess(true));
                             playPassResultHandler.onPair(masterId, token);
                             session.setUserLogin("GUEST");
                             // Progress is dismissed before finish(), because dismissProgress is
                             // skipped once the activity is finishing.
                             dismissProgress();
                             GameLoginPopupActivity.this.finish();
-                            overridePendingTransition(AppResources.AnimRes.push_down_in,AppResources.AnimRes.push_down_out);
+                            overridePendingTransition(R.anim.push_down_in,R.anim.push_down_out);
                         } else {
                             showErrorDialog("Error!", "Please restart app and try again.");
                         }
@@ -308,7 +309,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
                         WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                         if (playPassResultHandler != null) {
-                            com.a.a.a.a_2.c().a(new p().a("Login Guest").a(false));
+                            com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Guest").putSuccess(false));
                             playPassResultHandler.onFailure(error);
                             dismissProgress();
                             GameLoginPopupActivity.this.finish();
@@ -333,7 +334,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private void openDownloadLink() {
         // The download link opens only after the incentive program reports done. If no activity
         // can handle the link, the Play Store page of the companion app is opened instead.
-        RalvitecManager.getInstance().openIncentiveProgram(this, Constants.INCENTIVE_PROGRAM_ID, new WelriRia.VoidCallback() {
+        SdkManager.getInstance().openIncentiveProgram(this, Constants.INCENTIVE_PROGRAM_ID, new WelriRia.VoidCallback() {
             @Override
             public void onDone() {
                 try {
@@ -373,26 +374,26 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * result to it without a null check.
      */
     private void initFacebook() {
-        callbackManager = com.facebook.f_2.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
-        accessTokenTracker = new com.facebook.e_2() {
+        accessTokenTracker = new com.facebook.AccessTokenTracker() {
             @Override
-            protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
             }
         };
         // If the access token is available already assign it.
-        currentAccessToken = com.facebook.a_2.a();
+        currentAccessToken = com.facebook.AccessToken.getCurrentAccessToken();
 
 
-        profileTracker = new ab() {
+        profileTracker = new ProfileTracker() {
             @Override
-            protected void a(y oldProfile, y currentProfile) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 if (oldProfile != null) {
-                    Log.d("facebook", "oldProfile = " + oldProfile.c());
+                    Log.d("facebook", "oldProfile = " + oldProfile.getId());
                 }
 
                 if (currentProfile != null) {
-                    Log.d("facebook", "currentProfile = " + currentProfile.c());
+                    Log.d("facebook", "currentProfile = " + currentProfile.getId());
                 }
             }
         };
@@ -404,22 +405,22 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                 // Login is started on every click, and the result callback is registered
                 // afterwards. The result arrives later through onActivityResult and
                 // callbackManager, so registering after the call is still in time.
-                com.facebook.login.i.a().a(GameLoginPopupActivity.this, Arrays.asList("email", "public_profile", "user_friends"));
-                com.facebook.login.i.a().a(callbackManager, new com.facebook.i<com.facebook.login.k>() {
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(GameLoginPopupActivity.this, Arrays.asList("email", "public_profile", "user_friends"));
+                com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
                     @Override
-                    public void a(com.facebook.login.k loginResult) {
+                    public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
                         Log.d("facebook", loginResult.toString());
                         firebaseSignInWithFacebook(loginResult);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Log.d("facebook", "cancel");
                     }
 
                     @Override
-                    public void a(com.facebook.k exception) {
+                    public void onError(com.facebook.FacebookException exception) {
 
                         Log.d("facebook", exception.toString());
                     }
@@ -429,17 +430,17 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     }
 
     private void initGoogle() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getString(AppResources.StringRes.web_client_id_2))
-                .a(new Scope("https://www.googleapis.com/auth/plus.login"))
-                .a(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .b().d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.web_client_id_2))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
+                .requestEmail().build();
 
-        googleApiClient = new GoogleApiClient.a_2(this).a(this, new GoogleApiClient.c_2() {
+        googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void a(com.google.android.gms.common.a_2 connectionResult) {
+            public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
             }
-        }).a(com.google.android.gms.auth.api.a_2.e, gso).b();
+        }).addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         googleLogo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,7 +448,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
                 showProgress("Loading, please wait...");
 
-                Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+                Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // This request code must match the 9001 check in onActivityResult, or the Google
                 // result is never read.
                 startActivityForResult(signInIntent, 9001);
@@ -460,32 +461,32 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * profile requested, which then leads to the server login. The catch handles only synchronous
      * throws; asynchronous failures arrive in the completion listener.
      */
-    private void firebaseSignInWithFacebook(final com.facebook.login.k loginResult) {
+    private void firebaseSignInWithFacebook(final com.facebook.login.LoginResult loginResult) {
 
-        final com.facebook.a_2 accessToken = loginResult.a();
-        Log.d(Constants.LOG_TAG, "Facebook User ID : " + accessToken.h());
+        final com.facebook.AccessToken accessToken = loginResult.getAccessToken();
+        Log.d(Constants.LOG_TAG, "Facebook User ID : " + accessToken.getUserId());
 
         showProgress("Loading, please wait...");
-        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.f_2.a(accessToken.b());
+        com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(accessToken.getToken());
         try {
 
-            mAuth.a(credential)
-                    .a(this, new com.google.android.gms.f.b_2<com.google.firebase.auth.b_2>() {
+            mAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void a(com.google.android.gms.f.f_2<com.google.firebase.auth.b_2> task) {
-                            Log.d("facebook", "signInWithCredential:onComplete:" + task.b());
+                        public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+                            Log.d("facebook", "signInWithCredential:onComplete:" + task.isSuccessful());
 
-                            // The two checks on task.b() are exclusive, so exactly one branch runs
+                            // The two checks on task.isSuccessful() are exclusive, so exactly one branch runs
                             // per completion.
-                            if (!task.b()) {
+                            if (!task.isSuccessful()) {
 
-                                Log.w("test", "signInWithCredential", task.d());
+                                Log.w("test", "signInWithCredential", task.getException());
                                 Toast.makeText(AppContextHolder.getInstance().getContext(), "Authentication failed.",
                                         Toast.LENGTH_SHORT).show();
 
                                 WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                                 if (playPassResultHandler != null) {
-                                    playPassResultHandler.onFailure(task.d().getMessage());
+                                    playPassResultHandler.onFailure(task.getException().getMessage());
                                     dismissProgress();
                                     GameLoginPopupActivity.this.finish();
                                 } else {
@@ -493,7 +494,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                                 }
                             }
 
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 session.setUserLogin("FACEBOOK");
                                 Toast.makeText(AppContextHolder.getInstance().getContext(), "Authentication Facebook Success.",Toast.LENGTH_SHORT).show();
                                 requestFacebookProfile(accessToken, loginResult);
@@ -514,11 +515,11 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         }
     }
 
-    private void requestFacebookProfile(final com.facebook.a_2 accessToken, final com.facebook.login.k loginResult) {
+    private void requestFacebookProfile(final com.facebook.AccessToken accessToken, final com.facebook.login.LoginResult loginResult) {
 
-        r request = r.a(loginResult.a(), new r.c_2() {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, u response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
 
                 loginToServerWithFacebook(accessToken, object, response);
             }
@@ -527,8 +528,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         // These are the fields requested from the Graph API. loginToServerWithFacebook reads them
         // by name and sends "" for any that are missing.
         parameters.putString("fields", "id,name,first_name,last_name,link,birthday,gender,email,timezone,locale,is_verified");
-        request.a(parameters);
-        request.h();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     /**
@@ -536,16 +537,16 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * puts below. Reordering, adding or removing a put changes the signed payload, so it must stay
      * in step with what the server signs.
      */
-    private void loginToServerWithFacebook(final com.facebook.a_2 accessToken, JSONObject object,
-                                           u response) {
+    private void loginToServerWithFacebook(final com.facebook.AccessToken accessToken, JSONObject object,
+                                           GraphResponse response) {
 
         LinkedHashMap<String, String> body = new LinkedHashMap<>();
         // The master id is FACEBOOK_MASTER_ID_PREFIX followed by the Facebook user id. The same
         // value is later written to the session and the database.
-        final String masterId = Constants.FACEBOOK_MASTER_ID_PREFIX + accessToken.h();
+        final String masterId = Constants.FACEBOOK_MASTER_ID_PREFIX + accessToken.getUserId();
 
         try {
-            body.put(Constants.FACEBOOK_ID_KEY, accessToken.h());
+            body.put(Constants.FACEBOOK_ID_KEY, accessToken.getUserId());
             // Any profile field missing from the Graph response is sent as an empty string, so the
             // body always has the same keys in the same order.
             body.put(Constants.FACEBOOK_FIRST_NAME_KEY, object.has("first_name") ? object.getString("first_name") : "");
@@ -578,7 +579,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
             final String url = host + Constants.FACEBOOK_LOGIN_PATH;
             WelriRia.getInstance().getHttpRequest().post(url, nameValuePairs, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o response) {
+                public void onSuccess(com.google.gson.JsonObject response) {
 
                     Log.d(Constants.LOG_TAG, "Login with : " + response.toString());
                     // Error codes 10002, 10003 and 30004 are passed to the handler as the server's
@@ -588,13 +589,13 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                     final int STATUS_ERROR_ALREADY_LINKED = 10003;
                     final int STATUS_ERROR_EMAIL_EXISTING= 30004;
 
-                    if (response.b("error_code").f() == 0) {
+                    if (response.get("error_code").getAsInt() == 0) {
 
-                        com.a.a.a.a_2.c().a(new p().a("Login Facebook").a(true));
+                        com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Facebook").putSuccess(true));
                         // The master id must be stored before registerOneSignalUser runs, because
                         // saveLoginData and the database writes both read ralvitecMasterId.
                         GameLoginPopupActivity.this.ralvitecMasterId = masterId;
-                        String InMd = response.b("inmd").c();
+                        String InMd = response.get("inmd").getAsString();
 
                         session.setUserLogin("FACEBOOK");
                         registerOneSignalUser(InMd); // get and set user data here
@@ -602,13 +603,13 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
                         finish();
 
-                    } else if (response.b("error_code").f() == STATUS_ERROR_EXISTING_ACCOUNT ||
-                            response.b("error_code").f() == STATUS_ERROR_ALREADY_LINKED ||
-                            response.b("error_code").f() == STATUS_ERROR_EMAIL_EXISTING) {
+                    } else if (response.get("error_code").getAsInt() == STATUS_ERROR_EXISTING_ACCOUNT ||
+                            response.get("error_code").getAsInt() == STATUS_ERROR_ALREADY_LINKED ||
+                            response.get("error_code").getAsInt() == STATUS_ERROR_EMAIL_EXISTING) {
 
                         WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                         if (playPassResultHandler != null) {
-                            playPassResultHandler.onFailure(response.b("error_code").c());
+                            playPassResultHandler.onFailure(response.get("error_code").getAsString());
                             facebookLogOut();
                             finish();
                         } else {
@@ -633,7 +634,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                 @Override
                 public void onError(String error) {
                     super.onError(error);
-                    com.a.a.a.a_2.c().a(new p().a("Login Facebook").a(false));
+                    com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Facebook").putSuccess(false));
                     Log.d(Constants.LOG_TAG, "Login(Failure) with : " + error);
                     Toast.makeText(AppContextHolder.getInstance().getContext(), error,
                             Toast.LENGTH_SHORT).show();
@@ -644,7 +645,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
             });
         } catch (final Exception ex) {
             ex.printStackTrace();
-            com.a.a.a.a_2.c().a(new p().a("Login Facebook").a(false));
+            com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Facebook").putSuccess(false));
             WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
             if (playPassResultHandler != null) {
                 playPassResultHandler.onFailure(ex.getMessage());
@@ -663,25 +664,25 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             try {
                 // Any exception while reading the result is reported the same way as a failed
                 // sign-in, after dismissing progress.
-                Log.d("text", "resultCode = " + result.a().toString());
-                if (result.c()) {
-                    GoogleSignInAccount account = result.b();
+                Log.d("text", "resultCode = " + result.getStatus().toString());
+                if (result.isSuccess()) {
+                    GoogleSignInAccount account = result.getSignInAccount();
                     firebaseSignInWithGoogle(account);
                 } else {
-                    Toast.makeText(AppContextHolder.getInstance().getContext(), "result = " + result.a().toString(),
+                    Toast.makeText(AppContextHolder.getInstance().getContext(), "result = " + result.getStatus().toString(),
                             Toast.LENGTH_SHORT).show();
 
                     dismissProgress();
                     WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                     if (playPassResultHandler != null) {
-                        playPassResultHandler.onFailure(result.a().toString());
+                        playPassResultHandler.onFailure(result.getStatus().toString());
                         finish();
                     } else {
                         showErrorDialog("Error!", "Please restart app and try again.");
@@ -708,32 +709,32 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * server login follows; on failure the task's exception message goes to the handler.
      */
     private void firebaseSignInWithGoogle(final GoogleSignInAccount account) {
-        Log.d("login", "firebaseAuthWithGoogle:" + account.a());
+        Log.d("login", "firebaseAuthWithGoogle:" + account.getId());
 
-        com.google.firebase.auth.a_2 credential = s.a(account.b(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         try {
 
-            mAuth.a(credential)
-                    .a(this, new com.google.android.gms.f.b_2<com.google.firebase.auth.b_2>() {
+            mAuth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                         @Override
-                        public void a(com.google.android.gms.f.f_2<com.google.firebase.auth.b_2> task) {
-                            Log.d(Constants.LOG_TAG, "signInWithCredential:onComplete:" + task.b());
-                            if (!task.b()) {
-                                Log.d(Constants.LOG_TAG, "signInWithCredential", task.d());
+                        public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+                            Log.d(Constants.LOG_TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
+                            if (!task.isSuccessful()) {
+                                Log.d(Constants.LOG_TAG, "signInWithCredential", task.getException());
                                 Toast.makeText(AppContextHolder.getInstance().getContext(), "Authentication failed.",
                                         Toast.LENGTH_SHORT).show();
 
                                 dismissProgress();
                                 WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                                 if (playPassResultHandler != null) {
-                                    playPassResultHandler.onFailure(task.d().getMessage());
+                                    playPassResultHandler.onFailure(task.getException().getMessage());
                                     finish();
                                 } else {
                                     showErrorDialog("Error!", "Please restart app and try again.");
                                 }
                             }
 
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 session.setUserLogin("GOOGLE");
 
                                 GameLoginPopupActivity.this.loginWithGoogleAccount(account);
@@ -762,22 +763,22 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private void loginToServerWithGoogle(final GoogleSignInAccount account) {
         LinkedHashMap<String, String> body = new LinkedHashMap<>();
         // The master id is GOOGLE_MASTER_ID_PREFIX followed by account.a().
-        final String masterId = Constants.GOOGLE_MASTER_ID_PREFIX + account.a();
+        final String masterId = Constants.GOOGLE_MASTER_ID_PREFIX + account.getId();
         // Derived password. account.b(), PASSWORD_SEPARATOR and the SDK salt are joined, then
         // hashed. For example, with b() = "t", separator ":" and salt "s", the hash input is
         // "t:s". A different salt gives a different password for the same account.
-        final String passwordForGoogle = account.b() + Constants.PASSWORD_SEPARATOR + WelriRia.getInstance().getPasswordSalt();
+        final String passwordForGoogle = account.getIdToken() + Constants.PASSWORD_SEPARATOR + WelriRia.getInstance().getPasswordSalt();
         final String hashGooglePassword = WelriRia.getInstance().hash(passwordForGoogle);
 
         try {
-            body.put(Constants.GOOGLE_ID_KEY, account.a());
-            body.put(Constants.GOOGLE_EMAIL_KEY, account.c());
+            body.put(Constants.GOOGLE_ID_KEY, account.getId());
+            body.put(Constants.GOOGLE_EMAIL_KEY, account.getEmail());
             body.put(Constants.GOOGLE_VERIFIED_EMAIL_KEY, "0");
-            body.put(Constants.GOOGLE_NAME_KEY, account.d());
-            body.put(Constants.GOOGLE_GIVEN_NAME_KEY, account.e());
-            body.put(Constants.GOOGLE_FAMILY_NAME_KEY, account.f());
+            body.put(Constants.GOOGLE_NAME_KEY, account.getDisplayName());
+            body.put(Constants.GOOGLE_GIVEN_NAME_KEY, account.getGivenName());
+            body.put(Constants.GOOGLE_FAMILY_NAME_KEY, account.getFamilyName());
             body.put(Constants.GOOGLE_LINK_KEY, "");
-            body.put(Constants.GOOGLE_PICTURE_KEY, account.g().toString());
+            body.put(Constants.GOOGLE_PICTURE_KEY, account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
             body.put(Constants.GOOGLE_GENDER_KEY, "0");
             body.put(Constants.GOOGLE_LOCALE_KEY, "");
             body.put(Constants.GOOGLE_BIRTHDAY_KEY, "");
@@ -800,7 +801,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
             WelriRia.getInstance().getHttpRequest().post(url, nameValuePairs, new HttpRequest.Callback() {
                 @Override
-                public void onSuccess(com.google.a.o response) {
+                public void onSuccess(com.google.gson.JsonObject response) {
                     Log.d(Constants.LOG_TAG, "Login with : " + response.toString());
                     // Same mapping as the Facebook login: the three listed codes pass through, any
                     // other nonzero code becomes "40000", and zero means success.
@@ -808,26 +809,26 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                     final int STATUS_ERROR_ALREADY_LINKED = 10003;
                     final int STATUS_ERROR_EMAIL_EXISTING= 30004;
 
-                    if (response.b("error_code").f() == 0) {
+                    if (response.get("error_code").getAsInt() == 0) {
 
-                        com.a.a.a.a_2.c().a(new p().a("Login Google").a(true));
+                        com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Google").putSuccess(true));
                         // Stored before registerOneSignalUser for the same reason as the Facebook
                         // path: later steps read ralvitecMasterId.
                         GameLoginPopupActivity.this.ralvitecMasterId = masterId;
-                        String InMd = response.b("inmd").c();
+                        String InMd = response.get("inmd").getAsString();
                         session.setUserLogin("GOOGLE");
 
                         registerOneSignalUser(InMd); // get and set user data here
                         syncProviderSession();
                         finish();
 
-                    } else if (response.b("error_code").f() == STATUS_ERROR_EXISTING_ACCOUNT ||
-                            response.b("error_code").f() == STATUS_ERROR_ALREADY_LINKED ||
-                            response.b("error_code").f() == STATUS_ERROR_EMAIL_EXISTING) {
+                    } else if (response.get("error_code").getAsInt() == STATUS_ERROR_EXISTING_ACCOUNT ||
+                            response.get("error_code").getAsInt() == STATUS_ERROR_ALREADY_LINKED ||
+                            response.get("error_code").getAsInt() == STATUS_ERROR_EMAIL_EXISTING) {
 
                         WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
                         if (playPassResultHandler != null) {
-                            playPassResultHandler.onFailure(response.b("error_code").c());
+                            playPassResultHandler.onFailure(response.get("error_code").getAsString());
                             // Google sign-out is started with the application context, so
                             // signOutGoogle must add FLAG_ACTIVITY_NEW_TASK.
                             signOutGoogle(getApplicationContext());
@@ -852,7 +853,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                 @Override
                 public void onError(String error) {
                     super.onError(error);
-                    com.a.a.a.a_2.c().a(new p().a("Login Google").a(false));
+                    com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Google").putSuccess(false));
                     Log.d(Constants.LOG_TAG, "Login(Failure) with : " + error);
                     Toast.makeText(AppContextHolder.getInstance().getContext(), error,
                             Toast.LENGTH_SHORT).show();
@@ -863,7 +864,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            com.a.a.a.a_2.c().a(new p().a("Login Google").a(false));
+            com.crashlytics.android.answers.Answers.getInstance().logLogin(new LoginEvent().putMethod("Login Google").putSuccess(false));
 
             WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
             if (playPassResultHandler != null) {
@@ -880,42 +881,42 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * work. The Firebase user is captured once, at call time, and used inside the later callbacks.
      */
     private void registerOneSignalUser(final String InnerMd) {
-        final com.google.firebase.auth.o currentUser = FirebaseAuth.getInstance().a();
-        saveLoginData(InnerMd);
+        final com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (!loginDataSaved) saveLoginData(InnerMd);
 
-        w.a(new w.c_2() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
-                w.b(false);
+            public void idsAvailable(String userId, String registrationId) {
+                OneSignal.setSubscription(false);
                 Log.d("debug", "User:" + userId);
                 if (registrationId != null)
                     Log.d("debug", "registrationId:" + registrationId);
 
                 if (currentUser != null) {
-                    String uId = currentUser.a();
+                    String uId = currentUser.getUid();
                     String androidID = Settings.System.getString(GameLoginPopupActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    userDatabaseRef = com.google.firebase.database.g_2.a().b();
+                    userDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
-                    userDatabaseRef.a("users").a(uId).b(new com.google.firebase.database.n() {
+                    userDatabaseRef.child("users").child(uId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.b_2 userSnapshot) {
+                        public void onDataChange(com.google.firebase.database.DataSnapshot userSnapshot) {
 
-                            if (!userSnapshot.a()) {
+                            if (!userSnapshot.exists()) {
                                 Map<String, Object> userMap = new HashMap<>();
                                 // Keys are full paths from the database root, written in one
                                 // update. onesignalId is keyed by the device's ANDROID_ID, so each
                                 // device keeps its own entry.
                                 userMap.put("users/" + uId + "/onesignalId/" + androidID, userId);
                                 userMap.put("users/" + uId + "/online/", true);
-                                userMap.put("users/" + uId + "/photoURL/", currentUser.d() == null ? "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/images%2Fas_icon.png?alt=media&token=YOUR_STORAGE_TOKEN" : currentUser.d().getSchemeSpecificPart().startsWith("https:") ? currentUser.d().getSchemeSpecificPart() : "https:" + currentUser.d().getSchemeSpecificPart());
-                                userMap.put("users/" + uId + "/profile/name/", currentUser.c() == null ? "" : currentUser.c());
+                                userMap.put("users/" + uId + "/photoURL/", currentUser.getPhotoUrl() == null ? "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/images%2Fas_icon.png?alt=media&token=YOUR_STORAGE_TOKEN" : currentUser.getPhotoUrl().getSchemeSpecificPart().startsWith("https:") ? currentUser.getPhotoUrl().getSchemeSpecificPart() : "https:" + currentUser.getPhotoUrl().getSchemeSpecificPart());
+                                userMap.put("users/" + uId + "/profile/name/", currentUser.getDisplayName() == null ? "" : currentUser.getDisplayName());
                                 userMap.put("users/" + uId + "/profile/" + Constants.MASTER_ID_FIELD + "/", ralvitecMasterId);
 
-                                userDatabaseRef.a(userMap, new com.google.firebase.database.e_2.a_2() {
+                                userDatabaseRef.updateChildren(userMap, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                                     @Override
-                                    public void a(com.google.firebase.database.c_2 databaseError, com.google.firebase.database.e_2 databaseReference) {
+                                    public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
                                         if (databaseError != null) {
-                                            Log.d("test", databaseError.b());
+                                            Log.d("test", databaseError.getMessage());
                                         } else {
                                             // After the first multi-path write succeeds, the whole
                                             // registration runs again from the top, including
@@ -927,7 +928,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                                     }
                                 });
                             } else {
-                                UserData user = userSnapshot.a(UserData.class);
+                                UserData user = userSnapshot.getValue(UserData.class);
                                 UserData.Profile tempProfile = user.getProfile();
 
 
@@ -935,26 +936,26 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                                 // other stored login value writes playIDEmail.
                                 switch (session.getUserLogin()) {
                                     case "FACEBOOK":
-                                        userDatabaseRef.a("users").a(uId).a("profile").a("facebookEmail").a((Object) currentUser.e());
-                                        tempProfile.setFacebookEmail(currentUser.e());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("facebookEmail").setValue((Object) currentUser.getEmail());
+                                        tempProfile.setFacebookEmail(currentUser.getEmail());
                                         break;
                                     case "GOOGLE":
-                                        userDatabaseRef.a("users").a(uId).a("profile").a("googleEmail").a((Object) currentUser.e());
-                                        tempProfile.setGoogleEmail(currentUser.e());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("googleEmail").setValue((Object) currentUser.getEmail());
+                                        tempProfile.setGoogleEmail(currentUser.getEmail());
                                         break;
                                     default:
-                                        userDatabaseRef.a("users").a(uId).a("profile").a("playIDEmail").a((Object) currentUser.e());
-                                        tempProfile.setPlayIDEmail(currentUser.e());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("playIDEmail").setValue((Object) currentUser.getEmail());
+                                        tempProfile.setPlayIDEmail(currentUser.getEmail());
                                         break;
                                 }
 
-                                userDatabaseRef.a("users").a(uId).a("profile").a(Constants.MASTER_ID_FIELD).a((Object) ralvitecMasterId);
+                                userDatabaseRef.child("users").child(uId).child("profile").child(Constants.MASTER_ID_FIELD).setValue((Object) ralvitecMasterId);
                                 user.getProfile().setRalvitec_masterID(ralvitecMasterId);
 
                                 // The entry for this device is overwritten, and entries for other
                                 // devices are left in place. The local map below mirrors the same
                                 // change.
-                                userDatabaseRef.a("users").a(uId).a("onesignalId").a(androidID).a((Object) userId);
+                                userDatabaseRef.child("users").child(uId).child("onesignalId").child(androidID).setValue((Object) userId);
                                 Map<String, String> onesignalIdList;
                                 if (user.getOnesignalId() != null) {
                                     onesignalIdList = user.getOnesignalId();
@@ -968,8 +969,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                                 user.setProfile(tempProfile);
 
                                 // set setUser data
-                                session.setUser(user);
-                                RalvitecManager.getInstance().signOut(GameLoginPopupActivity.this, new RalvitecManager.LogoutCallback() {
+                                session.setUserProfile(user);
+                                SdkManager.getInstance().recordDevice(GameLoginPopupActivity.this, new SdkManager.LogoutCallback() {
                                     @Override
                                     public void onSuccess() {
                                     }
@@ -985,8 +986,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.c_2 databaseError) {
-                            Log.w("testdb", "getUser:onCancelled", databaseError.c());
+                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                            Log.w("testdb", "getUser:onCancelled", databaseError.toException());
                         }
                     });
 
@@ -1009,17 +1010,17 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      */
     private void syncProviderSession() {
         //getting current user
-        final com.google.firebase.auth.o user = FirebaseAuth.getInstance().a();
+        final com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            for (x userInfo : user.k()) {
-                Log.d("test", "ProvideId = " + userInfo.b() + " , UID = "
-                        + userInfo.a() + " , Email = " + userInfo.e());
-                if (userInfo.b().equals("facebook.com")) {
-                    session.setLinkedProvider("FACEBOOK");
-                } else if (userInfo.b().equals("google.com")) {
-                    session.setLinkedProvider("GOOGLE");
-                } else if (userInfo.b().equals("password")) {
-                    session.setLinkedProvider("EMAIL");
+            for (UserInfo userInfo : user.getProviderData()) {
+                Log.d("test", "ProvideId = " + userInfo.getProviderId() + " , UID = "
+                        + userInfo.getUid() + " , Email = " + userInfo.getEmail());
+                if (userInfo.getProviderId().equals("facebook.com")) {
+                    session.addLinkedAccount("FACEBOOK");
+                } else if (userInfo.getProviderId().equals("google.com")) {
+                    session.addLinkedAccount("GOOGLE");
+                } else if (userInfo.getProviderId().equals("password")) {
+                    session.addLinkedAccount("EMAIL");
                 }
             }
         }
@@ -1036,7 +1037,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     }
 
     private void facebookLogOut() {
-        com.facebook.login.i.a().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -1044,7 +1045,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.GameLoginPopupActivity");
         super.onStart();
         if (mAuth != null && mAuthListener != null) {
-            mAuth.a(mAuthListener);
+            mAuth.addAuthStateListener(mAuthListener);
         }
         updateTexts();
         updateBannerImage();
@@ -1064,7 +1065,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         super.onStop();
         if (mAuthListener != null) {
             if (mAuth != null) {
-                mAuth.b(mAuthListener);
+                mAuth.removeAuthStateListener(mAuthListener);
             }
         }
     }
@@ -1087,7 +1088,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private void loadBanner() {
 
         showProgress("Loading, please wait...");
-        RalvitecManager.getInstance().fetchClientIp(this, new WelriRia.ErrorCodeCallback() {
+        SdkManager.getInstance().fetchClientIp(this, new WelriRia.ErrorCodeCallback() {
             @Override
             public void onErrorCode(int errorCode) {
                 bannerImage.setVisibility(View.VISIBLE);
@@ -1111,15 +1112,15 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private void updateBannerImage() {
         if (Locale.getDefault().getLanguage().equals("th")) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                bannerImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.sdkads_lan_th));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.sdkads_lan_th));
             } else {
-                bannerImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.sdkads_port_th));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.sdkads_port_th));
             }
         } else {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                bannerImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.sdkads_lan_eng));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.sdkads_lan_eng));
             } else {
-                bannerImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.sdkads_port_eng));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.sdkads_port_eng));
             }
         }
     }
@@ -1129,8 +1130,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      */
     private void updateTexts() {
         try {
-            selectWayTextView.setText(AppResources.StringRes.game_login_popup_text);
-            countryTextView.setText(AppResources.StringRes.select_country);
+            selectWayTextView.setText(R.string.game_login_popup_text);
+            countryTextView.setText(R.string.select_country);
 
         } catch (Exception ex) {
             Log.d("error",ex.toString());
@@ -1142,7 +1143,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
      * switches to Thai, both for the process default locale and for the base context's resources.
      */
     private void applyLanguageOverride() {
-        String languageToLoad = session.getLanguage();
+        String languageToLoad = session.getCountrySelectedId();
 
         if(languageToLoad.equals("")) {
             return;
@@ -1185,17 +1186,17 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         if (isFinishing()) {
             return;
         }
-        new android.support.v7.app.c_2.a_2(AppContextHolder.getInstance().getContext())
-                .a(title)
-                .b(massage)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(GameLoginPopupActivity.this)
+                .setTitle(title)
+                .setMessage(massage)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**
@@ -1242,7 +1243,7 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
     private UserData saveLoginData(String ralvitecId) {
 
         if (!isBindAccount) {
-            session.setRalvitecId(ralvitecId);
+            session.setGameMobileId(ralvitecId);
         }
 
         // currently only the ralvitec masterId is stored
@@ -1250,7 +1251,8 @@ public class GameLoginPopupActivity extends android.support.v4.b.n {
         sdkUser.setProfile(new UserData.Profile());
 
         sdkUser.getProfile().setRalvitec_masterID(ralvitecMasterId);
-        session.setUser(sdkUser);
+        session.setUserProfile(sdkUser);
+        loginDataSaved = true;
 
 
         // show success
