@@ -24,7 +24,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.welriria.model.Profile;
+import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -44,7 +44,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.auth.v;
+import com.google.firebase.auth.SignInMethodQueryResult;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -81,7 +81,7 @@ public class BindingAccountActivity extends AppCompatActivity {
     private TextView textSignUp;
     private TextView textSelectCountry;
     private ImageView countryImg;
-    public static UserManager sessionManager;
+    public static PlayPassPreferences sessionManager;
     CallbackManager callbackManager;
     AccessTokenTracker accessTokenTracker;
     AccessToken accessToken;
@@ -105,21 +105,21 @@ public class BindingAccountActivity extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.BindingAccountActivity");
         super.onCreate(savedInstanceState);
         FacebookSdk.sdkInitialize(getApplicationContext());
-        setContentView(AppResources.LayoutRes.binding_layout);
+        setContentView(R.layout.binding_layout);
         Bundle b = this.getIntent().getExtras();
         if (b != null) {
             partnerCode = b.containsKey("partnerCode")&& b.getString("partnerCode")!=null? b.getString("partnerCode"): Constants.sdkName;
             serviceId = b.containsKey("serviceID") && b.getString("serviceID")!=null? b.getString("serviceID"): Constants.sdkVersion;
             userUid = b.containsKey("uid") && b.getString("uid")!=null? b.getString("uid"): WelriRia.getInstance().getAndroidId(getApplicationContext());
-            RalvitecManager.getInstance();
-            gamePackageName = b.getString(RalvitecManager.gamePackageNameKey);
+            SdkManager.getInstance();
+            gamePackageName = b.getString(SdkManager.gamePackageNameKey);
             referrer = b.getString("referrer");
         } else {
             partnerCode = Constants.sdkName;
             serviceId = Constants.sdkVersion;
             userUid = WelriRia.getInstance().getAndroidId(getApplicationContext());
         }
-        sessionManager = new UserManager(BindingAccountActivity.this);
+        sessionManager = new PlayPassPreferences(BindingAccountActivity.this);
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
@@ -157,10 +157,10 @@ public class BindingAccountActivity extends AppCompatActivity {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 if (oldProfile != null) {
-                    Log.d("facebook", "oldProfile = " + oldProfile.c());
+                    Log.d("facebook", "oldProfile = " + oldProfile.getId());
                 }
                 if (currentProfile != null) {
-                    Log.d("facebook", "currentProfile = " + currentProfile.c());
+                    Log.d("facebook", "currentProfile = " + currentProfile.getId());
                 }
             }
         };
@@ -168,10 +168,10 @@ public class BindingAccountActivity extends AppCompatActivity {
 
     private void initGoogleSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(getResources().getString(AppResources.StringRes.web_client_id_2))
+                .requestIdToken(getResources().getString(R.string.web_client_id_2))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
-                .b().build();
+                .requestEmail().build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
@@ -185,7 +185,7 @@ public class BindingAccountActivity extends AppCompatActivity {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        signInButton = (Button) findViewById(AppResources.IdRes.sign_in_button);
+        signInButton = (Button) findViewById(R.id.sign_in_button);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,19 +198,19 @@ public class BindingAccountActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        id_input = (EditText) findViewById(AppResources.IdRes.txtID);
-        password_input = (EditText) findViewById(AppResources.IdRes.txtPass);
-        login_playID_button = (Button) findViewById(AppResources.IdRes.loginPlayIDBtn);
+        id_input = (EditText) findViewById(R.id.txtID);
+        password_input = (EditText) findViewById(R.id.txtPass);
+        login_playID_button = (Button) findViewById(R.id.loginPlayIDBtn);
 
-        login_facebook_button = (LoginButton) findViewById(AppResources.IdRes.login_button);
+        login_facebook_button = (LoginButton) findViewById(R.id.login_button);
 
-        selectCountryRow = (LinearLayout) findViewById(AppResources.IdRes.selectCountryRow);
+        selectCountryRow = (LinearLayout) findViewById(R.id.selectCountryRow);
 
-        textForgotPassword = (TextView) findViewById(AppResources.IdRes.textForgotPassword);
-        textOr = (TextView) findViewById(AppResources.IdRes.textOr);
-        textSignUp = (TextView) findViewById(AppResources.IdRes.textSignUp);
-        textSelectCountry = (TextView) findViewById(AppResources.IdRes.textSelectCountry);
-        countryImg = (ImageView) findViewById(AppResources.IdRes.countryImg);
+        textForgotPassword = (TextView) findViewById(R.id.textForgotPassword);
+        textOr = (TextView) findViewById(R.id.textOr);
+        textSignUp = (TextView) findViewById(R.id.textSignUp);
+        textSelectCountry = (TextView) findViewById(R.id.textSelectCountry);
+        countryImg = (ImageView) findViewById(R.id.countryImg);
 
         setupListeners();
     }
@@ -296,6 +296,27 @@ public class BindingAccountActivity extends AppCompatActivity {
     private void sendFacebookLogin(JSONObject object, GraphResponse response) {
         showProgress(true);
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        try {
+            map.put(Constants.keyFbId, token.getUserId());
+            map.put(Constants.keyName, object.has("first_name") ? object.getString("first_name") : "");
+            map.put(Constants.keyFirstName, object.has("first_name") ? object.getString("first_name") : "");
+            map.put(Constants.keyLastName, object.has("last_name") ? object.getString("last_name") : "");
+            map.put(Constants.keyLink, object.has("link") ? object.getString("link") : "");
+            map.put(Constants.keyBirthday, object.has("birthday") ? object.getString("birthday") : "");
+            map.put(Constants.keyGender, object.has("gender") ? object.getString("gender") : "");
+            map.put(Constants.keyEmailField, object.has("email") ? object.getString("email") : "");
+            map.put(Constants.keyTimezone, object.has("timezone") ? object.getString("timezone") : "");
+            map.put(Constants.keyLocale, object.has("locale") ? object.getString("locale") : "");
+            map.put(Constants.keyVerify, object.has("is_verified") ? object.getString("is_verified") : "");
+        } catch (org.json.JSONException e) {
+            Log.d(Constants.logTag, e.toString());
+        }
+        map.put(Constants.keyIpAddress, "");
+        map.put(Constants.keyGameId, serviceId);
+        map.put(Constants.keyMasterIdLower, Constants.fbPrefix + token.getUserId());
+        map.put(Constants.keyAppKey, userUid);
+        map.put(Constants.keyApiKey, WelriRia.getInstance().hash(WelriRia.getInstance().joinValuesWithKey(map)));
         List<NameValuePair> params = WelriRia.getInstance().toNameValuePairs(map);
         final String url = (Constants.sslEnabled ? Constants.loginUrl : Constants.backupLoginUrl) + Constants.fbLoginApi;
         WelriRia.getInstance().getClient().execute(url, params, new HttpRequest.Callback() {
@@ -315,10 +336,10 @@ public class BindingAccountActivity extends AppCompatActivity {
                     updateLoginProvider();
                 } else if (jsonObject.get("error_code").getAsInt() == 20003 || jsonObject.get("error_code").getAsInt() == 20004 || jsonObject.get("error_code").getAsInt() == 20008 || jsonObject.get("error_code").getAsInt() == 20009 || jsonObject.get("error_code").getAsInt() == 30001) {
                     showProgress(false);
-                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(AppResources.StringRes.ralvitec_error_prefix) + jsonObject.get("error_code").getAsString()));
+                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + jsonObject.get("error_code").getAsString()));
                 } else {
                     showProgress(false);
-                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(AppResources.StringRes.ralvitec_error_prefix) + 20099));
+                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + 20099));
                 }
             }
 
@@ -359,10 +380,10 @@ public class BindingAccountActivity extends AppCompatActivity {
                     checkEmailRegistered(email, playId, inmd);
                 } else if (jsonObject.get("error_code").getAsInt() == 20003 || jsonObject.get("error_code").getAsInt() == 20004 || jsonObject.get("error_code").getAsInt() == 20008 || jsonObject.get("error_code").getAsInt() == 20009 || jsonObject.get("error_code").getAsInt() == 30001) {
                     showProgress(false);
-                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(AppResources.StringRes.ralvitec_error_prefix) + jsonObject.get("error_code").getAsString()));
+                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + jsonObject.get("error_code").getAsString()));
                 } else {
                     showProgress(false);
-                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(AppResources.StringRes.ralvitec_error_prefix) + 20099));
+                    showAlert("Arcadia", WelriRia.getInstance().getStringResource(getApplicationContext(), getString(R.string.ralvitec_error_prefix) + 20099));
                 }
             }
 
@@ -377,22 +398,22 @@ public class BindingAccountActivity extends AppCompatActivity {
     }
 
     private void checkEmailRegistered(final String email, final String password, final String inmd) {
-        RalvitecManager.firebaseAuth.a(email).addOnCompleteListener(new OnCompleteListener<v>() {
+        SdkManager.firebaseAuth.fetchSignInMethodsForEmail(email).addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
 
             @Override
-            public void onComplete(Task<v> task) {
+            public void onComplete(Task<SignInMethodQueryResult> task) {
                 if (task.isSuccessful()) {
-                    java.util.List<String> signInMethods = task.getResult().a();
+                    java.util.List<String> signInMethods = task.getResult().getSignInMethods();
                     if (signInMethods.size() >= 1) {
                         Log.d(Constants.logTag, "This email Alrady registed in firebase");
                         signInWithEmail(email, password, inmd);
                     } else {
                         Log.d(Constants.logTag, "This email doesn't regist in firebase yet");
-                        createAccountWithEmail(email, password, masterId);
+                        createAccountWithEmail(email, password, inmd);
                     }
                 } else {
                     Log.d(Constants.logTag, "Something wrong - Error in step check email regist in firebase yet ");
-                    createAccountWithEmail(email, password, masterId);
+                    createAccountWithEmail(email, password, inmd);
                 }
             }
 
@@ -400,7 +421,7 @@ public class BindingAccountActivity extends AppCompatActivity {
     }
 
     private void signInWithEmail(String email, String password, final String inmd) {
-        RalvitecManager.firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
+        SdkManager.firebaseAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
 
             @Override
             public void onComplete(Task<AuthResult> task) {
@@ -423,7 +444,7 @@ public class BindingAccountActivity extends AppCompatActivity {
 
     private void createAccountWithEmail(final String email, final String password, final String inmd) {
         showProgress(true);
-        FirebaseAuth mAuth = RalvitecManager.getInstance().firebaseAuth;
+        FirebaseAuth mAuth = SdkManager.getInstance().firebaseAuth;
         mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
 
             @Override
@@ -437,7 +458,7 @@ public class BindingAccountActivity extends AppCompatActivity {
                 }
 
                 if (task.isSuccessful()) {
-                    FirebaseAuth mAuth = RalvitecManager.firebaseAuth;
+                    FirebaseAuth mAuth = SdkManager.firebaseAuth;
                     mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
 
                         @Override
@@ -473,7 +494,7 @@ public class BindingAccountActivity extends AppCompatActivity {
         showProgress(true);
 
         final AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
-        FirebaseAuth auth = RalvitecManager.firebaseAuth;
+        FirebaseAuth auth = SdkManager.firebaseAuth;
         auth.signInWithCredential(credential).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
 
             @Override
@@ -498,9 +519,12 @@ public class BindingAccountActivity extends AppCompatActivity {
 
         Intent intent = new Intent(getApplicationContext(), SignUpActivity.class);
         intent.putExtra("partnerCode", partnerCode);
-        RalvitecManager.getInstance();
-        intent.putExtra(RalvitecManager.gamePackageNameKey, gamePackageName);
+        SdkManager.getInstance();
+        intent.putExtra(SdkManager.gamePackageNameKey, gamePackageName);
         intent.putExtra("referrer", referrer);
+        intent.putExtra("serviceID", serviceId);
+        intent.putExtra("uid", userUid);
+        intent.putExtra("isBindAcc", true);
         startActivity(intent);
         finish();
     }
@@ -533,7 +557,7 @@ public class BindingAccountActivity extends AppCompatActivity {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         Log.d("login", "firebaseAuthWithGoogle:" + acct.getId());
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
-        FirebaseAuth auth = RalvitecManager.firebaseAuth;
+        FirebaseAuth auth = SdkManager.firebaseAuth;
         auth.signInWithCredential(credential).addOnCompleteListener(BindingAccountActivity.this, new OnCompleteListener<AuthResult>() {
 
             @Override
@@ -545,11 +569,58 @@ public class BindingAccountActivity extends AppCompatActivity {
                     showProgress(false);
                 }
                 if (task.isSuccessful()) {
-                    sessionManager.setUserLogin("GOOGLE");
-                    saveOneSignalUser("");
+                    sendGoogleLogin(acct);
                     updateLoginProvider();
                     Toast.makeText(AppContextHolder.getInstance().getContext(), "Authentication Google+ Success.", Toast.LENGTH_SHORT).show();
                 }
+            }
+        });
+    }
+
+    private void sendGoogleLogin(GoogleSignInAccount account) {
+        final String googleMasterId = Constants.ggPrefix + account.getId();
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        map.put(Constants.keyGgId, account.getId());
+        map.put(Constants.ggKeyEmail, account.getEmail());
+        map.put(Constants.ggKeyVerifiedEmail, "0");
+        map.put(Constants.ggKeyName, account.getDisplayName());
+        map.put(Constants.ggKeyGivenName, account.getGivenName());
+        map.put(Constants.ggKeyFamilyName, account.getFamilyName());
+        map.put(Constants.ggKeyLink, "");
+        map.put(Constants.ggKeyPicture, account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
+        map.put(Constants.ggKeyGender, "0");
+        map.put(Constants.ggKeyLocale, "");
+        map.put(Constants.ggKeyMobile, "");
+        map.put(Constants.ggKeyMobileCountry, "");
+        map.put(Constants.ggKeyMobileStatus, "0");
+        map.put(Constants.ggKeyAccessToken, WelriRia.getInstance().hash(account.getIdToken() + Constants.recordSeparator + WelriRia.getInstance().getTokenSuffix()));
+        map.put(Constants.ggKeyIpAddress, "");
+        map.put(Constants.ggKeyLoginDate, WelriRia.getInstance().getFormattedDate());
+        map.put(Constants.ggKeyGameId, serviceId);
+        map.put(Constants.ggKeyMasterId, googleMasterId);
+        map.put(Constants.keyAppKey, userUid);
+        map.put(Constants.keyApiKey, WelriRia.getInstance().hash(WelriRia.getInstance().joinValuesWithKey(map)));
+        final String url = (Constants.sslEnabled ? Constants.loginUrl : Constants.backupLoginUrl) + Constants.ggLoginApi;
+        WelriRia.getInstance().getClient().execute(url, WelriRia.getInstance().toNameValuePairs(map), new HttpRequest.Callback() {
+
+            @Override
+            public void onSuccess(JsonObject jsonObject) {
+                Log.d(Constants.logTag, "Login with : " + jsonObject.toString());
+                if (jsonObject.get("error_code").getAsInt() == 0) {
+                    masterId = googleMasterId;
+                    sessionManager.setUserLogin("GOOGLE");
+                    saveOneSignalUser(jsonObject.get("inmd").getAsString());
+                } else {
+                    showProgress(false);
+                    finishWithError(jsonObject.get("error_code").getAsString());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                showProgress(false);
+                finishWithError(error);
             }
         });
     }
@@ -579,7 +650,7 @@ public class BindingAccountActivity extends AppCompatActivity {
                                 // User not registered user. => Insert it into
                                 // firebase database
                                 Log.d(Constants.logTag, "New user In firebase");
-                                insertUserProfile(uid, androidId, oneSignalId, masterId);
+                                insertUserProfile(uid, androidId, oneSignalId, masterId, inmd);
                             } else {
                                 // Already registered user. => Update data at
                                 // onesignalID zone
@@ -592,7 +663,7 @@ public class BindingAccountActivity extends AppCompatActivity {
                         public void onCancelled(DatabaseError databaseError) {
                             Log.w("testdb", "getUser:onCancelled", databaseError.toException());
                             showProgress(false);
-                            finishWithError(databaseError.b());
+                            finishWithError(databaseError.getMessage());
                         }
                     });
                 } else {
@@ -603,7 +674,7 @@ public class BindingAccountActivity extends AppCompatActivity {
         });
     }
 
-    private void insertUserProfile(String uid, String androidId, String onesignalId, String masterId) {
+    private void insertUserProfile(String uid, String androidId, String onesignalId, String masterId, final String inmd) {
         Log.d(Constants.logTag, "insertUserProfileToFirebase");
 
         java.util.Map<String, Object> userUpdates = new HashMap<String, Object>();
@@ -620,9 +691,9 @@ public class BindingAccountActivity extends AppCompatActivity {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference arg1) {
                 if (databaseError != null) {
-                    Log.d("test", databaseError.b());
+                    Log.d("test", databaseError.getMessage());
                 } else {
-                    saveOneSignalUser("");
+                    saveOneSignalUser(inmd);
                 }
             }
         });
@@ -669,7 +740,7 @@ public class BindingAccountActivity extends AppCompatActivity {
         userData.setProfile(currentProfile);
         // Set user profile
         sessionManager.setUserProfile(userData);
-        RalvitecManager.getInstance().signOut(this, new RalvitecManager.LogoutCallback() {
+        SdkManager.getInstance().recordDevice(this, new SdkManager.LogoutCallback() {
             @Override
             public void onSuccess() {
 
@@ -714,19 +785,19 @@ public class BindingAccountActivity extends AppCompatActivity {
         Log.d(Constants.logTag, "mGamePackageName : " + gamePackageName);
         if (appPackageName.equals(gamePackageName)) {
             Log.d(Constants.logTag, "finishActivityWithSuccess-Login at itselft with " + mobileId);
-            WelriRia.getInstance().getResultHandler().onSuccess(mobileId,msg);
+            WelriRia.getInstance().getResultHandler().onPair(mobileId,msg);
             sessionManager.setGameMobileId(mobileId);
         } else {
             Log.d(Constants.logTag, "finishActivityWithSuccess-Login from other app " + mobileId);
             Intent intent = new Intent();
-            RalvitecManager.getInstance();
+            SdkManager.getInstance();
             intent.setAction("com.ralvitec.mobileapp" + ".GAME_LOGIN");
-            RalvitecManager.getInstance();
+            SdkManager.getInstance();
             intent.setPackage("com.ralvitec.mobileapp");
             intent.putExtra("playpassLoginGameResult", "true");
             intent.putExtra("partnerCode", partnerCode);
-            RalvitecManager.getInstance();
-            intent.putExtra(RalvitecManager.gamePackageNameKey, gamePackageName);
+            SdkManager.getInstance();
+            intent.putExtra(SdkManager.gamePackageNameKey, gamePackageName);
             sendBroadcast(intent);
         }
 
@@ -735,7 +806,7 @@ public class BindingAccountActivity extends AppCompatActivity {
     }
 
     private void finishWithError(String errMsg) {
-        WelriRia.getInstance().getResultHandler().onError(errMsg);
+        WelriRia.getInstance().getResultHandler().onFailure(errMsg);
         finish();
     }
 
@@ -751,7 +822,7 @@ public class BindingAccountActivity extends AppCompatActivity {
     public void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.BindingAccountActivity");
         super.onStart();
-        RalvitecManager.firebaseAuth.addAuthStateListener(authStateListener);
+        SdkManager.firebaseAuth.addAuthStateListener(authStateListener);
         applyTexts();
     }
 
@@ -760,7 +831,7 @@ public class BindingAccountActivity extends AppCompatActivity {
         super.onStop();
 
         if (authStateListener != null) {
-            RalvitecManager.firebaseAuth.removeAuthStateListener(authStateListener);
+            SdkManager.firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 
@@ -772,17 +843,17 @@ public class BindingAccountActivity extends AppCompatActivity {
 
     private void applyTexts() {
         try {
-            id_input.setHint(AppResources.StringRes.signin_edittext_hint1);
-            password_input.setHint(AppResources.StringRes.signin_edittext_hint2);
-            login_playID_button.setText(AppResources.StringRes.signin_button);
-            textForgotPassword.setText(AppResources.StringRes.signin_forgot_password);
-            textOr.setText(AppResources.StringRes.signin_or);
-            textSignUp.setText(AppResources.StringRes.signup);
-            textSelectCountry.setText(AppResources.StringRes.select_country);
-            login_facebook_button.setText(AppResources.StringRes.signin_button_facebook);
-            countryImg.setImageResource(AppResources.DrawableIds.country_device);
+            id_input.setHint(R.string.signin_edittext_hint1);
+            password_input.setHint(R.string.signin_edittext_hint2);
+            login_playID_button.setText(R.string.signin_button);
+            textForgotPassword.setText(R.string.signin_forgot_password);
+            textOr.setText(R.string.signin_or);
+            textSignUp.setText(R.string.signup);
+            textSelectCountry.setText(R.string.select_country);
+            login_facebook_button.setText(R.string.signin_button_facebook);
+            countryImg.setImageResource(R.drawable.country_device);
 
-            signInButton.setText(AppResources.StringRes.common_signin_button_text_long);
+            signInButton.setText(R.string.common_signin_button_text_long);
 
 
         } catch (Exception ex) {
