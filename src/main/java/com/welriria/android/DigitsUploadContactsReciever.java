@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.digits.sdk.android.ae;
-import com.digits.sdk.android.q;
+import com.digits.sdk.android.Digits;
+import com.digits.sdk.android.ContactsCallback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 
@@ -17,16 +17,16 @@ public class DigitsUploadContactsReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.digits.sdk.android.UPLOAD_COMPLETE".equals(intent.getAction())) {
-            com.digits.sdk.android.models.d_2 contactsResult = intent.getParcelableExtra("com.digits.sdk.android.UPLOAD_COMPLETE_EXTRA");
-            ae.a(new q<com.digits.sdk.android.models.c_2>() {
+            com.digits.sdk.android.models.ContactsUploadResult contactsResult = intent.getParcelableExtra("com.digits.sdk.android.UPLOAD_COMPLETE_EXTRA");
+            Digits.findFriends(new ContactsCallback<com.digits.sdk.android.models.Contacts>() {
                 @Override
-                public void a(Result<com.digits.sdk.android.models.c_2> sessionResult) {
-                    if (sessionResult.a.a != null) {
+                public void success(Result<com.digits.sdk.android.models.Contacts> sessionResult) {
+                    if (sessionResult.data.users != null) {
                     }
                 }
 
                 @Override
-                public void a(TwitterException exception) {
+                public void failure(TwitterException exception) {
 
                 }
             });

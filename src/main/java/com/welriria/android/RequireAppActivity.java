@@ -22,7 +22,7 @@ public class RequireAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.RequireAppActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.require_app_layout);
+        setContentView(R.layout.require_app_layout);
 
         Bundle bundle = getIntent().getExtras(); // capture the Intent
         if (bundle != null){
@@ -35,7 +35,7 @@ public class RequireAppActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        downloadButton = findViewById(AppResources.IdRes.downloadBtn);
+        downloadButton = findViewById(R.id.downloadBtn);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class RequireAppActivity extends AppCompatActivity {
             }
         });
 
-        TextView remindLater = findViewById(AppResources.IdRes.textRemindLater);
+        TextView remindLater = findViewById(R.id.textRemindLater);
         remindLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

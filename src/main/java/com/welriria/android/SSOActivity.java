@@ -13,7 +13,7 @@ public class SSOActivity extends AppCompatActivity {
         // Records this activity's create time for Firebase Performance, before super runs.
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnCreateTime("com.welriria.android.SSOActivity");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.sso_layout);
+        setContentView(R.layout.sso_layout);
 
 
     }
