@@ -104,8 +104,8 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     }
 
     /**
-     * Asks only for "public_profile". Success and cancel go to the callback, while an error shows
-     * a toast and does not notify the callback.
+     * Asks only for "public_profile". Success goes to the callback; cancel and error (after a
+     * toast) go to its onCancel.
      */
     public void loginWithFacebook(final LoginCallback callback) {
         com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
@@ -253,7 +253,7 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     }
 
     /**
-     * Result of loginWithFacebook, delivered on success or cancel only.
+     * Result of loginWithFacebook: success, or onCancel when the login is cancelled or fails.
      */
     public interface LoginCallback {
         void onSuccess(com.facebook.AccessToken loginResult);
