@@ -919,7 +919,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
                                             Log.d("test", databaseError.getMessage());
                                         } else {
                                             // After the first multi-path write succeeds, the whole
-                                            // registration runs again from the top, including
+                                            // registration runs again from the top, except
                                             // saveLoginData. On that second pass the record
                                             // exists, so the branch below fills in the provider
                                             // email.
