@@ -1,0 +1,75 @@
+package com.ralvitec.mobileapp.RalvitecNewsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.SplashScreenActivity;
+import com.ralvitec.mobileapp.Utils.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import testsupport.Pump;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until MasterApplication is in the build
+public class SettingActivityTest {
+    private SettingActivity settings;
+
+    @Before
+    public void open() {
+        Pump.server();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private String opens(int row) {
+        settings.findViewById(row).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        return started.getComponent() != null ? started.getComponent().getClassName() : started.getDataString();
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() {
+        assertEquals(GameNotiSettingActivity.class.getName(), opens(R.id.rowNotification));
+        assertEquals(RegionSettingActivity.class.getName(), opens(R.id.rowRegion));
+        assertEquals(About.class.getName(), opens(R.id.rowFollowGame));
+        assertEquals(RalvitecNewsFeedbackActivity.class.getName(), opens(R.id.rowFeedback));
+        assertEquals(SupportActivity.class.getName(), opens(R.id.rowSupport));
+        assertEquals("market://details?id=com.ralvitec.mobileapp", opens(R.id.rowRateUS));
+    }
+
+    @Test
+    public void theSoundSwitchShowsAndStoresTheIntroSound() {
+        PreferenceStore prefs = new PreferenceStore(settings);
+        Switch sound = settings.findViewById(R.id.btnOnOffSound);
+        assertTrue("on by default", sound.isChecked());
+        sound.performClick();
+        assertFalse(prefs.isSoundIntro());
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(((Switch) reopened.findViewById(R.id.btnOnOffSound)).isChecked());
+    }
+
+    @Test
+    public void backKeyReportsOkAndTheBackArrowDoesNot() {
+        settings.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        SettingActivity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        other.findViewById(R.id.back_button).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+    }
+}
