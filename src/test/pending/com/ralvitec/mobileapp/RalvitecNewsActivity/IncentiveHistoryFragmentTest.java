@@ -48,6 +48,7 @@ public class IncentiveHistoryFragmentTest {
     public void setUp() {
         Pump.server();
         seq++;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "rewarddevice" + seq);
         SdkManager.getInstance().init(app);
     }
 
@@ -82,6 +83,14 @@ public class IncentiveHistoryFragmentTest {
         String eventCode = post("result_code", "master_id", masterId, "event_id", "7002", "item_id", "IT1003",
                 "udid", "reward" + seq).getString("item_code");
         final String[] lucky = new String[1];
+        final boolean[] claimed = new boolean[1];
+        SdkManager.getInstance().claimIncentive("9001", new WelriRia.CodeCallback() {
+            @Override
+            public void onCode(int code) {
+                claimed[0] = true;
+            }
+        });
+        Pump.until(() -> claimed[0]);
         SdkManager.getInstance().redeemItemCode(app, masterId, "9001", new WelriRia.DetailCallback() {
             @Override
             public void onDetail(int code, String itemCode, String eventName, String gameName, String itemName) {

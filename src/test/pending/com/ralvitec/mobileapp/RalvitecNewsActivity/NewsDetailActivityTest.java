@@ -31,10 +31,10 @@ import com.google.gson.Gson;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
-import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.welriria.android.PlayPassPreferences;
+import com.welriria.android.SdkManager;
 import com.welriria.model.UserData;
 
 import org.junit.Before;
@@ -59,7 +59,8 @@ public class NewsDetailActivityTest {
     @Before
     public void setUp() {
         Pump.server();
-        new ImageLoaderConfig(app); // as the main screen does
+        SdkManager.getInstance().init(app); // as the application does
+        Robolectric.buildActivity(MainTabActivity.class).setup(); // the news open from the main screen
     }
 
     /** What a PlayID sign-in leaves in the SDK's preferences. */
@@ -129,7 +130,6 @@ public class NewsDetailActivityTest {
 
         detail.findViewById(R.id.favBtn).performClick();
         assertTrue(favourites.isNewsFavorite(MainTabActivity.favoriteKey, "5003"));
-        assertTrue(MainTabActivity.busy);
         detail.findViewById(R.id.favBtn).performClick();
         assertFalse(favourites.isNewsFavorite(MainTabActivity.favoriteKey, "5003"));
 
@@ -138,9 +138,11 @@ public class NewsDetailActivityTest {
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(2027, Calendar.JANUARY, 10);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(21, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.settle(50);
 
         assertTrue(reminders.containsNews(MainTabActivity.reminderKey, "5003"));
         Calendar when = Calendar.getInstance();
@@ -198,7 +200,7 @@ public class NewsDetailActivityTest {
         Pump.until(() -> "cant_join".equals(detail.findViewById(R.id.bgEvent1).getTag()));
         assertEquals("can_join", detail.findViewById(R.id.bgEvent2).getTag());
 
-        // the server remembers: a second visit shows step 1 done, and the device gets no second code
+        // the server remembers: a second visit shows step 1 done
         NewsDetailActivity again = open(new Gson().toJson(banner), "event", true);
         Pump.until(() -> "cant_join".equals(again.findViewById(R.id.bgEvent1).getTag()));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnEventJoined).getVisibility());

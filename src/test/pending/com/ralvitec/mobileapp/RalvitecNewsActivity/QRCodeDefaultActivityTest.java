@@ -3,6 +3,7 @@ package com.ralvitec.mobileapp.RalvitecNewsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvitec.mobileapp.R;
 import com.welriria.android.QRCodeReaderActivity;
 import com.welriria.android.SdkManager;
+import com.welriria.network.WelriRia;
 
 import net.glxn.qrgen.android.QRCode;
 
@@ -47,7 +49,7 @@ import testsupport.Pump;
 @Config(application = Application.class) // until MasterApplication is in the build
 public class QRCodeDefaultActivityTest {
     private static int seq;
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -112,9 +114,11 @@ public class QRCodeDefaultActivityTest {
         screen.findViewById(R.id.scanQRCodeBtn).performClick();
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(QRCodeReaderActivity.class.getName(), reader.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         QRCodeReaderActivity scanner = Robolectric.buildActivity(QRCodeReaderActivity.class, reader).setup().get();
         QRCodeReaderView camera = findReader(scanner.getWindow().getDecorView());
-        camera.onPreviewFrame(QRCode.from("ralvitec://qrfriend" + seq).withSize(300, 300).bitmap());
+        assertEquals("ralvitec://qrfriend" + seq,
+                camera.onPreviewFrame(QRCode.from("ralvitec://qrfriend" + seq).withSize(300, 300).bitmap()));
 
         Pump.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.friend_name) != null);
         Dialog found = ShadowDialog.getLatestDialog();
@@ -130,7 +134,7 @@ public class QRCodeDefaultActivityTest {
     public void aCodeThatIsNoPlayIdIsShownAsText() {
         QRCodeDefaultActivity screen = Robolectric.buildActivity(QRCodeDefaultActivity.class).setup().get();
         screen.findViewById(R.id.scanQRCodeBtn).performClick();
-        SdkManager.getInstance().getOrderHandler().onText("http://www.gameportal.example/");
+        WelriRia.getInstance().getOrderHandler().onText("http://www.gameportal.example/");
         android.support.v7.app.AlertDialog shown = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("http://www.gameportal.example/",
                 ((TextView) shown.findViewById(android.R.id.message)).getText().toString());

@@ -14,6 +14,10 @@ import android.widget.Switch;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.SplashScreenActivity;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
+import com.google.firebase.auth.FirebaseAuth;
+import com.welriria.android.PlayPassPreferences;
+import com.welriria.android.SdkManager;
+import com.welriria.android.SignOutGoogleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import testsupport.Pump;
 
@@ -61,6 +68,36 @@ public class SettingActivityTest {
         assertFalse(prefs.isSoundIntro());
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(((Switch) reopened.findViewById(R.id.btnOnOffSound)).isChecked());
+    }
+
+    @Test
+    public void logoutSignsOutClearsTheFollowedGamesAndReturnsToTheSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("leaver@mail.example", "secret1")
+                .addOnCompleteListener(task -> done[0] = true);
+        Pump.until(() -> done[0]);
+        SdkManager.getInstance().init(app);
+        NewsDetailActivityTest.signIn(app, "PP.leaver", "leaver");
+        new PreferenceStore(app).putStringValue("Language", "th");
+        new PreferenceStore(app).edit2().putStringSet(app.getString(R.string.key_follow_game_th),
+                new HashSet<>(Arrays.asList("{\"gameid\":\"1001\"}"))).commit();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.btnLogOut).performClick();
+        final Intent[] started = new Intent[1];
+        Pump.until(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(SignOutGoogleActivity.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(SignOutGoogleActivity.class, started[0]).setup();
+        Pump.until(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+
+        assertEquals(SplashScreenActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                started[0].getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(new PlayPassPreferences(app).getUserProfile());
+        assertFalse(new PreferenceStore(app).getPreferences().contains(app.getString(R.string.key_follow_game_th)));
+        assertEquals("the language stays", "th", new PreferenceStore(app).getStringValue("Language"));
     }
 
     @Test
