@@ -205,4 +205,32 @@ public class NewsDetailActivityTest {
         Pump.until(() -> "cant_join".equals(again.findViewById(R.id.bgEvent1).getTag()));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnEventJoined).getVisibility());
     }
+
+    /** Signed in as masterId, opens event 7003, joins, shares its link and asks a code for the first game. */
+    private void askCode(String masterId) {
+        signIn(app, masterId, masterId);
+        NewsResponse.NewsItem banner = new NewsResponse.NewsItem();
+        banner.setNewsID("7003");
+        banner.setLink("http://event.example/m/event/7003.html");
+        NewsDetailActivity detail = open(new Gson().toJson(banner), "event", true);
+        Pump.until(() -> detail.findViewById(R.id.tabEvent).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btnJoinEvent).performClick();
+        Pump.until(() -> "can_join".equals(detail.findViewById(R.id.bgEvent1).getTag()));
+        detail.findViewById(R.id.event1).performClick();
+        Pump.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spinnerGame) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((Spinner) picker.findViewById(R.id.spinnerGame)).setSelection(1);
+        picker.findViewById(R.id.btnAccept).performClick();
+    }
+
+    @Test
+    public void aDeviceGetsOneCodeAnEventWhoeverIsSignedIn() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        askCode("EMAIL.firstonphone");
+        Pump.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtItemCode) != null);
+        askCode("EMAIL.secondonphone");
+        Pump.until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("เครื่องนี้ได้ร่วมกิจกรรมนี้ไปแล้ว",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
