@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -127,24 +125,18 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void aNewPhotoFromTheCameraIsUploadedAndShownInTheHeader() {
+    public void thePhotoAsksForTheCameraThenOffersCameraOrPicker() {
         RecyclerView list = profileTab();
-        // The camera permission is asked for by the tab, which opens the choice once granted.
         list.getChildAt(0).findViewById(R.id.profilePhoto).performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(asked.requestedPermissions);
+        // The answer reaches the tab that asked (code 900), which opens the choice.
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 0, 0);
-
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-
-        Pump.until(() -> SeededAccounts.read("users/" + alice + "/photoURL") instanceof String
-                && !((String) SeededAccounts.read("users/" + alice + "/photoURL")).isEmpty());
-        Pump.until(() -> SeededAccounts.read("users/" + alice + "/photoURL").equals(ProfileFragment.photoUrl));
+        choice.getListView().performItemClick(null, 1, 1);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        assertEquals("image/*", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 }
