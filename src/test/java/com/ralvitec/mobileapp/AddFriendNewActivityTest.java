@@ -2,6 +2,7 @@ package com.ralvitec.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvitec.mobileapp.RalvitecNewsActivity.QRCodeDefaultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,10 @@ public class AddFriendNewActivityTest {
         Pump.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("PlayID Not Found.", error.getText().toString());
         assertTrue(activity.findViewById(R.id.result_search_area).getVisibility() != View.VISIBLE);
+
+        activity.findViewById(R.id.btnScanQR).performClick();
+        assertEquals(QRCodeDefaultActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

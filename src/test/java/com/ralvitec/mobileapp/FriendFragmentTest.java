@@ -51,6 +51,10 @@ public class FriendFragmentTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.notiCount)).getText().toString());
         assertEquals(2, MainTabActivity.notiCount);
 
+        // Alice has a PlayID, so adding a friend opens the add-friend screen.
+        tab.findViewById(R.id.addfriend_fab_btn).performClick();
+        assertEquals(AddFriendNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         row.performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
