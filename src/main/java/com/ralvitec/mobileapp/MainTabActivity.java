@@ -5,6 +5,11 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,18 +19,45 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
 import com.ralvitec.mobileapp.Utils.NotificationDatabase;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
+import com.ralvitec.mobileapp.gamelogin.GameLoginActivity;
 import com.ralvitec.mobileapp.model.NewsReminder;
+import com.ralvitec.mobileapp.model.NewsResponse;
+import com.ralvitec.mobileapp.model.NotificationRecord;
+import com.ralvitec.mobileapp.news.GameMainFragment;
+import com.ralvitec.mobileapp.news.MessageFragment;
+import com.ralvitec.mobileapp.news.MyFeedFragment;
+import com.welriria.android.PlayPassPreferences;
+import com.welriria.android.ProfileActivity;
+import com.welriria.android.SdkManager;
+import com.welriria.model.UserData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,9 +85,8 @@ public class MainTabActivity extends AppCompatActivity {
     public static String countryCode = "2";
     public static String location = "2";
 
-    // Pref key of the followed-games set of the current country; followKey is the same value.
+    // Pref key of the followed-games set of the current country.
     public static String followGameKey;
-    public static String followKey;
 
     // PreferenceStore set keys of the current country: favourite news, reminders, liked and
     // shared news.
@@ -137,9 +168,13 @@ public class MainTabActivity extends AppCompatActivity {
      * The tabs in their order: news.MyFeedFragment at 0 and news.GameMainFragment at 1 (the
      * feed's "Follow now" selects tab 1), then FriendFragment, news.MessageFragment and
      * ProfileFragment.
-     * Not in the build yet, so not in the pager: all five.
      */
     private void addTabs() {
+        pagerAdapter.add(MyFeedFragment.newInstance(), R.string.main_tab_feed, R.drawable.main_tab_feed);
+        pagerAdapter.add(GameMainFragment.newInstance(), R.string.main_tab_games, R.drawable.main_tab_games);
+        friendTab = pagerAdapter.add(FriendFragment.newInstance("", ""), R.string.main_tab_friends, R.drawable.main_tab_friends);
+        messageTab = pagerAdapter.add(MessageFragment.newInstance("", ""), R.string.main_tab_messages, R.drawable.main_tab_messages);
+        pagerAdapter.add(ProfileFragment.newInstance("", ""), R.string.main_tab_profile, R.drawable.main_tab_profile);
     }
 
     private View tabView(int position) {
@@ -174,9 +209,53 @@ public class MainTabActivity extends AppCompatActivity {
         if (extras == null) {
             return;
         }
-        if (isSet(extras, "DAILY_LUCKY") && messageTab >= 0) {
+        if (isSet(extras, "NEWS_PUSH_NOTI") && extras.get("news") != null) {
+            Intent news = new Intent(this, NewsDetailActivity.class);
+            news.putExtra("openBy", "noti");
+            news.putExtra("news", newsJson(extras.get("news").toString()));
+            startActivity(news);
+        }
+        if (isSet(extras, "DAILY_LUCKY")) {
             selectTab(messageTab);
         }
+        // A game asked for a login with the user's PlayID (forwarded by the splash).
+        if (isSet(extras, SdkManager.gameRequestLoginKey)) {
+            Intent login = new Intent(this, GameLoginActivity.class);
+            login.putExtra("partnerCode", text(extras, SdkManager.gamePartnerCodeKey));
+            login.putExtra("serviceID", text(extras, SdkManager.serviceIdKey));
+            login.putExtra("deviceID", text(extras, SdkManager.deviceIdKey));
+            startActivity(login);
+        }
+    }
+
+    private static String text(Bundle extras, String key) {
+        Object value = extras.get(key);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * The news of a reminder comes as NewsItem JSON; a news push carries the notification's own
+     * fields (id, gameID, alert, news_link ...), which are mapped onto a NewsItem as the
+     * notification list does.
+     */
+    private static String newsJson(String json) {
+        NotificationRecord record = new Gson().fromJson(json, NotificationRecord.class);
+        if (record.getGameID() == null) {
+            return json;
+        }
+        NewsResponse.NewsItem item = new NewsResponse.NewsItem();
+        item.setHtml(record.getNews_link() != null ? record.getNews_link() : record.getLink());
+        item.setNewsID(record.getId());
+        item.setLike("0");
+        item.setSubject(record.getAlert());
+        item.setWebName(record.getGameName());
+        item.setWebID(record.getGameID());
+        item.setGames_detail_iconGame306(record.getGameIcon());
+        item.setStartDate(record.getDate());
+        item.setTypeName(record.getCategoryIOS());
+        item.setEndDate(record.getDateEnd());
+        item.setViews(record.getViews());
+        return new Gson().toJson(item);
     }
 
     private static boolean isSet(Bundle extras, String key) {
@@ -200,6 +279,81 @@ public class MainTabActivity extends AppCompatActivity {
         tabLayout = null;
         notiCountView = null;
         friendCountView = null;
+    }
+
+    /**
+     * The profile tab's photo: 555 a picked picture (Uri), 556 a camera shot (Bitmap in "data").
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 555 && resultCode == RESULT_OK && data != null) {
+            try {
+                Uri uri = data.getData();
+                Bitmap bitmap = ProfileActivity.scaleBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)), 200, true);
+                String filePath = ProfileActivity.getImagePath(this, uri);
+                if (filePath == null) {
+                    filePath = ProfileActivity.getRealPathFromUri(this, uri);
+                }
+                int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                uploadPhoto(ProfileActivity.rotateBitmap(bitmap, orientation));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (requestCode == 556 && resultCode == RESULT_OK) {
+            Bitmap photo = (Bitmap) data.getExtras().get("data");
+            uploadPhoto(ProfileActivity.scaleBitmap(photo, 200, true));
+        }
+    }
+
+    /**
+     * As the SDK's profile screen does: the JPEG into storage, its URL on the auth profile, in
+     * users/{uid}/photoURL and in the stored profile, then the profile tab redrawn.
+     */
+    private void uploadPhoto(Bitmap bitmap) {
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading, Please wait...");
+        progressDialog.show();
+        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        final PlayPassPreferences session = new PlayPassPreferences(this);
+        StorageReference userPhotoRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://photos.example/").child("images").child(currentUser.getUid());
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+
+        final OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.d(logTag, "photo upload failed: " + e);
+                progressDialog.dismiss();
+            }
+        };
+        userPhotoRef.putBytes(stream.toByteArray()).addOnFailureListener(failed).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            @Override
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                final Uri downloadUrl = taskSnapshot.getDownloadUrl();
+                currentUser.updateProfile(new UserProfileChangeRequest.Builder().setPhotoUri(downloadUrl).build())
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    progressDialog.dismiss();
+                                    return;
+                                }
+                                FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUid()).child("photoURL")
+                                        .setValue((Object) String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    @Override
+                                    public void onSuccess(Void aVoid) {
+                                        UserData user = session.getUserProfile();
+                                        user.setPhotoURL(String.valueOf(downloadUrl));
+                                        session.setUserProfile(user);
+                                        ProfileFragment.refreshProfile();
+                                        progressDialog.dismiss();
+                                    }
+                                }).addOnFailureListener(failed);
+                            }
+                        });
+            }
+        });
     }
 
     public static void setNotiCount(int count) {
@@ -244,7 +398,6 @@ public class MainTabActivity extends AppCompatActivity {
                 keyId = R.string.key_follow_game_th;
         }
         followGameKey = context.getString(keyId);
-        followKey = followGameKey;
         favoriteKey = "FAVORITE_NEWS_" + countryCode;
         reminderKey = "REMINDER_NEWS_" + countryCode;
         likeAction = "LIKE_NEWS_" + countryCode;

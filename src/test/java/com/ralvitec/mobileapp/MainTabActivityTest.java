@@ -2,40 +2,65 @@ package com.ralvitec.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
 import com.ralvitec.mobileapp.model.NewsReminder;
+import com.welriria.android.PlayPassPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
+import testsupport.Pump;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainTabActivityTest {
+    private Application app;
+    private String uid;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        String tag = Long.toString(System.nanoTime(), 36);
+        StartFlow.device(tag);
+        uid = StartFlow.signedInEarlier("tabs" + tag + "@mail.example");
+    }
+
+    @After
+    public void tearDown() {
+        StartFlow.leave();
+    }
 
     @Test
     public void countryOfThePrefsPicksTheKeysOfThatCountry() {
-        Context context = RuntimeEnvironment.getApplication();
-        new PreferenceStore(context).putString("CountrySelected", "15");
+        new PreferenceStore(app).putString("CountrySelected", "15");
         Robolectric.buildActivity(MainTabActivity.class).setup();
         assertEquals("15", MainTabActivity.countryCode);
         assertEquals("15", MainTabActivity.location);
-        assertEquals(context.getString(R.string.key_follow_game_my), MainTabActivity.followGameKey);
-        assertEquals(MainTabActivity.followGameKey, MainTabActivity.followKey);
+        assertEquals(app.getString(R.string.key_follow_game_my), MainTabActivity.followGameKey);
         assertEquals(MainTabActivity.gameDetailRequestCode, MainTabActivity.refreshRequestCode);
     }
 
@@ -48,7 +73,7 @@ public class MainTabActivityTest {
                 "Season opens", "Season opens", "2026-12-20", "2026-12-24", "2026-12-20", when, "0", "30", "Event", "0", "pic");
         MainTabActivity.scheduleNotification(reminder, "Season opens", when);
 
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(when.getTimeInMillis(), alarm.getTriggerAtMs());
         Intent sent = shadowOf(alarm.operation).getSavedIntent();
@@ -60,5 +85,47 @@ public class MainTabActivityTest {
 
         MainTabActivity.showNewsNotification("5003", reminder);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void notificationTapsOpenTheMessagesTabAndThePushedNews() {
+        Intent dailyLucky = new Intent(app, MainTabActivity.class).putExtra("DAILY_LUCKY", true).putExtra("data", "{}");
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, dailyLucky).setup();
+        MainTabActivity tabs = controller.get();
+        assertEquals(3, ((ViewPager) tabs.findViewById(R.id.mainPager)).getCurrentItem());
+
+        // a news push as OneSignal hands it over: the notification's own fields
+        String push = "{\"id\":\"5002\",\"gameID\":\"1001\",\"alert\":\"New season\",\"news_link\":\"http://www.newsportal.example/n/5002\"}";
+        controller.newIntent(new Intent(app, MainTabActivity.class).putExtra("NEWS_PUSH_NOTI", true).putExtra("news", push));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("news"), detail.getStringExtra("news").contains("\"NewsID\":\"5002\""));
+        assertTrue(detail.getStringExtra("news").contains("\"Subject\":\"New season\""));
+    }
+
+    @Test
+    public void cameraPhotoBecomesTheProfilePhoto() {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        // the profile tab's camera row, as ProfileAdapter starts it on the activity
+        Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+        tabs.startActivityForResult(camera, 556);
+        shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        final String[] stored = new String[1];
+        Pump.until(() -> new PlayPassPreferences(app).getUserProfile().getPhotoURL() != null);
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("photoURL")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = (String) snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        Pump.until(() -> stored[0] != null);
+        assertEquals(new PlayPassPreferences(app).getUserProfile().getPhotoURL(), stored[0]);
+        assertTrue(stored[0], stored[0].contains("images"));
     }
 }
