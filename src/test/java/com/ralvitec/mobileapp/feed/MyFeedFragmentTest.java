@@ -35,6 +35,7 @@ import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.model.GameNotification;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
+import com.ralvitec.mobileapp.news.SignedIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class MyFeedFragmentTest {
     @Before
     public void openTheFeed() {
         Pump.server();
+        SignedIn.account("feed");
         Context context = RuntimeEnvironment.getApplication();
         GameFollowManager follows = new GameFollowManager(context);
         for (String id : new String[] {"1001", "1002", "1003", "1004"}) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.LuckyCodeActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.Utils.NotificationDatabase;
-import com.welriria.android.PlayPassPreferences;
-import com.welriria.model.UserData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +38,7 @@ public class MessageFragmentTest {
     @Before
     public void start() {
         Pump.server();
+        SignedIn.account("inbox");
     }
 
     private RecyclerView openMessages() {
@@ -73,13 +71,6 @@ public class MessageFragmentTest {
 
     @Test
     public void aDailyLuckyCodeOpensAndShowsItsCode() throws Exception {
-        // signed in on this device: the code is handed out per master id
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-lucky");
-        UserData user = new UserData();
-        UserData.Profile profile = new UserData.Profile();
-        profile.setRalvitec_masterID("TH.lucky" + System.nanoTime());
-        user.setProfile(profile);
-        new PlayPassPreferences(context).setUserProfile(user);
         OneSignal.deliverReceived("Lucky", "Your daily code", new JSONObject().put("type", "dailylucky")
                 .put("eventid", "9001").put("luckycode", "1").put("title", "Daily Lucky Code")
                 .put("message", "Tap to get your code").put("linkpolicy", "http://event.example/policy"));
