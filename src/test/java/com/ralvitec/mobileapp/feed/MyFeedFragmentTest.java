@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
+import com.loopj.android.http.AsyncHttpClient;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ralvitec.mobileapp.MainTabActivity;
@@ -69,7 +70,9 @@ public class MyFeedFragmentTest {
         for (String id : new String[] {"1001", "1002", "1003", "1004"}) {
             follows.saveGameFollow(new GameNotification(id, "", "", true), context.getString(R.string.key_follow_game_th));
         }
+        // A new run of the app: no feed yet, and no HTTPS connection kept from an earlier run.
         MyFeedFragment.feedAdapter = null;
+        MainTabActivity.httpClient = new AsyncHttpClient();
         activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         feed = feedPage();
         list = feed.getView().findViewById(R.id.recycler);
