@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView in the medium-weight face used for the app's headings. The Kanit Medium file
- * (assets/fonts/Kanit-Medium.ttf) is not shipped with the app, so the system's medium sans-serif
- * face stands in for it.
+ * A TextView in the app's heading face, assets/fonts/Kanit-Medium.ttf (the file MyListActivity's tabs
+ * use too; it is a copy of DejaVu Sans Bold under that name).
  */
 public class KanitMediumFont extends TextView {
 
@@ -28,6 +27,6 @@ public class KanitMediumFont extends TextView {
     }
 
     private void applyFont() {
-        setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Kanit-Medium.ttf"));
     }
 }
