@@ -3,9 +3,9 @@ package com.ralvitec.mobileapp;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -42,8 +42,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
 import com.ralvitec.mobileapp.Utils.NotificationDatabase;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
-import com.ralvitec.mobileapp.Utils.PreferenceStore;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
+import com.ralvitec.mobileapp.Utils.PreferenceStore;
 import com.ralvitec.mobileapp.gamelogin.GameLoginActivity;
 import com.ralvitec.mobileapp.model.NewsReminder;
 import com.ralvitec.mobileapp.model.NewsResponse;
@@ -58,7 +58,6 @@ import com.welriria.model.UserData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

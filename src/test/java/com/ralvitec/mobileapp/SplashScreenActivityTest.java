@@ -5,22 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
 import com.ralvitec.mobileapp.gamelogin.GameLoginActivity;
-import com.welriria.android.PlayPassPreferences;
 import com.welriria.android.SdkManager;
 import com.welriria.network.Constants;
 
@@ -28,17 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 
-import stubserver.StubServer;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
