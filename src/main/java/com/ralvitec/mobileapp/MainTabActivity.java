@@ -275,9 +275,12 @@ public class MainTabActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tabLayout = null;
-        notiCountView = null;
-        friendCountView = null;
+        // Only when no newer main screen has taken the statics over.
+        if (tabLayout == findViewById(R.id.mainTabs)) {
+            tabLayout = null;
+            notiCountView = null;
+            friendCountView = null;
+        }
     }
 
     /**
