@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ import testsupport.Pump;
 
 /** Binding a game's account to Facebook or Google: the server logs the user in and the game hears its mobile id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindingAccountActivityTest {
     private Application app;
     private String tag;

@@ -21,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.Pump;
 
 /** Changing the account email of a PlayID login, then on to its verification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmailActivityTest {
     private Application app;
     private String tag;

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,6 @@ import testsupport.Pump;
 
 /** The login popup a game opens: guest, Facebook and Google each answer the game once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameLoginPopupActivityTest {
     private Application app;
     private String tag;

@@ -57,7 +57,7 @@ import testsupport.Pump;
 
 /** The SDK's profile screens and editors, devices, block list, QR reader and incentive page, on a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h2000dp")
 public class ProfileScreensTest {
     private Application app;
     private String tag;

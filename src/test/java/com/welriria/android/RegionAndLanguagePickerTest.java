@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The SDK's region and language pickers: a tapped row is stored, its locale applied, and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RegionAndLanguagePickerTest {
 
     private static void tap(Activity activity, String text) {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import testsupport.Pump;
 
 /** The SDK's ways in: sign-up by email with its verification, PlayID, Facebook and Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignInActivityTest {
     private Application app;
     private String tag;

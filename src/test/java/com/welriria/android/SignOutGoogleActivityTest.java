@@ -3,7 +3,6 @@ package com.welriria.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.welriria.network.WelriRia;
 
@@ -11,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import testsupport.Pump;
 
 /** The Google sign-out helper screen tells the waiting sign-out once, then closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignOutGoogleActivityTest {
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import testsupport.Pump;
 
 /** Sign-up by phone number with an SMS code, sign-up's input rules and server answers, and the password reset. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignUpActivityTest {
     private Application app;
     private String tag;

@@ -19,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Pump;
 
 /** Linking and unlinking sign-in providers to the signed-in account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SocialConnectActivityTest {
     private Application app;
     private PlayPassPreferences prefs;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.JsonObject;
 
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,7 +24,6 @@ import testsupport.Pump;
 
 /** The request signature and the login error codes, as the SDK's screens send and read them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WelriRiaTest {
     private static int seq;
     private final WelriRia api = WelriRia.getInstance();

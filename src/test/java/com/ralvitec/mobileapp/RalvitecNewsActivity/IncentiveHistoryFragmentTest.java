@@ -3,7 +3,6 @@ package com.ralvitec.mobileapp.RalvitecNewsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +37,6 @@ import java.util.Scanner;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class IncentiveHistoryFragmentTest {
     private static int seq;
     private final Context app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -29,6 +28,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.gson.Gson;
 import com.ralvitec.mobileapp.MainTabActivity;
+import com.ralvitec.mobileapp.news.SignedIn;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -52,7 +51,6 @@ import stubserver.NewsCatalog;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class NewsDetailActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -60,6 +58,7 @@ public class NewsDetailActivityTest {
     public void setUp() {
         Pump.server();
         SdkManager.getInstance().init(app); // as the application does
+        SignedIn.account("detail"); // the main screen's tabs belong to a signed-in user
         Robolectric.buildActivity(MainTabActivity.class).setup(); // the news open from the main screen
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.creativityapps.gmailbackgroundlibrary.BackgroundMail;
@@ -15,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class RalvitecNewsFeedbackActivityTest {
     private RalvitecNewsFeedbackActivity screen;
 

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,7 +32,6 @@ import java.util.HashSet;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class SettingActivityTest {
     private SettingActivity settings;
 

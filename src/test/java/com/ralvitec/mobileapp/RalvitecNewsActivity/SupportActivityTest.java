@@ -3,7 +3,6 @@ package com.ralvitec.mobileapp.RalvitecNewsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MasterApplication is in the build
 public class SupportActivityTest {
     private static final int[] ROWS = {R.id.btnCallCenter, R.id.btnLiveChat, R.id.btnHelpCenter,
             R.id.btnProblemReport, R.id.btnIBox, R.id.btnFAQ, R.id.btnCallCenterVI};

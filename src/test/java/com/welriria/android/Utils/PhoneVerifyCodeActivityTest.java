@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +35,6 @@ import testsupport.Pump;
 
 /** The SMS code screen: its countdown, the resend, wrong and right codes; and the country picker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhoneVerifyCodeActivityTest {
 
     private static String sendCode(String number) {
