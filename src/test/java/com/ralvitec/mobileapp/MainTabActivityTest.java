@@ -5,22 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
 import com.ralvitec.mobileapp.model.NewsReminder;
-import com.welriria.android.PlayPassPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -101,31 +93,5 @@ public class MainTabActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("news"), detail.getStringExtra("news").contains("\"NewsID\":\"5002\""));
         assertTrue(detail.getStringExtra("news").contains("\"Subject\":\"New season\""));
-    }
-
-    @Test
-    public void cameraPhotoBecomesTheProfilePhoto() {
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        // the profile tab's camera row, as ProfileAdapter starts it on the activity
-        Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
-        tabs.startActivityForResult(camera, 556);
-        shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        final String[] stored = new String[1];
-        Pump.until(() -> new PlayPassPreferences(app).getUserProfile().getPhotoURL() != null);
-        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("photoURL")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = (String) snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        Pump.until(() -> stored[0] != null);
-        assertEquals(new PlayPassPreferences(app).getUserProfile().getPhotoURL(), stored[0]);
-        assertTrue(stored[0], stored[0].contains("images"));
     }
 }

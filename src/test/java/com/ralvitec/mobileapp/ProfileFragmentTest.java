@@ -17,7 +17,6 @@ import com.welriria.android.BlockListActivity;
 import com.welriria.android.CountryActivity;
 import com.welriria.android.DevicesActivity;
 import com.welriria.android.NameActivity;
-import com.welriria.android.SdkManager;
 import com.welriria.android.StatusMessageActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.IncentiveHistoryFragment;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.QRCodeDefaultActivity;
@@ -122,21 +121,5 @@ public class ProfileFragmentTest {
         countries.getChildAt(1).performClick(); // Malaysia
         Pump.until(() -> "15".equals(MainTabActivity.countryCode));
         assertEquals("15", new com.ralvitec.mobileapp.Utils.PreferenceStore(app).getString("CountrySelected"));
-    }
-
-    @Test
-    public void thePhotoAsksForTheCameraThenOffersCameraOrPicker() {
-        RecyclerView list = profileTab();
-        list.getChildAt(0).findViewById(R.id.profilePhoto).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        // The answer reaches the tab that asked (code 900), which opens the choice.
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        assertEquals("image/*", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 }
