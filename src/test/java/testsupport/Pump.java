@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -53,5 +58,25 @@ public final class Pump {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value stored at a path of the database stand-in, read once as the app reads it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        until(() -> done[0]);
+        return value[0];
     }
 }

@@ -48,6 +48,6 @@ public class AddFriendActivityTest {
         View result = search.findViewById(R.id.result_search_area);
         Pump.until(() -> result.getVisibility() == View.VISIBLE);
         search.findViewById(R.id.actionBtn).performClick();
-        Pump.until(() -> "request".equals(SeededAccounts.read("users/" + bob + "/friends/" + alice + "/status")));
+        Pump.until(() -> "request".equals(Pump.read("users/" + bob + "/friends/" + alice + "/status")));
     }
 }

@@ -70,13 +70,13 @@ public class AddFriendNewActivityTest {
         Button add = aliceScreen.findViewById(R.id.actionBtn);
         assertEquals(app.getString(R.string.message_friend_add), add.getText().toString());
         add.performClick();
-        Pump.until(() -> "request".equals(SeededAccounts.read("users/" + bob + "/friends/" + alice + "/status")));
-        assertEquals("invited", SeededAccounts.read("users/" + alice + "/friends/" + bob + "/status"));
+        Pump.until(() -> "request".equals(Pump.read("users/" + bob + "/friends/" + alice + "/status")));
+        assertEquals("invited", Pump.read("users/" + alice + "/friends/" + bob + "/status"));
 
         // Bob opens his friends tab (which sorts his pending entries), then the add-friend screen.
         SeededAccounts.signIn(app, SeededAccounts.email("bob"), bob);
         SeededAccounts.openFriendsTab();
-        Pump.until(() -> SeededAccounts.read("addFriends/" + bob + "/" + alice) != null);
+        Pump.until(() -> Pump.read("addFriends/" + bob + "/" + alice) != null);
         AddFriendNewActivity bobScreen = Robolectric.buildActivity(AddFriendNewActivity.class).setup().get();
         RecyclerView list = bobScreen.findViewById(R.id.invite_friend_recycler_view);
         Pump.until(() -> list.getAdapter() != null && list.getChildCount() == 2);
@@ -86,9 +86,9 @@ public class AddFriendNewActivityTest {
         assertEquals("Alice", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
         row.findViewById(R.id.actionBtn).performClick();
 
-        Pump.until(() -> "accept".equals(SeededAccounts.read("users/" + alice + "/friends/" + bob + "/status")));
-        assertEquals("accept", SeededAccounts.read("users/" + bob + "/friends/" + alice + "/status"));
-        assertEquals(SeededAccounts.read("users/" + alice + "/friends/" + bob + "/chatId"),
-                SeededAccounts.read("users/" + bob + "/friends/" + alice + "/chatId"));
+        Pump.until(() -> "accept".equals(Pump.read("users/" + alice + "/friends/" + bob + "/status")));
+        assertEquals("accept", Pump.read("users/" + bob + "/friends/" + alice + "/status"));
+        assertEquals(Pump.read("users/" + alice + "/friends/" + bob + "/chatId"),
+                Pump.read("users/" + bob + "/friends/" + alice + "/chatId"));
     }
 }

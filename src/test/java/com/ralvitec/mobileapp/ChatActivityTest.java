@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.welriria.android.SdkManager;
 import com.welriria.model.UserInfo;
 
 import org.junit.Before;
@@ -43,7 +42,7 @@ public class ChatActivityTest {
     /** The friend as the friends list hands it to the chat: profile plus this side's friend entry. */
     private ChatActivity openChatWith(String friendUid, String myUid) {
         Gson gson = new Gson();
-        UserInfo friend = gson.fromJson(gson.toJson(SeededAccounts.read("users/" + friendUid)), UserInfo.class);
+        UserInfo friend = gson.fromJson(gson.toJson(Pump.read("users/" + friendUid)), UserInfo.class);
         friend.setUid(friendUid);
         friend.setChatId("chat1");
         friend.setBadge("0");
@@ -66,7 +65,7 @@ public class ChatActivityTest {
         Pump.until(() -> bobList.getChildCount() > 0 && lastMessage(bobList).equals("hello alice"));
         // Bob's own message is a bubble of his side, and Alice's unread count for Bob went up.
         assertTrue(bobList.getChildAt(bobList.getChildCount() - 1).findViewById(R.id.readStatus) != null);
-        assertEquals("1", SeededAccounts.read("users/" + alice + "/friends/" + bob + "/friendBadge"));
+        assertEquals("1", Pump.read("users/" + alice + "/friends/" + bob + "/friendBadge"));
         bobChat.finish();
 
         SeededAccounts.signIn(app, SeededAccounts.email("alice"), alice);
@@ -76,7 +75,7 @@ public class ChatActivityTest {
         assertTrue(aliceList.getChildAt(aliceList.getChildCount() - 1).findViewById(R.id.arrow_bubble) != null);
         // Reading it marks it read for the sender.
         Pump.until(() -> {
-            Object messages = SeededAccounts.read("message/chat1");
+            Object messages = Pump.read("message/chat1");
             return messages instanceof Map && ((Map<?, ?>) messages).values().stream()
                     .allMatch(m -> "Read".equals(((Map<?, ?>) m).get("status")));
         });
@@ -96,6 +95,6 @@ public class ChatActivityTest {
 
         // Her own typing is written for Bob's screen to show.
         ((EditText) aliceChat.findViewById(R.id.text_area_edittext)).setText("h");
-        Pump.until(() -> Boolean.TRUE.equals(SeededAccounts.read("typing/chat1/" + alice)));
+        Pump.until(() -> Boolean.TRUE.equals(Pump.read("typing/chat1/" + alice)));
     }
 }

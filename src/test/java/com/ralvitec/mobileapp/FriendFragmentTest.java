@@ -73,8 +73,8 @@ public class FriendFragmentTest {
         assertEquals("Block", options.getListView().getAdapter().getItem(1).toString());
         options.getListView().performItemClick(null, 1, 1);
 
-        Pump.until(() -> "block".equals(SeededAccounts.read("users/" + alice + "/friends/" + bob + "/block")));
-        assertEquals("blocked", SeededAccounts.read("users/" + bob + "/friends/" + alice + "/block"));
+        Pump.until(() -> "block".equals(Pump.read("users/" + alice + "/friends/" + bob + "/block")));
+        assertEquals("blocked", Pump.read("users/" + bob + "/friends/" + alice + "/block"));
         Pump.until(() -> tab.findViewById(R.id.noFriendLayout).getVisibility() == View.VISIBLE);
     }
 }

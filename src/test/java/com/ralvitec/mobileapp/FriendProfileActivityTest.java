@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.welriria.android.SdkManager;
 import com.welriria.model.UserInfo;
 
 import org.junit.Before;
@@ -52,7 +51,7 @@ public class FriendProfileActivityTest {
 
         activity.findViewById(R.id.blockBtn).performClick();
         Pump.until(() -> "Block friend success".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("block", SeededAccounts.read("users/" + alice + "/friends/" + bob + "/block"));
-        assertEquals("blocked", SeededAccounts.read("users/" + bob + "/friends/" + alice + "/block"));
+        assertEquals("block", Pump.read("users/" + alice + "/friends/" + bob + "/block"));
+        assertEquals("blocked", Pump.read("users/" + bob + "/friends/" + alice + "/block"));
     }
 }

@@ -77,8 +77,8 @@ public class ProfilePhotoTest {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
-        Pump.until(() -> SeededAccounts.read("users/" + alice + "/photoURL") instanceof String
-                && !((String) SeededAccounts.read("users/" + alice + "/photoURL")).isEmpty());
-        Pump.until(() -> SeededAccounts.read("users/" + alice + "/photoURL").equals(ProfileFragment.photoUrl));
+        Pump.until(() -> Pump.read("users/" + alice + "/photoURL") instanceof String
+                && !((String) Pump.read("users/" + alice + "/photoURL")).isEmpty());
+        Pump.until(() -> Pump.read("users/" + alice + "/photoURL").equals(ProfileFragment.photoUrl));
     }
 }

@@ -7,11 +7,8 @@ import android.view.View;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.ralvitec.mobileapp.Utils.ImageLoaderConfig;
 import com.welriria.android.PlayPassPreferences;
@@ -94,7 +91,7 @@ public final class SeededAccounts {
         FirebaseAuth.getInstance().signOut();
         Task<?> task = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret12");
         Pump.until(task::isComplete);
-        UserData data = new Gson().fromJson(new Gson().toJson(read("users/" + uid)), UserData.class);
+        UserData data = new Gson().fromJson(new Gson().toJson(Pump.read("users/" + uid)), UserData.class);
         PlayPassPreferences prefs = new PlayPassPreferences(context);
         prefs.setUserProfile(data);
         prefs.setUserLogin("EMAIL");
@@ -106,24 +103,6 @@ public final class SeededAccounts {
         Pump.until(task::isComplete);
     }
 
-    public static Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Pump.until(() -> done[0]);
-        return value[0];
-    }
 
     /** The friends tab of a newly opened main screen (added to it when the screen has no such tab). */
     public static View openFriendsTab() {

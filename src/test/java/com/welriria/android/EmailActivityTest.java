@@ -9,10 +9,6 @@ import android.app.Application;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.welriria.model.UserData;
 
 import org.junit.Before;
@@ -39,23 +35,6 @@ public class EmailActivityTest {
         SdkManager.getInstance().init(app);
     }
 
-    private static String read(String path) {
-        final Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                value[1] = true;
-            }
-        });
-        Pump.until(() -> (Boolean) value[1]);
-        return (String) value[0];
-    }
 
     @Test
     public void changeEmailStoresItAndAsksForItsVerification() {
@@ -83,7 +62,7 @@ public class EmailActivityTest {
         assertEquals(VerifyEmailActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals("new" + tag + "@x.example", verify.intent.getStringExtra("email"));
         assertEquals("new" + tag + "@x.example", prefs.getUserProfile().getProfile().getPlayIDEmail());
-        assertEquals("new" + tag + "@x.example", read("users/" + uid + "/profile/playIDEmail"));
+        assertEquals("new" + tag + "@x.example", Pump.read("users/" + uid + "/profile/playIDEmail"));
 
         shadowOf(screen).receiveResult(verify.intent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());

@@ -12,10 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.welriria.network.WelriRia;
 
 import org.junit.After;
@@ -79,39 +75,21 @@ public class GameLoginPopupActivityTest {
         return Robolectric.buildActivity(GameLoginPopupActivity.class, intent).setup().get();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Pump.until(() -> done[0]);
-        return value[0];
-    }
 
     /** After the server login and the user's record (written in two passes for a new user): the game heard the mobile id once. */
     private String assertLoggedInOnce(String login) {
         Pump.until(() -> !answers.isEmpty());
         PlayPassPreferences prefs = new PlayPassPreferences(app);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Pump.until(() -> read("users/" + uid + "/devices") != null);
+        Pump.until(() -> Pump.read("users/" + uid + "/devices") != null);
         Pump.settle(300);
         assertEquals(1, answers.size());
         assertEquals(prefs.getGameMobileId(), answers.get(0));
         assertEquals(login, prefs.getUserLogin());
         assertTrue(prefs.getLinkedAccounts().contains(login));
         String masterId = prefs.getUserProfile().getProfile().getRalvitec_masterID();
-        assertEquals(masterId, read("users/" + uid + "/profile/ralvitec_masterID"));
-        assertNotNull(read("users/" + uid + "/onesignalId/dev" + tag));
+        assertEquals(masterId, Pump.read("users/" + uid + "/profile/ralvitec_masterID"));
+        assertNotNull(Pump.read("users/" + uid + "/onesignalId/dev" + tag));
         return uid;
     }
 
@@ -141,7 +119,7 @@ public class GameLoginPopupActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, chooser);
         String uid = assertLoggedInOnce("GOOGLE");
-        assertEquals("ggpop." + tag + "@mail.example", read("users/" + uid + "/profile/googleEmail"));
+        assertEquals("ggpop." + tag + "@mail.example", Pump.read("users/" + uid + "/profile/googleEmail"));
     }
 
     @Test

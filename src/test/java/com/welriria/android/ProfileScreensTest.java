@@ -110,24 +110,6 @@ public class ProfileScreensTest {
         prefs.setUserLogin("EMAIL");
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Pump.until(() -> done[0]);
-        return value[0];
-    }
 
     /** Lays the screen out and tells whether a TextView in it shows the text. */
     private static boolean shows(Activity activity, String text) {
@@ -170,7 +152,7 @@ public class ProfileScreensTest {
         ((EditText) name.findViewById(R.id.txtName)).setText("Zed " + tag);
         name.findViewById(R.id.confirmNameBtn).performClick();
         Pump.until(name::isFinishing);
-        assertEquals("Zed " + tag, read("users/" + uid + "/profile/name"));
+        assertEquals("Zed " + tag, Pump.read("users/" + uid + "/profile/name"));
         assertEquals("Zed " + tag, prefs.getUserProfile().getProfile().getName());
         assertTrue(shows(profile, "Zed " + tag));
 
@@ -178,7 +160,7 @@ public class ProfileScreensTest {
         ((EditText) status.findViewById(R.id.editText1)).setText("Away " + tag);
         status.findViewById(R.id.sendStatusBtn).performClick();
         Pump.until(status::isFinishing);
-        assertEquals("Away " + tag, read("users/" + uid + "/profile/statusMessage"));
+        assertEquals("Away " + tag, Pump.read("users/" + uid + "/profile/statusMessage"));
         assertEquals("Away " + tag, prefs.getUserProfile().getProfile().getStatusMessage());
         assertTrue(shows(profile, "Away " + tag));
     }
@@ -194,7 +176,7 @@ public class ProfileScreensTest {
         View female = find(gender.getWindow().getDecorView(), "Female");
         ((View) female.getParent()).performClick();
         Pump.until(gender::isFinishing);
-        assertEquals("Female", read("users/" + uid + "/profile/sex"));
+        assertEquals("Female", Pump.read("users/" + uid + "/profile/sex"));
         assertEquals("Female", prefs.getUserProfile().getProfile().getSex());
         assertTrue(shows(edit, "Female"));
 
@@ -205,7 +187,7 @@ public class ProfileScreensTest {
         Pump.settle(500);
         birthday.findViewById(R.id.birthdayBtn).performClick();
         Pump.until(birthday::isFinishing);
-        assertEquals("31/03/2531", read("users/" + uid + "/profile/birthday"));
+        assertEquals("31/03/2531", Pump.read("users/" + uid + "/profile/birthday"));
         assertEquals("31/03/2531", prefs.getUserProfile().getProfile().getBirthday());
         assertTrue(shows(edit, "31/03/2531"));
     }
@@ -221,8 +203,8 @@ public class ProfileScreensTest {
         shows(country, "Indonesia - Bahasa Indonesia");
         ((View) find(country.getWindow().getDecorView(), "Indonesia - Bahasa Indonesia").getParent()).performClick();
         Pump.until(country::isFinishing);
-        assertEquals("9", read("users/" + uid + "/profile/country/countryCode"));
-        assertEquals("Indonesia", read("users/" + uid + "/profile/country/countryName/en"));
+        assertEquals("9", Pump.read("users/" + uid + "/profile/country/countryCode"));
+        assertEquals("Indonesia", Pump.read("users/" + uid + "/profile/country/countryName/en"));
         assertEquals("9", prefs.getUserProfile().getProfile().getCountry().getCountryCode());
         assertTrue(shows(profile, "Indonesia"));
     }
@@ -253,7 +235,7 @@ public class ProfileScreensTest {
         ((EditText) playId.findViewById(R.id.txtName)).setText("New" + tag);
         playId.findViewById(R.id.confirmBtn).performClick();
         Pump.until(playId::isFinishing);
-        assertEquals("new" + tag, read("users/" + uid + "/displayName"));
+        assertEquals("new" + tag, Pump.read("users/" + uid + "/displayName"));
         assertEquals("new" + tag, prefs.getUserProfile().getDisplayName());
         assertTrue(shows(profile, "@new" + tag));
     }
@@ -267,7 +249,7 @@ public class ProfileScreensTest {
         playId.findViewById(R.id.confirmBtn).performClick();
         Pump.until(() -> "This username is exist!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(playId.isFinishing());
-        assertEquals(null, read("users/" + uid + "/displayName"));
+        assertEquals(null, Pump.read("users/" + uid + "/displayName"));
     }
 
     @Test
@@ -275,7 +257,7 @@ public class ProfileScreensTest {
         signedIn("pid" + tag, null);
         DevicesActivity devices = open(DevicesActivity.class);
         Pump.until(() -> DevicesActivity.devices.size() == 1);
-        assertEquals(Build.MODEL, read("users/" + uid + "/devices/dev" + tag + "/name"));
+        assertEquals(Build.MODEL, Pump.read("users/" + uid + "/devices/dev" + tag + "/name"));
         assertTrue(shows(devices, Build.MODEL));
     }
 
@@ -294,7 +276,7 @@ public class ProfileScreensTest {
         assertTrue(shows(list, "Blocked " + tag));
         list.findViewById(R.id.unblockButton).performClick();
         Pump.until(() -> list.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
-        assertEquals("unblock", read("users/" + uid + "/friends/" + other + "/block"));
+        assertEquals("unblock", Pump.read("users/" + uid + "/friends/" + other + "/block"));
         assertEquals(View.GONE, list.findViewById(R.id.recycler1).getVisibility());
     }
 
@@ -385,7 +367,7 @@ public class ProfileScreensTest {
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Pump.until(() -> prefs.getUserProfile().getPhotoURL() != null);
         String url = prefs.getUserProfile().getPhotoURL();
-        assertEquals(url, read("users/" + uid + "/photoURL"));
+        assertEquals(url, Pump.read("users/" + uid + "/photoURL"));
         assertEquals(url, String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()));
         assertEquals(url, ProfileActivity.photoUrl);
     }
@@ -398,7 +380,7 @@ public class ProfileScreensTest {
         ((View) find(profile.getWindow().getDecorView(), "Log out").getParent()).performClick();
         Pump.until(profile::isFinishing);
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(Boolean.FALSE, read("users/" + uid + "/online"));
+        assertEquals(Boolean.FALSE, Pump.read("users/" + uid + "/online"));
         assertEquals(null, prefs.getUserProfile());
     }
 }

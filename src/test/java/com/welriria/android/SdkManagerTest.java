@@ -14,14 +14,10 @@ import android.provider.Settings;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.welriria.friend.FriendRepository;
 import com.welriria.model.ChatMessage;
-import com.welriria.model.UserData;
 import com.welriria.model.UserInfo;
 import com.welriria.network.Constants;
 import com.welriria.network.WelriRia;
@@ -76,24 +72,6 @@ public class SdkManagerTest {
         }
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Pump.until(() -> done[0]);
-        return value[0];
-    }
 
     private static FirebaseUser signIn(String email) {
         final boolean[] done = new boolean[1];
@@ -269,8 +247,8 @@ public class SdkManagerTest {
             }
         });
         sent.await();
-        assertEquals("invited", read("users/" + aliceUid + "/friends/" + bobUid + "/status"));
-        assertEquals("request", read("users/" + bobUid + "/friends/" + aliceUid + "/status"));
+        assertEquals("invited", Pump.read("users/" + aliceUid + "/friends/" + bobUid + "/status"));
+        assertEquals("request", Pump.read("users/" + bobUid + "/friends/" + aliceUid + "/status"));
 
         // Bob, on his friends tab, accepts; both sides share one chat
         signIn(bob);
@@ -293,13 +271,13 @@ public class SdkManagerTest {
         ArrayList<UserInfo> bobsList = (ArrayList<UserInfo>) bobsFriends.await().values[0];
         assertEquals(aliceUid, bobsList.get(0).getUid());
         sdk.stopListeningFriends();
-        assertEquals("accept", read("users/" + aliceUid + "/friends/" + bobUid + "/status"));
-        String chatId = (String) read("users/" + bobUid + "/friends/" + aliceUid + "/chatId");
-        assertEquals(chatId, read("users/" + aliceUid + "/friends/" + bobUid + "/chatId"));
+        assertEquals("accept", Pump.read("users/" + aliceUid + "/friends/" + bobUid + "/status"));
+        String chatId = (String) Pump.read("users/" + bobUid + "/friends/" + aliceUid + "/chatId");
+        assertEquals(chatId, Pump.read("users/" + aliceUid + "/friends/" + bobUid + "/chatId"));
 
         // Bob writes and types; Alice's chat loads the message and sees him typing
         sdk.sendChatMessage("hello Alice", "noti_icon", friend(aliceUid, chatId));
-        Pump.until(() -> read("message/" + chatId) != null);
+        Pump.until(() -> Pump.read("message/" + chatId) != null);
         signIn(alice);
         final Answer typing = new Answer();
         sdk.listenTypingStatus(friend(bobUid, chatId), new WelriRia.FlagCallback() {
@@ -323,7 +301,7 @@ public class SdkManagerTest {
         assertEquals("hello Alice", messages.get(0).getMessage());
         assertEquals(bobUid, messages.get(0).getSenderId());
         String messageId = messages.get(0).getMessageId();
-        Pump.until(() -> "Read".equals(read("message/" + chatId + "/" + messageId + "/status")));
+        Pump.until(() -> "Read".equals(Pump.read("message/" + chatId + "/" + messageId + "/status")));
 
         signIn(bob);
         sdk.setTypingStatus(friend(aliceUid, chatId), true);

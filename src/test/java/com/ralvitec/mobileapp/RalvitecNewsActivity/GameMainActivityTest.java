@@ -25,7 +25,6 @@ import com.ralvitec.mobileapp.news.GameGuideFragment;
 import com.ralvitec.mobileapp.news.VideoListFragment;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +135,7 @@ public class GameMainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnFollowing).getVisibility());
         // "mobile" from the list is the Mobile category: the follow is stored and synced.
         assertTrue(new GameFollowManager(activity).isGameFollowed(MainTabActivity.followGameKey, "1004"));
-        assertEquals("1004", GameTestSupport.read("GameFollow/" + GameTestSupport.uid() + "/th"));
+        assertEquals("1004", Pump.read("GameFollow/" + GameTestSupport.uid() + "/th"));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,10 +14,7 @@ import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -78,23 +74,6 @@ public class QRCodeDefaultActivityTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    private static Object read(String path) {
-        final Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                value[1] = true;
-            }
-        });
-        Pump.until(() -> (Boolean) value[1]);
-        return value[0];
-    }
 
     @Test
     public void myCodeShowsAndAScannedPlayIdIsAddedAsAFriend() throws Exception {
@@ -124,8 +103,8 @@ public class QRCodeDefaultActivityTest {
         assertEquals("Add", ((TextView) found.findViewById(R.id.actionBtn)).getText().toString());
         found.findViewById(R.id.actionBtn).performClick();
         Pump.until(() -> "Add Friend Success".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("invited", read("users/" + myUid + "/friends/" + friendUid + "/status"));
-        assertEquals("request", read("users/" + friendUid + "/friends/" + myUid + "/status"));
+        assertEquals("invited", Pump.read("users/" + myUid + "/friends/" + friendUid + "/status"));
+        assertEquals("request", Pump.read("users/" + friendUid + "/friends/" + myUid + "/status"));
     }
 
     @Test

@@ -88,14 +88,14 @@ public class AllGamesFragmentTest {
         Pump.until(() -> text(GameTestSupport.row(mobile, 1), R.id.sumFollow_txt).equals(String.valueOf(before + 1)));
         assertTrue(store.isGameFollowed(MainTabActivity.followGameKey, "1003"));
         assertEquals(View.VISIBLE, GameTestSupport.row(mobile, 1).findViewById(R.id.btnFollowing).getVisibility());
-        assertEquals("1003", GameTestSupport.read("GameFollow/" + GameTestSupport.uid() + "/th"));
+        assertEquals("1003", Pump.read("GameFollow/" + GameTestSupport.uid() + "/th"));
         assertEquals("0", tags().optString("1003"));
 
         GameTestSupport.row(mobile, 1).findViewById(R.id.btnFollowing).performClick();
         Pump.until(() -> text(GameTestSupport.row(mobile, 1), R.id.sumFollow_txt).equals(String.valueOf(before)));
         assertFalse(store.isGameFollowed(MainTabActivity.followGameKey, "1003"));
         assertEquals(View.VISIBLE, GameTestSupport.row(mobile, 1).findViewById(R.id.btnFollow).getVisibility());
-        assertEquals("", GameTestSupport.read("GameFollow/" + GameTestSupport.uid() + "/th"));
+        assertEquals("", Pump.read("GameFollow/" + GameTestSupport.uid() + "/th"));
         assertFalse(tags().has("1003"));
     }
 

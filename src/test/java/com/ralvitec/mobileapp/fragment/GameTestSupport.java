@@ -6,10 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.news.GameMainFragment;
 
@@ -73,24 +69,6 @@ public final class GameTestSupport {
     }
 
     /** The value at a path of the database, read once. */
-    public static Object read(String path) {
-        final Object[] value = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        Pump.until(() -> done[0]);
-        return value[0];
-    }
 
     public static String uid() {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
