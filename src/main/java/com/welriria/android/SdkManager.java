@@ -2729,7 +2729,7 @@ public class SdkManager {
                 String token = googleSignInAccount.getIdToken();
                 callback.onSuccess(token);
             } else {
-                SdkManager.getInstance().signInWithGoogle(context, activity, callback);
+                callback.onFailure(googleSignInResult.getStatus().getStatusMessage());
             }
 
 
@@ -2747,7 +2747,7 @@ public class SdkManager {
 
                     } else {
 
-                        SdkManager.getInstance().signInWithGoogle(context, activity, callback);
+                        callback.onFailure(googleSignInResult.getStatus().getStatusMessage());
 
                     }
 

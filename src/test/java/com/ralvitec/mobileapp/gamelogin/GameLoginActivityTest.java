@@ -89,9 +89,8 @@ public class GameLoginActivityTest {
         assertEquals("User cancel", answerToGame().getStringExtra("errorMessage"));
     }
 
-    @Test
-    public void loginAnswersTheGameWithTheSignedInAccount() {
-        // An earlier use: on this device the user played as a guest through the SDK and gave a name.
+    /** An earlier use: on this device the user played as a guest through the SDK and gave a name. */
+    private String playedAsGuest() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, SeededAccounts.u("device"));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] mobileId = new String[1];
@@ -106,13 +105,29 @@ public class GameLoginActivityTest {
         user.setProfile(new UserData.Profile());
         user.getProfile().setName("Alice");
         new PlayPassPreferences(app).setUserProfile(user);
+        return mobileId[0];
+    }
 
+    @Test
+    public void loginAnswersTheGameWithTheSignedInAccount() {
+        String mobileId = playedAsGuest();
         GameLoginActivity activity = openFromGame();
         activity.findViewById(R.id.loginPlayIDBtn).performClick();
         Pump.until(activity::isFinishing);
         Intent answer = answerToGame();
         assertEquals(GAME, answer.getPackage());
         assertTrue(answer.getBooleanExtra("isSuccess", false));
-        assertEquals(mobileId[0], answer.getStringExtra("mobileID"));
+        assertEquals(mobileId, answer.getStringExtra("mobileID"));
+    }
+
+    @Test
+    public void aGoogleUserWithoutHisGoogleAccountHearsTheFailure() {
+        playedAsGuest();
+        new PlayPassPreferences(app).setUserLogin("GOOGLE");
+        System.clearProperty("stub.google.account"); // no Google account on the device any more
+        GameLoginActivity activity = openFromGame();
+        activity.findViewById(R.id.loginPlayIDBtn).performClick();
+        Pump.until(activity::isFinishing);
+        assertFalse(answerToGame().getBooleanExtra("isSuccess", true));
     }
 }
