@@ -131,7 +131,7 @@ public class SettingActivity extends AppCompatActivity {
                 //firebase
                 Bundle bundle = new Bundle();
                 bundle.putString("View", getString(R.string.ppn_analytics_cat_settingView));
-                bundle.putString("Action", getString(R.string.ppn_analytics_cell_setting_rateus_game));
+                bundle.putString("Action", getString(R.string.ppn_analytics_cell_setting_about_game));
                 analytics.logEvent(SELECT_CONTENT, bundle);
             }
         });
@@ -165,7 +165,7 @@ public class SettingActivity extends AppCompatActivity {
                     // This is reached only after startActivity returned, so a failed store launch
                     // records no event.
                     bundle.putString("View", getString(R.string.ppn_analytics_cat_settingView));
-                    bundle.putString("Action", getString(R.string.ppn_analytics_cell_setting_about_game));
+                    bundle.putString("Action", getString(R.string.ppn_analytics_cell_setting_rateus_game));
                     analytics.logEvent(SELECT_CONTENT, bundle);
 
                 } catch (Exception e) {
