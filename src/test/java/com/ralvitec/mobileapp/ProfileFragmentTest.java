@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -60,10 +62,6 @@ public class ProfileFragmentTest {
             if (fragment instanceof ProfileFragment) {
                 tab = (ProfileFragment) fragment;
             }
-        }
-        if (tab == null) {
-            tab = ProfileFragment.newInstance("", "");
-            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         }
         RecyclerView list = tab.getView().findViewById(R.id.RecyclerView);
         Pump.until(() -> list.getChildCount() == 12);
@@ -121,5 +119,27 @@ public class ProfileFragmentTest {
         countries.getChildAt(1).performClick(); // Malaysia
         Pump.until(() -> "15".equals(MainTabActivity.countryCode));
         assertEquals("15", new com.ralvitec.mobileapp.Utils.PreferenceStore(app).getString("CountrySelected"));
+    }
+
+    @Test
+    public void aNewPhotoFromTheCameraIsUploadedAndShownInTheHeader() {
+        RecyclerView list = profileTab();
+        // The camera permission is asked for by the tab, which opens the choice once granted.
+        list.getChildAt(0).findViewById(R.id.profilePhoto).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        Pump.until(() -> Pump.read("users/" + alice + "/photoURL") instanceof String
+                && !((String) Pump.read("users/" + alice + "/photoURL")).isEmpty());
+        Pump.until(() -> Pump.read("users/" + alice + "/photoURL").equals(ProfileFragment.photoUrl));
     }
 }

@@ -104,7 +104,7 @@ public final class SeededAccounts {
     }
 
 
-    /** The friends tab of a newly opened main screen (added to it when the screen has no such tab). */
+    /** The friends tab of a newly opened main screen. */
     public static View openFriendsTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -112,9 +112,7 @@ public final class SeededAccounts {
                 return fragment.getView();
             }
         }
-        FriendFragment tab = FriendFragment.newInstance("", "");
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab.getView();
+        throw new AssertionError("the main screen has no friends tab");
     }
 
     /** A friendship both sides accepted, as acceptFriendRequest leaves it. */

@@ -26,11 +26,6 @@ public final class GameTestSupport {
         }
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         activity.selectTab(1);
-        if (gamesTab(activity) == null) {
-            // Until the main screen's pager holds the games tab, it is shown over the screen.
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, GameMainFragment.newInstance()).commitNow();
-        }
         Pump.settle(50);
         return activity;
     }
