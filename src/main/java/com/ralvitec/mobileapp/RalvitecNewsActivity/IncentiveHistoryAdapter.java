@@ -91,10 +91,13 @@ class IncentiveHistoryAdapter extends RecyclerView.Adapter<IncentiveHistoryAdapt
         });
 
         // A row whose item code equals fragment.itemCode starts expanded, with the arrow set as if
-        // it had been tapped. Other rows keep the visibility their recycled view already had.
+        // it had been tapped. Other rows start collapsed, whatever their recycled view showed.
         if (fragment.items.get(position).getItemcode().equals(fragment.itemCode)){
             holder.expandLayout.setVisibility(View.VISIBLE);
             holder.arrowImage.setRotation(270);
+        } else {
+            holder.expandLayout.setVisibility(View.GONE);
+            holder.arrowImage.setRotation(90);
         }
     }
 

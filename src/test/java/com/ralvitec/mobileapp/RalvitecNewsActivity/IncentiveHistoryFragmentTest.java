@@ -79,6 +79,9 @@ public class IncentiveHistoryFragmentTest {
         post("join_event", "master_id", masterId, "event_id", "7002", "email", "rewardplayer@mail.example");
         String eventCode = post("result_code", "master_id", masterId, "event_id", "7002", "item_id", "IT1003",
                 "udid", "reward" + seq).getString("item_code");
+        // the SDK's code comes a second later, so it sorts first and takes the event row's recycled view
+        long second = System.currentTimeMillis() / 1000;
+        Pump.until(() -> System.currentTimeMillis() / 1000 > second);
         final String[] lucky = new String[1];
         final boolean[] claimed = new boolean[1];
         SdkManager.getInstance().claimIncentive("9001", new WelriRia.CodeCallback() {
