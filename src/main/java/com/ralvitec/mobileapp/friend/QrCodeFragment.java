@@ -22,32 +22,8 @@ import com.welriria.android.SdkManager;
  */
 public class QrCodeFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String param1;
-    private String param2;
-
-    public QrCodeFragment() {
-        // Required empty public constructor
-    }
-
     public static QrCodeFragment newInstance(String param1, String param2) {
-        QrCodeFragment fragment = new QrCodeFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            param1 = getArguments().getString(ARG_PARAM1);
-            param2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new QrCodeFragment();
     }
 
     @Override

@@ -28,12 +28,6 @@ import com.welriria.network.WelriRia;
  */
 public class SearchByIdFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
-    private String param1;
-    private String param2;
-
     private EditText idEditText;
     private TextView errorText;
     private LinearLayout resultSearchLayout;
@@ -41,26 +35,8 @@ public class SearchByIdFragment extends Fragment {
     private TextView friendName;
     private Button actionButton;
 
-    public SearchByIdFragment() {
-        // Required empty public constructor
-    }
-
     public static SearchByIdFragment newInstance(String param1, String param2) {
-        SearchByIdFragment fragment = new SearchByIdFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            param1 = getArguments().getString(ARG_PARAM1);
-            param2 = getArguments().getString(ARG_PARAM2);
-        }
+        return new SearchByIdFragment();
     }
 
     @Override
