@@ -149,6 +149,13 @@ public class MainTabActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         tabLayout.setupWithViewPager(viewPager);
+        setTabViews();
+
+        handleExtras(getIntent());
+    }
+
+    /** The tabs' own views and badges; TabLayout makes its tabs anew on each adapter change. */
+    private void setTabViews() {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             tabLayout.getTabAt(i).setCustomView(tabView(i));
         }
@@ -159,8 +166,6 @@ public class MainTabActivity extends AppCompatActivity {
             notiCountView.setText(String.valueOf(unread));
         }
         setNotiCount(notiCount);
-
-        handleExtras(getIntent());
     }
 
     /**
@@ -269,6 +274,7 @@ public class MainTabActivity extends AppCompatActivity {
             busy = false;
             cacheEnabled = true;
             pagerAdapter.notifyDataSetChanged();
+            setTabViews();
         }
     }
 

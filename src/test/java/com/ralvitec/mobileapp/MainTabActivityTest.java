@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.onesignal.OneSignal;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.NewsDetailActivity;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
 import com.ralvitec.mobileapp.Utils.PreferenceStore;
+import com.ralvitec.mobileapp.fragment.AllGamesMobileFragment;
+import com.ralvitec.mobileapp.fragment.GameTestSupport;
 import com.ralvitec.mobileapp.model.NewsReminder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+
+import testsupport.Pump;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +103,24 @@ public class MainTabActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("news"), detail.getStringExtra("news").contains("\"NewsID\":\"5002\""));
         assertTrue(detail.getStringExtra("news").contains("\"Subject\":\"New season\""));
+    }
+
+    @Test
+    public void afterAnInstallTheResumedTabsKeepTheirTitlesAndTheMessagesBadge() throws Exception {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity tabs = controller.get();
+        tabs.selectTab(1);
+        RecyclerView mobile = GameTestSupport.loadedList(GameTestSupport.find(tabs, AllGamesMobileFragment.class), 6);
+        GameTestSupport.row(mobile, 2).findViewById(R.id.btnInstall).performClick();
+        controller.pause().stop().restart().start().resume();
+        Pump.settle(50);
+
+        assertEquals(StartFlow.TAB_TITLES, StartFlow.tabTitles(tabs));
+        OneSignal.deliverReceived("t", "News", new JSONObject().put("alert", "News").put("id", "5009")
+                .put("gameID", "1001").put("news_link", "http://www.newsportal.example/n/5009"));
+        TabLayout tabLayout = tabs.findViewById(R.id.mainTabs);
+        TextView badge = tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tabBadge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
     }
 }
