@@ -96,10 +96,11 @@ final class FeedEndpoints {
         return answer(200, new JSONObject().put("message", "success").put("data", data));
     }
 
-    /** get_updatelike: count=1 adds a like, count=0 takes one back; answers the new count. */
+    /** get_updatelike: count=1 adds a like, count=0 takes one back, no count reads it; answers the count. */
     static StubServer.Response like(StubServer.Request req) throws Exception {
         String id = req.param("newsid");
-        String like = NewsCatalog.like(id, "1".equals(req.param("count")) ? 1 : -1);
+        String count = req.param("count");
+        String like = NewsCatalog.like(id, count == null ? 0 : "1".equals(count) ? 1 : -1);
         if (like == null) {
             return answer(404, new JSONObject().put("message", "news not found").put("news_id", id));
         }

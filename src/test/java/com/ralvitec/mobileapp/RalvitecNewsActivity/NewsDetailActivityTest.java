@@ -121,6 +121,19 @@ public class NewsDetailActivityTest {
     }
 
     @Test
+    public void openingAFavouriteReadsTheServersLikeCountWithoutChangingIt() throws Exception {
+        NewsCatalog.News news = NewsCatalog.find("5002");
+        String stored = news.toJson().toString(); // the count as the favourite was kept
+        String likes = NewsCatalog.like("5002", 2); // liked since
+        for (int i = 0; i < 2; i++) {
+            NewsDetailActivity detail = open(stored, "favorite", false);
+            Pump.until(() -> text(detail, R.id.sum_like).equals(likes));
+        }
+        assertEquals(likes, news.like);
+        NewsCatalog.like("5002", -2);
+    }
+
+    @Test
     public void favouriteAndReminderAreKeptAndTakenBack() {
         NewsCatalog.News news = NewsCatalog.find("5003");
         NewsDetailActivity detail = open(news.toJson().toString(), "myFeed", false);
