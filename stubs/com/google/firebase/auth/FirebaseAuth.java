@@ -313,7 +313,8 @@ public class FirebaseAuth {
 
     /**
      * Who a provider credential names: {provider uid, email, display name}. A Google ID token is
-     * read from its claims; a Facebook access token is its own identity; a phone credential must
+     * read from its claims; a Facebook access token is its own identity and names the account's
+     * email ("fbtoken:" + email, as the Facebook stand-in's LoginManager makes it); a phone credential must
      * carry the code that was sent for its verification id.
      */
     String[] identity(AuthCredential credential) throws FirebaseException {
@@ -334,7 +335,8 @@ public class FirebaseAuth {
             throw malformed();
         }
         if (FacebookAuthProvider.PROVIDER_ID.equals(credential.provider)) {
-            return new String[] {credential.token, null, null};
+            String email = credential.token.startsWith("fbtoken:") ? credential.token.substring("fbtoken:".length()) : null;
+            return new String[] {credential.token, email, null};
         }
         try {
             String[] parts = credential.token.split("\\.");

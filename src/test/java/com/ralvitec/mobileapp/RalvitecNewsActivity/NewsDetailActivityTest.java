@@ -24,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
+import com.google.firebase.auth.FirebaseAuth;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.gson.Gson;
 import com.ralvitec.mobileapp.MainTabActivity;
@@ -35,6 +37,7 @@ import com.ralvitec.mobileapp.Utils.NewsStorage;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.welriria.android.PlayPassPreferences;
 import com.welriria.android.SdkManager;
+import com.welriria.android.SignInActivity;
 import com.welriria.model.UserData;
 
 import org.junit.Before;
@@ -216,6 +219,29 @@ public class NewsDetailActivityTest {
         NewsDetailActivity again = open(new Gson().toJson(banner), "event", true);
         Pump.until(() -> "cant_join".equals(again.findViewById(R.id.bgEvent1).getTag()));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnEventJoined).getVisibility());
+    }
+
+    @Test
+    public void aFacebookUserSignedInAgainJoinsAnEventWithTheFacebookEmail() {
+        String email = "fb.join" + System.nanoTime() + "@mail.example";
+        System.setProperty(LoginManager.ACCOUNT_PROPERTY, email);
+        PlayPassPreferences session = new PlayPassPreferences(app);
+        for (int i = 0; i < 2; i++) { // the first sign-in makes the user, the second stores its provider e-mail
+            FirebaseAuth.getInstance().signOut();
+            session.setUserProfile(new UserData());
+            Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(com.welriria.android.R.id.login_button).performClick();
+            Pump.until(() -> session.getUserProfile().getProfile() != null);
+        }
+        System.clearProperty(LoginManager.ACCOUNT_PROPERTY);
+        assertEquals(email, session.getUserProfile().getProfile().getFacebookEmail());
+
+        NewsResponse.NewsItem banner = new NewsResponse.NewsItem();
+        banner.setNewsID("7002");
+        banner.setLink("http://event.example/m/event/7002.html");
+        NewsDetailActivity detail = open(new Gson().toJson(banner), "event", true);
+        Pump.until(() -> detail.findViewById(R.id.tabEvent).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btnJoinEvent).performClick();
+        Pump.until(() -> detail.findViewById(R.id.btnEventJoined).getVisibility() == View.VISIBLE);
     }
 
     /** Signed in as masterId, opens event 7003, joins, shares its link and asks a code for the first game. */
