@@ -131,9 +131,10 @@ public final class SdkEndpoints {
         route(Constants.baseUrl, Constants.listGameApi, SdkEndpoints::listGamePage);
         route(Constants.ip2LocationUrl, "", SdkEndpoints::ipLookup);
         route(Constants.refillStoreUrl, "", SdkEndpoints::refillPage);
+        route("https://secure2.member-portal.example/Member/resetSelect.aspx", "", SdkEndpoints::resetPasswordPage);
     }
 
-    /** The last mail the server sent to an address (its verification link), or null. */
+    /** The last mail the server sent to an address (its verification link or password reset), or null. */
     public static synchronized String lastMail(String email) {
         return mails.get(email);
     }
@@ -547,6 +548,26 @@ public final class SdkEndpoints {
         String kind = req.param("LoginType");
         return StubServer.Response.html("<html><body><h3>Top up</h3><p>"
                 + (blank(kind) ? "Please sign in first." : "PlayPass account: " + kind) + "</p></body></html>");
+    }
+
+    /**
+     * The member portal's password reset page (WebForgotPasswordActivity): a field for the PlayID
+     * e-mail or phone; its submit mails a reset to a known account.
+     */
+    private static StubServer.Response resetPasswordPage(StubServer.Request req) {
+        String id = req.param("id");
+        if (id == null) {
+            return StubServer.Response.html("<html><body><h3>Reset your password</h3><form method=\"post\">"
+                    + "<p>PlayID e-mail or phone</p><input name=\"id\"><input type=\"submit\" value=\"Send\">"
+                    + "</form></body></html>");
+        }
+        Account account = accounts.get(id.trim().toLowerCase(Locale.US));
+        if (account == null || !(account.masterId.startsWith("PP.") || account.masterId.startsWith("PH."))) {
+            return StubServer.Response.html("<html><body><p>No PlayID has that e-mail or phone.</p></body></html>");
+        }
+        mails.put(account.id, "A new password was asked for your PlayID " + account.id
+                + ". Choose it on the member portal's reset page.");
+        return StubServer.Response.html("<html><body><p>A password reset mail was sent to " + account.id + ".</p></body></html>");
     }
 
     // --- IP lookup ---

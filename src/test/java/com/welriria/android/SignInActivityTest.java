@@ -151,7 +151,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void loginErrorCodesShowTheServersMessage() {
+    public void loginErrorCodesShowTheServersMessage() throws Exception {
         SignInActivity unknown = signIn("nobody" + tag + "@x.example", "Secret12");
         Pump.until(() -> alertMessage() != null);
         assertEquals(app.getString(R.string.ralvitec_error_20003), alertMessage());
@@ -169,6 +169,24 @@ public class SignInActivityTest {
         Pump.until(() -> alertMessage() != null);
         assertEquals(app.getString(R.string.ralvitec_error_20004), alertMessage());
         assertEquals(null, answer);
+
+        // "Forgot password?": the member portal's reset page mails a known PlayID and tells an unknown one
+        String reset = "https://secure2.member-portal.example/Member/resetSelect.aspx";
+        assertTrue(get(reset).contains("name=\"id\""));
+        assertTrue(post(reset, "id=" + email).contains("sent to " + email));
+        assertTrue(SdkEndpoints.lastMail(email).contains("new password"));
+        assertTrue(post(reset, "id=nobody" + tag + "@x.example").contains("No PlayID"));
+        assertEquals(null, SdkEndpoints.lastMail("nobody" + tag + "@x.example"));
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     @Test
