@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class GraphRequest {
     /** Token prefix the stand-in login gives; the account's e-mail follows it. */
-    static final String TOKEN_PREFIX = "fbtoken:";
+    public static final String TOKEN_PREFIX = "fbtoken:";
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);

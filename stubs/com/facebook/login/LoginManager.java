@@ -16,6 +16,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
@@ -93,7 +94,7 @@ public class LoginManager {
         }
         HashSet<String> granted = new HashSet<>(data.getStringArrayListExtra(EXTRA_PERMISSIONS));
         String userId = String.valueOf(1000000000000000L + (email.toLowerCase(Locale.US).hashCode() & 0x7fffffffL));
-        AccessToken token = new AccessToken("fbtoken:" + email, FacebookSdk.getApplicationId(), userId, granted);
+        AccessToken token = new AccessToken(GraphRequest.TOKEN_PREFIX + email, FacebookSdk.getApplicationId(), userId, granted);
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(profileOf(userId, email));
         if (callback != null) callback.onSuccess(new LoginResult(token, granted, new HashSet<String>()));

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.facebook.GraphRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
@@ -314,7 +315,7 @@ public class FirebaseAuth {
     /**
      * Who a provider credential names: {provider uid, email, display name}. A Google ID token is
      * read from its claims; a Facebook access token is its own identity and names the account's
-     * email ("fbtoken:" + email, as the Facebook stand-in's LoginManager makes it); a phone credential must
+     * email after GraphRequest.TOKEN_PREFIX, as the Facebook stand-in's login makes it; a phone credential must
      * carry the code that was sent for its verification id.
      */
     String[] identity(AuthCredential credential) throws FirebaseException {
@@ -335,7 +336,8 @@ public class FirebaseAuth {
             throw malformed();
         }
         if (FacebookAuthProvider.PROVIDER_ID.equals(credential.provider)) {
-            String email = credential.token.startsWith("fbtoken:") ? credential.token.substring("fbtoken:".length()) : null;
+            String email = credential.token.startsWith(GraphRequest.TOKEN_PREFIX)
+                    ? credential.token.substring(GraphRequest.TOKEN_PREFIX.length()) : null;
             return new String[] {credential.token, email, null};
         }
         try {

@@ -102,7 +102,10 @@ public class SignInActivityTest {
     }
 
     private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        return body((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String body(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
@@ -184,9 +187,7 @@ public class SignInActivityTest {
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return body(connection);
     }
 
     @Test
