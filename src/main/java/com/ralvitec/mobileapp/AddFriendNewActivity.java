@@ -165,6 +165,8 @@ public class AddFriendNewActivity extends android.support.v7.app.AppCompatActivi
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if(!idEditText.getText().toString().equals("")) {
+                        invitedLayout.setVisibility(View.GONE);
+                        searchLayout.setVisibility(View.VISIBLE);
                         searchFriend(idEditText.getText().toString());
                         hideKeyboard();
                         handled = true;
