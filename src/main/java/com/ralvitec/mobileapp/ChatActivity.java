@@ -184,7 +184,7 @@ public class ChatActivity extends AppCompatActivity  {
             public void onFlag(boolean isTyping) {
                 if(isTyping){
                     Log.d(MainTabActivity.logTag, "Friend-Typing");
-                    String fname = (friend.getProfile().getName() == null) ? friend.getDisplayName(): friend.getProfile().getName();
+                    String fname = (friend.getProfile().getName() == null || friend.getProfile().getName().equals("")) ? friend.getDisplayName(): friend.getProfile().getName();
                     typingView.setText(fname+ " "+"typing ...");
                 }else{
                     Log.d(MainTabActivity.logTag, "Friend-not-Typing");
