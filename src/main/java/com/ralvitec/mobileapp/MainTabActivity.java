@@ -58,6 +58,7 @@ import com.welriria.model.UserData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +152,9 @@ public class MainTabActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setTabViews();
 
-        handleExtras(getIntent());
+        if (savedInstanceState == null) {
+            handleExtras(getIntent());
+        }
     }
 
     /** The tabs' own views and badges; TabLayout makes its tabs anew on each adapter change. */
@@ -298,7 +301,15 @@ public class MainTabActivity extends AppCompatActivity {
         if (requestCode == 555 && resultCode == RESULT_OK && data != null) {
             try {
                 Uri uri = data.getData();
-                Bitmap bitmap = ProfileActivity.scaleBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)), 200, true);
+                InputStream in = getContentResolver().openInputStream(uri);
+                Bitmap bitmap;
+                try {
+                    bitmap = ProfileActivity.scaleBitmap(BitmapFactory.decodeStream(in), 200, true);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 String filePath = ProfileActivity.getImagePath(this, uri);
                 if (filePath == null) {
                     filePath = ProfileActivity.getRealPathFromUri(this, uri);
