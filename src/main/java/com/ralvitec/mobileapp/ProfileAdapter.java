@@ -199,6 +199,9 @@ class ProfileAdapter extends RecyclerView.Adapter {
             holder.iconView.setImageResource(ProfileFragment.labelIcons.get(index));
             holder.valueText.setText(ProfileFragment.values.get(index));
             holder.rowLayout.setTag(ProfileFragment.titles.get(index));
+            holder.arrowView.setVisibility(View.VISIBLE);
+            holder.valueText.setVisibility(View.VISIBLE);
+            holder.socialRow.setVisibility(View.GONE);
 
             if (ProfileFragment.titles.get(index).equals(MasterApplication.getAppContext().getResources().getString(R.string.profile_playid))) {
                 // Reads values.get(0), not values.get(index), so this assumes the Play ID row is
@@ -329,11 +332,23 @@ class ProfileAdapter extends RecyclerView.Adapter {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        // When this check returns true for CAMERA, nothing is requested, and the tap has no
-        // visible effect. Both permissions otherwise go in one request under code 900.
+        // When this check returns true for CAMERA, a short explanation is shown before the
+        // request. Both permissions go in one request under code 900.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(profileFragment.getActivity(), Manifest.permission.CAMERA)) {
             profileFragment.requestPermissions(permissions.toArray(new String[permissions.size()]),
                     900);
+        } else {
+            final String[] requested = permissions.toArray(new String[permissions.size()]);
+            new AlertDialog.Builder(context)
+                    .setMessage("Camera access is needed to take a profile photo.")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            profileFragment.requestPermissions(requested, 900);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         }
     }
 
