@@ -92,7 +92,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 // Hands the intent to onActivityResult under request code 1, which reads its "uri"
                 // extra and starts the share.
                 Intent imageIntent = new Intent(getApplicationContext(), QRCodeActivity.class);
-                imageIntent.putExtra("uri", "drawable://2130837923");
+                imageIntent.putExtra("uri", "android.resource://" + getPackageName() + "/" + R.drawable.qrcode_sample);
 
                 onActivityResult(1, RESULT_OK, imageIntent);
             }
@@ -157,9 +157,10 @@ public class QRCodeActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Uri myUri = Uri.parse(data.getStringExtra("uri"));
                 Log.d("google", "uri : " + data.getStringExtra("uri"));
-                // The MIME type comes from the content resolver for the returned uri and is passed
-                // on to the share builder.
+                // The MIME type comes from the content resolver for the returned uri, or image/*
+                // when it reports none, and is passed on to the share builder.
                 String type = getContentResolver().getType(myUri);
+                if (type == null) type = "image/*";
 
                 com.google.android.gms.plus.PlusShare.Builder builder = new com.google.android.gms.plus.PlusShare.Builder(this);
                 builder.setText((CharSequence) "Add me on ExampleApp!");
