@@ -324,6 +324,7 @@ public class GameMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String category = v.getTag().toString();
+                String gameId = getIntent().getStringExtra("gameid");
 
                 // The server count is "1" to follow and "0" to unfollow.
                 if (follow) {
@@ -385,7 +386,7 @@ public class GameMainActivity extends AppCompatActivity {
                     followCount = followResponse.getFollow();
                     followCountText.setText(followCount);
 
-                    GameNotification gameNoti = new GameNotification(GameMainActivity.gameId, gameName, gameImageUrl, true);
+                    GameNotification gameNoti = new GameNotification(gameId, getIntent().getStringExtra("gamename"), gameImageUrl, true);
 
                     // A category outside Mobile/mobileRecommended and PC/pcRecommended, including
                     // "" from a missing extra, skips the local store and the fragment refresh, but
@@ -398,7 +399,7 @@ public class GameMainActivity extends AppCompatActivity {
                             followStore.saveGameFollow(gameNoti, MainTabActivity.followGameKey);
                         } else {
                             // remove
-                            followStore.unfollowGame(MainTabActivity.followGameKey, GameMainActivity.gameId);
+                            followStore.unfollowGame(MainTabActivity.followGameKey, gameId);
                         }
 
                         AllGamesMobileFragment.refreshAdapter();
@@ -409,7 +410,7 @@ public class GameMainActivity extends AppCompatActivity {
                             followStore.saveGameFollow(gameNoti, MainTabActivity.followGameKey);
                         } else {
                             // remove
-                            followStore.unfollowGame(MainTabActivity.followGameKey, GameMainActivity.gameId);
+                            followStore.unfollowGame(MainTabActivity.followGameKey, gameId);
                         }
 
                         AllGamesPcFragment.refreshAdapter();
@@ -450,13 +451,13 @@ public class GameMainActivity extends AppCompatActivity {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
 
-        // retries until the write succeeds
+        // a failed write is logged; the next follow change writes the full list again
         myRef.child("GameFollow").child(userID).child(countryCode)
                 .setValue(gameIds)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        syncFollowToFirebase();
+                        Log.d("test", "failure : " + e.toString());
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
