@@ -74,6 +74,9 @@ class GameNotiSettingAdapter extends RecyclerView.Adapter<GameNotiSettingAdapter
     //checks if a game id is in the notification setting json
     public boolean hasNotiSetting(String gameId)
     {
+        if (activity.settings == null) {
+            return false;
+        }
         try {
             // getString throws JSONException when the game id is not a key. That lands in the
             // catch, so a missing id and an empty value both read as off.
