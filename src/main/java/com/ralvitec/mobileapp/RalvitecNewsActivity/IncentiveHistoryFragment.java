@@ -100,8 +100,8 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
         String hash = WelriRia.getInstance().onFailure(str2Hash);
         getParams.add("key", hash);
 
-        // Every outcome except a JSON parse error continues with fetchIncentiveCodes, which is
-        // where the loading dialog is hidden.
+        // Every outcome continues with fetchIncentiveCodes, which is where the loading dialog is
+        // hidden.
         httpClient.post(this, url, getParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -133,6 +133,7 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fetchIncentiveCodes();
                 }
             }
 
@@ -285,6 +286,9 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         hideLoading();
+        if (recyclerView != null && historyAdapter == recyclerView.getAdapter()) {
+            historyAdapter = null;
+        }
     }
 
     @Override
