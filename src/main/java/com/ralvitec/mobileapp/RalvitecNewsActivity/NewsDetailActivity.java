@@ -889,10 +889,8 @@ public class NewsDetailActivity extends AppCompatActivity {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        // request only while no rationale has to be shown
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(NewsDetailActivity.this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(NewsDetailActivity.this, permissions.toArray(new String[permissions.size()]), 900);
-        }
+        // request whether or not a rationale has to be shown
+        ActivityCompat.requestPermissions(NewsDetailActivity.this, permissions.toArray(new String[permissions.size()]), 900);
     }
 
     private void fillNewsFields(String newsInfo) {
@@ -994,7 +992,12 @@ public class NewsDetailActivity extends AppCompatActivity {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    Bitmap bm = BitmapFactory.decodeStream(inputStream, null, options);
+                    Bitmap bm;
+                    try {
+                        bm = BitmapFactory.decodeStream(inputStream, null, options);
+                    } finally {
+                        if (inputStream != null) inputStream.close();
+                    }
 
                     selectedImageUri = data.getData();
                     String selectedImagePath = ProfileActivity.getImagePath(this, selectedImageUri);
@@ -1325,7 +1328,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse((isValidUrl(mNewsObj.getLink())) ? mNewsObj.getLink() : mNewsObj.getHtml()))
                             .setContentTitle(mNewsObj.getSubject())
-                            .setImageUrl(Uri.parse(mNewsObj .getHilightPic()))
+                            .setImageUrl(mNewsObj.getHilightPic() != null ? Uri.parse(mNewsObj .getHilightPic()) : null)
                             .build();
 
                     shareDialog.show(content);
@@ -1473,11 +1476,11 @@ public class NewsDetailActivity extends AppCompatActivity {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setMessage("SSL Certificate seems invalid. Do you want to continue ?");
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                builder.setMessage("SSL Certificate seems invalid. This page cannot be opened.");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -1492,7 +1495,6 @@ public class NewsDetailActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
-                super.onReceivedClientCertRequest(view, request);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.cancel();
                 }
