@@ -89,6 +89,7 @@ public class QRCodeDefaultActivity extends AppCompatActivity {
             @Override
             public void onFailure(String strError) {
                 super.onFailure(strError);
+                Toast.makeText(QRCodeDefaultActivity.this, strError, Toast.LENGTH_SHORT).show();
             }
         });
     }
