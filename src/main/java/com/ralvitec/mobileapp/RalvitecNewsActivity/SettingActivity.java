@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -170,6 +171,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.d("error", "No package name : " + getPackageName() + " -- or error caused by : " + e.toString());
+                    Toast.makeText(SettingActivity.this, "Unable to open the app store.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
