@@ -41,6 +41,8 @@ class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdapter.Cou
         // Only the first row turns its divider on.
         if (pos == 0) {
             holder.rowDivider.setVisibility(View.VISIBLE);
+        } else {
+            holder.rowDivider.setVisibility(View.GONE);
         }
         holder.countryName.setText(this.activity.countries.get(pos));
         holder.countryFlag.setImageResource(this.activity.flagIcons.get(pos));
@@ -56,15 +58,12 @@ class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdapter.Cou
 
     // Single selection: checking a row unchecks the previously checked one.
     private void setupRowClick(RelativeLayout row, final ImageView doneImage, final int position) {
-        // Until a row is selected, the checked row and each icon's visibility come from
-        // checkStates.
-        if (this.selectedView == null) {
-            if (this.activity.checkStates.get(position).equals("checked")) {
-                this.selectedView = doneImage;
-                selectedPosition = position;
-            }
-            doneImage.setVisibility(this.activity.checkStates.get(position).equals("checked") ? View.VISIBLE : View.GONE);
+        // On every bind, the checked row and each icon's visibility come from checkStates.
+        if (this.activity.checkStates.get(position).equals("checked")) {
+            this.selectedView = doneImage;
+            selectedPosition = position;
         }
+        doneImage.setVisibility(this.activity.checkStates.get(position).equals("checked") ? View.VISIBLE : View.GONE);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
