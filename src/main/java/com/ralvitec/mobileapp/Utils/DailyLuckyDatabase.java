@@ -77,6 +77,7 @@ public class DailyLuckyDatabase extends SQLiteOpenHelper {
 				eventList.add(event);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		// return record item list
 		return eventList;
 	}
