@@ -108,6 +108,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 				notiList.add(notiRecord);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return notiList;
 	}
 
