@@ -93,9 +93,9 @@ public class FriendListAdapter extends RecyclerView.Adapter
 	        holder.activeText.setText(titleAc + " " + dateStr);
 
             if (friends.get(position).isOnline()) {
-                android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.online_spot, null);
+                holder.activeText.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.online_spot, null), null, null, null);
             } else {
-                android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.offline_spot, null);
+                holder.activeText.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.offline_spot, null), null, null, null);
             }
 	
 	        // A badge of "0" hides the counter, and any other string is shown as is.
