@@ -54,11 +54,13 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             ((RequestViewHolder) holder).profileImage.setStrokeWidth(20f);
 
-            // Uses the profile name unless it is "", and falls back to displayName when there is
+            // Uses the profile name unless it is null or "", and falls back to displayName when there is
             // no profile.
             if (requests.get(position).getProfile() != null) {
                 if (requests.get(position).getProfile().getName() != null) {
                     ((RequestViewHolder) holder).nameText.setText(requests.get(position).getProfile().getName().equals("") ? requests.get(position).getDisplayName() : requests.get(position).getProfile().getName());
+                } else {
+                    ((RequestViewHolder) holder).nameText.setText(requests.get(position).getDisplayName());
                 }
             } else {
                 ((RequestViewHolder) holder).nameText.setText(requests.get(position).getDisplayName());
