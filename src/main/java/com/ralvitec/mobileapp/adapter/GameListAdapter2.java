@@ -630,8 +630,8 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // retry on failure
-                        syncFollowsToFirebase();
+                        // the next sync sends the latest list again
+                        Log.d("test", "failure : " + e.toString());
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
