@@ -388,7 +388,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
                 // reverts that change on failure. "1" asks the server to count a like, and "0"
                 // withdraws it.
                 if (!favoriteStore.hasNews(MainTabActivity.likeAction, newsList.getData().get(position).getNewsID())) {
-                    NewsItem itemss = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getGames_detail_iconGame306()
+                    NewsItem itemss = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getWebName(),newsList.getData().get(position).getGames_detail_iconGame306()
                             ,newsList.getData().get(position).getGames_detail_cms_gameid(),newsList.getData().get(position).getHtml(),newsList.getData().get(position).getLink(),newsList.getData().get(position).getStartDate(),newsList.getData().get(position).getStartDate()
                             ,newsList.getData().get(position).getEndDate(),"2","event",true,likeCount.getText()+"",newsList.getData().get(position).getViews(),newsList.getData().get(position).getTypeName(),newsList.getData().get(position).getShare(),newsList.getData().get(position).getHilightPic());
                     sendLikeUpdate(newsList.getData().get(position).getNewsID(),"1",position);
@@ -438,8 +438,8 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
                 if (!count.equals("0")) {
                     favoriteStore.removeNews(MainTabActivity.likeAction, newsList.getData().get(position).getNewsID());
                 } else {
-                    NewsItem likeItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),GameMainActivity.gameName,newsList.getData().get(position).getGames_detail_iconGame306()
-                            , GameMainActivity.gameId,newsList.getData().get(position).getHtml(),newsList.getData().get(position).getLink(),newsList.getData().get(position).getStartDate(),newsList.getData().get(position).getStartDate()
+                    NewsItem likeItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getWebName(),newsList.getData().get(position).getGames_detail_iconGame306()
+                            , newsList.getData().get(position).getGames_detail_cms_gameid(),newsList.getData().get(position).getHtml(),newsList.getData().get(position).getLink(),newsList.getData().get(position).getStartDate(),newsList.getData().get(position).getStartDate()
                             ,newsList.getData().get(position).getEndDate(),"2","event",true,newsList.getData().get(position).getLike()+"",newsList.getData().get(position).getViews(),newsList.getData().get(position).getTypeName(),newsList.getData().get(position).getShare(),newsList.getData().get(position).getHilightPic());
                     FavoriteNewsManager likeStore = new FavoriteNewsManager(activity);
                     likeStore.addNews(MainTabActivity.likeAction, likeItem);
@@ -503,7 +503,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
 
                 if (!favoriteStore.hasNews(MainTabActivity.shareAction, newsList.getData().get(position).getNewsID())) {
                     // not in the shared list yet, add it
-                    NewsItem newsItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getGames_detail_iconGame306()
+                    NewsItem newsItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getWebName(),newsList.getData().get(position).getGames_detail_iconGame306()
                             ,newsList.getData().get(position).getGames_detail_cms_gameid(),newsList.getData().get(position).getHtml(),newsList.getData().get(position).getLink(),newsList.getData().get(position).getStartDate(),newsList.getData().get(position).getStartDate()
                             ,newsList.getData().get(position).getEndDate(),"2","event",true,newsList.getData().get(position).getLike(),newsList.getData().get(position).getViews(),newsList.getData().get(position).getTypeName(),shareCount.getText()+"",newsList.getData().get(position).getHilightPic());
                     FavoriteNewsManager likeStore = new FavoriteNewsManager(activity);
@@ -512,7 +512,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
                     // already in the shared list, replace it with the current entry
                     favoriteStore.removeNews(MainTabActivity.shareAction, newsList.getData().get(position).getNewsID());
 
-                    NewsItem newsItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getGames_detail_iconGame306()
+                    NewsItem newsItem = new NewsItem(newsList.getData().get(position).getSubject(),newsList.getData().get(position).getNewsID(),newsList.getData().get(position).getWebName(),newsList.getData().get(position).getGames_detail_iconGame306()
                             ,newsList.getData().get(position).getGames_detail_cms_gameid(),newsList.getData().get(position).getHtml(),newsList.getData().get(position).getLink(),newsList.getData().get(position).getStartDate(),newsList.getData().get(position).getStartDate()
                             ,newsList.getData().get(position).getEndDate(),"2","event",true,newsList.getData().get(position).getLike(),newsList.getData().get(position).getViews(),newsList.getData().get(position).getTypeName(),shareCount.getText()+"",newsList.getData().get(position).getHilightPic());
                     FavoriteNewsManager likeStore = new FavoriteNewsManager(activity);
