@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ParseException;
@@ -130,7 +131,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             if(Boolean.valueOf(newsData.items.get(tmp_pos).getIsOtherNews())){
 
                 // Other-news rows show the launcher icon and mark unread in blue and read in grey.
-                // Other rows load the item image and leave the text colour untouched.
+                // Other rows load the item image and restore the layout's own text colour.
                 if(!Boolean.valueOf(MessageFragment.items.get(tmp_pos).getIsReaded())){
 
                     holder.gameImage.setImageResource(R.mipmap.ic_launcher);
@@ -145,6 +146,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             }else {
 
+                holder.titleText.setTextColor(holder.defaultTitleColors);
                 if(!Boolean.valueOf(MessageFragment.items.get(tmp_pos).getIsReaded())){
 
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MessageFragment.items.get(tmp_pos).getImage(), holder.gameImage, MainTabActivity.imageOptionsAlt);
@@ -376,13 +378,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     // The string is matched exactly here, unlike the case-insensitive check when
                     // binding. A row whose flag is neither "true" nor "false", or whose news_link
                     // is empty, falls through to the plain alert.
-                    if(MessageFragment.items
-                            .get(tmp_pos).getIsOtherNews().equals("false")
+                    if("false".equals(MessageFragment.items
+                            .get(tmp_pos).getIsOtherNews())
                             && !MessageFragment.items
                                 .get(tmp_pos).getNews_link().equals("")) {
                         openNotiNews(MessageFragment.items, tmp_pos);
-                    }else if(MessageFragment.items
-                            .get(tmp_pos).getIsOtherNews().equals("true")
+                    }else if("true".equals(MessageFragment.items
+                            .get(tmp_pos).getIsOtherNews())
                             && !MessageFragment.items
                             .get(tmp_pos).getNews_link().equals("")){
                         openSystemNews(MessageFragment.items, tmp_pos);
@@ -548,6 +550,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     class NotificationViewHolder extends RecyclerView.ViewHolder {
         protected ImageView gameImage;
         protected TextView titleText;
+        protected ColorStateList defaultTitleColors;
 
         protected TextView dateText;
 
@@ -560,6 +563,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             gameImage = (ImageView) v.findViewById(R.id.gameImg);
             titleText = (TextView) v.findViewById(R.id.txtNews);
+            defaultTitleColors = titleText.getTextColors();
             dateText = (TextView) v.findViewById(R.id.txtDate);
 
             cardView = (CardView) v.findViewById(R.id.cv);
