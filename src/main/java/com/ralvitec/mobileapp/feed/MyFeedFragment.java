@@ -153,7 +153,10 @@ public class MyFeedFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         hideLoading();
-        // Detaches the adapter from the list. The static feedAdapter itself is kept.
+        // Detaches the adapter from the list and drops the static feedAdapter if it is this one.
+        if (feedList.getAdapter() == feedAdapter) {
+            feedAdapter = null;
+        }
         feedList.setAdapter(null);
     }
 
@@ -381,13 +384,13 @@ public class MyFeedFragment extends Fragment {
 
     private void loadMoreFeed() {
         if (isNetworkAvailable()) {
-            // The range advances before the request is sent, so a failed page is skipped on the
-            // next swipe.
-            fromIndex = toIndex + 1;
-            toIndex += pageSize;
+            // The range advances only when the server answers with code 200, so a failed page is
+            // asked for again on retry.
+            final int nextFrom = toIndex + 1;
+            final int nextTo = toIndex + pageSize;
             String url = "&location=" + MainTabActivity.location;
-            url += "&from=" + String.valueOf(fromIndex);
-            url += "&to=" + String.valueOf(toIndex);
+            url += "&from=" + String.valueOf(nextFrom);
+            url += "&to=" + String.valueOf(nextTo);
             url += "&gameid=";
             for (int i = 0; i < gameList.size(); i++) {
                 url += gameList.get(i).getGameid() + ",";
@@ -401,6 +404,8 @@ public class MyFeedFragment extends Fragment {
                             super.onSuccess(code, headers, json);
                             try {
                                 if (json.getInt("code") == 200) {
+                                    fromIndex = nextFrom;
+                                    toIndex = nextTo;
                                     NewsResponse nextPage = new com.google.gson.Gson()
                                             .fromJson(json.getString("result"), NewsResponse.class);
                                     if (nextPage.getData() != null) {
