@@ -106,6 +106,9 @@ public class AllGamesMobileFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (recyclerView.getAdapter() == adapter) {
+            adapter = null;
+        }
         recyclerView.setAdapter(null);
         hideLoading();
     }
@@ -195,6 +198,14 @@ public class AllGamesMobileFragment extends Fragment {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     hideLoading();
                     // The dialog offers a retry, or giving up, which shows the empty view.
+                    showNetworkErrorDialog();
+                    swipeRefresh.setRefreshing(false);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    hideLoading();
                     showNetworkErrorDialog();
                     swipeRefresh.setRefreshing(false);
                 }
