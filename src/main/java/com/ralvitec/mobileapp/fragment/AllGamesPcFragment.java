@@ -106,6 +106,9 @@ public class AllGamesPcFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (recyclerView.getAdapter() == adapter) {
+            adapter = null;
+        }
         recyclerView.setAdapter(null);
         hideLoading();
     }
@@ -304,14 +307,12 @@ public class AllGamesPcFragment extends Fragment {
         }
     }
     private void hideLoading() {
-        // Nothing is dismissed while getActivity() is null or finishing.
+        // Nothing is dismissed while getActivity() is null.
         if (getActivity() != null) {
-            if (getActivity().isFinishing() == false) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                    // Clearing the reference makes the next showLoading create a new dialog.
-                    progressDialog = null;
-                }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                // Clearing the reference makes the next showLoading create a new dialog.
+                progressDialog = null;
             }
         }
     }
