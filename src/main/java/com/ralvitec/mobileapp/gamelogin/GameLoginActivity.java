@@ -108,6 +108,11 @@ public class GameLoginActivity extends AppCompatActivity {
         } else if (referrer != null) {
             lookupKey = "packageName";
             lookupValue = referrer;
+            unknownPartner = true;
+        } else {
+            dismissLoading();
+            finish();
+            return;
         }
 
 
@@ -148,8 +153,8 @@ public class GameLoginActivity extends AppCompatActivity {
                         database.child("apps").child(partnerCode).child("app_icon").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot icon) {
+                                dismissLoading();
                                 if (icon.exists()) {
-                                    dismissLoading();
                                     String app_icon = (String) icon.getValue();
                                     if (app_icon != null) {
                                         try {
@@ -243,7 +248,7 @@ public class GameLoginActivity extends AppCompatActivity {
     }
 
     private void dismissLoading() {
-        if (!this.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
