@@ -51,6 +51,12 @@ public class EventFragment extends Fragment {
     private static NewsResponse newsList;
     private static NewsListAdapter adapter;
 
+    /**
+     * The list and adapter that this instance's own last full load built.
+     */
+    private NewsResponse pageList;
+    private NewsListAdapter pageAdapter;
+
     private String gameId;
     public static boolean needsRefresh;
 
@@ -120,6 +126,15 @@ public class EventFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null && adapter == pageAdapter) {
+            adapter = null;
+            newsList = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -169,8 +184,10 @@ public class EventFragment extends Fragment {
 
         // Each full load builds a new adapter and installs the swipe listener again. Until one
         // load has succeeded, no swipe listener is set, so pulls do nothing.
-        adapter = new NewsListAdapter(newsList, getContext(), activity);
-        recyclerView.setAdapter(adapter);
+        pageList = newsList;
+        pageAdapter = new NewsListAdapter(newsList, getContext(), activity);
+        adapter = pageAdapter;
+        recyclerView.setAdapter(pageAdapter);
 
         // Pulling from the top reloads the first page, pulling from the bottom loads the next one
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -259,13 +276,13 @@ public class EventFragment extends Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             // The next page starts one after the last end. After 0 to 9 with pageSize n, this
-            // requests 10 to 9+n. The indexes only advance when a request is sent, so a Retry
-            // after the offline branch asks for that same next page.
-            fromIndex = pageEnd + 1;
-            pageEnd = pageEnd + pageSize;
+            // requests 10 to 9+n. The indexes only advance when a page loads, so a Retry after
+            // the offline branch, or the next pull after a failure, asks for that same next page.
+            final int nextFrom = pageEnd + 1;
+            final int nextEnd = pageEnd + pageSize;
             String countryParam = "&location=" + MainTabActivity.countryCode;
-            String fromParam = countryParam + "&from=" + String.valueOf(fromIndex);
-            String toParam = fromParam + "&to=" + String.valueOf(pageEnd);
+            String fromParam = countryParam + "&from=" + String.valueOf(nextFrom);
+            String toParam = fromParam + "&to=" + String.valueOf(nextEnd);
             String gameIdParam = toParam + "&gameid=" + gameId;
             String params = gameIdParam + "&categoryid=2";
 
@@ -278,14 +295,16 @@ public class EventFragment extends Fragment {
                         if (response.getInt("code") == 200) {
                             Gson gson = new Gson();
                             NewsResponse newsResponse = gson.fromJson(response.getString("result"), NewsResponse.class);
+                            fromIndex = nextFrom;
+                            pageEnd = nextEnd;
                             // Appends into the same NewsResponse object that bindAdapter gave the
                             // adapter, so no new adapter is built for a page.
-                            newsList.appenData(newsResponse.getData());
-                            adapter.notifyDataSetChanged();
+                            pageList.appenData(newsResponse.getData());
+                            pageAdapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
                             // The target is adapter.getItemCount() minus one less than the page size. For
                             // example, 20 after a 10-item page gives 20 - 9 = 11.
-                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - (newsResponse.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(pageAdapter.getItemCount() - (newsResponse.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             swipeRefresh.setRefreshing(false);
