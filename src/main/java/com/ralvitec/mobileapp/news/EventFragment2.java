@@ -38,10 +38,10 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
     private View rootView;
     private SwipyRefreshLayout refreshLayout;
     /**
-     * Static and shared by every instance. refresh() and updateItem() always act on the adapter
-     * most recently built by setupAdapter.
+     * newsList belongs to this instance; eventAdapter is static and shared by every instance.
+     * refresh() and updateItem() always act on the adapter most recently built by setupAdapter.
      */
-    private static NewsResponse newsList;
+    private NewsResponse newsList;
 
     private static NewsCardAdapter eventAdapter;
     private boolean isLoadingMore;
@@ -68,6 +68,7 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
     private RefreshListener listener;
 
     public static com.facebook.share.widget.ShareDialog facebookHelper;
+    private com.facebook.share.widget.ShareDialog shareDialog;
     public com.facebook.CallbackManager callbackManager;
 
     /**
@@ -112,7 +113,8 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
         com.facebook.FacebookSdk.sdkInitialize(getActivity());
         callbackManager = com.facebook.CallbackManager.Factory.create();
-        facebookHelper = new com.facebook.share.widget.ShareDialog(this);
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
+        facebookHelper = shareDialog;
 
     }
 
@@ -161,7 +163,18 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         httpClient.cancelAllRequests(true);
+        if (eventAdapter == recyclerView.getAdapter()) {
+            eventAdapter = null;
+        }
         recyclerView.setAdapter(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (facebookHelper == shareDialog) {
+            facebookHelper = null;
+        }
     }
 
     @Override
@@ -305,14 +318,14 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
-            // The window moves before the request is sent. From 0..5 the next is 6..8, then 9..11;
+            // The window moves once the page has arrived. From 0..5 the next is 6..8, then 9..11;
             // after a top swipe to 0..9 it is 10..12.
-            fromIndex = toIndex + 1;
-            toIndex = toIndex + pageSize;
+            final int nextFrom = toIndex + 1;
+            final int nextTo = toIndex + pageSize;
 
             String criteria = "&location=" + MainTabActivity.countryCode;
-            criteria += "&from=" + String.valueOf(fromIndex);
-            criteria += "&to=" + String.valueOf(toIndex);
+            criteria += "&from=" + String.valueOf(nextFrom);
+            criteria += "&to=" + String.valueOf(nextTo);
             criteria += "&gameid=" + gameId;
 
             httpClient.get(getActivity().getApplicationContext(),
@@ -329,11 +342,13 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
                                     // Appends in place, so the existing adapter is notified
                                     // instead of being rebuilt.
+                                    fromIndex = nextFrom;
+                                    toIndex = nextTo;
                                     newsList.appenData(newsListMore.getData());
-                                    eventAdapter.notifyDataSetChanged();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                     refreshLayout.setRefreshing(false);
                                     // With 6 rows and 3 appended this passes 9 - (3 - 1) = 7.
-                                    recyclerView.smoothScrollToPosition(eventAdapter.getItemCount() - (newsListMore.getData().size() - 1));
+                                    recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - (newsListMore.getData().size() - 1));
                                     progressBar.setVisibility(View.INVISIBLE);
                                 } else {
                                     refreshLayout.setRefreshing(false);
