@@ -23,10 +23,9 @@ import com.ralvitec.mobileapp.model.NewsItem;
 class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder> {
 
     /**
-     * This field is static, so every instance reads the fragment passed to the most recent
-     * constructor.
+     * Each instance reads the fragment passed to its own constructor.
      */
-    private static FavoriteFragment fragment;
+    private FavoriteFragment fragment;
     private Context context;
     private FavoriteNewsManager store;
 
