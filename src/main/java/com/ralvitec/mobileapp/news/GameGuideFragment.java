@@ -171,6 +171,7 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.VISIBLE);
                         } else {
+                            refreshLayout.setRefreshing(false);
                             showEmptyState(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -185,6 +186,7 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
+                    refreshLayout.setRefreshing(false);
                     showEmptyState(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -205,6 +207,8 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
+            final int prevFrom = from;
+            final int prevTo = to;
             // from is computed from the old to, so this must stay before to is advanced.
             from = to + 1;
             to += pageSize;
@@ -236,6 +240,8 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                         } else {
                             // A non-200 answer while paging keeps the rows already loaded visible,
                             // unlike a first-page load.
+                            from = prevFrom;
+                            to = prevTo;
                             refreshLayout.setRefreshing(false);
                             showEmptyState(true);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -251,6 +257,8 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
+                    from = prevFrom;
+                    to = prevTo;
                     showEmptyState(true);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
