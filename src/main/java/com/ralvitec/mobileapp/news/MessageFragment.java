@@ -96,6 +96,9 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         Runtime.getRuntime().gc();
         // Detaching the adapter drops the static recyclerView's reference to it.
         recyclerView.setAdapter(null);
+        recyclerView = null;
+        emptyView = null;
+        adapter = null;
     }
 
     private void loadData() {
@@ -165,10 +168,10 @@ public class MessageFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * Does nothing until loadData has created both stores. After that it rereads both lists.
+     * Does nothing until loadData has created both stores, or while the views do not exist. After that it rereads both lists.
      */
     public static void refreshData() {
-        if (itemStore != null && extraStore != null) {
+        if (itemStore != null && extraStore != null && recyclerView != null && emptyView != null) {
             items = itemStore.getNotifications();
             extraItems = extraStore.getDailyLuckies();
             updateEmptyState();
