@@ -561,7 +561,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
                 if (!engagementStore.isNewsFavorite(MainTabActivity.shareAction, newsList.getData().get(pos).getNewsID()) ) {
                     NewsItem newNews = new NewsItem(newsList.getData().get(pos).getSubject(),
                             newsList.getData().get(pos).getNewsID(),
-                            newsList.getData().get(pos).getNewsID(),
+                            GameMainActivity.gameName,
                             newsList.getData().get(pos).getGames_detail_iconGame306(),
                             newsList.getData().get(pos).getGames_detail_cms_gameid(),
                             newsList.getData().get(pos).getHtml(),
@@ -581,7 +581,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
                     engagementStore.removeFavoriteNews(MainTabActivity.shareAction, newsList.getData().get(pos).getNewsID());
                     NewsItem newNews = new NewsItem(newsList.getData().get(pos).getSubject(),
                             newsList.getData().get(pos).getNewsID(),
-                            newsList.getData().get(pos).getNewsID(),
+                            GameMainActivity.gameName,
                             newsList.getData().get(pos).getGames_detail_iconGame306(),
                             newsList.getData().get(pos).getGames_detail_cms_gameid(),
                             newsList.getData().get(pos).getHtml(),
