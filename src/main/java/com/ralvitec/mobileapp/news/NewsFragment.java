@@ -39,6 +39,8 @@ public class NewsFragment extends android.support.v4.app.Fragment {
     private static NewsListAdapter2 adapter;
     private AsyncHttpClient httpClient;
     private static NewsResponse newsList;
+    private NewsResponse ownNewsList;
+    private NewsListAdapter2 ownAdapter;
     private String gameId;
     /**
      * Set true on creation and whenever updateLike changes a like.
@@ -98,6 +100,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
         // 9 is ten items, since both bounds are inclusive and the next page starts at toIndex + 1.
         fromIndex = 0;
         toIndex = 9;
+        loadingMore = false;
         loadNews();
         return rootView;
     }
@@ -168,6 +171,8 @@ public class NewsFragment extends android.support.v4.app.Fragment {
         // refresh.
         adapter = new NewsListAdapter2(newsList, getContext(), NewsFragment.this, activity);
         recyclerView.setAdapter(adapter);
+        ownNewsList = newsList;
+        ownAdapter = adapter;
         // The swipe handler is attached only here, so until one load has succeeded this fragment
         // handles no pull gestures.
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -197,15 +202,15 @@ public class NewsFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             String params = "";
-            // The window moves before the request is sent: after 0 to 9 the next from is 10, and
+            // The window moves once the page arrives: after 0 to 9 the next from is 10, and
             // to grows by pageSize.
-            fromIndex = toIndex + 1;
-            toIndex = toIndex + pageSize;
+            final int nextFrom = toIndex + 1;
+            final int nextTo = toIndex + pageSize;
 
             //Added all parameters to the url
             params += "&location=" + MainTabActivity.countryCode;
-            params += "&from=" + String.valueOf(fromIndex);
-            params += "&to=" + String.valueOf(toIndex);
+            params += "&from=" + String.valueOf(nextFrom);
+            params += "&to=" + String.valueOf(nextTo);
             params += "&gameid=" + gameId;
             params += "&categoryid=" + 0;
 
@@ -220,14 +225,16 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                         if (response.getInt("code") == 200) {
                             Gson gson = new Gson();
                             NewsResponse additionalData = gson.fromJson(response.getString("result"), NewsResponse.class);
-                            newsList.appenData(additionalData.getData());
-                            adapter.notifyDataSetChanged();
+                            ownNewsList.appenData(additionalData.getData());
+                            ownAdapter.notifyDataSetChanged();
+                            fromIndex = nextFrom;
+                            toIndex = nextTo;
 
                             swipeRefresh.setRefreshing(false);
                             // The argument is adapter.getItemCount() minus one less than the number of
                             // appended items: 30 with 10 appended gives 21, and an empty page
                             // gives adapter.getItemCount() + 1.
-                            recyclerView.smoothScrollToPosition(adapter.getItemCount() - (additionalData.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(ownAdapter.getItemCount() - (additionalData.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             swipeRefresh.setRefreshing(false);
