@@ -205,6 +205,11 @@ class NewsRowAdapter extends RecyclerView.Adapter {
                 }
                 NewsRowAdapter.this.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
