@@ -85,6 +85,7 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
         // toIndex + 1.
         fromIndex = 0;
         toIndex = 9;
+        loadingMore = false;
 
         loadNews();
 
@@ -107,6 +108,7 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
         // this view hierarchy after it is gone.
         httpClient.cancelAllRequests(true);
         recyclerView.setAdapter(null);
+        newsAdapter = null;
     }
 
     @Override
@@ -116,15 +118,17 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
 
     /**
      * Updates only the first item whose id matches, then stops. Does nothing before the first
-     * successful load or when no id matches. newsAdapter is non-null whenever newsList is, because
-     * each full load assigns the list and builds the adapter in the same step.
+     * successful load or when no id matches. newsAdapter is released when the view is destroyed, so
+     * the list may be updated while no adapter exists.
      */
     public static void updateLike(String newsId, String like) {
         if (newsList != null) {
             for (int i = 0; i < newsList.getData().size(); i++) {
                 if (newsList.getData().get(i).getNewsID().equals(newsId)) {
                     newsList.getData().get(i).setLike(like);
-                    newsAdapter.notifyDataSetChanged();
+                    if (newsAdapter != null) {
+                        newsAdapter.notifyDataSetChanged();
+                    }
                     NewsFragment.dataChanged = true;
                     break;
                 }
@@ -227,6 +231,14 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
+                                      String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
             });
         } else {
             showRetryDialog();
@@ -270,11 +282,13 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                         else {
+                            toIndex -= pageStep;
                             swipeRefresh.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toIndex -= pageStep;
                         swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -285,6 +299,16 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
+                    toIndex -= pageStep;
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
+                                      String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    toIndex -= pageStep;
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -341,6 +365,14 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    setContentVisible(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
+                                      String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     setContentVisible(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
