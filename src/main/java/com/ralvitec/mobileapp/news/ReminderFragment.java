@@ -88,6 +88,7 @@ public class ReminderFragment extends android.support.v4.app.Fragment {
         reminders = store.getNewsList(MainTabActivity.reminderKey);
         Collections.reverse(reminders);
         adapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     @Override
