@@ -33,7 +33,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
     private View rootView;
     private RecyclerView recyclerView;
     private SwipyRefreshLayout swipeRefreshLayout;
-    private static VideoListAdapter videoAdapter;
+    private VideoListAdapter videoAdapter;
     private AsyncHttpClient httpClient;
 
     private VideoListCallback callback;
@@ -82,6 +82,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         httpClient = new AsyncHttpClient();
         // The header goes with every request from this client, paging included.
         httpClient.addHeader("Cache-Control", "no-cache");
+        // The client would decode the encoded youtubeLink back before sending it.
+        httpClient.setURLEncodingEnabled(false);
     }
 
     @Override
@@ -152,8 +154,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             String params = "";
-            // The query starts with "&" right after "?", and youtubeLink is appended as given.
-            params += "&url=" + youtubeLink;
+            // The query starts with "&" right after "?", and youtubeLink is appended URL-encoded.
+            params += "&url=" + android.net.Uri.encode(youtubeLink);
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
@@ -202,7 +204,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             String params = "";
-            params += "&url=" + youtubeLink;
+            params += "&url=" + android.net.Uri.encode(youtubeLink);
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
@@ -256,10 +258,12 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
             // The window moves only when a network is present, so offline attempts leave from and
             // to unchanged.
+            final int previousFrom = fromIndex;
+            final int previousTo = toIndex;
             fromIndex = toIndex + 1;
             toIndex += pageSize;
             String params = "";
-            params += "&url=" + youtubeLink;
+            params += "&url=" + android.net.Uri.encode(youtubeLink);
             params += "&from=" + String.valueOf(fromIndex);
             params += "&to=" + String.valueOf(toIndex);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
@@ -285,12 +289,16 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             // Server responded with invalid data
+                            fromIndex = previousFrom;
+                            toIndex = previousTo;
                             swipeRefreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Parsing failed
+                        fromIndex = previousFrom;
+                        toIndex = previousTo;
                         swipeRefreshLayout.setRefreshing(false);
 
                         progressBar.setVisibility(View.INVISIBLE);
@@ -301,6 +309,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Connection error or invalid host
+                    fromIndex = previousFrom;
+                    toIndex = previousTo;
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
