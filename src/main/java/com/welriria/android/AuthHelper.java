@@ -35,7 +35,7 @@ public class AuthHelper {
 
     /**
      * With no current user, failure is reported straight away without a request. The completion
-     * listener below runs whether or not the reload succeeded.
+     * listener below reports success only when the reload succeeded.
      */
     public void reloadUser(final ReloadCallback callback){
         final FirebaseUser user = SdkManager.getInstance().fetchCurrentUser();
@@ -48,7 +48,8 @@ public class AuthHelper {
             }).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    callback.onSuccess(user.isEmailVerified());
+                    if (task.isSuccessful())
+                        callback.onSuccess(user.isEmailVerified());
                 }
             });
         else
