@@ -50,7 +50,8 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = me();
-                if (callback != null) callback.onCompleted(me, new GraphResponse(GraphRequest.this, me));
+                FacebookRequestError error = me == null ? new FacebookRequestError("Invalid OAuth access token.") : null;
+                if (callback != null) callback.onCompleted(me, new GraphResponse(GraphRequest.this, me, error));
             }
         });
     }

@@ -6,10 +6,12 @@ import org.json.JSONObject;
 public class GraphResponse {
     private final GraphRequest request;
     private final JSONObject jsonObject;
+    private final FacebookRequestError error;
 
-    GraphResponse(GraphRequest request, JSONObject jsonObject) {
+    GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
         this.request = request;
         this.jsonObject = jsonObject;
+        this.error = error;
     }
 
     public GraphRequest getRequest() {
@@ -18,6 +20,10 @@ public class GraphResponse {
 
     public JSONObject getJSONObject() {
         return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
     }
 
     public String getRawResponse() {

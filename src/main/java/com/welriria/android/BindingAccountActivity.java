@@ -283,6 +283,11 @@ public class BindingAccountActivity extends AppCompatActivity {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (object == null || (response != null && response.getError() != null)) {
+                            showProgress(false);
+                            finishWithError(response != null && response.getError() != null ? response.getError().getErrorMessage() : "Facebook profile request failed");
+                            return;
+                        }
                         sendFacebookLogin(object, response);
                     }
                 });
@@ -299,7 +304,7 @@ public class BindingAccountActivity extends AppCompatActivity {
         AccessToken token = AccessToken.getCurrentAccessToken();
         try {
             map.put(Constants.keyFbId, token.getUserId());
-            map.put(Constants.keyName, object.has("first_name") ? object.getString("first_name") : "");
+            map.put(Constants.keyName, object.has("name") ? object.getString("name") : "");
             map.put(Constants.keyFirstName, object.has("first_name") ? object.getString("first_name") : "");
             map.put(Constants.keyLastName, object.has("last_name") ? object.getString("last_name") : "");
             map.put(Constants.keyLink, object.has("link") ? object.getString("link") : "");
@@ -667,6 +672,7 @@ public class BindingAccountActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    showProgress(false);
                     finishWithError("Null User");
                 }
 
@@ -692,6 +698,8 @@ public class BindingAccountActivity extends AppCompatActivity {
             public void onComplete(DatabaseError databaseError, DatabaseReference arg1) {
                 if (databaseError != null) {
                     Log.d("test", databaseError.getMessage());
+                    showProgress(false);
+                    finishWithError(databaseError.getMessage());
                 } else {
                     saveOneSignalUser(inmd);
                 }
