@@ -47,7 +47,7 @@ public class BirthdayActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Keys are yyyyMMdd for years 2500 to 2559, the same range as the year spinner. For example,
-     * 2504, month 2, day 29 gives "25040229".
+     * 2503, month 2, day 29 gives "25030229".
      */
     public Set<String> buildValidDates() {
         Set<String> dates = new HashSet<>();
@@ -242,9 +242,10 @@ public class BirthdayActivity extends android.support.v7.app.AppCompatActivity {
             case 12:
                 return 31;
             case 2:
-                // Gregorian leap rule applied to the year number as shown: 2504 is leap, while
-                // 2500 is not (divisible by 100 but not 400).
-                if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0)
+                // Gregorian leap rule applied to the Buddhist-era year minus 543: 2503 (1960) is
+                // leap, while 2504 (1961) is not.
+                int gregorianYear = year - 543;
+                if (gregorianYear % 4 == 0 && gregorianYear % 100 != 0 || gregorianYear % 400 == 0)
                     return 29;
                 else return 28;
             default:
