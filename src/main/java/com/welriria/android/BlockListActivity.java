@@ -18,7 +18,7 @@ public class BlockListActivity extends android.support.v7.app.AppCompatActivity 
     LinearLayoutManager layoutManager;
     /**
      * Static so the static loadBlockedUsers can reach them. They hold whatever the last onCreate
-     * assigned.
+     * assigned, until that activity is destroyed.
      */
     static RelativeLayout emptyView;
     static RecyclerView recyclerView;
@@ -47,9 +47,15 @@ public class BlockListActivity extends android.support.v7.app.AppCompatActivity 
     public static void loadBlockedUsers() {
         // Reset before the request. On an empty result it stays this empty list.
         blockedUsers = new ArrayList<>();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         SdkManager.getInstance().loadBlockedFriends(new WelriRia.OrderListCallback() {
             @Override
             public void onOrderList(ArrayList<UserInfo> userInfos) {
+                if (recyclerView == null || adapter == null) {
+                    return;
+                }
                 // A non-empty result shows the list and replaces blockedUsers; an empty result
                 // shows emptyView instead.
                 if (userInfos.size() > 0) {
@@ -88,5 +94,15 @@ public class BlockListActivity extends android.support.v7.app.AppCompatActivity 
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.BlockListActivity");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recyclerView == findViewById(R.id.recycler1)) {
+            emptyView = null;
+            recyclerView = null;
+            adapter = null;
+        }
+        super.onDestroy();
     }
 }
