@@ -33,6 +33,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
         ImageView imageView;
         LinearLayout rowLayout;
         Button unblockButton;
+        ImageLoadTask imageTask;
 
         public BlockViewHolder(View view) {
             super(view);
@@ -58,8 +59,14 @@ class BlockListAdapter extends RecyclerView.Adapter {
     public void bindHolder(BlockViewHolder holder, int position) {
         holder.nameView.setText(BlockListActivity.blockedUsers.get(position).getProfile().getName());
         holder.statusView.setText(BlockListActivity.blockedUsers.get(position).getStatus());
+        if (holder.imageTask != null) {
+            holder.imageTask.cancel(true);
+            holder.imageTask = null;
+        }
+        holder.imageView.setImageDrawable(null);
         if (BlockListActivity.blockedUsers.get(position).getPhotoURL() != null) {
-            new ImageLoadTask(holder.imageView).execute(BlockListActivity.blockedUsers.get(position).getPhotoURL());
+            holder.imageTask = new ImageLoadTask(holder.imageView);
+            holder.imageTask.execute(BlockListActivity.blockedUsers.get(position).getPhotoURL());
         }
         holder.unblockButton.setTag(BlockListActivity.blockedUsers.get(position).getUid());
         setUnblockListener(holder.unblockButton);
