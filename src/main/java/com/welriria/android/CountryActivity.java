@@ -67,7 +67,7 @@ public class CountryActivity extends android.support.v7.app.AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         // A "defaultCountry" extra overrides the stored profile's code.
         if (bundle != null) {
-            countryCode = bundle.getString("defaultCountry");
+            countryCode = bundle.getString("defaultCountry", countryCode);
         }
 
         // countryNames, checkStates and flagDrawables are parallel lists, and index i in each
