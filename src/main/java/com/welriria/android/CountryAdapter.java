@@ -19,8 +19,8 @@ class CountryAdapter extends RecyclerView.Adapter {
 
     Context context;
     CountryActivity activity;
-    private static CheckBox selectedCheckBox = null;
-    private static int selectedPosition = 0;
+    private CheckBox selectedCheckBox = null;
+    private int selectedPosition = 0;
 
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
