@@ -20,11 +20,10 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
     Context context;
     CountrySelectActivity activity;
     /**
-     * These fields are static, so the remembered selection is shared by every instance and
-     * outlives the adapter that set it.
+     * These fields remember the selection for this adapter only, and go away with it.
      */
-    private static CheckBox selectedCheckBox = null;
-    private static int selectedPosition = 0;
+    private CheckBox selectedCheckBox = null;
+    private int selectedPosition = 0;
 
     public CountrySelectAdapter(Context context, CountrySelectActivity activity) {
         this.context = context;
@@ -41,6 +40,8 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
         // Only positions 0 to 5 get a flag, so flagIcons is read only for those rows.
         if (position < 6) {
             holder.flagImage.setImageDrawable(activity.flagIcons.get(position));
+        } else {
+            holder.flagImage.setImageDrawable(null);
         }
         holder.rowLayout.setTag(activity.countryNames.get(position));
         // selectCountry reads this tag back as an int, so it must be set before the row can be
@@ -66,7 +67,7 @@ class CountrySelectAdapter extends RecyclerView.Adapter<CountrySelectAdapter.Cou
     }
 
     public void setupRow(LinearLayout row, CheckBox checkBox, int position) {
-        // This is recorded on every bind so that, after recycling, the static fields point at
+        // This is recorded on every bind so that, after recycling, the fields point at
         // whichever view now shows the checked row.
         if (activity.checkStates.get(position).equals("checked")) {
             selectedCheckBox = checkBox;
