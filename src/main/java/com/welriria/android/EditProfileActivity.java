@@ -195,7 +195,14 @@ public class EditProfileActivity extends AppCompatActivity {
                 try {
 
                     InputStream stream = getContentResolver().openInputStream(data.getData());
-                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    } finally {
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    }
                     bitmap = ProfileActivity.scaleBitmap(bitmap, 200f, true);
 
                     Uri selectedImage = data.getData();
@@ -253,6 +260,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Exception exception) {
                 Log.d("test", exception.toString());
+                progressDialog.dismiss();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -283,7 +291,8 @@ public class EditProfileActivity extends AppCompatActivity {
                                                     refreshProfile();
                                                     ProfileActivity.refreshProfile();
                                                     // The dialog is dismissed on database success, on
-                                                    // database failure and on profile-update failure.
+                                                    // database failure and on upload or profile-update
+                                                    // failure.
                                                     progressDialog.dismiss();
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
