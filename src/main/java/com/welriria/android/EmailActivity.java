@@ -230,12 +230,11 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                         case "FACEBOOK":
                             profile.setFacebookEmail(newEmailInput.getText().toString());
 
-                            // A failed write restarts updateEmail. That repeats the whole change
-                            // with the current field text, and there is no retry limit.
+                            // A failed write shows the error text as a toast.
                             database.child("users").child(currentUser.getUid()).child("profile").child("facebookEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    updateEmail();
+                                    Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -246,7 +245,7 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                             database.child("users").child(currentUser.getUid()).child("profile").child("googleEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    updateEmail();
+                                    Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -257,7 +256,7 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                             database.child("users").child(currentUser.getUid()).child("profile").child("playIDEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    updateEmail();
+                                    Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -349,6 +348,11 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                                     currentUser.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
+                                            if (!task.isSuccessful()) {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(EmailActivity.this, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
                                             Log.d("test", "User re-authenticated.");
                                             // Retries the change after re-authentication. Each
                                             // further failure of the same type asks for
@@ -496,6 +500,10 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                 .build();
 
         // Kept in a static field, so each call replaces the client from any earlier call.
+        if (googleClient != null) {
+            googleClient.stopAutoManage(this);
+            googleClient.disconnect();
+        }
         googleClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override

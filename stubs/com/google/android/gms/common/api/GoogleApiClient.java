@@ -99,6 +99,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void stopAutoManage(FragmentActivity activity) {
+        disconnect();
+    }
+
     public synchronized void disconnect() {
         connected = false;
         connecting = false;
