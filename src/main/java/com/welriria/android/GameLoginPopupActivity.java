@@ -550,7 +550,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
             // Any profile field missing from the Graph response is sent as an empty string, so the
             // body always has the same keys in the same order.
             body.put(Constants.FACEBOOK_FIRST_NAME_KEY, object.has("first_name") ? object.getString("first_name") : "");
-            body.put(Constants.FACEBOOK_NAME_KEY, object.has("first_name") ? object.getString("first_name") : "");
+            body.put(Constants.FACEBOOK_NAME_KEY, object.has("name") ? object.getString("name") : "");
             body.put(Constants.FACEBOOK_LAST_NAME_KEY, object.has("last_name") ? object.getString("last_name") : "");
             body.put(Constants.FACEBOOK_LINK_KEY, object.has("link") ? object.getString("link") : "");
             body.put(Constants.FACEBOOK_BIRTHDAY_KEY, object.has("birthday") ? object.getString("birthday") : "");
@@ -639,6 +639,10 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
                     Toast.makeText(AppContextHolder.getInstance().getContext(), error,
                             Toast.LENGTH_SHORT).show();
 
+                    WelriRia.PairCallback playPassResultHandler = WelriRia.getInstance().getResultHandler();
+                    if (playPassResultHandler != null) {
+                        playPassResultHandler.onFailure(error);
+                    }
                     facebookLogOut();
                     finish();
                 }
@@ -1169,6 +1173,10 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
         dismissProgress();
     }
