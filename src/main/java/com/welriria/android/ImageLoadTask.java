@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -57,7 +58,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             URL url = new URL(downloadPath);
-            bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception excep) {
             Log.e("Error", excep.getMessage());
             excep.printStackTrace();
