@@ -34,6 +34,7 @@ public class LanguageActivity extends android.support.v7.app.AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.country_select_layout);
         progressDialog = new ProgressDialog(this);
+        progressDialog.setOwnerActivity(this);
         progressDialog.setMessage("Loading, Please wait...");
         // Must run before loadLanguages: setLocale calls a method on the adapter created here, so
         // swapping the two calls would use a null adapter.
@@ -71,7 +72,7 @@ public class LanguageActivity extends android.support.v7.app.AppCompatActivity{
                 break;
             case "86":
                 selected = "1";
-                lang = "zn";
+                lang = "zh";
                 break;
             case "1":
                 selected = "2";
@@ -134,5 +135,14 @@ public class LanguageActivity extends android.support.v7.app.AppCompatActivity{
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.LanguageActivity");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 }
