@@ -103,7 +103,7 @@ class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewH
             }
             case 1: {
                 languageId = "86";
-                locale = "zn";
+                locale = "zh";
                 break;
             }
             case 2: {
