@@ -34,6 +34,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
         setContentView(R.layout.playid_layout);
         getSupportActionBar().hide();
         progressDialog = new ProgressDialog(this);
+        progressDialog.setOwnerActivity(this);
         progressDialog.setMessage("Loading, please wait...");
         initViews();
     }
@@ -71,7 +72,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                     // A non-null result here refuses the change, as the toast
                                     // tells the user, and nothing is written.
                                     if (dataSnapshot.getValue()!=null){
-                                        progressDialog.dismiss();
+                                        dismissProgressDialog();
                                         Toast.makeText(PlayIDActivity.this, "You can change PlayID once!", Toast.LENGTH_SHORT).show();
                                     }else {
                                         database.child("users").orderByChild("displayName").equalTo(playId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
@@ -81,7 +82,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                 // message.
                                                 if (dataSnapshot!=null){
                                                     if (dataSnapshot.getValue()!=null){
-                                                        progressDialog.dismiss();
+                                                        dismissProgressDialog();
                                                         // A non-null result for this lookup means the value
                                                         // is refused as already in use.
                                                         Toast.makeText(PlayIDActivity.this, "This username is exist!", Toast.LENGTH_SHORT).show();
@@ -91,7 +92,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                                     @Override
                                                                     public void onFailure(Exception e) {
                                                                         Log.d("test", e.toString());
-                                                                        progressDialog.dismiss();
+                                                                        dismissProgressDialog();
                                                                     }
                                                                 })
                                                                 .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
@@ -111,7 +112,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                                                         @Override
                                                                                         public void onFailure(Exception e) {
                                                                                             Log.d("test", e.toString());
-                                                                                            progressDialog.dismiss();
+                                                                                            dismissProgressDialog();
                                                                                         }
                                                                                     })
                                                                                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
@@ -123,13 +124,16 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                                                             if (profile == null) {
                                                                                                 profile = new UserData.Profile();
                                                                                             }
-                                                                                            profile.setName(playId);
-                                                                                            user.setProfile(profile);
+                                                                                            // The name is kept locally only when the server took it.
+                                                                                            if (task.isSuccessful()) {
+                                                                                                profile.setName(playId);
+                                                                                                user.setProfile(profile);
+                                                                                            }
                                                                                             manager.setUserProfile(user);
                                                                                             ProfileActivity.refreshProfile();
                                                                                             if (EditProfileActivity.photoUrl!=null)
                                                                                                 EditProfileActivity.refreshProfile();
-                                                                                            progressDialog.dismiss();
+                                                                                            dismissProgressDialog();
                                                                                             finish();
                                                                                         }
                                                                                     });
@@ -140,21 +144,21 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                                             ProfileActivity.refreshProfile();
                                                                             if (EditProfileActivity.photoUrl!=null)
                                                                                 EditProfileActivity.refreshProfile();
-                                                                            progressDialog.dismiss();
+                                                                            dismissProgressDialog();
                                                                             finish();
                                                                         }
                                                                     }
                                                                 });
                                                     }
                                                 }else {
-                                                    progressDialog.dismiss();
+                                                    dismissProgressDialog();
                                                 }
                                             }
 
                                             @Override
                                             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                                 Log.d("test", databaseError.toString());
-                                                progressDialog.dismiss();
+                                                dismissProgressDialog();
                                             }
                                         });
 
@@ -165,7 +169,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                 // confirm can be pressed again.
                                 @Override
                                 public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-                                    progressDialog.dismiss();
+                                    dismissProgressDialog();
                                 }
                             });
                 }else {
@@ -186,5 +190,20 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.PlayIDActivity");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
