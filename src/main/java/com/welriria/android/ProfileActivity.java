@@ -34,6 +34,7 @@ import com.welriria.model.UserData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Profile screen. It shows the signed-in user's profile rows in a RecyclerView and replaces the
@@ -189,7 +190,14 @@ public class ProfileActivity extends AppCompatActivity {
                 try {
                     // Scaling comes before rotation, so the rotation works on the 200 px bitmap
                     // rather than the full-size image.
-                    bitmap = scaleBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())),200,true);
+                    InputStream in = getContentResolver().openInputStream(data.getData());
+                    try {
+                        bitmap = scaleBitmap(BitmapFactory.decodeStream(in),200,true);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
 
                     Uri uri = data.getData();
 
@@ -199,16 +207,22 @@ public class ProfileActivity extends AppCompatActivity {
                     if( filePath == null){
                         filePath = getRealPathFromUri(this, uri);
                     }
-                    ExifInterface ei = new ExifInterface(filePath);
-                    // A missing orientation tag reads as ORIENTATION_NORMAL, which leaves the
-                    // bitmap as is.
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    int orientation = ExifInterface.ORIENTATION_NORMAL;
+                    if (filePath != null) {
+                        ExifInterface ei = new ExifInterface(filePath);
+                        // A missing orientation tag reads as ORIENTATION_NORMAL, which leaves the
+                        // bitmap as is.
+                        orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    }
 
 
                     uploadPhoto(rotateBitmap(bitmap,orientation));
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bitmap != null) {
+                        uploadPhoto(bitmap);
+                    }
                 }
 
             }
@@ -245,6 +259,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Exception exception) {
                 Log.d("test",exception.toString());
+                dismissProgress();
             }
         }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
             @Override
@@ -283,7 +298,7 @@ public class ProfileActivity extends AppCompatActivity {
                                             // saved, then redraws the list.
                                             ProfileActivity.refreshProfile();
 
-                                            progressDialog.dismiss();
+                                            dismissProgress();
 
                                         }
                                     })
@@ -291,7 +306,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onFailure(Exception e) {
                                                     Log.d("test", "update url to database failed");
-                                                    progressDialog.dismiss();
+                                                    dismissProgress();
                                                 }
                                             });
 
@@ -302,7 +317,7 @@ public class ProfileActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.d("test", "error = "+e.toString());
-                                progressDialog.dismiss();
+                                dismissProgress();
                             }
                         });
             }
@@ -327,8 +342,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the DATA column of the first row, or "" when the query yields no cursor. The cursor
-     * is closed on every path.
+     * Returns the DATA column of the first row, "" when the query yields no cursor, or null when
+     * there is no row or no DATA column. The cursor is closed on every path.
      */
     public static String getImagePath(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -337,8 +352,10 @@ public class ProfileActivity extends AppCompatActivity {
 
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
             if( cursor != null ){
-                int column_index  = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                int column_index  = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index < 0 || !cursor.moveToFirst()) {
+                    return null;
+                }
                 return cursor.getString(column_index);
             }
             return "";
@@ -441,12 +458,16 @@ public class ProfileActivity extends AppCompatActivity {
             }
             else if (isDownloadsDocument(contentUri)) {
 
-                // The id is parsed as a long, so a non-numeric id throws NumberFormatException.
+                // The id is parsed as a long, so a non-numeric id leaves filePath null.
                 String id = DocumentsContract.getDocumentId(contentUri);
-                Uri contentUriA = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    Uri contentUriA = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                filePath = getDataColumn(context, contentUriA, null, null);
+                    filePath = getDataColumn(context, contentUriA, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
             }
             else if (isMediaDocument(contentUri)) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
@@ -484,8 +505,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the _data value of the first row, or null when there is no cursor or no rows. The
-     * cursor is always closed.
+     * Returns the _data value of the first row, or null when there is no cursor, no rows or no
+     * _data column. The cursor is always closed.
      */
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
@@ -497,8 +518,8 @@ public class ProfileActivity extends AppCompatActivity {
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                final int columnIndex = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(columnIndex);
+                final int columnIndex = cursor.getColumnIndex(column);
+                return columnIndex < 0 ? null : cursor.getString(columnIndex);
             }
         }
         finally {
@@ -531,5 +552,22 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onStart() {
         com.google.firebase.perf.metrics.AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.ProfileActivity");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Another instance may have set the statics since; only this instance's are released.
+        if (profileAdapter != null && profileAdapter.activity == this) {
+            dismissProgress();
+            progressDialog = null;
+            profileAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    private static void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
