@@ -162,6 +162,10 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
         if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                     900);
+        } else {
+            Toast.makeText(context, "Camera permission is needed to take a photo.", Toast.LENGTH_LONG).show();
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
+                    900);
         }
     }
     public void setRowClickListener(LinearLayout row, final int rowId){
@@ -315,6 +319,7 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
                     public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
                         if (databaseError != null){
                             Log.d("test","Phone verify error : " + databaseError.getMessage());
+                            Toast.makeText(context, "Error! please try again." + databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         else {
                             UserData userProfile = new UserData();
