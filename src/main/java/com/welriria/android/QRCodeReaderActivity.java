@@ -62,14 +62,11 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
     }
 
     private void requestCameraPermission(){
-        // The request is made only when no rationale is due. Otherwise nothing is asked here.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(
-                    this,
-                    new String[]{ Manifest.permission.CAMERA },
-                    79);
-        }
+        // The request is made whether or not a rationale is due.
+        ActivityCompat.requestPermissions(
+                this,
+                new String[]{ Manifest.permission.CAMERA },
+                79);
     }
 
     @Override
@@ -101,9 +98,9 @@ public class QRCodeReaderActivity extends Activity implements QRCodeReaderView.O
     protected void onPause() {
         super.onPause();
 
-        // readerView exists only after initReader, which runs only with permission, so this check
-        // keeps the call off an unset reader.
-        if (hasCameraPermission()){
+        // readerView exists only after initReader, so the null check keeps the call off an unset
+        // reader.
+        if (readerView != null && hasCameraPermission()){
             readerView.stopCamera();
         }
     }
