@@ -347,7 +347,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 		try
 		{
 			formData.put(com.welriria.network.Constants.keyFbId, accessToken.getUserId());
-			formData.put(com.welriria.network.Constants.keyName, facebookProfile.has("first_name") ? facebookProfile.getString("first_name") : "");
+			formData.put(com.welriria.network.Constants.keyName, facebookProfile.has("name") ? facebookProfile.getString("name") : "");
 			formData.put(com.welriria.network.Constants.keyFirstName, facebookProfile.has("first_name") ? facebookProfile.getString("first_name") : "");
 			formData.put(com.welriria.network.Constants.keyLastName, facebookProfile.has("last_name") ? facebookProfile.getString("last_name") : "");
 			formData.put(com.welriria.network.Constants.keyLink, facebookProfile.has("link") ? facebookProfile.getString("link") : "");
@@ -458,6 +458,11 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 					Log.d(com.welriria.network.Constants.logTag, "loginWithGameHubAPIFlow - getIPAddress : " +ipAdddress);
 					
 					loginWithPlayId(id, password, uid, partnerCode, serviceId, ipAdddress);
+				}
+				else
+				{
+					showErrorDialog("GameHub",com.welriria.network.WelriRia.getInstance().getStringResource(getApplicationContext(),
+							getString(R.string.ralvitec_error_prefix) + "40000"));
 				}
 			}
 
@@ -1144,6 +1149,11 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 						        {
 									finishWithSuccess(inmd, "Login Success");
 								}
+								else
+								{
+									hideLoading();
+									finish();
+								}
 							}
 						}
 
@@ -1154,9 +1164,6 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 							finishWithFailure(databaseError.getMessage());
 						}
 					});
-
-					hideLoading();
-					finish();
 				}
 				else
 				{
