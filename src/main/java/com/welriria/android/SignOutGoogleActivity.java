@@ -33,13 +33,17 @@ public class SignOutGoogleActivity  extends AppCompatActivity {
 
         final GoogleApiClient googleApiClient;
 
-            // enableAutoManage ties the connection to this activity's lifecycle. The failure
-            // listener is empty, so a failed connection never reaches onConnected and the screen
-            // stays open.
+            // enableAutoManage ties the connection to this activity's lifecycle. On a failed
+            // connection the pay handler is notified and cleared, and the screen closes.
             googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
+                            if (WelriRia.getInstance().getPayHandler() != null){
+                                WelriRia.getInstance().getPayHandler().onRefresh();
+                                WelriRia.getInstance().setPayHandler(null);
+                            }
+                            SignOutGoogleActivity.this.finish();
                         }
                     })
                     .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInGoogle)
