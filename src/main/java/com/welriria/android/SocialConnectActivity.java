@@ -38,9 +38,11 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     LinearLayoutManager layoutManager;
     SocialConnectAdapter adapter;
     /**
-     * Static and replaced on every onCreate. The callbacks below always use the latest instance.
+     * Static and replaced on every onCreate. The callbacks below use the dialog of the activity
+     * that started them.
      */
     public static ProgressDialog progressDialog;
+    ProgressDialog ownProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,7 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
         // Init progressDialog
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading, Please wait...");
+        ownProgressDialog = progressDialog;
 
         // Init GoogleApiClient
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -186,14 +189,14 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
             // Linking needs a signed-in Firebase user. Without one nothing happens: no dialog, and
             // the switch is left as the user set it.
             if (mAuth.getCurrentUser() != null) {
-                progressDialog.show();
+                ownProgressDialog.show();
                 mAuth.getCurrentUser().linkWithCredential(credential)
                         .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.d("test", e.toString());
                                 Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + e.toString(), Toast.LENGTH_SHORT).show();
-                                progressDialog.dismiss();
+                                ownProgressDialog.dismiss();
                             }
                         })
                         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
@@ -236,7 +239,7 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 // Runs on both outcomes so the dialog never stays up after
                                 // completion. The failure listener dismisses it separately.
-                                progressDialog.dismiss();
+                                ownProgressDialog.dismiss();
                             }
                         });
 
@@ -271,5 +274,14 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("com.welriria.android.SocialConnectActivity");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ownProgressDialog.dismiss();
+        if (progressDialog == ownProgressDialog) {
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 }
