@@ -60,7 +60,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
         holder.iconView.setImageDrawable(activity.icons.get(position));
         // The row tag holds the label, and the switch listener dispatches on it.
         holder.rowLayout.setTag(activity.labels.get(position));
-        holder.toggle.setTag("true");
+        holder.toggle.setTag("false");
         
         // Any label other than "Email" or "Facebook" maps to "GOOGLE". These upper-case keys index
         // linkedProviders and differ from the Firebase provider IDs used for link and unlink.
@@ -80,6 +80,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
             holder.toggle.setChecked(false);
         }
 
+        holder.toggle.setTag("true");
         bindSwitchListener(holder.rowLayout,holder.toggle);
     }
 
