@@ -25,6 +25,7 @@ public final class CountryListSpinner extends AppCompatButton implements View.On
     private String labelFormat;
     private String countryName;
     private OnClickListener clickListener;
+    private boolean loadingCountries;
 
     public CountryListSpinner(Context context) {
         this(context, null, android.R.attr.spinnerStyle);
@@ -69,6 +70,8 @@ public final class CountryListSpinner extends AppCompatButton implements View.On
     }
 
     private void showCountryDialog(){
+        if(loadingCountries) return;
+        loadingCountries = true;
         new CountryListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -120,6 +123,7 @@ public final class CountryListSpinner extends AppCompatButton implements View.On
 
     @Override
     public void onLoadComplete(List<Country> countries) {
+        loadingCountries = false;
         countryAdapter.setCountries(countries);
         countryDialog.showAtPosition(countryAdapter.getPositionForCountry(countryName));
     }
