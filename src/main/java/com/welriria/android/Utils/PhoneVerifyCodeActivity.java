@@ -104,6 +104,12 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                 // the button is enabled only for a full code.
                 String code = codeInput.getUnspacedText().toString();
                 PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifyId, code);
+                signIn(credential);
+            }
+        });
+    }
+
+    private void signIn(PhoneAuthCredential credential) {
                 // Listeners are bound to this activity, so the Tasks API drops them once the
                 // activity stops.
                 auth.signInWithCredential(credential)
@@ -145,8 +151,6 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
 
                             }
                         });
-            }
-        });
     }
 
     private void setupCodeInput() {
@@ -293,7 +297,7 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-
+                        signIn(phoneAuthCredential);
                     }
 
                     @Override
@@ -301,9 +305,10 @@ public class PhoneVerifyCodeActivity extends AppCompatActivity {
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                         } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                         }
-                        // Every failure ends the same way: the progress dialog closes and no
-                        // message is shown.
+                        // Every failure ends the same way: the progress dialog closes and the
+                        // error message is shown.
                         dismissProgress();
+                        Toast.makeText(PhoneVerifyCodeActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
