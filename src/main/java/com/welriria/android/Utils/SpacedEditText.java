@@ -21,6 +21,7 @@ public final class SpacedEditText extends AppCompatEditText {
 
     public SpacedEditText(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SpacedEditText(Context context, AttributeSet attrs) {
@@ -29,10 +30,13 @@ public final class SpacedEditText extends AppCompatEditText {
     }
 
     void init(Context context, AttributeSet attrs) {
-        spannedText = new SpannableStringBuilder("");
+        if (spannedText == null) {
+            spannedText = new SpannableStringBuilder("");
+        }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpacedEditText);
         spacingProportion = typedArray.getFloat(R.styleable.SpacedEditText_spacingProportion, 1);
         typedArray.recycle();
+        setText(spannedText);
     }
 
     @Override
