@@ -38,6 +38,7 @@ public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivit
     private boolean canResend = true;
     PlayPassPreferences userManager;
     private ProgressDialog progressDialog;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,10 @@ public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivit
         canResend = true;
         // 60-second countdown that updates the label every second. OK on either resend dialog
         // starts a new one.
-        new CountDownTimer(60000, 1000) {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 resendText.setText(getString(R.string.verify_email_resend) + " " + formatTime(millisUntilFinished));
@@ -128,6 +132,9 @@ public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivit
                 @Override
                 public void onSuccess(com.google.gson.JsonObject json) {
                     dismissProgress();
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     Log.d(Constants.logTag, "Resend Verifty email with " + json.toString());
                     Log.d(Constants.logTag, "Resend Verifty email from API : " + json.get("Result").getAsString());
                     // "15000" shows the sent dialog; any other result shows the failure dialog.
@@ -252,6 +259,9 @@ public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         dismissProgress();
     }
 
