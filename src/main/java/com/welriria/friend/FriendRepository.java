@@ -72,7 +72,7 @@ public class FriendRepository {
                             friend.setUid(child.getKey());
                             // Only the exact status "accept" counts as accepted; every other
                             // status ends up in the pending list.
-                            if (friend.getStatus().equals("accept")) acceptedFriendList.add(friend);
+                            if ("accept".equals(friend.getStatus())) acceptedFriendList.add(friend);
                             else pendingFriendList.add(friend);
                         }
                     }
@@ -140,6 +140,7 @@ public class FriendRepository {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
     }
@@ -148,6 +149,7 @@ public class FriendRepository {
         // Shared by all per-friend listeners. Entries land in arrival order, not the order of
         // friends.
         final ArrayList<UserInfo> profiles = new ArrayList<>();
+        final boolean[] failed = {false};
         for (int i = 0; i < friends.size(); i++) {
             database.child("users").child(friends.get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -171,6 +173,11 @@ public class FriendRepository {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    // Only the first failure is reported, as FriendFragment starts a live listener on each.
+                    if (!failed[0]) {
+                        failed[0] = true;
+                        callback.onFailure(databaseError.getMessage());
+                    }
                 }
             });
         }
@@ -216,6 +223,7 @@ public class FriendRepository {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                callback.onFailure(databaseError.getMessage());
             }
         });
     }
@@ -248,6 +256,7 @@ public class FriendRepository {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    callback.onFailure(databaseError.getMessage());
                 }
             });
         }
@@ -280,6 +289,7 @@ public class FriendRepository {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    callback.onFailure(databaseError.getMessage());
                 }
             });
         }
