@@ -64,6 +64,15 @@ public class FriendFragmentTest {
     }
 
     @Test
+    public void aFriendEntryWithoutStatusIsSyncedAsPending() {
+        SeededAccounts.write("users/" + alice + "/friends/carol/uid", "carol");
+        View tab = SeededAccounts.openFriendsTab();
+        RecyclerView list = tab.findViewById(R.id.friend_recycler_view);
+        Pump.until(() -> list.getChildCount() == 2);
+        assertEquals("carol", Pump.read("addFriends/" + alice + "/carol/uid"));
+    }
+
+    @Test
     public void blockingFromTheOptionsTakesTheFriendOffTheList() {
         View tab = SeededAccounts.openFriendsTab();
         RecyclerView list = tab.findViewById(R.id.friend_recycler_view);
