@@ -39,7 +39,7 @@ public class QRCodeActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlusShare.PLUS_PACKAGE, share.getPackage());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("drawable://2130837923", stream.toString());
+        assertEquals("android.resource://" + activity.getPackageName() + "/2130837923", stream.toString());
         // The pinned id is the QR code picture.
         assertEquals("qrcode_sample", activity.getResources().getResourceEntryName(2130837923));
     }
