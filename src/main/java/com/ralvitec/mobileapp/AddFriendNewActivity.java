@@ -248,7 +248,7 @@ public class AddFriendNewActivity extends android.support.v7.app.AppCompatActivi
     private void showFriend(UserInfo userInfo) {
         errorText.setVisibility(View.INVISIBLE);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getPhotoURL(), friendImage, MainTabActivity.imageOptions);
-        friendName.setText(userInfo.getProfile().getName() == null ? userInfo.getDisplayName() : userInfo.getProfile().getName());
+        friendName.setText(userInfo.getProfile().getName() == null || userInfo.getProfile().getName().equals("") ? userInfo.getDisplayName() : userInfo.getProfile().getName());
         if (userInfo.getStatus() == null) {
             actionButton.setText(getResources().getString(R.string.message_friend_add));
         } else {
