@@ -91,7 +91,7 @@ public class SearchByIdFragment extends Fragment {
     private void showFriend(UserInfo userInfo) {
         errorText.setVisibility(View.INVISIBLE);
         ImageLoader.getInstance().displayImage(userInfo.getPhotoURL(), friendImage, MainTabActivity.imageOptions);
-        friendName.setText(userInfo.getProfile().getName() == null ? userInfo.getDisplayName() : userInfo.getProfile().getName());
+        friendName.setText(userInfo.getProfile().getName() == null || userInfo.getProfile().getName().equals("") ? userInfo.getDisplayName() : userInfo.getProfile().getName());
         actionButton.setText(getResources().getString(R.string.message_friend_add));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
