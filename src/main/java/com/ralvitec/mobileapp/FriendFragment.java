@@ -319,8 +319,8 @@ public class FriendFragment extends Fragment{
     private void showFriendOptions(final UserInfo friend) {
         CharSequence[] options = {"Chat", "Block"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        // Titles the menu with the profile name, or the display name when that is null.
-        builder.setTitle(friend.getProfile().getName() == null?friend.getDisplayName():friend.getProfile().getName());
+        // Titles the menu with the profile name, or the display name when that is null or "".
+        builder.setTitle(friend.getProfile().getName() == null || friend.getProfile().getName().equals("")?friend.getDisplayName():friend.getProfile().getName());
 
 
         builder.setItems(options, new DialogInterface.OnClickListener() {
