@@ -58,8 +58,8 @@ public class FriendProfileActivity extends AppCompatActivity {
         } else {
             ImageLoader.getInstance().displayImage(friend.getPhotoURL(),photoView, MainTabActivity.imageOptions);
         }
-        // Only a null profile name falls back to the display name.
-        nameView.setText((friend.getProfile().getName() == null) ? friend.getDisplayName() : friend.getProfile().getName());
+        // A null or "" profile name falls back to the display name.
+        nameView.setText((friend.getProfile().getName() == null || friend.getProfile().getName().equals("")) ? friend.getDisplayName() : friend.getProfile().getName());
 
         // The details arrive asynchronously. Until onOrder runs, and after a failure, these fields
         // keep their layout values and friendDetails stays null.
