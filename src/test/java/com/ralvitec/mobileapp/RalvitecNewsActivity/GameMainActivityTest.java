@@ -20,6 +20,7 @@ import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.fragment.AllGamesMobileFragment;
 import com.ralvitec.mobileapp.fragment.GameTestSupport;
+import com.ralvitec.mobileapp.model.GameNotification;
 import com.ralvitec.mobileapp.news.EventFragment2;
 import com.ralvitec.mobileapp.news.GameGuideFragment;
 import com.ralvitec.mobileapp.news.VideoListFragment;
@@ -116,6 +117,18 @@ public class GameMainActivityTest {
         videos.scrollToPosition(13);
         Pump.until(() -> videos.findViewHolderForAdapterPosition(13) != null);
         assertEquals("Heroes Flick video 14", text(videos.findViewHolderForAdapterPosition(13).itemView, R.id.txtVideoHead));
+    }
+
+    @Test
+    public void followingOnAGamePageAfterAnotherOneOpenedFollowsTheGameShown() {
+        GameMainActivity heroes = Robolectric.buildActivity(GameMainActivity.class, heroesFlick()).setup().get();
+        Robolectric.buildActivity(GameMainActivity.class, heroesFlick().putExtra("gameid", "1001")
+                .putExtra("gamename", "Dragon Encounter")).setup();
+        heroes.findViewById(R.id.btnFollow).performClick();
+        GameFollowManager follows = new GameFollowManager(heroes);
+        Pump.until(() -> follows.getGameFollows(MainTabActivity.followGameKey).size() == 1);
+        GameNotification stored = follows.getGameFollows(MainTabActivity.followGameKey).get(0);
+        assertEquals("1004 Heroes Flick", stored.getGameid() + " " + stored.getGamename());
     }
 
     @Test
