@@ -40,6 +40,7 @@ import com.welriria.android.SdkManager;
 import com.welriria.android.SignInActivity;
 import com.welriria.model.UserData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,6 +169,17 @@ public class NewsDetailActivityTest {
         detail.findViewById(R.id.reminderBtn).performClick();
         assertFalse(reminders.containsNews(MainTabActivity.reminderKey, "5003"));
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aNewsItemWithoutAHighlightPictureIsShared() {
+        JSONObject news = NewsCatalog.find("5004").toJson();
+        news.remove("HilightPic");
+        NewsDetailActivity detail = open(news.toString(), "myFeed", false);
+        int shared = ShareDialog.getSharedContents().size();
+        detail.findViewById(R.id.shareBtn).performClick();
+        assertEquals("http://www.newsportal.example/news/5004.html",
+                ((ShareLinkContent) ShareDialog.getSharedContents().get(shared)).getContentUrl().toString());
     }
 
     @Test
