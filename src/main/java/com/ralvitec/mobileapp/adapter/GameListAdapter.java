@@ -606,7 +606,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     }
 
 
-    //sync follow status, retrying on failure
+    //sync follow status; a failure is logged and the next sync sends the full list again
     private void syncFollows(){
         String country = getCountryCode();
         String userId = SdkManager.getInstance().fetchCurrentUser().getUid();
@@ -623,10 +623,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // The retry runs the whole method again and re-reads the local follow
-                        // list, so it sends the state at retry time rather than the list that
-                        // failed.
-                        syncFollows();
+                        Log.d("test", "failure : " + e.toString());
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
