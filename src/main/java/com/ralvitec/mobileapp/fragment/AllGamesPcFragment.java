@@ -203,6 +203,14 @@ public class AllGamesPcFragment extends Fragment {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    hideLoading();
+                    showNetworkErrorDialog();
+                    swipeRefresh.setRefreshing(false);
+                }
+
+                @Override
                 public void onCancel() {
                     super.onCancel();
                     hideLoading();
