@@ -316,14 +316,12 @@ public class AllGamesMobileFragment extends Fragment {
         }
     }
     private void hideLoading() {
-        // Nothing is dismissed while getActivity() is null or finishing.
+        // Nothing is dismissed while getActivity() is null.
         if (getActivity() != null) {
-            if (getActivity().isFinishing() == false) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                    // Dropping the reference makes the next showLoading build a new dialog.
-                    progressDialog = null;
-                }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                // Dropping the reference makes the next showLoading build a new dialog.
+                progressDialog = null;
             }
         }
     }
