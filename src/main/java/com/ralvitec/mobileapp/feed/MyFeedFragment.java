@@ -245,7 +245,7 @@ public class MyFeedFragment extends Fragment {
     }
 
     private void hideLoading() {
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        if (getActivity() != null) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
