@@ -374,6 +374,14 @@ public class MyFeedFragment extends Fragment {
                             showNetworkErrorDialog();
                             setContentVisible(false);
                         }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable err) {
+                            super.onFailure(code, headers, body, err);
+                            refreshLayout.setRefreshing(false);
+                            showNetworkErrorDialog();
+                            setContentVisible(false);
+                        }
                     });
         } else {
             showNetworkErrorDialog();
@@ -438,6 +446,14 @@ public class MyFeedFragment extends Fragment {
                             hideLoading();
                             showNetworkErrorDialog();
                         }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable err) {
+                            super.onFailure(code, headers, body, err);
+                            refreshLayout.setRefreshing(false);
+                            hideLoading();
+                            showNetworkErrorDialog();
+                        }
                     });
         } else {
             refreshLayout.setRefreshing(false);
@@ -484,6 +500,13 @@ public class MyFeedFragment extends Fragment {
                         @Override
                         public void onFailure(int code, Header[] headers, Throwable err, JSONObject json) {
                             super.onFailure(code, headers, err, json);
+                            hideLoading();
+                            showNetworkErrorDialog();
+                        }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable err) {
+                            super.onFailure(code, headers, body, err);
                             hideLoading();
                             showNetworkErrorDialog();
                         }
