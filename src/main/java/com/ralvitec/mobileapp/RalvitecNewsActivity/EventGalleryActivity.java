@@ -77,6 +77,12 @@ public class EventGalleryActivity extends AppCompatActivity {
             // A failure only dismisses loading; the grid stays empty.
             EventGalleryActivity.this.dismissLoading();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            EventGalleryActivity.this.dismissLoading();
+        }
     }
 
     // Animates the expanded image back to the thumbnail's bounds and hides it.
