@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import stubserver.StubServer;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,21 @@ public class AllGamesFragmentTest {
         // A PC game without an Android app offers neither install nor launch.
         assertEquals(View.GONE, allPc.findViewById(R.id.btnInstall).getVisibility());
         assertEquals(View.GONE, allPc.findViewById(R.id.btnLaunch).getVisibility());
+    }
+
+    @Test
+    public void aServerErrorPageClosesTheLoadingDialogAndOffersARetry() throws Exception {
+        String menu = "/th/apimobile/app2017/get_menugame_mobile.php";
+        StubServer.Handler server = GameTestSupport.errorPage("api.gameportal.example", menu);
+        try {
+            GameTestSupport.openGamesTab();
+            Pump.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+            }
+        } finally {
+            StubServer.route("api.gameportal.example", menu, server);
+        }
     }
 
     @Test
