@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -67,6 +69,17 @@ public class MessageFragmentTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("news").contains("\"NewsID\":\"5001\""));
+    }
+
+    @Test
+    public void aPushWithoutTheOtherNewsFlagOpensAsAnAlert() throws Exception {
+        OneSignal.deliverReceived("Toy Kart", "Maintenance", new JSONObject()
+                .put("alert", "Toy Kart: maintenance tonight").put("id", "5101").put("gameID", "1003")
+                .put("gameName", "Toy Kart").put("news_link", ""));
+        RecyclerView list = openMessages();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Toy Kart: maintenance tonight", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
