@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +88,18 @@ public class GameLoginActivityTest {
         again.onBackPressed();
         assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
         assertEquals("User cancel", answerToGame().getStringExtra("errorMessage"));
+    }
+
+    @Test
+    public void aGameKnownOnlyByItsPackageGetsTheLoginScreen() {
+        app.sendBroadcast(new Intent("com.ralvitec.mobileapp.GAME_LOGIN")
+                .putExtra("playpassLoginGameResult", "true").putExtra("referrer", GAME));
+        Pump.settle(50);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        GameLoginActivity activity = Robolectric.buildActivity(GameLoginActivity.class, started).setup().get();
+        TextView title = activity.findViewById(R.id.gameText);
+        Pump.until(() -> title.getText().toString().equals("Sky Kingdom"));
+        Pump.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** An earlier use: on this device the user played as a guest through the SDK and gave a name. */
