@@ -260,6 +260,13 @@ public class EventFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+                    super.onFailure(statusCode, headers, body, throwable);
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
             });
 
         } else {
@@ -324,6 +331,13 @@ public class EventFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+                    super.onFailure(statusCode, headers, body, throwable);
+                    swipeRefresh.setRefreshing(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
             });
 
         } else {
@@ -370,6 +384,13 @@ public class EventFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Unlike a failed refresh, a failed first load shows the empty view.
+                    toggleEmptyView(false);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+                    super.onFailure(statusCode, headers, body, throwable);
                     toggleEmptyView(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
