@@ -241,6 +241,13 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
                             showEmptyView(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
+                            super.onFailure(code, headers, body, throwable);
+                            showEmptyView(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
                     });
         } else {
             showNetworkErrorDialog();
@@ -296,6 +303,13 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
                         @Override
                         public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject response) {
                             super.onFailure(code, headers, throwable, response);
+                            refreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
+                            super.onFailure(code, headers, body, throwable);
                             refreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -364,6 +378,13 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
                         @Override
                         public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject response) {
                             super.onFailure(code, headers, throwable, response);
+                            refreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+
+                        @Override
+                        public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
+                            super.onFailure(code, headers, body, throwable);
                             refreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
