@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
+import com.ralvitec.mobileapp.fragment.GameTestSupport;
 import com.ralvitec.mobileapp.model.GameNotification;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
@@ -52,6 +54,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import stubserver.NewsCatalog;
+import stubserver.StubServer;
 import testsupport.Pump;
 
 /** The My Feed tab of the main screen: rows from get_myfeed, load-more, like, share, favourite, reminder. */
@@ -133,6 +136,20 @@ public class MyFeedFragmentTest {
         Pump.until(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("Heroes Flick: boss rush", text(11, R.id.hederNews));
         assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadComesOnRetry() throws Exception {
+        String path = "/th/apimobile/mobileapp2017/get_myfeed.php";
+        StubServer.Handler server = GameTestSupport.errorPage("api.example", path);
+        try {
+            pull(SwipyRefreshLayoutDirection.BOTTOM);
+            Pump.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.route("api.example", path, server);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.until(() -> list.getAdapter().getItemCount() == 12);
     }
 
     @Test
