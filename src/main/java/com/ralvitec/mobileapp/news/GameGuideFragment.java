@@ -88,6 +88,7 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
         findViews();
         from = 0;
         to = 9;
+        loadingMore = false;
         loadGuide();
         return rootView;
     }
@@ -190,6 +191,11 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                     showEmptyState(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } else {
             showNetworkErrorDialog();
@@ -259,8 +265,14 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                     super.onFailure(statusCode, headers, throwable, response);
                     from = prevFrom;
                     to = prevTo;
+                    refreshLayout.setRefreshing(false);
                     showEmptyState(true);
                     progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
