@@ -253,6 +253,11 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } else {//No network connection
             showNetworkError();
@@ -308,6 +313,11 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } else {//No network connection
             showNetworkError();
@@ -360,6 +370,11 @@ public class NewsFragment extends android.support.v4.app.Fragment {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     showContent(false);
                     progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         } else {//No network connection
