@@ -102,6 +102,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         // time the layout is inflated.
         fromIndex = 0;
         toIndex = 9;
+        loadingMore = false;
         loadVideos();
         return rootView;
     }
@@ -190,10 +191,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     updateEmptyView(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         } else {
-            // loadingMore is still false here unless a bottom swipe set it, so Retry normally runs
-            // refreshVideos with the current window.
+            // loadingMore is false here, so Retry runs refreshVideos with the current window.
             showNetworkError();
             swipeRefreshLayout.setRefreshing(false);
             updateEmptyView(false);
@@ -243,6 +248,11 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         } else {
@@ -313,6 +323,11 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     toIndex = previousTo;
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
