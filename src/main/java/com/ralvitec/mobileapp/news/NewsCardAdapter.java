@@ -332,6 +332,11 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
 
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
