@@ -197,6 +197,10 @@ class NewsListAdapter extends RecyclerView.Adapter {
                 }
                 NewsListAdapter.this.notifyDataSetChanged();
             }
+
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
