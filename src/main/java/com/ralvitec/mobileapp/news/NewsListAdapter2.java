@@ -270,6 +270,11 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
                 }
                 NewsListAdapter2.this.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
 
     }
