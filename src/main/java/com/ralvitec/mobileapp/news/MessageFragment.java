@@ -58,6 +58,7 @@ public class MessageFragment extends android.support.v4.app.Fragment {
         items = itemStore.getNotifications();
         extraItems = extraStore.getDailyLuckies();
         adapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     @Override
