@@ -71,6 +71,7 @@ public class FavoriteFragment extends Fragment {
         favorites = store.getFavoriteNews(MainTabActivity.favoriteKey);
         Collections.reverse(favorites);
         adapter.notifyDataSetChanged();
+        updateEmptyView();
     }
 
     @Override
