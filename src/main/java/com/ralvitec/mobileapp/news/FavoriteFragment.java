@@ -89,6 +89,9 @@ public class FavoriteFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         recyclerView.setAdapter(null);
+        recyclerView = null;
+        emptyView = null;
+        adapter = null;
     }
 
     private void initData() {
