@@ -95,6 +95,9 @@ public class ReminderFragment extends android.support.v4.app.Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         recyclerView.setAdapter(null);
+        recyclerView = null;
+        emptyView = null;
+        adapter = null;
     }
 
     private void loadReminders() {
@@ -165,7 +168,7 @@ public class ReminderFragment extends android.support.v4.app.Fragment {
     }
 
     public static void refreshReminders() {
-        // Does nothing until the view has been created and the adapter exists.
+        // Does nothing while no view and adapter exist.
         if (adapter != null) {
             reminders = store.getNewsList(MainTabActivity.reminderKey);
             Collections.reverse(reminders);
