@@ -147,6 +147,7 @@ public class NewsFragment extends android.support.v4.app.Fragment {
         // Cancels the list requests still in flight on this client before the adapter is detached.
         httpClient.cancelAllRequests(true);
         recyclerView.setAdapter(null);
+        adapter = null;
     }
 
     /**
@@ -158,7 +159,9 @@ public class NewsFragment extends android.support.v4.app.Fragment {
             for (int i = 0; i < newsList.getData().size(); i++) {
                 if (newsList.getData().get(i).getNewsID().equals(newsID)) {
                     newsList.getData().get(i).setLike(like);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     dataChanged = true;
                     return;
                 }
