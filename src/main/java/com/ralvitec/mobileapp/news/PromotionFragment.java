@@ -44,6 +44,8 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
     private PromotionFragment.RefreshCallback callback;
     private static NewsRowAdapter newsAdapter;
     private static NewsResponse newsList;
+    private NewsResponse ownNewsList;
+    private NewsRowAdapter ownAdapter;
     public static boolean needsRefresh;
 
 
@@ -159,6 +161,8 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
     private void setupAdapter() {
         newsAdapter = new NewsRowAdapter(newsList, getContext(), activity);
         recyclerView.setAdapter(newsAdapter);
+        ownNewsList = newsList;
+        ownAdapter = newsAdapter;
         // The listener is registered again on every full load. TOP restarts at the first page and
         // BOTTOM appends. loadingMore records which of the two the retry dialog should repeat.
         swipeRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -271,14 +275,14 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                         if (response.getInt("code") == 200) {
                             com.google.gson.Gson g = new com.google.gson.Gson();
                             NewsResponse news = g.fromJson(response.getString("result"), NewsResponse.class);
-                            // newsList is non-null here, because the BOTTOM gesture is only wired
+                            // ownNewsList is non-null here, because the BOTTOM gesture is only wired
                             // in setupAdapter, which runs after a list is assigned.
-                            newsList.appenData(news.getData());
-                            newsAdapter.notifyDataSetChanged();
+                            ownNewsList.appenData(news.getData());
+                            ownAdapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
                             // The argument is the adapter's a() value minus one less than the
                             // number of items just received.
-                            recyclerView.smoothScrollToPosition(newsAdapter.getItemCount() - (news.getData().size() - 1));
+                            recyclerView.smoothScrollToPosition(ownAdapter.getItemCount() - (news.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                         else {
