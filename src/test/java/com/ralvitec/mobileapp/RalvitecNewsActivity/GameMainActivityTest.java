@@ -17,6 +17,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ralvitec.mobileapp.MainTabActivity;
 import com.ralvitec.mobileapp.R;
+import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.fragment.AllGamesMobileFragment;
 import com.ralvitec.mobileapp.fragment.GameTestSupport;
@@ -104,6 +105,17 @@ public class GameMainActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gameGuide", detail.getStringExtra("openBy"));
         assertTrue(detail.getStringExtra("news").contains("\"NewsID\":\"5017\""));
+    }
+
+    @Test
+    public void aSharedNewsCardIsStoredWithItsGameName() {
+        Intent intent = heroesFlick().putExtra("gameid", "1001").putExtra("gamename", "Dragon Encounter");
+        GameMainActivity activity = Robolectric.buildActivity(GameMainActivity.class, intent).setup().get();
+        RecyclerView news = rows(activity, EventFragment2.class, R.id.recyclerEvent, 3);
+        news.getChildAt(0).findViewById(R.id.shareArea).performClick();
+        FavoriteNewsManager shares = new FavoriteNewsManager(activity);
+        Pump.until(() -> shares.hasNews(MainTabActivity.shareAction, "5001"));
+        assertEquals("Dragon Encounter", shares.getFavoriteNews(MainTabActivity.shareAction).get(0).getGamename());
     }
 
     @Test
