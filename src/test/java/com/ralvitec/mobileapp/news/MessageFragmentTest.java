@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -80,6 +81,18 @@ public class MessageFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Toy Kart: maintenance tonight", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aPushReceivedWhileTheListIsEmptyShowsOnResume() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertEquals(View.VISIBLE, MessageFragment.emptyView.getVisibility());
+        main.pause();
+        OneSignal.deliverReceived("Dragon Encounter", "New season", new JSONObject()
+                .put("alert", "Dragon Encounter: new season opens").put("id", "5001").put("gameID", "1001"));
+        main.resume();
+        assertEquals(View.VISIBLE, MessageFragment.recyclerView.getVisibility());
+        assertEquals(1, MessageFragment.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
