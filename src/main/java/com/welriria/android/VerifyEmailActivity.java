@@ -202,6 +202,9 @@ public class VerifyEmailActivity extends android.support.v7.app.AppCompatActivit
                 @Override
                 public void onSuccess(com.google.gson.JsonObject json) {
                     dismissProgress();
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     Log.d(Constants.logTag, "Check Verify Email with " + json.toString());
                     Log.d(Constants.logTag, "Check Verify email from API : " + json.get("Result").getAsString());
                     //check to finish Activity
