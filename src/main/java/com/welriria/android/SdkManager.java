@@ -663,6 +663,9 @@ public class SdkManager {
                 if(result.has("IP")){
                    String ip = result.get("IP").getAsString();
                    sendIpRequest(deviceID, ip, callback);
+                } else {
+                    callback.onFailure(WelriRia.getInstance().getStringResource(context,
+                            context.getString(R.string.ralvitec_error_prefix)+"40000"));
                 }
             }
 
@@ -770,6 +773,9 @@ public class SdkManager {
                 if(result.has("IP")){
                     String ip = result.get("IP").getAsString();
                     getItemCodeByEvent(context, gameServiceId, masterId, ip, callback);
+                } else {
+                    callback.onFailure(WelriRia.getInstance().getStringResource(context,
+                            context.getString(R.string.ralvitec_error_prefix)+"40000"));
                 }
             }
 
@@ -1060,6 +1066,9 @@ public class SdkManager {
                 if(result.has("IP")){
                     String ip = result.get("IP").getAsString();
                     getItemCodeByEmail(context, gameServiceId, masterId, ip, callback);
+                } else {
+                    callback.onFailure(WelriRia.getInstance().getStringResource(context,
+                            context.getString(R.string.ralvitec_error_prefix)+"40000"));
                 }
             }
 
@@ -1326,6 +1335,9 @@ public class SdkManager {
                 if(result.has("IP")){
                     String ip = result.get("IP").getAsString();
                     redeemItemCodeByPlayId(context, masterId, ip, eventId, callback);
+                } else {
+                    callback.onFailure(WelriRia.getInstance().getStringResource(context,
+                            context.getString(R.string.ralvitec_error_prefix)+"40000"));
                 }
             }
 
