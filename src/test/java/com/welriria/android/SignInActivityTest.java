@@ -2,6 +2,7 @@ package com.welriria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,6 +183,17 @@ public class SignInActivityTest {
         assertTrue(SdkEndpoints.lastMail(email).contains("new password"));
         assertTrue(post(reset, "id=nobody" + tag + "@x.example").contains("No PlayID"));
         assertEquals(null, SdkEndpoints.lastMail("nobody" + tag + "@x.example"));
+    }
+
+    @Test
+    public void aResendAnsweredAfterLeavingTheVerificationScreenShowsNoAlert() {
+        VerifyEmailActivity screen = Robolectric.buildActivity(VerifyEmailActivity.class,
+                new Intent().putExtra("email", "left" + tag + "@x.example")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        screen.findViewById(R.id.resendText).performClick();
+        screen.onBackPressed();
+        Pump.settle(1000);
+        assertNull(latestAlert());
     }
 
     private static String post(String url, String form) throws Exception {
