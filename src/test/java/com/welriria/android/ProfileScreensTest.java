@@ -10,10 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -370,6 +378,40 @@ public class ProfileScreensTest {
         assertEquals(url, Pump.read("users/" + uid + "/photoURL"));
         assertEquals(url, String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()));
         assertEquals(url, ProfileActivity.photoUrl);
+    }
+
+    @Test
+    public void aPickedPhotoWithoutAFilePathIsUploaded() {
+        signedIn("pid" + tag, null);
+        Uri uri = Uri.parse("content://shared.example/photo.png");
+        Robolectric.setupContentProvider(SharedPhotoProvider.class, uri.getAuthority());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ProfileActivity profile = open(ProfileActivity.class);
+        shows(profile, "@pid" + tag);
+        profile.findViewById(R.id.profilePhoto).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(555, picker.requestCode);
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Pump.until(() -> prefs.getUserProfile().getPhotoURL() != null);
+        assertEquals(prefs.getUserProfile().getPhotoURL(), Pump.read("users/" + uid + "/photoURL"));
+    }
+
+    /** Shares a picture as apps' file providers do: one row, no _data column. */
+    public static class SharedPhotoProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
