@@ -308,6 +308,13 @@ public class ProfileScreensTest {
     }
 
     @Test
+    public void theQrReaderAsksForTheCameraAgainAfterADenial() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        QRCodeReaderActivity reader = open(QRCodeReaderActivity.class);
+        assertEquals(79, shadowOf(reader).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void theIncentivePageLoadsAndItsBridgeAnswersTheCaller() throws Exception {
         final boolean[] done = new boolean[1];
         SdkManager.getInstance().openIncentiveProgram(app, "1001", new WelriRia.VoidCallback() {
