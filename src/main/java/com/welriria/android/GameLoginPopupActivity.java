@@ -266,7 +266,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
                 } else {
                     Log.d("test", "App is not currently installed on your phone");
                     // SignInActivity receives the literal keys "partnerCode", "serviceID" and
-                    // "uid", not the RalvitecManager keys this activity reads. Both sides must
+                    // "uid", not the SdkManager keys this activity reads. Both sides must
                     // agree on these names.
                     Intent intent = new Intent(GameLoginPopupActivity.this, SignInActivity.class);
                     intent.putExtra("gameCode", gameCode);
@@ -766,10 +766,10 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
 
     private void loginToServerWithGoogle(final GoogleSignInAccount account) {
         LinkedHashMap<String, String> body = new LinkedHashMap<>();
-        // The master id is GOOGLE_MASTER_ID_PREFIX followed by account.a().
+        // The master id is GOOGLE_MASTER_ID_PREFIX followed by account.getId().
         final String masterId = Constants.GOOGLE_MASTER_ID_PREFIX + account.getId();
-        // Derived password. account.b(), PASSWORD_SEPARATOR and the SDK salt are joined, then
-        // hashed. For example, with b() = "t", separator ":" and salt "s", the hash input is
+        // Derived password. account.getIdToken(), PASSWORD_SEPARATOR and the SDK salt are joined, then
+        // hashed. For example, with getIdToken() = "t", separator ":" and salt "s", the hash input is
         // "t:s". A different salt gives a different password for the same account.
         final String passwordForGoogle = account.getIdToken() + Constants.PASSWORD_SEPARATOR + WelriRia.getInstance().getPasswordSalt();
         final String hashGooglePassword = WelriRia.getInstance().hash(passwordForGoogle);

@@ -61,7 +61,7 @@ public class AllGamesMobileFragment extends Fragment {
     private String mParam2;
 
     /**
-     * The keys "param1" and "param2" must match the ones read back in a(Bundle).
+     * The keys "param1" and "param2" must match the ones read back in onCreate(Bundle).
      */
     public static AllGamesMobileFragment newInstance(String param1, String param2) {
         AllGamesMobileFragment fragment = new AllGamesMobileFragment();

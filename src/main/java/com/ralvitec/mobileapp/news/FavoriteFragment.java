@@ -193,7 +193,7 @@ public class FavoriteFragment extends Fragment {
     /**
      * Maps the favorite into the NewsResponse.NewsItem shape: the title becomes subject, the game
      * name becomes webName, and the game id becomes webID. endDate is always set to an empty
-     * string, and the result is serialized with f_2.
+     * string, and the result is serialized with Gson.
      */
     public String toNewsJson(NewsItem news) {
 

@@ -280,7 +280,7 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                             ownNewsList.appenData(news.getData());
                             ownAdapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
-                            // The argument is the adapter's a() value minus one less than the
+                            // The argument is the adapter's getItemCount() minus one less than the
                             // number of items just received.
                             recyclerView.smoothScrollToPosition(ownAdapter.getItemCount() - (news.getData().size() - 1));
                             progressBar.setVisibility(View.INVISIBLE);

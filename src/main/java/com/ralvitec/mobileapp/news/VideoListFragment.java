@@ -59,7 +59,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
     public static VideoListFragment newInstance(String linkUrlExport) {
         VideoListFragment fragment = new VideoListFragment();
         Bundle args = new Bundle();
-        // This is the same key that a(Bundle) reads back into youtubeLink.
+        // This is the same key that onCreate(Bundle) reads back into youtubeLink.
         args.putString("linkYoutube", linkUrlExport);
         fragment.setArguments(args);
 
