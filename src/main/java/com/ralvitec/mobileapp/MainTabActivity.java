@@ -359,7 +359,7 @@ public class MainTabActivity extends AppCompatActivity {
                                     return;
                                 }
                                 FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUid()).child("photoURL")
-                                        .setValue((Object) String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        .setValue(String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         UserData user = session.getUserProfile();

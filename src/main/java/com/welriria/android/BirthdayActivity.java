@@ -196,7 +196,7 @@ public class BirthdayActivity extends android.support.v7.app.AppCompatActivity {
                 if (day.length() == 1) day = "0" + day;
                 String birthdayCheck = year + month + day;
                 if (isValidBirthday(birthdayCheck)) {
-                    database.child("users").child(user.getUid()).child("profile").child("birthday").setValue((Object) birthday)
+                    database.child("users").child(user.getUid()).child("profile").child("birthday").setValue(birthday)
                             .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {

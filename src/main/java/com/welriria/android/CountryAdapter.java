@@ -149,13 +149,13 @@ class CountryAdapter extends RecyclerView.Adapter {
             }
             activity.checkStates.set(viewPos, (checkBox.isChecked() ? "checked" : "unchecked"));
             CountryActivity.progressDialog.show();
-            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryCode").setValue((Object) countryCode).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryCode").setValue(countryCode).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
-                    activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("en").setValue((Object) englishName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+                    activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("en").setValue(englishName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
-                            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("th").setValue((Object) thaiName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+                            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("th").setValue(thaiName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void unused) {
                                     Toast.makeText(context, "Change country success!", Toast.LENGTH_LONG).show();

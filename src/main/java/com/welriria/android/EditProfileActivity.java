@@ -276,7 +276,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                 if (task.isSuccessful()) {
                                     Log.d("test", "User profile updated.");
 
-                                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("photoURL").setValue((Object) String.valueOf(downloadUri))
+                                    FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("photoURL").setValue(String.valueOf(downloadUri))
                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {

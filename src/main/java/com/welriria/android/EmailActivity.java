@@ -231,7 +231,7 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                             profile.setFacebookEmail(newEmailInput.getText().toString());
 
                             // A failed write shows the error text as a toast.
-                            database.child("users").child(currentUser.getUid()).child("profile").child("facebookEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("facebookEmail").setValue(newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -242,7 +242,7 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                         case "GOOGLE":
                             profile.setGoogleEmail(newEmailInput.getText().toString());
 
-                            database.child("users").child(currentUser.getUid()).child("profile").child("googleEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("googleEmail").setValue(newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -253,7 +253,7 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                         default:
                             profile.setPlayIDEmail(newEmailInput.getText().toString());
 
-                            database.child("users").child(currentUser.getUid()).child("profile").child("playIDEmail").setValue((Object) newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                            database.child("users").child(currentUser.getUid()).child("profile").child("playIDEmail").setValue(newEmailInput.getText().toString()).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     Toast.makeText(EmailActivity.this, e.toString(), Toast.LENGTH_LONG).show();

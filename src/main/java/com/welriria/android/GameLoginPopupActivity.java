@@ -940,26 +940,26 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
                                 // other stored login value writes playIDEmail.
                                 switch (session.getUserLogin()) {
                                     case "FACEBOOK":
-                                        userDatabaseRef.child("users").child(uId).child("profile").child("facebookEmail").setValue((Object) currentUser.getEmail());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("facebookEmail").setValue(currentUser.getEmail());
                                         tempProfile.setFacebookEmail(currentUser.getEmail());
                                         break;
                                     case "GOOGLE":
-                                        userDatabaseRef.child("users").child(uId).child("profile").child("googleEmail").setValue((Object) currentUser.getEmail());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("googleEmail").setValue(currentUser.getEmail());
                                         tempProfile.setGoogleEmail(currentUser.getEmail());
                                         break;
                                     default:
-                                        userDatabaseRef.child("users").child(uId).child("profile").child("playIDEmail").setValue((Object) currentUser.getEmail());
+                                        userDatabaseRef.child("users").child(uId).child("profile").child("playIDEmail").setValue(currentUser.getEmail());
                                         tempProfile.setPlayIDEmail(currentUser.getEmail());
                                         break;
                                 }
 
-                                userDatabaseRef.child("users").child(uId).child("profile").child(Constants.MASTER_ID_FIELD).setValue((Object) ralvitecMasterId);
+                                userDatabaseRef.child("users").child(uId).child("profile").child(Constants.MASTER_ID_FIELD).setValue(ralvitecMasterId);
                                 user.getProfile().setRalvitec_masterID(ralvitecMasterId);
 
                                 // The entry for this device is overwritten, and entries for other
                                 // devices are left in place. The local map below mirrors the same
                                 // change.
-                                userDatabaseRef.child("users").child(uId).child("onesignalId").child(androidID).setValue((Object) userId);
+                                userDatabaseRef.child("users").child(uId).child("onesignalId").child(androidID).setValue(userId);
                                 Map<String, String> onesignalIdList;
                                 if (user.getOnesignalId() != null) {
                                     onesignalIdList = user.getOnesignalId();

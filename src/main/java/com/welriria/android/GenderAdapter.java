@@ -131,7 +131,7 @@ class GenderAdapter extends RecyclerView.Adapter<GenderAdapter.GenderViewHolder>
             // stays open.
             activity.checkStates.set(currentPosition, checkBox.isChecked() ? "checked" : "unchecked");
 
-            activity.database.child("users").child(activity.firebaseUser.getUid()).child("profile").child("sex").setValue((Object) gender)
+            activity.database.child("users").child(activity.firebaseUser.getUid()).child("profile").child("sex").setValue(gender)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

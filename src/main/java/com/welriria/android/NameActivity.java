@@ -76,7 +76,7 @@ public class NameActivity extends android.support.v7.app.AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue((Object) nameInput.getText().toString())
+                database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue(nameInput.getText().toString())
                         .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

@@ -87,7 +87,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                         // is refused as already in use.
                                                         Toast.makeText(PlayIDActivity.this, "This username is exist!", Toast.LENGTH_SHORT).show();
                                                     }else {
-                                                        database.child("users").child(firebaseUser.getUid()).child("displayName").setValue((Object) playId)
+                                                        database.child("users").child(firebaseUser.getUid()).child("displayName").setValue(playId)
                                                                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                                                     @Override
                                                                     public void onFailure(Exception e) {
@@ -107,7 +107,7 @@ public class PlayIDActivity extends android.support.v7.app.AppCompatActivity{
                                                                         // count as having no name.
                                                                         if (user.getProfile()==null || user.getProfile().getName()==null || user.getProfile().getName().equals("")) {
                                                                             // No profile name yet: use the PlayID as the name
-                                                                            database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue((Object) playId)
+                                                                            database.child("users").child(firebaseUser.getUid()).child("profile").child("name").setValue(playId)
                                                                                     .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                                                                                         @Override
                                                                                         public void onFailure(Exception e) {

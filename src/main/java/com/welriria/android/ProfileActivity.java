@@ -281,7 +281,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                                     // The Object cast selects the value setter instead of the child lookup
                                     com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUid()).child("photoURL")
-                                            .setValue((Object) String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                            .setValue(String.valueOf(downloadUrl)).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
 

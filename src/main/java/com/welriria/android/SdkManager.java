@@ -2520,7 +2520,7 @@ public class SdkManager {
 
     public void deleteChatMessage(final UserInfo info, String messageId) {
 
-        rootDatabaseRef.child("message").child(info.getChatId()).child(messageId).setValue((Object) null);
+        rootDatabaseRef.child("message").child(info.getChatId()).child(messageId).setValue(null);
 
     }
 
@@ -2540,7 +2540,7 @@ public class SdkManager {
                     message.setMessageId(snapshot.getKey());
 
                     if (message.getSenderId().equals(info.getUid()) && !message.getStatus().equals("Read")) {
-                        rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue((Object) "Read");
+                        rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue("Read");
                     }
 
                     messages.add(message);
@@ -2573,11 +2573,11 @@ public class SdkManager {
 
                 if (message.getSenderId().equals(info.getUid())) {
 
-                    rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue((Object) "Read");
+                    rootDatabaseRef.child("message").child(info.getChatId()).child(message.getMessageId()).child("status").setValue("Read");
 
-                    rootDatabaseRef.child("users").child(currentUser.getUid()).child("friends").child(info.getUid()).child("friendBadge").setValue((Object) "0");
+                    rootDatabaseRef.child("users").child(currentUser.getUid()).child("friends").child(info.getUid()).child("friendBadge").setValue("0");
 
-                    rootDatabaseRef.child("users").child(info.getUid()).child("friends").child(currentUser.getUid()).child("badge").setValue((Object) "0");
+                    rootDatabaseRef.child("users").child(info.getUid()).child("friends").child(currentUser.getUid()).child("badge").setValue("0");
 
                 }
 

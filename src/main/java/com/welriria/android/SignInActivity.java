@@ -1107,27 +1107,27 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 								switch (session.getUserLogin()) 
 								{
 								case "FACEBOOK":
-									userRef.child("users").child(uid).child("profile").child("facebookEmail").setValue((Object) firebaseUser.getEmail());
+									userRef.child("users").child(uid).child("profile").child("facebookEmail").setValue(firebaseUser.getEmail());
 									profile.setFacebookEmail(firebaseUser.getEmail());
 									break;
 									
 								case "GOOGLE":
-									userRef.child("users").child(uid).child("profile").child("googleEmail").setValue((Object) firebaseUser.getEmail());
+									userRef.child("users").child(uid).child("profile").child("googleEmail").setValue(firebaseUser.getEmail());
 									profile.setGoogleEmail(firebaseUser.getEmail());
 									break;
 									
 								default: // PlayID
-									userRef.child("users").child(uid).child("profile").child("playIDEmail").setValue((Object) playIdEmail);
+									userRef.child("users").child(uid).child("profile").child("playIDEmail").setValue(playIdEmail);
 									profile.setPlayIDEmail(playIdEmail);
 									break;
 								}
 								 
 								//Check and Update uerManager
-								userRef.child("users").child(uid).child("profile").child(com.welriria.network.Constants.masterIdPrefKey).setValue((Object) masterId);
+								userRef.child("users").child(uid).child("profile").child(com.welriria.network.Constants.masterIdPrefKey).setValue(masterId);
 								profile.setRalvitec_masterID(masterId);
 								
 								//Update device data
-								userRef.child("users").child(uid).child("onesignalId").child(deviceId).setValue((Object) oneSignalId); 
+								userRef.child("users").child(uid).child("onesignalId").child(deviceId).setValue(oneSignalId); 
 								Map<String, String> tempMap;
 								tempMap = userData.getOnesignalId() == null ? new HashMap<String, String>() : userData.getOnesignalId();
 							    tempMap.put(deviceId, oneSignalId);

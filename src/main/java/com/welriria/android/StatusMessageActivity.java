@@ -76,7 +76,7 @@ public class StatusMessageActivity extends android.support.v7.app.AppCompatActiv
             public void onClick(View v) {
                 // Writes only users/<uid>/profile/statusMessage. The local copy is updated only
                 // after the server accepts the write.
-                databaseRef.child("users").child(currentUser.getUid()).child("profile").child("statusMessage").setValue((Object) statusEditText.getText().toString())
+                databaseRef.child("users").child(currentUser.getUid()).child("profile").child("statusMessage").setValue(statusEditText.getText().toString())
                         .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

@@ -626,7 +626,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
         // check.
         String uid = SdkManager.getInstance().fetchCurrentUser().getUid();
         String followData = joinGameIds(loadFollowedGames());
-        FirebaseDatabase.getInstance().getReference().child("GameFollow").child(uid).child(country).setValue((Object) followData)
+        FirebaseDatabase.getInstance().getReference().child("GameFollow").child(uid).child(country).setValue(followData)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
