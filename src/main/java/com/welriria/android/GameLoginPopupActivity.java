@@ -572,7 +572,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
 
             // The cast is valid because LinkedHashMap extends HashMap. The object is still the
             // same LinkedHashMap, so its insertion order is kept.
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap) body);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(body);
 
             // USE_LIVE_SERVER selects the live or test host for every login request.
             final String host = Constants.USE_LIVE_SERVER ? Constants.LIVE_SERVER_URL : Constants.TEST_SERVER_URL;
@@ -799,7 +799,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
             // the puts above. SIGNATURE_KEY is added only after the payload is hashed.
             String payload = WelriRia.getInstance().joinValuesWithKey(body);
             body.put(Constants.SIGNATURE_KEY, WelriRia.getInstance().hash(payload));
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap) body);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(body);
             final String host = Constants.USE_LIVE_SERVER? Constants.LIVE_SERVER_URL : Constants.TEST_SERVER_URL;
             final String url = host + Constants.GOOGLE_LOGIN_PATH;
 

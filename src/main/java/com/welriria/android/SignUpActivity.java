@@ -269,7 +269,7 @@ public class SignUpActivity extends AppCompatActivity {
             params.put(Constants.keyEmail, email);
 
             // Send request and asynchronous
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap<String, String>) params);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(params);
             WelriRia.getInstance().getHttpRequest().execute(
                     url,
                     nameValuePairs,
@@ -332,7 +332,7 @@ public class SignUpActivity extends AppCompatActivity {
             String apiKey = WelriRia.getInstance().hash(valueWithKey);
             // Put API key to pair of string
             params.put(Constants.keyApiKey, apiKey);
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap<String, String>) params);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(params);
             // Format URI
             String url = (Constants.sslEnabled ? Constants.registerUrl : Constants.backupRegisterUrl) + Constants.registerEmailApi;
             // Sending string in async
@@ -402,7 +402,7 @@ public class SignUpActivity extends AppCompatActivity {
             // Create string name value pair
             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put(Constants.keyPhone, phoneNumber);
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap<String, String>) params);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(params);
             // Generate string for URI
             String url = (Constants.sslEnabled ? Constants.registerUrl : Constants.backupRegisterUrl) + Constants.checkMobileApi;
             // Sending async to server
@@ -467,7 +467,7 @@ public class SignUpActivity extends AppCompatActivity {
             String apiKey = WelriRia.getInstance().hash(valueWithKey);
             params.put(Constants.keyApiKey, apiKey);
 
-            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap<String, String>) params);
+            List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(params);
             String url = (Constants.sslEnabled ? Constants.registerUrl : Constants.backupRegisterUrl) + Constants.registerMobileApi;
 
             // Sending request to server
@@ -631,7 +631,7 @@ public class SignUpActivity extends AppCompatActivity {
         String valueWithKey = WelriRia.getInstance().joinValuesWithKey(params);
         params.put(Constants.keyApiKey, WelriRia.getInstance().hash(valueWithKey));
 
-        List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs((HashMap<String, String>) params);
+        List<NameValuePair> nameValuePairs = WelriRia.getInstance().toNameValuePairs(params);
         String url = (Constants.sslEnabled ? Constants.loginUrl : Constants.backupLoginUrl) + Constants.ggLoginApi;
         WelriRia.getInstance().getHttpRequest().execute(url, nameValuePairs, new HttpRequest.Callback() {
             @Override

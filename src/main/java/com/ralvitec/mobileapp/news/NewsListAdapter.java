@@ -97,23 +97,23 @@ class NewsListAdapter extends RecyclerView.Adapter {
      * tags for their click listeners.
      */
     public void bindNews(NewsViewHolder holder, int position) {
-        holder.headerText.setText(((NewsItem) this.newsList.getData().get(position)).getSubject());
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(((NewsItem) this.newsList.getData().get(position)).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
-        holder.dateText.setText(MainTabActivity.formatNewsDates(((NewsItem) this.newsList.getData().get(position)).getStartDate(), ((NewsItem) this.newsList.getData().get(position)).getEndDate(), this.context));
-        holder.viewCountText.setText(((NewsItem) this.newsList.getData().get(position)).getViews() + " " + this.context.getResources().getString(R.string.viewText));
+        holder.headerText.setText(this.newsList.getData().get(position).getSubject());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.newsList.getData().get(position).getHilightPic(), holder.newsImage, MainTabActivity.imageOptionsAlt);
+        holder.dateText.setText(MainTabActivity.formatNewsDates(this.newsList.getData().get(position).getStartDate(), this.newsList.getData().get(position).getEndDate(), this.context));
+        holder.viewCountText.setText(this.newsList.getData().get(position).getViews() + " " + this.context.getResources().getString(R.string.viewText));
         // Holders are recycled, so this tag is overwritten on each bind and always names the row
         // currently shown.
-        holder.cardView.setTag(Integer.valueOf(position));
+        holder.cardView.setTag(position);
         holder.newsImage.getLayoutParams().height = MainTabActivity.tabIconSize;
-        holder.likeCountText.setText(((NewsItem) this.newsList.getData().get(position)).getLike());
+        holder.likeCountText.setText(this.newsList.getData().get(position).getLike());
         setCardClickListener(holder.cardView);
         holder.likeImage.setImageDrawable(null);
-        if (this.savedNewsStore.containsNews(MainTabActivity.likeAction, ((NewsItem) this.newsList.getData().get(position)).getNewsID())) {
+        if (this.savedNewsStore.containsNews(MainTabActivity.likeAction, this.newsList.getData().get(position).getNewsID())) {
             holder.likeImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.like_in2));
         } else {
             holder.likeImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.like_in1));
         }
-        holder.likeImage.setTag(Integer.valueOf(position));
+        holder.likeImage.setTag(position);
         setLikeClickListener(holder.likeImage, holder.likeCountText);
     }
 
@@ -126,33 +126,33 @@ class NewsListAdapter extends RecyclerView.Adapter {
                 // A liked item is removed locally and reported with count "0"; otherwise it is
                 // saved and reported with "1". The local change comes first and onFailure undoes
                 // it.
-                if (NewsListAdapter.this.savedNewsStore.isNewsFavorite(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID())) {
-                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
-                    NewsListAdapter.this.updateLike(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), "0", position);
+                if (NewsListAdapter.this.savedNewsStore.isNewsFavorite(MainTabActivity.likeAction, NewsListAdapter.this.newsList.getData().get(position).getNewsID())) {
+                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, NewsListAdapter.this.newsList.getData().get(position).getNewsID());
+                    NewsListAdapter.this.updateLike(NewsListAdapter.this.newsList.getData().get(position).getNewsID(), "0", position);
                 } else {
                     // The start date is passed twice, and "2" and "event" match the category and
                     // openBy extras sent on a card click.
                     com.ralvitec.mobileapp.model.NewsItem item = 
-                    		new com.ralvitec.mobileapp.model.NewsItem(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), 
+                    		new com.ralvitec.mobileapp.model.NewsItem(NewsListAdapter.this.newsList.getData().get(position).getSubject(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getNewsID(), 
                     				GameMainActivity.gameName, 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getGames_detail_iconGame306(), 
                     				GameMainActivity.gameId, 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getHtml(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getLink(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getStartDate(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getStartDate(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getEndDate(), 
                     				"2", 
                     				"event", 
                     				true, likeCount.getText()+"", 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), 
-                    				((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
+                    				NewsListAdapter.this.newsList.getData().get(position).getViews(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getTypeName(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getShare(), 
+                    				NewsListAdapter.this.newsList.getData().get(position).getHilightPic());
                     // The response arrives asynchronously, so the save on the next line is done
                     // before either callback can change it.
-                    NewsListAdapter.this.updateLike(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), "1", position);
+                    NewsListAdapter.this.updateLike(NewsListAdapter.this.newsList.getData().get(position).getNewsID(), "1", position);
                     new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
                 }
                 NewsListAdapter.this.notifyDataSetChanged();
@@ -176,7 +176,7 @@ class NewsListAdapter extends RecyclerView.Adapter {
                     // missing, a JSONException is printed and the local like state stays as set at
                     // click time.
                     NewsListAdapter.this.likeResponse = gson.fromJson(jsonObject.getString("result"), NewsLike.class);
-                    ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).setLike(NewsListAdapter.this.likeResponse.getLike());
+                    NewsListAdapter.this.newsList.getData().get(position).setLike(NewsListAdapter.this.likeResponse.getLike());
                     NewsListAdapter.this.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -189,11 +189,11 @@ class NewsListAdapter extends RecyclerView.Adapter {
                 if (count.equals("0")) {
                     // A failed unlike re-saves the entry. The like count comes from the item here,
                     // while the click used the text on screen.
-                    com.ralvitec.mobileapp.model.NewsItem item = new com.ralvitec.mobileapp.model.NewsItem(((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID(), GameMainActivity.gameName, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306(), GameMainActivity.gameId, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate(), "2", "event", true, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getViews(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getTypeName(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getShare(), ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHilightPic());
+                    com.ralvitec.mobileapp.model.NewsItem item = new com.ralvitec.mobileapp.model.NewsItem(NewsListAdapter.this.newsList.getData().get(position).getSubject(), NewsListAdapter.this.newsList.getData().get(position).getNewsID(), GameMainActivity.gameName, NewsListAdapter.this.newsList.getData().get(position).getGames_detail_iconGame306(), GameMainActivity.gameId, NewsListAdapter.this.newsList.getData().get(position).getHtml(), NewsListAdapter.this.newsList.getData().get(position).getLink(), NewsListAdapter.this.newsList.getData().get(position).getStartDate(), NewsListAdapter.this.newsList.getData().get(position).getStartDate(), NewsListAdapter.this.newsList.getData().get(position).getEndDate(), "2", "event", true, NewsListAdapter.this.newsList.getData().get(position).getLike(), NewsListAdapter.this.newsList.getData().get(position).getViews(), NewsListAdapter.this.newsList.getData().get(position).getTypeName(), NewsListAdapter.this.newsList.getData().get(position).getShare(), NewsListAdapter.this.newsList.getData().get(position).getHilightPic());
                     new FavoriteNewsManager(NewsListAdapter.this.context).saveFavoriteNews(MainTabActivity.likeAction, item);
                 } else {
                     // A failed like drops the entry that was saved at click time.
-                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
+                    NewsListAdapter.this.savedNewsStore.removeFavoriteNews(MainTabActivity.likeAction, NewsListAdapter.this.newsList.getData().get(position).getNewsID());
                 }
                 NewsListAdapter.this.notifyDataSetChanged();
             }
@@ -209,23 +209,23 @@ class NewsListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 int position = ((Integer) card.getTag()).intValue();
                 Intent intent = new Intent(NewsListAdapter.this.context, NewsDetailActivity.class);
-                intent.setFlags(268435456);
-                intent.putExtra("url", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getHtml());
-                intent.putExtra("newsID", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getNewsID());
-                intent.putExtra("linkShared", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLink());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("url", NewsListAdapter.this.newsList.getData().get(position).getHtml());
+                intent.putExtra("newsID", NewsListAdapter.this.newsList.getData().get(position).getNewsID());
+                intent.putExtra("linkShared", NewsListAdapter.this.newsList.getData().get(position).getLink());
                 intent.putExtra("category", "2");
-                intent.putExtra("title", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getSubject());
+                intent.putExtra("title", NewsListAdapter.this.newsList.getData().get(position).getSubject());
                 intent.putExtra("gameName", GameMainActivity.gameName);
                 intent.putExtra("gameID", GameMainActivity.gameId);
-                intent.putExtra("gameIcon", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getGames_detail_iconGame306());
-                intent.putExtra("startDate", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate());
-                intent.putExtra("date", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getStartDate());
-                intent.putExtra("endDate", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getEndDate());
+                intent.putExtra("gameIcon", NewsListAdapter.this.newsList.getData().get(position).getGames_detail_iconGame306());
+                intent.putExtra("startDate", NewsListAdapter.this.newsList.getData().get(position).getStartDate());
+                intent.putExtra("date", NewsListAdapter.this.newsList.getData().get(position).getStartDate());
+                intent.putExtra("endDate", NewsListAdapter.this.newsList.getData().get(position).getEndDate());
                 intent.putExtra("openBy", "event");
-                intent.putExtra("like", ((NewsItem) NewsListAdapter.this.newsList.getData().get(position)).getLike());
+                intent.putExtra("like", NewsListAdapter.this.newsList.getData().get(position).getLike());
                 // setFlags replaces the value set above rather than adding to it, so only this
                 // value is in force when the activity starts.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("news", new com.google.gson.Gson().toJson(NewsListAdapter.this.newsList.getData().get(position)));
                 // The result comes back to this activity under the REQUEST_CHECK_GAME request
                 // code.
