@@ -163,7 +163,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 if (type == null) type = "image/*";
 
                 com.google.android.gms.plus.PlusShare.Builder builder = new com.google.android.gms.plus.PlusShare.Builder(this);
-                builder.setText((CharSequence) "Add me on ExampleApp!");
+                builder.setText("Add me on ExampleApp!");
                 builder.addStream(myUri);
                 builder.setType(type);
                 Intent shareIntent = builder.getIntent();

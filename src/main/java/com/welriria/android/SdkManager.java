@@ -2038,10 +2038,10 @@ public class SdkManager {
                                 }
                             }
 
-                            Collections.sort(friendList, new Comparator() {
+                            Collections.sort(friendList, new Comparator<UserInfo>() {
                                 @Override
-                                public int compare(Object o1, Object o2) {
-                                    return compareByChatUpdate((UserInfo) o1, (UserInfo) o2);
+                                public int compare(UserInfo o1, UserInfo o2) {
+                                    return compareByChatUpdate(o1, o2);
                                 }
 
                                 public int compareByChatUpdate(UserInfo lhs, UserInfo rhs) {

@@ -216,9 +216,9 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
      * missing or fails to parse, the pair compares equal.
      */
     private void sortByDate(List<GameItemCode> items) {
-        Collections.sort(items, new Comparator() {
-            public int compare(Object obj1, Object obj2) {
-                return compareCodeDates((GameItemCode) obj1, (GameItemCode) obj2);
+        Collections.sort(items, new Comparator<GameItemCode>() {
+            public int compare(GameItemCode obj1, GameItemCode obj2) {
+                return compareCodeDates(obj1, obj2);
             }
 
             public int compareCodeDates(GameItemCode code1, GameItemCode code2) {

@@ -496,8 +496,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             gameName = (TextView) v.findViewById(R.id.gameName);
             gameDesc = (TextView) v.findViewById(R.id.desGame);
             followCount = (TextView) v.findViewById(R.id.sumFollow_txt);
-            defaultLine = (View) v.findViewById(R.id.line_default_hot_game_row);
-            lastLine = (View) v.findViewById(R.id.line_last_hot_game_row);
+            defaultLine = v.findViewById(R.id.line_default_hot_game_row);
+            lastLine = v.findViewById(R.id.line_last_hot_game_row);
 
             headBand = (LinearLayout) v.findViewById(R.id.headBand);
             headTitle = (TextView) v.findViewById(R.id.headTitle);

@@ -239,7 +239,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
             newsArea = (LinearLayout)itemView.findViewById(R.id.newsArea);
             dateText = (TextView)itemView.findViewById(R.id.dateNews);
             shareIcon = (ImageView)itemView.findViewById(R.id.shareMyFeed_img);
-            gameImageCard = (View) itemView.findViewById(R.id.gameImgCard);
+            gameImageCard = itemView.findViewById(R.id.gameImgCard);
 
         }
     }

@@ -6,19 +6,18 @@ import java.util.Locale;
 /**
  * Natural order uses the localized country name, while equals uses locale and calling code.
  */
-final class Country implements Comparable {
+final class Country implements Comparable<Country> {
     private final Collator collator = Collator.getInstance(Locale.getDefault());
     public final Locale locale;
     public final int callingCode;
 
-    public int compareTo(Object o) {
-        return this.compareByName((Country)o);
+    public int compareTo(Country o) {
+        return this.compareByName(o);
     }
 
     public Country(Locale locale, int callingCode) {
-        // Strength 0 is Collator.PRIMARY, which ignores accent and case differences when names are
-        // compared.
-        collator.setStrength(0);
+        // Collator.PRIMARY ignores accent and case differences when names are compared.
+        collator.setStrength(Collator.PRIMARY);
         this.locale = locale;
         this.callingCode = callingCode;
     }

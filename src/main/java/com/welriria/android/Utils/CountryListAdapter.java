@@ -37,7 +37,7 @@ final class CountryListAdapter extends ArrayAdapter<Country> implements SectionI
 
 
         while(iterator.hasNext()) {
-            Country country = (Country)iterator.next();
+            Country country = iterator.next();
             String firstLetter = country.locale.getDisplayCountry().substring(0, 1).toUpperCase(Locale.getDefault());
             if(!this.firstIndexBySection.containsKey(firstLetter)) {
                 this.firstIndexBySection.put(firstLetter, Integer.valueOf(index));
@@ -64,7 +64,7 @@ final class CountryListAdapter extends ArrayAdapter<Country> implements SectionI
         // section.
         if(this.sectionLabels != null && index > 0) {
             index = index >= this.sectionLabels.length?this.sectionLabels.length - 1:index;
-            return ((Integer)this.firstIndexBySection.get(this.sectionLabels[index])).intValue();
+            return this.firstIndexBySection.get(this.sectionLabels[index]).intValue();
         } else {
             return 0;
         }
@@ -76,7 +76,7 @@ final class CountryListAdapter extends ArrayAdapter<Country> implements SectionI
     }
 
     public int getPositionForCountry(String country) {
-        Integer index = (Integer)this.firstIndexByName.get(country);
+        Integer index = this.firstIndexByName.get(country);
         // An unknown name maps to position 0, the top of the list.
         return index == null?0:index.intValue();
     }
