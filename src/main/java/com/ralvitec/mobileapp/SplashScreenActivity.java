@@ -191,7 +191,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         final String userId = SdkManager.getInstance().getMasterId();
 
         showLoadingDialog("Loading, please wait...");
-        SdkManager.getInstance().getItemCodeByMasterId(SplashScreenActivity.this,"206",userId, new WelriRia.DetailCallback() {
+        SdkManager.getInstance().getItemCodeByMasterId(SplashScreenActivity.this, Constants.INCENTIVE_PROGRAM_ID,userId, new WelriRia.DetailCallback() {
             @Override
             public void onDetail(final int resultCode, final String itemCode,  String eventId, final String itemType, String targerPerson) {
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -413,11 +414,10 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText email = new EditText(context);
         final EditText password = new EditText(context);
-        email.setInputType(1);
+        email.setInputType(InputType.TYPE_CLASS_TEXT);
         email.setHint("Email");
-        // 129 is InputType TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the
-        // entry is masked.
-        password.setInputType(129);
+        // A text entry with the password variation, so the entry is masked.
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         password.setHint("Password");
         layout.addView(email);
         layout.addView(password);

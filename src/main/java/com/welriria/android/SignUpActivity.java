@@ -538,11 +538,11 @@ public class SignUpActivity extends AppCompatActivity {
                 dismissProgress();
             }
         } else if (requestCode == 900) {
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 finishWithSuccess("", "");
             }
         } else if (requestCode == 950) {
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 finishWithSuccess("", "");
             }
             // Set password from phone register activity

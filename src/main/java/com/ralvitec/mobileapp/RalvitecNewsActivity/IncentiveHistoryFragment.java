@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.model.GameItemCode;
 import com.welriria.android.SdkManager;
+import com.welriria.network.Constants;
 import com.welriria.network.WelriRia;
 
 import java.text.ParseException;
@@ -150,7 +151,7 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
      * after any event history already in items.
      */
     private void fetchIncentiveCodes() {
-        SdkManager.getInstance().getIncentiveHistory(this, "206", SdkManager.getInstance().getMasterId(), new WelriRia.ObjectCallback() {
+        SdkManager.getInstance().getIncentiveHistory(this, Constants.INCENTIVE_PROGRAM_ID, SdkManager.getInstance().getMasterId(), new WelriRia.ObjectCallback() {
             @Override
             public void onObject(int code, JsonObject jsonObject) {
                 if (code == 0) {

@@ -124,7 +124,7 @@ public class AllGamesMobileFragment extends Fragment {
     private void initRecyclerView() {
         layoutManager = new LinearLayoutManager(getContext());
         // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         swipeRefresh = (SwipyRefreshLayout) getView().findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
