@@ -325,16 +325,16 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
                             UserData userProfile = new UserData();
                             Gson gson = new Gson();
                             userProfile = ProfileActivity.authSession.getUserProfile();
-                            UserData.Profile userProfile11;
+                            UserData.Profile profile;
                             if (userProfile.getProfile() == null)
                             {
-                                userProfile11 = new UserData.Profile();
+                                profile = new UserData.Profile();
                             }
                             else {
-                                userProfile11 = userProfile.getProfile();
+                                profile = userProfile.getProfile();
                             }
-                            userProfile11.setPhone(number);
-                            userProfile.setProfile(userProfile11);
+                            profile.setPhone(number);
+                            userProfile.setProfile(profile);
                             ProfileActivity.authSession.setUserProfile(userProfile);
 
                             ProfileActivity.refreshProfile();

@@ -173,7 +173,7 @@ public class SdkManager {
             linkedHashMap.put(Constants.keyServiceId, serviceId);
             linkedHashMap.put(Constants.keyDate, WelriRia.getInstance().getFormattedDate());
             String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
-            linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().onFailure(apiKey));
+            linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().createAccessKey(apiKey));
 
             List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -251,7 +251,7 @@ public class SdkManager {
             linkedHashMap.put(Constants.keyServiceId, serviceId);
             linkedHashMap.put(Constants.keyDate, WelriRia.getInstance().getFormattedDate());
             String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
-            linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().onFailure(apiKey));
+            linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().createAccessKey(apiKey));
 
             List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -333,7 +333,7 @@ public class SdkManager {
         linkedHashMap.put(Constants.keyDate, WelriRia.getInstance().getFormattedDate());
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
-        linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().onFailure(apiKey));
+        linkedHashMap.put(Constants.keyApiKey, WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -685,7 +685,7 @@ public class SdkManager {
         linkedHashMap.put(Constants.keyUuid, uuid);
         linkedHashMap.put(Constants.keyUserIpAddress, ipAddress);
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
-        linkedHashMap.put(Constants.keyAccessKey, WelriRia.getInstance().onFailure(apiKey));
+        linkedHashMap.put(Constants.keyAccessKey, WelriRia.getInstance().createAccessKey(apiKey));
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
         String acceptIpUrl = (isProductionServer) ? Constants.baseUrl + Constants.checkMissionApi
                 : Constants.backupBaseUrl + Constants.checkMissionApi;
@@ -803,7 +803,7 @@ public class SdkManager {
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
         linkedHashMap.put(Constants.keyAccessKey,
-                WelriRia.getInstance().onFailure(apiKey));
+                WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -905,7 +905,7 @@ public class SdkManager {
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
         linkedHashMap.put(Constants.keyAccessKey,
-                WelriRia.getInstance().onFailure(apiKey));
+                WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams =
                 WelriRia.getInstance().toNameValuePairs(linkedHashMap);
@@ -1094,7 +1094,7 @@ public class SdkManager {
         linkedHashMap.put(Constants.keyEventDate,eventDate);
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
-        linkedHashMap.put(Constants.keyAccessKey, WelriRia.getInstance().onFailure(apiKey));
+        linkedHashMap.put(Constants.keyAccessKey, WelriRia.getInstance().createAccessKey(apiKey));
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
         String itemcodeUrl = (isProductionServer) ? Constants.baseUrl + Constants.checkMobileIdApi
@@ -1163,7 +1163,7 @@ public class SdkManager {
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
         linkedHashMap.put(Constants.keyAccessKey,
-                WelriRia.getInstance().onFailure(apiKey));
+                WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -1267,7 +1267,7 @@ public class SdkManager {
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
 
         linkedHashMap.put(Constants.keyAccessKey,
-                WelriRia.getInstance().onFailure(apiKey));
+                WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 
@@ -1365,7 +1365,7 @@ public class SdkManager {
 
         String apiKey = WelriRia.getInstance().joinValuesWithKey(linkedHashMap);
         linkedHashMap.put(Constants.keyAccessKey,
-                WelriRia.getInstance().onFailure(apiKey));
+                WelriRia.getInstance().createAccessKey(apiKey));
 
         List<org.apache.http.NameValuePair> requestParams = WelriRia.getInstance().toNameValuePairs(linkedHashMap);
 

@@ -275,7 +275,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 		playIdLoginButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View he) 
+			public void onClick(View v) 
 			{
 				boolean isPass = true;
 				String id = idEditText.getText().toString();
@@ -363,7 +363,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 	        formData.put(com.welriria.network.Constants.keyAppKey, uid);
 	
 	        String joinString = com.welriria.network.WelriRia.getInstance().joinValuesWithKey(formData);
-	        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().onFailure(joinString));
+	        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().createAccessKey(joinString));
 	        
 	        List<NameValuePair> nameValueParms = com.welriria.network.WelriRia.getInstance().toNameValuePairs(formData);
 	        String fullApi = (com.welriria.network.Constants.sslEnabled ? com.welriria.network.Constants.loginUrl : com.welriria.network.Constants.backupLoginUrl) + com.welriria.network.Constants.fbLoginApi;
@@ -486,7 +486,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
 		LinkedHashMap<String,String> formData = new LinkedHashMap<String,String>();
         
 		formData.put(com.welriria.network.Constants.keyId, id);
-		formData.put(com.welriria.network.Constants.keyToken, com.welriria.network.WelriRia.getInstance().onFailure(password));
+		formData.put(com.welriria.network.Constants.keyToken, com.welriria.network.WelriRia.getInstance().createAccessKey(password));
         formData.put(com.welriria.network.Constants.keyAppKey, uid);
         formData.put(com.welriria.network.Constants.keyPartnerCode, partnerCode);
         formData.put(com.welriria.network.Constants.keyServiceId, serviceId);
@@ -494,7 +494,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
         formData.put(com.welriria.network.Constants.keyIp, ipAdddress); 
 
         String joinString = com.welriria.network.WelriRia.getInstance().joinValuesWithKey(formData);
-        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().onFailure(joinString));
+        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().createAccessKey(joinString));
         
         List<NameValuePair> nameValueParms = com.welriria.network.WelriRia.getInstance().toNameValuePairs(formData);
         com.welriria.network.WelriRia.getInstance().getClient().execute((com.welriria.network.Constants.sslEnabled ? com.welriria.network.Constants.loginUrl : com.welriria.network.Constants.backupLoginUrl) + com.welriria.network.Constants.loginApi, nameValueParms, new HttpRequest.Callback()
@@ -932,7 +932,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
         String masterIdValue = com.welriria.network.Constants.ggPrefix + account.getId();
         
         //ENCODE TOKEN
-        String encodeToken = com.welriria.network.WelriRia.getInstance().onFailure(account.getIdToken() + com.welriria.network.Constants.recordSeparator + com.welriria.network.WelriRia.getInstance().getTokenSuffix());
+        String encodeToken = com.welriria.network.WelriRia.getInstance().createAccessKey(account.getIdToken() + com.welriria.network.Constants.recordSeparator + com.welriria.network.WelriRia.getInstance().getTokenSuffix());
          
         try
         {
@@ -957,7 +957,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity
  	        formData.put(com.welriria.network.Constants.keyAppKey, uid);
  	        
  	        String joinString = com.welriria.network.WelriRia.getInstance().joinValuesWithKey(formData);
- 	        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().onFailure(joinString));
+ 	        formData.put(com.welriria.network.Constants.keyApiKey, com.welriria.network.WelriRia.getInstance().createAccessKey(joinString));
  	        
  	        List<NameValuePair> nameValueParms = com.welriria.network.WelriRia.getInstance().toNameValuePairs(formData);
  	        String fullApi = (com.welriria.network.Constants.sslEnabled ? com.welriria.network.Constants.loginUrl : com.welriria.network.Constants.backupLoginUrl) + com.welriria.network.Constants.ggLoginApi;

@@ -99,10 +99,6 @@ public class WelriRia {
     }
 
     /** The request signature of a joined value string (keyApiKey / keyAccessKey). */
-    public String onFailure(String joinedValues) {
-        return hash(joinedValues);
-    }
-
     public String createAccessKey(String joinedValues) {
         return hash(joinedValues);
     }

@@ -74,13 +74,13 @@ public class WelriRiaTest {
     private JsonObject login(String id, String password, String date) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put(Constants.keyId, id);
-        params.put(Constants.keyToken, api.onFailure(password));
+        params.put(Constants.keyToken, api.createAccessKey(password));
         params.put(Constants.keyAppKey, "device-1");
         params.put(Constants.keyPartnerCode, Constants.sdkName);
         params.put(Constants.keyServiceId, Constants.sdkVersion);
         params.put(Constants.keyDate, date);
         params.put(Constants.keyIp, "127.0.0.1");
-        params.put(Constants.keyApiKey, api.onFailure(api.joinValuesWithKey(params)));
+        params.put(Constants.keyApiKey, api.createAccessKey(api.joinValuesWithKey(params)));
         return post(Constants.loginUrl + Constants.loginApi, api.toNameValuePairs(params));
     }
 

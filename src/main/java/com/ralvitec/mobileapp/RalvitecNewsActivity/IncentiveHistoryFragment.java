@@ -98,7 +98,7 @@ public class IncentiveHistoryFragment extends AppCompatActivity {
         signParams.put("master_id", SdkManager.getInstance().getMasterId());
 
         String str2Hash = WelriRia.getInstance().joinValuesWithKey(signParams);
-        String hash = WelriRia.getInstance().onFailure(str2Hash);
+        String hash = WelriRia.getInstance().createAccessKey(str2Hash);
         getParams.add("key", hash);
 
         // Every outcome continues with fetchIncentiveCodes, which is where the loading dialog is

@@ -377,7 +377,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 params.put("event_id", mNewsObj.getNewsID());
                 params.put("email", email);
                 String key = WelriRia.getInstance().joinValuesWithKey(params);
-                key = WelriRia.getInstance().onFailure(key);
+                key = WelriRia.getInstance().createAccessKey(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");
@@ -549,7 +549,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     params.put("udid", WelriRia.getInstance().getAndroidId(NewsDetailActivity.this));
 
                     String key = WelriRia.getInstance().joinValuesWithKey(params);
-                    key = WelriRia.getInstance().onFailure(key);
+                    key = WelriRia.getInstance().createAccessKey(key);
                     rq.add("key", key);
 
                     showProgress("Loading, please wait...");
@@ -624,7 +624,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 params.put("event_id", mNewsObj.getNewsID());
 
                 String key = WelriRia.getInstance().joinValuesWithKey(params);
-                key = WelriRia.getInstance().onFailure(key);
+                key = WelriRia.getInstance().createAccessKey(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");
@@ -731,7 +731,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 params.put("event_id", mNewsObj.getNewsID());
 
                 String key = WelriRia.getInstance().joinValuesWithKey(params);
-                key = WelriRia.getInstance().onFailure(key);
+                key = WelriRia.getInstance().createAccessKey(key);
                 rq.add("key", key);
 
                 showProgress("Loading, please wait...");

@@ -240,7 +240,7 @@ public class SettingActivity extends AppCompatActivity {
          * same preference store are left as they are.
          */
         private void clearFollowedGames() {
-            SharedPreferences.Editor editor = preferences.edit2();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.remove(getString(R.string.key_follow_game_th));
             editor.remove(getString(R.string.key_follow_game_sg));
             editor.remove(getString(R.string.key_follow_game_id));

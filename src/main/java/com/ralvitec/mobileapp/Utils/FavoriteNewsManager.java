@@ -24,7 +24,7 @@ public class FavoriteNewsManager {
 	public ArrayList<NewsItem> getFavoriteNews(String userid) {
 		HashSet<String> arr_str_item = new HashSet<String>();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		arr_str_item = preferenceStore.getStringSet2(userid);
+		arr_str_item = preferenceStore.getStringSet(userid);
 		return toFavoriteNewsList(arr_str_item);
 	}
 
@@ -52,7 +52,7 @@ public class FavoriteNewsManager {
 
 		Gson gson = new Gson();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		HashSet<String> set = preferenceStore.getStringSet2(userid);
+		HashSet<String> set = preferenceStore.getStringSet(userid);
 		for (String strObj : set) {
 			NewsItem obj = gson.fromJson(strObj, NewsItem.class);
 			if (obj.getNewsid().equals(newsId)) {
@@ -71,7 +71,7 @@ public class FavoriteNewsManager {
 
 		Gson gson = new Gson();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		HashSet<String> set = preferenceStore.getStringSet2(userid);
+		HashSet<String> set = preferenceStore.getStringSet(userid);
 		for (String strObj : set) {
 			NewsItem obj = gson.fromJson(strObj, NewsItem.class);
 			if (obj.getNewsid().equals(newsId)) {
@@ -106,7 +106,7 @@ public class FavoriteNewsManager {
 
 		Gson gson = new Gson();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		HashSet<String> set = preferenceStore.getStringSet2(userid);
+		HashSet<String> set = preferenceStore.getStringSet(userid);
 		for (String strObj : set) {
 			NewsItem obj = gson.fromJson(strObj, NewsItem.class);
 			if (obj.getNewsid().equals(newsId)) {

@@ -33,7 +33,7 @@ public class GameFollowManager {
 	public void ensureGameFollowSet(String userid) {
 		PreferenceStore preferenceStore = new PreferenceStore(context);
 		SharedPreferences shared = preferenceStore.getPreferences();
-		SharedPreferences.Editor editor = preferenceStore.edit2();
+		SharedPreferences.Editor editor = preferenceStore.edit();
 		if (!shared.contains(userid)) {
 			Set<String> gameSet = new HashSet<String>();
 			editor.putStringSet(userid, gameSet);

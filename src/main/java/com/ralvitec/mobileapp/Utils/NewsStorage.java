@@ -49,7 +49,7 @@ public class NewsStorage {
 	 */
 	public void ensureNewsSet(String userid) {
 		PreferenceStore preferenceStore = new PreferenceStore(context);
-		SharedPreferences.Editor editor = preferenceStore.edit2();
+		SharedPreferences.Editor editor = preferenceStore.edit();
 		if (!preferenceStore.getPreferences().contains(userid)) {
 			Set<String> newsSet = new HashSet<String>();
 			editor.putStringSet(userid, newsSet);

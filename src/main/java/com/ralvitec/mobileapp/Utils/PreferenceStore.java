@@ -30,7 +30,7 @@ public class PreferenceStore
     /**
      * Never returns null: a missing key yields a new empty set.
      */
-    public HashSet<String> getStringSet2(String key)
+    public HashSet<String> getStringSet(String key)
     {
         return (HashSet<String>) getPreferences().getStringSet(key,
                 new HashSet<String>());
@@ -42,11 +42,11 @@ public class PreferenceStore
      */
     public void addJsonToSet(String key,NewsItem item)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         Gson gson = new Gson();
         String objectStr = gson.toJson(item);
 
-        HashSet<String> jsonSet = getStringSet2(key);
+        HashSet<String> jsonSet = getStringSet(key);
         if (jsonSet == null)
             jsonSet = new HashSet<String>();
         jsonSet.add(objectStr);
@@ -63,7 +63,7 @@ public class PreferenceStore
      */
     public void replaceStringSet(String key, HashSet<String> strSet)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.remove(key);
         pref.commit();
         pref.putStringSet(key, strSet);
@@ -78,7 +78,7 @@ public class PreferenceStore
 
     public void addNToSet(String keyValue,NewsReminder item)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         Gson gson = new Gson();
         String objectStr = gson.toJson(item);
 
@@ -94,7 +94,7 @@ public class PreferenceStore
 
     public void replaceStringSetValue(String keyValue, HashSet<String> strSet)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.remove(keyValue);
         pref.commit();
         pref.putStringSet(keyValue, strSet);
@@ -110,16 +110,16 @@ public class PreferenceStore
     }
 
     /**
-     * Reads through getStringSet2, which reads the same file as getStringSetOther, so the result
+     * Reads through getStringSet, which reads the same file as getStringSetOther, so the result
      * is the same.
      */
     public void addCToSet(String keyOther,GameNotification item)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         Gson gson = new Gson();
         String objectStr = gson.toJson(item);
 
-        HashSet<String> jsonSet = getStringSet2(keyOther);
+        HashSet<String> jsonSet = getStringSet(keyOther);
         if (jsonSet == null)
             jsonSet = new HashSet<String>();
         jsonSet.add(objectStr);
@@ -132,7 +132,7 @@ public class PreferenceStore
 
     public void replaceStringSetOther(String keyOther, HashSet<String> strSet)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.remove(keyOther);
         pref.commit();
         pref.putStringSet(keyOther, strSet);
@@ -157,7 +157,7 @@ public class PreferenceStore
      */
     public String putString(String key, String value)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.putString(key, value);
         pref.commit();
         return getString(key);
@@ -177,7 +177,7 @@ public class PreferenceStore
      */
     public String putStringValue(String key, String value)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.putString(key, value);
         pref.commit();
         return getStringValue(key);
@@ -199,7 +199,7 @@ public class PreferenceStore
     
     public String setIndexGameCancel(String gameId)
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.putString("INDEXGAMECANCEL", gameId);
         pref.commit();
         return getIndexGameCancel();
@@ -215,13 +215,10 @@ public class PreferenceStore
         return pref.contains("SOUNDINTRO") ? pref.getBoolean("SOUNDINTRO", true) : true;
     }
 
-    /**
-     * Despite its name, key is the boolean value stored under "SOUNDINTRO".
-     */
-    public boolean setSoundIntro(boolean key)
+    public boolean setSoundIntro(boolean enabled)
     {
-        SharedPreferences.Editor pref = edit2();
-        pref.putBoolean("SOUNDINTRO", key);
+        SharedPreferences.Editor pref = edit();
+        pref.putBoolean("SOUNDINTRO", enabled);
         pref.commit();
         return isSoundIntro();
     }
@@ -231,7 +228,7 @@ public class PreferenceStore
     /**
      * @return : Return Shared preference editor
      */
-    public SharedPreferences.Editor edit2()
+    public SharedPreferences.Editor edit()
     {
         // Each call creates a new editor, and changes made through it are written only by that
         // editor's own commit.
@@ -249,7 +246,7 @@ public class PreferenceStore
 
     public void setNotFirstActive()
     {
-        SharedPreferences.Editor pref = edit2();
+        SharedPreferences.Editor pref = edit();
         pref.putBoolean("FIRSTACTIVE", false);
         pref.commit();
     }

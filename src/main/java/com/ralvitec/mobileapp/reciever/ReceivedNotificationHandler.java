@@ -75,19 +75,19 @@ public class ReceivedNotificationHandler implements OneSignal.NotificationReceiv
 
     private int notificationLimit = 49;
 
-    private void addNotificationToDB(NotificationRecord dailyLucky) {
+    private void addNotificationToDB(NotificationRecord notification) {
         Log.d("Next", "addNotificationToDB in OneSignalExtendService");
-        NotificationDatabase dailyLuckyDatabase = new NotificationDatabase(context);
-        if (dailyLuckyDatabase.getNotificationCount() == notificationLimit) {
-            dailyLuckyDatabase.deleteOldestNotification();
+        NotificationDatabase notificationDatabase = new NotificationDatabase(context);
+        if (notificationDatabase.getNotificationCount() == notificationLimit) {
+            notificationDatabase.deleteOldestNotification();
         }
-        dailyLucky.setDateReceiver(getCurrentDate());
-        dailyLuckyDatabase.insertNotification(dailyLucky);
-        Log.d("Next", "addNotificationToDB : " + String.valueOf(dailyLuckyDatabase.getNotificationCount()));
-        if (dailyLuckyDatabase.getUnreadCount() >= 1) {
+        notification.setDateReceiver(getCurrentDate());
+        notificationDatabase.insertNotification(notification);
+        Log.d("Next", "addNotificationToDB : " + String.valueOf(notificationDatabase.getNotificationCount()));
+        if (notificationDatabase.getUnreadCount() >= 1) {
             if (MainTabActivity.notiCountView != null) {
                 MainTabActivity.notiCountView.setVisibility(View.VISIBLE);
-                MainTabActivity.notiCountView.setText(String.valueOf(dailyLuckyDatabase.getUnreadCount()));
+                MainTabActivity.notiCountView.setText(String.valueOf(notificationDatabase.getUnreadCount()));
             }
         }
     }
@@ -99,17 +99,17 @@ public class ReceivedNotificationHandler implements OneSignal.NotificationReceiv
     }
 
     private NotificationRecord parseAlertNotification(JSONObject data, String alert) {
-        NotificationRecord dailyLucky = new Gson().fromJson(data.toString(), NotificationRecord.class);
-        dailyLucky.setAlert(alert);
+        NotificationRecord notification = new Gson().fromJson(data.toString(), NotificationRecord.class);
+        notification.setAlert(alert);
         try {
             if (!data.has("news_link") || data.getString("news_link").equals("")) {
             } else {
-                dailyLucky.setLink(data.getString("news_link"));
+                notification.setLink(data.getString("news_link"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dailyLucky.setDateStart(dailyLucky.getDate());
-        return dailyLucky;
+        notification.setDateStart(notification.getDate());
+        return notification;
     }
 }

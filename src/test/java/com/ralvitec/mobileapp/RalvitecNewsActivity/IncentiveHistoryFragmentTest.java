@@ -57,7 +57,7 @@ public class IncentiveHistoryFragmentTest {
             values.put(pairs[i], pairs[i + 1]);
             body.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8")).append('&');
         }
-        body.append("key=").append(WelriRia.getInstance().onFailure(WelriRia.getInstance().joinValuesWithKey(values)));
+        body.append("key=").append(WelriRia.getInstance().createAccessKey(WelriRia.getInstance().joinValuesWithKey(values)));
         HttpURLConnection http = (HttpURLConnection) new URL("https://event.newsportal.example/activity/v2/event2017/" + api).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -78,7 +78,7 @@ public class SettingActivityTest {
         SdkManager.getInstance().init(app);
         NewsDetailActivityTest.signIn(app, "PP.leaver", "leaver");
         new PreferenceStore(app).putStringValue("Language", "th");
-        new PreferenceStore(app).edit2().putStringSet(app.getString(R.string.key_follow_game_th),
+        new PreferenceStore(app).edit().putStringSet(app.getString(R.string.key_follow_game_th),
                 new HashSet<>(Arrays.asList("{\"gameid\":\"1001\"}"))).commit();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
