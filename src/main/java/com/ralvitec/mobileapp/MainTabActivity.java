@@ -96,7 +96,7 @@ public class MainTabActivity extends AppCompatActivity {
     public static String shareAction = "SHARE_NEWS_2";
 
     // Height in px of the news thumbnails, from the screen width.
-    public static int tabIconSize;
+    public static int newsImageHeight;
 
     public static AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -139,7 +139,7 @@ public class MainTabActivity extends AppCompatActivity {
         imageOptionsAlt = imageLoaderConfig.getNewsImageOptions();
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        tabIconSize = metrics.widthPixels * 9 / 16;
+        newsImageHeight = metrics.widthPixels * 9 / 16;
 
         applyCountryConfig(this);
 

@@ -51,7 +51,7 @@ public class ProfileFragment extends Fragment {
     /**
      * Static because loadProfileData is static; it must be assigned before that method runs.
      */
-    public static PlayPassPreferences playPassClient;
+    public static PlayPassPreferences session;
     /**
      * Index-aligned with sectionIcons: entry 0 pairs with the blocked-users icon, entry 1 with the
      * devices-history icon.
@@ -86,9 +86,9 @@ public class ProfileFragment extends Fragment {
         rootView = inflater.inflate(R.layout.profile_layout, container, false);
 
         com.facebook.FacebookSdk.sdkInitialize(this.getActivity().getApplicationContext());
-        // These statics must be assigned before loadProfileData below, which reads playPassClient
+        // These statics must be assigned before loadProfileData below, which reads session
         // and, through getCountryName, prefsHelper.
-        playPassClient = new PlayPassPreferences(this.getActivity());
+        session = new PlayPassPreferences(this.getActivity());
         prefsHelper = new PreferenceStore(this.getActivity());
         progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setMessage("Loading, Please wait...");
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         UserData userData = new UserData();
         new com.google.gson.Gson();
-        userData = playPassClient.getUserProfile();
+        userData = session.getUserProfile();
         // Switching on a String throws NullPointerException if the login type is null.
         String loginType = SdkManager.getInstance().getLoginType();
         titles.add(MasterApplication.getInstance().getResources().getString(R.string.profile_playid));

@@ -71,7 +71,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
     private MyFeedFragment clickListener;
     private NewsStorage reminderStore;
     private FavoriteNewsManager favoriteStore;
-    private GameFollowManager cacheStore;
+    private GameFollowManager followStore;
 
 
     @Override
@@ -106,13 +106,13 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
      * create them, except where like and share entries are written through a new
      * FavoriteNewsManager.
      */
-    public MyFeedAdapter(NewsResponse newsList, Activity activity, MyFeedFragment clickListener, NewsStorage reminderStore, FavoriteNewsManager favoriteStore, GameFollowManager cacheStore) {
+    public MyFeedAdapter(NewsResponse newsList, Activity activity, MyFeedFragment clickListener, NewsStorage reminderStore, FavoriteNewsManager favoriteStore, GameFollowManager followStore) {
         this.newsList = newsList;
         this.activity = activity;
         this.clickListener = clickListener;
         this.reminderStore = reminderStore;
         this.favoriteStore = favoriteStore;
-        this.cacheStore = cacheStore;
+        this.followStore = followStore;
     }
 
 

@@ -57,9 +57,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     Activity activity;
     MessageFragment newsData;
 
-    NotificationDatabase newsTracker;
-    ContextHolder imageCache;
-    DailyLuckyDatabase dataListener;
+    NotificationDatabase notificationDatabase;
+    ContextHolder contextHolder;
+    DailyLuckyDatabase dailyLuckyDatabase;
 
     /**
      * Row types returned by getItemViewType; 0 is also what NotificationViewHolder keeps for any
@@ -71,15 +71,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public NotificationAdapter(MessageFragment newsData,
                                Context context,
                                Activity activity,
-                               NotificationDatabase newsTracker,
-                               DailyLuckyDatabase dataListener){
+                               NotificationDatabase notificationDatabase,
+                               DailyLuckyDatabase dailyLuckyDatabase){
         this.newsData = newsData;
 
         this.context = context;
         this.activity = activity;
-        this.newsTracker = newsTracker;
+        this.notificationDatabase = notificationDatabase;
 
-        this.dataListener = dataListener;
+        this.dailyLuckyDatabase = dailyLuckyDatabase;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_row, parent, false);
         NotificationViewHolder vholder = new NotificationViewHolder(view,viewType);
 
-        imageCache = new ContextHolder(context);
+        contextHolder = new ContextHolder(context);
 
         return vholder;
     }
@@ -364,12 +364,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     tmp_pos = tmp_pos-MessageFragment.extraItems.size();
 
                     // get unread count
-                    int new_count = newsTracker.getUnreadCount();
+                    int new_count = notificationDatabase.getUnreadCount();
 
                     // set notification page readed
-                    newsTracker.markNotificationRead(MessageFragment.items.get(tmp_pos).getKeyId());
+                    notificationDatabase.markNotificationRead(MessageFragment.items.get(tmp_pos).getKeyId());
 
-                    if(newsTracker.getUnreadCount() == 0 && new_count == 1 || new_count <= 0) {
+                    if(notificationDatabase.getUnreadCount() == 0 && new_count == 1 || new_count <= 0) {
 
                     }
 

@@ -77,8 +77,8 @@ public class MyFeedFragment extends Fragment {
     public static BannerResponse bannerData;
     private ProgressDialog loadingDialog;
     public CallbackManager callbackManager;
-    private NewsStorage userSession;
-    private FavoriteNewsManager feedCache;
+    private NewsStorage reminderStore;
+    private FavoriteNewsManager favoriteStore;
     private GameFollowManager followedGamesStore;
     public com.facebook.share.widget.ShareDialog shareDialog;
 
@@ -210,8 +210,8 @@ public class MyFeedFragment extends Fragment {
 
     private void initServices() {
         context = getActivity();
-        userSession = new NewsStorage(context);
-        feedCache = new FavoriteNewsManager(context);
+        reminderStore = new NewsStorage(context);
+        favoriteStore = new FavoriteNewsManager(context);
         followedGamesStore = new GameFollowManager(context);
         gameList = followedGamesStore.getGameFollows(MainTabActivity.followGameKey);
     }
@@ -308,7 +308,7 @@ public class MyFeedFragment extends Fragment {
     private void setupFeedAdapter() {
         // A new adapter is built on every first-page load, so pages appended earlier are dropped
         // along with the old one.
-        feedAdapter = new MyFeedAdapter(feedData, getActivity(), this, userSession, feedCache, followedGamesStore);
+        feedAdapter = new MyFeedAdapter(feedData, getActivity(), this, reminderStore, favoriteStore, followedGamesStore);
         feedList.setAdapter(feedAdapter);
     }
 

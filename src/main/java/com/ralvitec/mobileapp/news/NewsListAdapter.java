@@ -36,7 +36,7 @@ import org.json.JSONObject;
 class NewsListAdapter extends RecyclerView.Adapter {
     Activity activity;
     Context context;
-    NewsStorage contextHelper;
+    NewsStorage reminderStore;
     NewsLike likeResponse;
     NewsResponse newsList;
     private FirebaseAnalytics analytics;
@@ -78,7 +78,7 @@ class NewsListAdapter extends RecyclerView.Adapter {
 
     public NewsViewHolder createRow(ViewGroup viewGroup, int i) {
         NewsViewHolder pvh = new NewsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_page_row, viewGroup, false));
-        this.contextHelper = new NewsStorage(this.context);
+        this.reminderStore = new NewsStorage(this.context);
         // savedNewsStore is only assigned here, so it exists before any bind or like click uses
         // it; it is replaced on every holder creation.
         this.savedNewsStore = new FavoriteNewsManager(this.context);
@@ -104,7 +104,7 @@ class NewsListAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so this tag is overwritten on each bind and always names the row
         // currently shown.
         holder.cardView.setTag(position);
-        holder.newsImage.getLayoutParams().height = MainTabActivity.tabIconSize;
+        holder.newsImage.getLayoutParams().height = MainTabActivity.newsImageHeight;
         holder.likeCountText.setText(this.newsList.getData().get(position).getLike());
         setCardClickListener(holder.cardView);
         holder.likeImage.setImageDrawable(null);

@@ -117,9 +117,9 @@ class NewsListAdapter2 extends RecyclerView.Adapter {
         holder.dateText.setText(context.getString(R.string.ppn_date_post) + " " + MainTabActivity.formatDate(newsList.getData().get(i).getEndDate()));
         holder.viewCountText.setText(newsList.getData().get(i).getViews() + " " + context.getResources().getString(R.string.viewText)); //viewText
 
-        // Every thumbnail takes the shared MainTabActivity.tabIconSize height, whatever the image
+        // Every thumbnail takes the shared MainTabActivity.newsImageHeight height, whatever the image
         // size.
-        holder.thumbnail.getLayoutParams().height = MainTabActivity.tabIconSize;
+        holder.thumbnail.getLayoutParams().height = MainTabActivity.newsImageHeight;
         // The position is kept in the tag so the shared listener finds its row when clicked rather
         // than when bound.
         holder.cardView.setTag(i);

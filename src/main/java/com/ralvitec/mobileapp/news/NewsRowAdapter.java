@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * the server. The local entry is reverted when the server call fails.
  */
 class NewsRowAdapter extends RecyclerView.Adapter {
-    com.ralvitec.mobileapp.Utils.NewsStorage newsCache;
+    com.ralvitec.mobileapp.Utils.NewsStorage reminderStore;
     com.ralvitec.mobileapp.Utils.FavoriteNewsManager likeStore;
     Context context;
     NewsResponse newsList;//json object list games
@@ -57,7 +57,7 @@ class NewsRowAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_page_row, parent, false);
         NewsViewHolder holder = new NewsViewHolder(view);
         //Initial news cache
-        newsCache = new com.ralvitec.mobileapp.Utils.NewsStorage(context);
+        reminderStore = new com.ralvitec.mobileapp.Utils.NewsStorage(context);
         likeStore = new com.ralvitec.mobileapp.Utils.FavoriteNewsManager(context);
         return holder;
     }
@@ -96,7 +96,7 @@ class NewsRowAdapter extends RecyclerView.Adapter {
         holder.viewCountText.setText(newsList.getData().get(i).getViews() + " " + context.getResources().getString(R.string.viewText));
         //Set tag for know which position is selected.
         holder.cardView.setTag(i);
-        holder.newsImage.getLayoutParams().height = MainTabActivity.tabIconSize;
+        holder.newsImage.getLayoutParams().height = MainTabActivity.newsImageHeight;
         //Set click listener for open news detail when cardview is click.
         setCardClick(holder.cardView);
         holder.likeCountText.setText(newsList.getData().get(i).getLike());

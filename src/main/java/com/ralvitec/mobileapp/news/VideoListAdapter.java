@@ -27,7 +27,7 @@ class VideoListAdapter extends RecyclerView.Adapter {
     Context context;
     Activity activity;
     VideoResponse videoList;
-    NewsStorage playerHelper;
+    NewsStorage reminderStore;
     FavoriteNewsManager storageHelper;
 
     @Override
@@ -53,7 +53,7 @@ class VideoListAdapter extends RecyclerView.Adapter {
         VideoViewHolder vh = new VideoViewHolder(v);
         // Each new holder replaces both helpers with fresh instances built from the adapter's
         // context, so the constructor must have set context first.
-        playerHelper = new NewsStorage(context);
+        reminderStore = new NewsStorage(context);
         storageHelper = new FavoriteNewsManager(context);
         return vh;
     }
