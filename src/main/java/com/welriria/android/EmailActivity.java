@@ -90,8 +90,6 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
 
         database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
-        UserData user = new UserData();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
         UserData userInfo = session.getUserProfile();
 
         String email = "";
@@ -214,8 +212,6 @@ public class EmailActivity extends android.support.v7.app.AppCompatActivity {
                 public void onDone() {
                     Toast.makeText(EmailActivity.this, "Update email completed!", Toast.LENGTH_LONG).show();
 
-                    UserData user = new UserData();
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     UserData userInfo = session.getUserProfile();
                     UserData.Profile profile;
 

@@ -61,7 +61,6 @@ public class GenderActivity extends android.support.v7.app.AppCompatActivity
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         userInfo = new UserData();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
         userInfo = session.getUserProfile();
         checkStates = new ArrayList<String>();
 

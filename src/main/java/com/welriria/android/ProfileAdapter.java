@@ -323,7 +323,6 @@ class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHolder> {
                         }
                         else {
                             UserData userProfile = new UserData();
-                            Gson gson = new Gson();
                             userProfile = ProfileActivity.authSession.getUserProfile();
                             UserData.Profile profile;
                             if (userProfile.getProfile() == null)

@@ -452,8 +452,6 @@ public class SdkManager {
         Bitmap qrCode = null;
 
         PlayPassPreferences userSession = new PlayPassPreferences(context);
-        UserData userData = new UserData();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         if (userSession.getUserProfile() != null) {
 
@@ -474,8 +472,6 @@ public class SdkManager {
     public boolean hasDisplayName(Context context) {
         boolean result = false;
         PlayPassPreferences userSession = new PlayPassPreferences(context);
-        UserData userData = new UserData();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         if (userSession.getUserProfile() != null) {
 
@@ -2300,7 +2296,6 @@ public class SdkManager {
 
     public void setOnline() {
         FirebaseUser user = fetchCurrentUser();
-        List<String> tags = new ArrayList<>();
         if (user != null) {
             Map<String, Object> request = new HashMap<>();
             request.put("users/" + user.getUid() + "/online/", true);
@@ -2319,7 +2314,6 @@ public class SdkManager {
 
     public void setOffline() {
         FirebaseUser user = fetchCurrentUser();
-        List<String> tags = new ArrayList<>();
         if (user != null) {
             Map<String, Object> request = new HashMap<>();
             request.put("users/" + user.getUid() + "/online/", false);
@@ -2344,7 +2338,6 @@ public class SdkManager {
         userSession.clearAll();
 
         FirebaseUser user = fetchCurrentUser();
-        List<String> tags = new ArrayList<>();
 
 
 

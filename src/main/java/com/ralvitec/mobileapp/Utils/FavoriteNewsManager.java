@@ -90,7 +90,6 @@ public class FavoriteNewsManager {
 			String newsId) {
 
 		NewsItem newItem = null;
-		PreferenceStore preferenceStore = new PreferenceStore(context);
 		for (int i = 0; i < listNews.size(); i++) {
 			if (listNews.get(i).getNewsid().equals(newsId)) {
 				newItem = listNews.get(i);

@@ -22,7 +22,6 @@ public class GameFollowManager {
 	}
 
 	public void saveGameFollow(GameNotification game, String userid) {
-		Gson gson = new Gson();
 		PreferenceStore preferenceStore = new PreferenceStore(context);
 		preferenceStore.addCToSet(userid, game);
 	}
