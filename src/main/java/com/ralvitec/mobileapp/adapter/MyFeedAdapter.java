@@ -539,7 +539,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(isHttpUrl(newsList.getData().get(position).getLink()) ? newsList.getData().get(position).getLink() : newsList.getData().get(position).getHtml()))
                             .setContentTitle(newsList.getData().get(position).getSubject())
-                            .setImageUrl(Uri.parse(newsList.getData().get(position).getHilightPic()))
+                            .setImageUrl(newsList.getData().get(position).getHilightPic() != null ? Uri.parse(newsList.getData().get(position).getHilightPic()) : null)
                             .build();
                     clickListener.shareDialog.show(content);
 
