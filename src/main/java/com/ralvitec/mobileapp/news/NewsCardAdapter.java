@@ -629,7 +629,7 @@ class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolde
                         .setContentUrl(Uri.parse(isHttpUrl(newsList.getData().get(pos).getLink()) ?
                                 newsList.getData().get(pos).getLink() : newsList.getData().get(pos).getHtml()))
                         .setContentTitle(newsList.getData().get(pos).getSubject())
-                        .setImageUrl(Uri.parse(newsList.getData().get(pos).getHilightPic()))
+                        .setImageUrl(newsList.getData().get(pos).getHilightPic() != null ? Uri.parse(newsList.getData().get(pos).getHilightPic()) : null)
                         .build();
 
                 EventFragment2.facebookHelper.show(contentToShare);
