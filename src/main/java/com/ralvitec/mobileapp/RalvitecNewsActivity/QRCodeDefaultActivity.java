@@ -103,9 +103,9 @@ public class QRCodeDefaultActivity extends AppCompatActivity {
         Picasso.with(this).load(userInfo.getPhotoURL()).into(imageView);
 
         TextView friendNameView = (TextView) dialog.findViewById(R.id.friend_name);
-        // The profile name is preferred, and the display name is used when it is null.
+        // The profile name is preferred, and the display name is used when it is null or "".
         // getProfile() must not be null here.
-        friendNameView.setText(userInfo.getProfile().getName() == null ? userInfo.getDisplayName() : userInfo.getProfile().getName());
+        friendNameView.setText(userInfo.getProfile().getName() == null || userInfo.getProfile().getName().equals("") ? userInfo.getDisplayName() : userInfo.getProfile().getName());
 
         final Button actionButton = (Button) dialog.findViewById(R.id.actionBtn);
         // A null status shows "Add"; any other status shows "Chat".
