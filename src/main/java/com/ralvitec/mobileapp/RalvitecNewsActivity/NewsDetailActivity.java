@@ -1275,7 +1275,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                         NewsItem item = new NewsItem(
                                 mNewsObj.getSubject(),
                                 mNewsObj.getNewsID(),
-                                mNewsObj.getNewsID(),
+                                mNewsObj.getWebName(),
                                 mNewsObj.getGames_detail_iconGame306(),
                                 mNewsObj.getGames_detail_cms_gameid(),
                                 mNewsObj.getHtml(),
@@ -1293,7 +1293,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                         NewsItem item = new NewsItem(
                                 mNewsObj.getSubject(),
                                 mNewsObj.getNewsID(),
-                                mNewsObj.getNewsID(),
+                                mNewsObj.getWebName(),
                                 mNewsObj.getGames_detail_iconGame306(),
                                 mNewsObj.getGames_detail_cms_gameid(),
                                 mNewsObj.getHtml(),
