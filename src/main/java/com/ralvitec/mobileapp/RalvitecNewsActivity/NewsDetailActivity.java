@@ -211,6 +211,11 @@ public class NewsDetailActivity extends AppCompatActivity {
                 dismissProgress();
                 showNetworkError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
@@ -471,6 +476,11 @@ public class NewsDetailActivity extends AppCompatActivity {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         dismissProgress();
                         showNetworkError();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
             }
@@ -1608,6 +1618,11 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }
 
                 refreshLikeState();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
