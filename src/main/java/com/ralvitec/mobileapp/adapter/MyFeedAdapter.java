@@ -446,6 +446,11 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.MyFeedView
                 }
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
