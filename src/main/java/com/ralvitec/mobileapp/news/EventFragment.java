@@ -96,9 +96,10 @@ public class EventFragment extends Fragment {
 
         initViews();
 
-        // Every new view starts again at the first page, indexes 0 to 9.
+        // Every new view starts again at the first page, indexes 0 to 9, and a Retry repeats that load.
         fromIndex = 0;
         pageEnd = 9;
+        isLoadMore = false;
         loadNews();
 
         return rootView;
