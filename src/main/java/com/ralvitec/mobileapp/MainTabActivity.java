@@ -314,7 +314,10 @@ public class MainTabActivity extends AppCompatActivity {
                 if (filePath == null) {
                     filePath = ProfileActivity.getRealPathFromUri(this, uri);
                 }
-                int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = ExifInterface.ORIENTATION_NORMAL;
+                if (filePath != null && !filePath.equals("")) {
+                    orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
                 uploadPhoto(ProfileActivity.rotateBitmap(bitmap, orientation));
             } catch (IOException e) {
                 e.printStackTrace();
