@@ -212,10 +212,13 @@ public class EditProfileActivity extends AppCompatActivity {
                         filePath = ProfileActivity.getRealPathFromUri(EditProfileActivity.this, selectedImage);
                     }
 
-                    // Orientation comes from the file's EXIF data, and a missing tag counts as
-                    // normal. Any IOException here skips the upload.
-                    ExifInterface exif = new ExifInterface(filePath);
-                    int mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    // Orientation comes from the file's EXIF data, and a missing tag or no path
+                    // counts as normal. Any IOException here skips the upload.
+                    int mOrientation = ExifInterface.ORIENTATION_NORMAL;
+                    if (filePath != null && !filePath.equals("")) {
+                        ExifInterface exif = new ExifInterface(filePath);
+                        mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    }
 
                     bitmap = ProfileActivity.rotateBitmap(bitmap, mOrientation);
 
