@@ -1016,8 +1016,11 @@ public class NewsDetailActivity extends AppCompatActivity {
                     if(selectedImagePath == null)
                         selectedImagePath = ProfileActivity.getRealPathFromUri(getApplicationContext(), selectedImageUri);
 
-                    ExifInterface exif = new ExifInterface(selectedImagePath);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    int orientation = ExifInterface.ORIENTATION_NORMAL;
+                    if (selectedImagePath != null && !selectedImagePath.equals("")) {
+                        ExifInterface exif = new ExifInterface(selectedImagePath);
+                        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    }
                     bm = ProfileActivity.rotateBitmap(bm, orientation);
                     saveReminderAndShare(bm);
                 } catch(Exception ex) {
