@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.welriria.android.BlockListActivity;
 import com.welriria.android.CountryActivity;
 import com.welriria.android.DevicesActivity;
 import com.welriria.android.NameActivity;
+import com.welriria.android.ProfileScreensTest;
 import com.welriria.android.StatusMessageActivity;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.IncentiveHistoryFragment;
 import com.ralvitec.mobileapp.RalvitecNewsActivity.QRCodeDefaultActivity;
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import testsupport.Pump;
 
@@ -141,5 +146,21 @@ public class ProfileFragmentTest {
         Pump.until(() -> Pump.read("users/" + alice + "/photoURL") instanceof String
                 && !((String) Pump.read("users/" + alice + "/photoURL")).isEmpty());
         Pump.until(() -> Pump.read("users/" + alice + "/photoURL").equals(ProfileFragment.photoUrl));
+    }
+
+    @Test
+    public void aPickedPhotoWithoutAFilePathIsUploaded() {
+        Uri uri = Uri.parse("content://shared.example/photo.png");
+        Robolectric.setupContentProvider(ProfileScreensTest.SharedPhotoProvider.class, uri.getAuthority());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        profileTab().getChildAt(0).findViewById(R.id.profilePhoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Pump.until(() -> Pump.read("users/" + alice + "/photoURL") instanceof String
+                && !((String) Pump.read("users/" + alice + "/photoURL")).isEmpty());
     }
 }
