@@ -407,6 +407,23 @@ public class ProfileScreensTest {
         assertEquals(prefs.getUserProfile().getPhotoURL(), Pump.read("users/" + uid + "/photoURL"));
     }
 
+    @Test
+    public void aPhotoPickedOnTheEditScreenWithoutAFilePathIsUploaded() {
+        signedIn("pid" + tag, null);
+        Uri uri = Uri.parse("content://shared.example/edit.png");
+        Robolectric.setupContentProvider(SharedPhotoProvider.class, uri.getAuthority());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        EditProfileActivity edit = open(EditProfileActivity.class);
+        edit.findViewById(R.id.profilePhoto).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Pump.until(() -> prefs.getUserProfile().getPhotoURL() != null);
+        assertEquals(prefs.getUserProfile().getPhotoURL(), Pump.read("users/" + uid + "/photoURL"));
+    }
+
     /** Shares a picture as apps' file providers do: one row, no _data column. */
     public static class SharedPhotoProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
