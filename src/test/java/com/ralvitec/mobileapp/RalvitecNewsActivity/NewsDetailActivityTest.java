@@ -34,6 +34,7 @@ import com.ralvitec.mobileapp.news.SignedIn;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
+import com.ralvitec.mobileapp.fragment.GameTestSupport;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.welriria.android.PlayPassPreferences;
 import com.welriria.android.SdkManager;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import stubserver.NewsCatalog;
+import stubserver.StubServer;
 import testsupport.Pump;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,21 @@ public class NewsDetailActivityTest {
         Pump.until(() -> text(again, R.id.sum_like).equals(String.valueOf(likes)));
         assertFalse(new FavoriteNewsManager(again).containsNews(MainTabActivity.likeAction, "5001"));
         assertNull(((ImageView) again.findViewById(R.id.like_in)).getColorFilter());
+    }
+
+    @Test
+    public void aLikeTheServerAnswersWithAnErrorPageIsTakenBack() throws Exception {
+        String path = "/th/apimobile/newsapp2017/get_updatelike.php";
+        StubServer.Handler server = GameTestSupport.errorPage("www.newsportal.example", path);
+        try {
+            NewsDetailActivity detail = open(NewsCatalog.find("5005").toJson().toString(), "myFeed", false);
+            FavoriteNewsManager likes = new FavoriteNewsManager(detail);
+            detail.findViewById(R.id.like_in).performClick();
+            assertTrue(likes.containsNews(MainTabActivity.likeAction, "5005"));
+            Pump.until(() -> !likes.containsNews(MainTabActivity.likeAction, "5005"));
+        } finally {
+            StubServer.route("www.newsportal.example", path, server);
+        }
     }
 
     @Test
