@@ -559,7 +559,7 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
             body.put(Constants.FACEBOOK_TIMEZONE_KEY, object.has("timezone") ? object.getString("timezone") : "");
             body.put(Constants.FACEBOOK_LOCALE_KEY, object.has("locale") ? object.getString("locale") : "");
             body.put(Constants.FACEBOOK_VERIFIED_KEY, object.has("is_verified") ? object.getString("is_verified") : "");
-            body.put(Constants.FACEBOOK_EXTRA_KEY, "");
+            body.put(Constants.FACEBOOK_IP_ADDRESS_KEY, "");
             body.put(Constants.FACEBOOK_SERVICE_ID_KEY, serviceId);
             body.put(Constants.FACEBOOK_MASTER_ID_KEY, masterId);
             body.put(Constants.DEVICE_ID_KEY, uid);
@@ -785,13 +785,13 @@ public class GameLoginPopupActivity extends android.support.v4.app.FragmentActiv
             body.put(Constants.GOOGLE_PICTURE_KEY, account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
             body.put(Constants.GOOGLE_GENDER_KEY, "0");
             body.put(Constants.GOOGLE_LOCALE_KEY, "");
-            body.put(Constants.GOOGLE_BIRTHDAY_KEY, "");
-            body.put(Constants.GOOGLE_DOMAIN_KEY, "");
+            body.put(Constants.GOOGLE_MOBILE_KEY, "");
+            body.put(Constants.GOOGLE_MOBILE_COUNTRY_KEY, "");
 
-            body.put(Constants.GOOGLE_STATUS_KEY, "0");
-            body.put(Constants.GOOGLE_PASSWORD_KEY, hashGooglePassword);// hashed password
-            body.put(Constants.GOOGLE_PHONE_KEY, "");
-            body.put(Constants.GOOGLE_CLIENT_INFO_KEY, WelriRia.getInstance().getClientInfo());
+            body.put(Constants.GOOGLE_MOBILE_STATUS_KEY, "0");
+            body.put(Constants.GOOGLE_ACCESS_TOKEN_KEY, hashGooglePassword);// hashed password
+            body.put(Constants.GOOGLE_IP_ADDRESS_KEY, "");
+            body.put(Constants.GOOGLE_LOGIN_DATE_KEY, WelriRia.getInstance().getFormattedDate());
             body.put(Constants.GOOGLE_SERVICE_ID_KEY, serviceId);
             body.put(Constants.GOOGLE_MASTER_ID_KEY, masterId);// generate masterId
             body.put(Constants.DEVICE_ID_KEY, uid);

@@ -149,7 +149,7 @@ public class Constants {
     public static String FACEBOOK_TIMEZONE_KEY = keyTimezone;
     public static String FACEBOOK_LOCALE_KEY = keyLocale;
     public static String FACEBOOK_VERIFIED_KEY = keyVerify;
-    public static String FACEBOOK_EXTRA_KEY = keyIpAddress;
+    public static String FACEBOOK_IP_ADDRESS_KEY = keyIpAddress;
     public static String FACEBOOK_SERVICE_ID_KEY = keyGameId;
     public static String FACEBOOK_MASTER_ID_KEY = keyMasterIdLower;
     public static String GOOGLE_ID_KEY = keyGgId;
@@ -162,12 +162,12 @@ public class Constants {
     public static String GOOGLE_PICTURE_KEY = ggKeyPicture;
     public static String GOOGLE_GENDER_KEY = ggKeyGender;
     public static String GOOGLE_LOCALE_KEY = ggKeyLocale;
-    public static String GOOGLE_BIRTHDAY_KEY = ggKeyMobile;
-    public static String GOOGLE_DOMAIN_KEY = ggKeyMobileCountry;
-    public static String GOOGLE_STATUS_KEY = ggKeyMobileStatus;
-    public static String GOOGLE_PASSWORD_KEY = ggKeyAccessToken;
-    public static String GOOGLE_PHONE_KEY = ggKeyIpAddress;
-    public static String GOOGLE_CLIENT_INFO_KEY = ggKeyLoginDate;
+    public static String GOOGLE_MOBILE_KEY = ggKeyMobile;
+    public static String GOOGLE_MOBILE_COUNTRY_KEY = ggKeyMobileCountry;
+    public static String GOOGLE_MOBILE_STATUS_KEY = ggKeyMobileStatus;
+    public static String GOOGLE_ACCESS_TOKEN_KEY = ggKeyAccessToken;
+    public static String GOOGLE_IP_ADDRESS_KEY = ggKeyIpAddress;
+    public static String GOOGLE_LOGIN_DATE_KEY = ggKeyLoginDate;
     public static String GOOGLE_SERVICE_ID_KEY = ggKeyGameId;
     public static String GOOGLE_MASTER_ID_KEY = ggKeyMasterId;
 }

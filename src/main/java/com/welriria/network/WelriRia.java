@@ -70,10 +70,6 @@ public class WelriRia {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    public String getClientInfo() {
-        return getFormattedDate();
-    }
-
     public String getPasswordSalt() {
         return passwordSalt;
     }
