@@ -101,7 +101,7 @@ public class MainTabActivity extends AppCompatActivity {
     public static AsyncHttpClient httpClient = new AsyncHttpClient();
 
     // Set when the language or a favourite changed: the tabs are rebuilt on resume.
-    public static boolean busy = false;
+    public static boolean reloadTabs = false;
     // Cleared before a game is launched or installed: the game lists reload on resume.
     public static boolean cacheEnabled = true;
 
@@ -273,8 +273,8 @@ public class MainTabActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (busy || !cacheEnabled) {
-            busy = false;
+        if (reloadTabs || !cacheEnabled) {
+            reloadTabs = false;
             cacheEnabled = true;
             pagerAdapter.notifyDataSetChanged();
             setTabViews();

@@ -1052,7 +1052,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MainTabActivity.busy = isClickFav;
+        MainTabActivity.reloadTabs = isClickFav;
         mWebViewContainer.removeAllViews();
         mWebView.destroy();
     }

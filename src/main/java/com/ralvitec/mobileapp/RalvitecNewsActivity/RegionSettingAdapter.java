@@ -63,11 +63,11 @@ class RegionSettingAdapter extends RecyclerView.Adapter<RegionSettingAdapter.Reg
             @Override
             public void onClick(View v) {
                 // The chosen code is saved before changeLanguage runs. The activity is finished
-                // before MainTabActivity.busy is set.
+                // before MainTabActivity.reloadTabs is set.
                 preferences.putStringValue("Language",activity.languageCodes.get(i)); // set the default language to be the region chosen
                 activity.changeLanguage(activity.languageCodes.get(i)); // run the change language function
                 activity.finish(); // finish this activity
-                MainTabActivity.busy = true;
+                MainTabActivity.reloadTabs = true;
             }});
     }
 

@@ -29,7 +29,7 @@ public class RegionSettingActivityTest {
     @After
     public void restore() {
         Locale.setDefault(before);
-        MainTabActivity.busy = false;
+        MainTabActivity.reloadTabs = false;
     }
 
     @Test
@@ -52,6 +52,6 @@ public class RegionSettingActivityTest {
         assertEquals("th", Locale.getDefault().getLanguage());
         assertEquals("th", screen.getBaseContext().getResources().getConfiguration().locale.getLanguage());
         assertTrue(screen.isFinishing());
-        assertTrue("the main screen reloads its tabs", MainTabActivity.busy);
+        assertTrue("the main screen reloads its tabs", MainTabActivity.reloadTabs);
     }
 }
