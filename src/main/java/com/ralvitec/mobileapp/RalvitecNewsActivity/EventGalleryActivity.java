@@ -80,8 +80,7 @@ public class EventGalleryActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            super.onFailure(statusCode, headers, responseString, throwable);
-            EventGalleryActivity.this.dismissLoading();
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
         }
     }
 

@@ -377,10 +377,7 @@ public class MyFeedFragment extends Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable err) {
-                            super.onFailure(code, headers, body, err);
-                            refreshLayout.setRefreshing(false);
-                            showNetworkErrorDialog();
-                            setContentVisible(false);
+                            onFailure(code, headers, err, (JSONObject) null);
                         }
                     });
         } else {
@@ -449,10 +446,7 @@ public class MyFeedFragment extends Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable err) {
-                            super.onFailure(code, headers, body, err);
-                            refreshLayout.setRefreshing(false);
-                            hideLoading();
-                            showNetworkErrorDialog();
+                            onFailure(code, headers, err, (JSONObject) null);
                         }
                     });
         } else {
@@ -506,9 +500,7 @@ public class MyFeedFragment extends Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable err) {
-                            super.onFailure(code, headers, body, err);
-                            hideLoading();
-                            showNetworkErrorDialog();
+                            onFailure(code, headers, err, (JSONObject) null);
                         }
                     });
         } else {

@@ -204,10 +204,7 @@ public class AllGamesMobileFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    hideLoading();
-                    showNetworkErrorDialog();
-                    swipeRefresh.setRefreshing(false);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
 
                 @Override

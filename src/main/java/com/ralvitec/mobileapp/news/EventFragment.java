@@ -264,9 +264,7 @@ public class EventFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
-                    super.onFailure(statusCode, headers, body, throwable);
-                    swipeRefresh.setRefreshing(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
@@ -335,9 +333,7 @@ public class EventFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
-                    super.onFailure(statusCode, headers, body, throwable);
-                    swipeRefresh.setRefreshing(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
@@ -391,9 +387,7 @@ public class EventFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
-                    super.onFailure(statusCode, headers, body, throwable);
-                    toggleEmptyView(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 

@@ -244,9 +244,7 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
-                            super.onFailure(code, headers, body, throwable);
-                            showEmptyView(false);
-                            progressBar.setVisibility(View.INVISIBLE);
+                            onFailure(code, headers, throwable, (JSONObject) null);
                         }
                     });
         } else {
@@ -309,9 +307,7 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
-                            super.onFailure(code, headers, body, throwable);
-                            refreshLayout.setRefreshing(false);
-                            progressBar.setVisibility(View.INVISIBLE);
+                            onFailure(code, headers, throwable, (JSONObject) null);
                         }
                     });
 
@@ -384,9 +380,7 @@ public class EventFragment2 extends android.support.v4.app.Fragment {
 
                         @Override
                         public void onFailure(int code, Header[] headers, String body, Throwable throwable) {
-                            super.onFailure(code, headers, body, throwable);
-                            refreshLayout.setRefreshing(false);
-                            progressBar.setVisibility(View.INVISIBLE);
+                            onFailure(code, headers, throwable, (JSONObject) null);
                         }
                     });
 
