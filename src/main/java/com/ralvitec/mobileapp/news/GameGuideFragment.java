@@ -206,22 +206,19 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * Advances the window before sending, e.g. from 0/9 to 10/18, and adds the result to the rows
-     * already loaded.
+     * Asks for the next window, e.g. from 0/9 to 10/18, and moves to it once its rows have been added
+     * to the rows already loaded.
      */
     public void loadMore() {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            final int prevFrom = from;
-            final int prevTo = to;
-            // from is computed from the old to, so this must stay before to is advanced.
-            from = to + 1;
-            to += pageSize;
+            final int nextFrom = to + 1;
+            final int nextTo = to + pageSize;
 
             String params = "&location=" + MainTabActivity.countryCode;
-            params += "&from=" + String.valueOf(from);
-            params += "&to=" + String.valueOf(to);
+            params += "&from=" + String.valueOf(nextFrom);
+            params += "&to=" + String.valueOf(nextTo);
             params += "&gameid=" + gameId;
             params += "&categoryid=956";
             httpClient.get(getActivity().getApplicationContext(), "http://www.gameportal.example/th/apimobile/app2017/get_gameguide.php?" + params, new JsonHttpResponseHandler() {
@@ -233,6 +230,8 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                         if (code == 200) {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
                             NewsResponse moreGuide = gson.fromJson(response.getString("result"), NewsResponse.class);
+                            from = nextFrom;
+                            to = nextTo;
                             // The adapter holds this same guideData object, so the appended rows
                             // are what it counts.
                             guideData.appenData(moreGuide.getData());
@@ -246,8 +245,6 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                         } else {
                             // A non-200 answer while paging keeps the rows already loaded visible,
                             // unlike a first-page load.
-                            from = prevFrom;
-                            to = prevTo;
                             refreshLayout.setRefreshing(false);
                             showEmptyState(true);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -263,8 +260,6 @@ public class GameGuideFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
-                    from = prevFrom;
-                    to = prevTo;
                     refreshLayout.setRefreshing(false);
                     showEmptyState(true);
                     progressBar.setVisibility(View.INVISIBLE);

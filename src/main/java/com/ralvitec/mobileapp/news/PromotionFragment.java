@@ -237,11 +237,8 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
-                                      String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    swipeRefresh.setRefreshing(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         } else {
@@ -254,14 +251,14 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
-            // The window moves before the request is sent. For example, 0..9 becomes a window
+            // The window moves once the page has arrived. For example, 0..9 becomes a window
             // starting at 10, with toIndex raised by pageStep.
-            fromIndex = toIndex +1;
-            toIndex += pageStep;
+            final int nextFrom = toIndex + 1;
+            final int nextTo = toIndex + pageStep;
 
             String params = "&location=" + MainTabActivity.countryCode;
-            params += "&from=" + String.valueOf(fromIndex);
-            params += "&to=" + String.valueOf(toIndex);
+            params += "&from=" + String.valueOf(nextFrom);
+            params += "&to=" + String.valueOf(nextTo);
             params += "&gameid=" + gameId;
             params += "&categoryid=1";
             String url = "http://www.gameportal.example/th/apimobile/mobileapp/get_allnewslist.php?" + params;
@@ -275,6 +272,8 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                         if (response.getInt("code") == 200) {
                             com.google.gson.Gson g = new com.google.gson.Gson();
                             NewsResponse news = g.fromJson(response.getString("result"), NewsResponse.class);
+                            fromIndex = nextFrom;
+                            toIndex = nextTo;
                             // ownNewsList is non-null here, because the BOTTOM gesture is only wired
                             // in setupAdapter, which runs after a list is assigned.
                             ownNewsList.appenData(news.getData());
@@ -286,13 +285,11 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                         else {
-                            toIndex -= pageStep;
                             swipeRefresh.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        toIndex -= pageStep;
                         swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -303,18 +300,13 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                    toIndex -= pageStep;
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
-                                      String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    toIndex -= pageStep;
-                    swipeRefresh.setRefreshing(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         } else {
@@ -374,11 +366,8 @@ public class PromotionFragment extends android.support.v4.app.Fragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
-                                      String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    setContentVisible(false);
-                    progressBar.setVisibility(View.INVISIBLE);
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         } else {

@@ -266,16 +266,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
-            // The window moves only when a network is present, so offline attempts leave from and
-            // to unchanged.
-            final int previousFrom = fromIndex;
-            final int previousTo = toIndex;
-            fromIndex = toIndex + 1;
-            toIndex += pageSize;
+            // The window moves only when the page has arrived, so offline or failed attempts leave
+            // from and to unchanged.
+            final int nextFrom = toIndex + 1;
+            final int nextTo = toIndex + pageSize;
             String params = "";
             params += "&url=" + android.net.Uri.encode(youtubeLink);
-            params += "&from=" + String.valueOf(fromIndex);
-            params += "&to=" + String.valueOf(toIndex);
+            params += "&from=" + String.valueOf(nextFrom);
+            params += "&to=" + String.valueOf(nextTo);
             String videoUrl = "https://www.gameportal.example/th/apimobile/mobileapp2017/get_youtube.php?" + params;
             httpClient.get(getActivity().getApplicationContext(), videoUrl, new JsonHttpResponseHandler() {
                 @Override
@@ -287,6 +285,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
 
                             VideoResponse newData = gson.fromJson(response.getString("result"), VideoResponse.class);
+                            fromIndex = nextFrom;
+                            toIndex = nextTo;
                             // videoData is the same object the current adapter was built with, so
                             // appending and notifying shows the new rows without a new adapter.
                             videoData.appenData(newData.getData());
@@ -299,16 +299,12 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                         } else {
                             // Server responded with invalid data
-                            fromIndex = previousFrom;
-                            toIndex = previousTo;
                             swipeRefreshLayout.setRefreshing(false);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Parsing failed
-                        fromIndex = previousFrom;
-                        toIndex = previousTo;
                         swipeRefreshLayout.setRefreshing(false);
 
                         progressBar.setVisibility(View.INVISIBLE);
@@ -319,8 +315,6 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Connection error or invalid host
-                    fromIndex = previousFrom;
-                    toIndex = previousTo;
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
