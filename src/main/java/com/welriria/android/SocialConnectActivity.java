@@ -38,11 +38,10 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     LinearLayoutManager layoutManager;
     SocialConnectAdapter adapter;
     /**
-     * Static and replaced on every onCreate. The callbacks below use the dialog of the activity
-     * that started them.
+     * This activity's own dialog. The callbacks below use the dialog of the activity that started
+     * them.
      */
-    public static ProgressDialog progressDialog;
-    ProgressDialog ownProgressDialog;
+    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,6 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
         // Init progressDialog
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading, Please wait...");
-        ownProgressDialog = progressDialog;
 
         // Init GoogleApiClient
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -189,14 +187,14 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
             // Linking needs a signed-in Firebase user. Without one nothing happens: no dialog, and
             // the switch is left as the user set it.
             if (mAuth.getCurrentUser() != null) {
-                ownProgressDialog.show();
+                progressDialog.show();
                 mAuth.getCurrentUser().linkWithCredential(credential)
                         .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.d("test", e.toString());
                                 Toast.makeText(SocialConnectActivity.this, "Link with Google+ failed : " + e.toString(), Toast.LENGTH_SHORT).show();
-                                ownProgressDialog.dismiss();
+                                progressDialog.dismiss();
                             }
                         })
                         .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
@@ -239,7 +237,7 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 // Runs on both outcomes so the dialog never stays up after
                                 // completion. The failure listener dismisses it separately.
-                                ownProgressDialog.dismiss();
+                                progressDialog.dismiss();
                             }
                         });
 
@@ -278,10 +276,7 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
 
     @Override
     protected void onDestroy() {
-        ownProgressDialog.dismiss();
-        if (progressDialog == ownProgressDialog) {
-            progressDialog = null;
-        }
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

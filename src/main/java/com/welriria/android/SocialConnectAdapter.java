@@ -178,7 +178,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                 showLoginDialog(context, new LoginCallback() {
                     @Override
                     public void onLogin(String email, String password) {
-                        activity.ownProgressDialog.show();
+                        activity.progressDialog.show();
                         AuthCredential credential = EmailAuthProvider.getCredential(email,password);
                         if(auth.getCurrentUser() != null){
                             auth.getCurrentUser().linkWithCredential(credential)
@@ -211,7 +211,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                                                 }
                                             }
                                             // Dismissed after both success and failure.
-                                            activity.ownProgressDialog.dismiss();
+                                            activity.progressDialog.dismiss();
 
                                         }
                                     });
@@ -257,7 +257,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
 
         AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         if(auth.getCurrentUser() != null){
-            activity.ownProgressDialog.show();
+            activity.progressDialog.show();
             // If the link fails, both the failure listener and the completion listener run. Only
             // the completion listener reverts the switch.
             auth.getCurrentUser().linkWithCredential(credential).addOnFailureListener(new OnFailureListener() {
@@ -265,7 +265,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                 public void onFailure(Exception e) {
                     Log.d("test", e.toString());
                     Toast.makeText(context, "Link with Facebook failed : " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    activity.ownProgressDialog.dismiss();
+                    activity.progressDialog.dismiss();
                 }
             }).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
@@ -292,7 +292,7 @@ class SocialConnectAdapter extends RecyclerView.Adapter{
                         }
                     }
 
-                    activity.ownProgressDialog.dismiss();
+                    activity.progressDialog.dismiss();
 
 
                 }
