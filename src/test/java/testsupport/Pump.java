@@ -9,6 +9,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +25,20 @@ public final class Pump {
         try {
             StubServer.start();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes the server at host+path answer 503 with a plain text page; returns its handler, to be routed back. */
+    @SuppressWarnings("unchecked")
+    public static StubServer.Handler outage(String host, String path) {
+        try {
+            Field field = StubServer.class.getDeclaredField("routes");
+            field.setAccessible(true);
+            StubServer.Handler kept = ((Map<String, StubServer.Handler>) field.get(null)).get(host + path);
+            StubServer.route(host, path, request -> new StubServer.Response(503, "text/plain", "Service Unavailable".getBytes()));
+            return kept;
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import testsupport.Pump;
 
@@ -150,11 +148,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void aPickedPhotoWithoutAFilePathIsUploaded() {
-        Uri uri = Uri.parse("content://shared.example/photo.png");
-        Robolectric.setupContentProvider(ProfileScreensTest.SharedPhotoProvider.class, uri.getAuthority());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = ProfileScreensTest.SharedPhotoProvider.share(app, "photo.png");
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         profileTab().getChildAt(0).findViewById(R.id.profilePhoto).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -30,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BiConsumer;
 
 import stubserver.StubServer;
@@ -52,7 +50,8 @@ final class StartFlow {
     /** Told of each screen the flow passes through (the start command prints them). */
     static BiConsumer<String, Activity> shown = (name, activity) -> { };
 
-    private static String outageKey;
+    private static String outageHost;
+    private static String outagePath;
     private static StubServer.Handler outageHandler;
 
     private StartFlow() {
@@ -73,28 +72,17 @@ final class StartFlow {
 
     static void leave() {
         System.clearProperty(LoginManager.ACCOUNT_PROPERTY);
-        if (outageKey != null) {
-            routes().put(outageKey, outageHandler);
-            outageKey = null;
+        if (outageHost != null) {
+            StubServer.route(outageHost, outagePath, outageHandler);
+            outageHost = null;
         }
     }
 
     /** The server at host+path answers 503 until leave(). */
     static void outage(String host, String path) {
-        outageKey = host + path;
-        outageHandler = routes().get(outageKey);
-        routes().put(outageKey, request -> new StubServer.Response(503, "text/plain", "Service Unavailable".getBytes()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, StubServer.Handler> routes() {
-        try {
-            Field field = StubServer.class.getDeclaredField("routes");
-            field.setAccessible(true);
-            return (Map<String, StubServer.Handler>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        outageHost = host;
+        outagePath = path;
+        outageHandler = Pump.outage(host, path);
     }
 
     /**

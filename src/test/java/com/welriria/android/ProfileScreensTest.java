@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -390,11 +391,7 @@ public class ProfileScreensTest {
     @Test
     public void aPickedPhotoWithoutAFilePathIsUploaded() {
         signedIn("pid" + tag, null);
-        Uri uri = Uri.parse("content://shared.example/photo.png");
-        Robolectric.setupContentProvider(SharedPhotoProvider.class, uri.getAuthority());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = SharedPhotoProvider.share(app, "photo.png");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ProfileActivity profile = open(ProfileActivity.class);
         shows(profile, "@pid" + tag);
@@ -410,11 +407,7 @@ public class ProfileScreensTest {
     @Test
     public void aPhotoPickedOnTheEditScreenWithoutAFilePathIsUploaded() {
         signedIn("pid" + tag, null);
-        Uri uri = Uri.parse("content://shared.example/edit.png");
-        Robolectric.setupContentProvider(SharedPhotoProvider.class, uri.getAuthority());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = SharedPhotoProvider.share(app, "edit.png");
         EditProfileActivity edit = open(EditProfileActivity.class);
         edit.findViewById(R.id.profilePhoto).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -426,6 +419,16 @@ public class ProfileScreensTest {
 
     /** Shares a picture as apps' file providers do: one row, no _data column. */
     public static class SharedPhotoProvider extends ContentProvider {
+        /** Serves a small PNG at content://shared.example/name; its uri. */
+        public static Uri share(Context app, String name) {
+            Uri uri = Uri.parse("content://shared.example/" + name);
+            Robolectric.setupContentProvider(SharedPhotoProvider.class, uri.getAuthority());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            return uri;
+        }
+
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});

@@ -34,7 +34,6 @@ import com.ralvitec.mobileapp.news.SignedIn;
 import com.ralvitec.mobileapp.R;
 import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
-import com.ralvitec.mobileapp.fragment.GameTestSupport;
 import com.ralvitec.mobileapp.model.NewsResponse;
 import com.welriria.android.PlayPassPreferences;
 import com.welriria.android.SdkManager;
@@ -127,9 +126,9 @@ public class NewsDetailActivityTest {
     }
 
     @Test
-    public void aLikeTheServerAnswersWithAnErrorPageIsTakenBack() throws Exception {
+    public void aLikeTheServerAnswersWithAnErrorPageIsTakenBack() {
         String path = "/th/apimobile/newsapp2017/get_updatelike.php";
-        StubServer.Handler server = GameTestSupport.errorPage("www.newsportal.example", path);
+        StubServer.Handler server = Pump.outage("www.newsportal.example", path);
         try {
             NewsDetailActivity detail = open(NewsCatalog.find("5005").toJson().toString(), "myFeed", false);
             FavoriteNewsManager likes = new FavoriteNewsManager(detail);

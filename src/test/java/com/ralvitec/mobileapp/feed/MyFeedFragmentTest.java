@@ -34,7 +34,6 @@ import com.ralvitec.mobileapp.Utils.FavoriteNewsManager;
 import com.ralvitec.mobileapp.Utils.GameFollowManager;
 import com.ralvitec.mobileapp.Utils.NewsStorage;
 import com.ralvitec.mobileapp.Utils.NotificationPublisher;
-import com.ralvitec.mobileapp.fragment.GameTestSupport;
 import com.ralvitec.mobileapp.model.GameNotification;
 import com.ralvitec.mobileapp.news.FavoriteFragment;
 import com.ralvitec.mobileapp.news.ReminderFragment;
@@ -141,7 +140,7 @@ public class MyFeedFragmentTest {
     @Test
     public void aPageThatFailedToLoadComesOnRetry() throws Exception {
         String path = "/th/apimobile/mobileapp2017/get_myfeed.php";
-        StubServer.Handler server = GameTestSupport.errorPage("api.example", path);
+        StubServer.Handler server = Pump.outage("api.example", path);
         try {
             pull(SwipyRefreshLayoutDirection.BOTTOM);
             Pump.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

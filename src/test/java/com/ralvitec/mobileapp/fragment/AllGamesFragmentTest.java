@@ -83,9 +83,9 @@ public class AllGamesFragmentTest {
     }
 
     @Test
-    public void aServerErrorPageClosesTheLoadingDialogAndOffersARetry() throws Exception {
+    public void aServerErrorPageClosesTheLoadingDialogAndOffersARetry() {
         String menu = "/th/apimobile/app2017/get_menugame_mobile.php";
-        StubServer.Handler server = GameTestSupport.errorPage("api.gameportal.example", menu);
+        StubServer.Handler server = Pump.outage("api.gameportal.example", menu);
         try {
             GameTestSupport.openGamesTab();
             Pump.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -11,10 +11,6 @@ import com.ralvitec.mobileapp.news.GameMainFragment;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import stubserver.StubServer;
 import testsupport.Pump;
 
 /** Opens the games tab of the main screen and reads what the tests check. */
@@ -65,16 +61,6 @@ public final class GameTestSupport {
         list.scrollToPosition(position);
         Pump.until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Makes the server at host+path answer with a plain error page; returns its handler, to be routed back. */
-    @SuppressWarnings("unchecked")
-    public static StubServer.Handler errorPage(String host, String path) throws Exception {
-        Field field = StubServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        StubServer.Handler kept = ((Map<String, StubServer.Handler>) field.get(null)).get(host + path);
-        StubServer.route(host, path, request -> new StubServer.Response(503, "text/html", "<h1>Service Unavailable</h1>".getBytes()));
-        return kept;
     }
 
     /** The value at a path of the database, read once. */
