@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -47,14 +49,12 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
 
         setContentView(R.layout.event_new_playid_layout);
 
-        if (savedInstanceState == null) {
-            Bundle intent = getIntent().getExtras();
-            if (intent != null) {
-                eventType = intent.getInt("eventtype");
-                masterId = intent.getString("masterID");
-                gameServiceId = intent.getString("gameServiceID");
-                countryCode = intent.getString("countryCode");
-            }
+        Bundle intent = getIntent().getExtras();
+        if (intent != null) {
+            eventType = intent.getInt("eventtype");
+            masterId = intent.getString("masterID");
+            gameServiceId = intent.getString("gameServiceID");
+            countryCode = intent.getString("countryCode");
         }
 
         ImageButton closeButton = (ImageButton) findViewById(R.id.close_button);
@@ -135,12 +135,15 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
                     url += "&" + Constants.keyAccessKey + "=" + WelriRia.getInstance().createAccessKey(paramString);
 
                     loadPage();
+                } else {
+                    showLoadError();
                 }
             }
 
             @Override
             public void onError(String error) {
                 super.onError(error);
+                showLoadError();
             }
         });
     }
@@ -262,6 +265,7 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
     @Override
     protected void onDestroy() {
         dismissProgress();
+        cancelTimeout();
 
         super.onDestroy();
     }
@@ -307,6 +311,11 @@ public class WebViewSelectItemForIncentiveProgramActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the incentive program's own pages get the bridge; any other site opens outside.
+            if (!Uri.parse(Constants.baseUrl).getHost().equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             if (!pageFinished) {
                 redirecting = true;
             }

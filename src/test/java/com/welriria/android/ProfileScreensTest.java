@@ -2,6 +2,7 @@ package com.welriria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 
+import stubserver.StubServer;
 import testsupport.Pump;
 
 /** The SDK's profile screens and editors, devices, block list, QR reader and incentive page, on a signed-in user. */
@@ -339,11 +342,64 @@ public class ProfileScreensTest {
             assertTrue(s.next().contains(Constants.externalCallAction));
         }
 
+        // a link to another site opens outside, away from the bridge; the program's own links stay
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page", outside.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.baseUrl + "Item");
+        assertEquals(Constants.baseUrl + "Item", shadowOf(web).getLastLoadedUrl());
+
         WebViewBridge bridge = (WebViewBridge) shadowOf(web).getJavascriptInterface(Constants.externalCallAction);
         assertNotNull(bridge);
         bridge.done();
         Pump.until(() -> done[0]);
         assertTrue(page.isFinishing());
+    }
+
+    private Intent incentivePage() {
+        SdkManager.getInstance().openIncentiveProgram(app, "1001", new WelriRia.VoidCallback() {
+            @Override
+            public void onDone() {
+            }
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theIncentivePageMadeAgainLoadsTheSameGameAndTheOldPagesTimerShowsNothing() {
+        long timeout = Constants.requestTimeoutMs;
+        Constants.requestTimeoutMs = 200;
+        try {
+            ActivityController<WebViewSelectItemForIncentiveProgramActivity> controller =
+                    Robolectric.buildActivity(WebViewSelectItemForIncentiveProgramActivity.class, incentivePage()).setup();
+            WebView first = controller.get().findViewById(R.id.web_view);
+            Pump.until(() -> shadowOf(first).getLastLoadedUrl() != null);
+            shadowOf(first).getWebViewClient().onPageStarted(first, shadowOf(first).getLastLoadedUrl(), null);
+
+            controller.recreate();
+            WebView web = controller.get().findViewById(R.id.web_view);
+            Pump.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+            assertEquals(shadowOf(first).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl());
+            Pump.settle(500);
+            assertNotEquals("Failed to load", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            Constants.requestTimeoutMs = timeout;
+        }
+    }
+
+    @Test
+    public void theIncentivePageTellsWhenTheIpLookupFails() throws Exception {
+        URL lookup = new URL(Constants.ip2LocationUrl);
+        StubServer.Handler server = Pump.outage(lookup.getHost(), lookup.getPath());
+        try {
+            Robolectric.buildActivity(WebViewSelectItemForIncentiveProgramActivity.class, incentivePage()).setup();
+            Pump.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            StubServer.route(lookup.getHost(), lookup.getPath(), server);
+        }
+        assertEquals("Failed to load", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
