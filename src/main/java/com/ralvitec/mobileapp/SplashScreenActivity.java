@@ -47,6 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     Runnable delayRunnable;
     long remainingDelay = 2000;
     long splashDelay;
+    long resumedAt;
     private Button loginButton;
     private com.ralvitec.mobileapp.Utils.PreferenceStore sessionManager;
 
@@ -369,7 +370,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The intro is not waited on; after a fixed 2000 ms either country selection opens or the
+     * The intro is not waited on; after 2000 ms on screen either country selection opens or the
      * login check runs.
      */
     private void playIntroAndDelay() {
@@ -379,9 +380,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         ring.start();
         }
 
-        new Handler().postDelayed(new Runnable() {
+        // Posted in onResume with what is left of the 2000 ms, and taken back in onPause.
+        delayRunnable = new Runnable() {
             @Override
             public void run() {
+                delayRunnable = null;
 
                 if(sessionManager.needsCountrySelection()) {
                     openCountrySelect();
@@ -389,7 +392,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     checkLogin();
                 }
             }
-        }, 2000);
+        };
     }
 
     /**
@@ -468,12 +471,17 @@ public class SplashScreenActivity extends AppCompatActivity {
         AppStartTrace.setLauncherActivityOnResumeTime("com.ralvitec.mobileapp.SplashScreenActivity");
         super.onResume();
         handler = new Handler();
+        if (delayRunnable != null) {
+            splashDelay = remainingDelay;
+            resumedAt = System.currentTimeMillis();
+            handler.postDelayed(delayRunnable, splashDelay);
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(delayRunnable);
-        remainingDelay = splashDelay - (System.currentTimeMillis() - remainingDelay);
+        remainingDelay = splashDelay - (System.currentTimeMillis() - resumedAt);
         dismissLoadingDialog();
     }
 

@@ -2,6 +2,7 @@ package com.ralvitec.mobileapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.time.Duration;
@@ -92,6 +95,22 @@ public class SplashScreenActivityTest {
         assertEquals(GameLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("DICELEGENDS", login.getStringExtra("partnerCode"));
         assertEquals("206", login.getStringExtra("serviceID"));
+    }
+
+    @Test
+    public void theSplashWaitsWhileInTheBackgroundAndGoesOnOnceBack() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivityForResult());
+
+        splash.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(SelectCountryNextActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).peekNextStartedActivityForResult());
     }
 
     @Test
