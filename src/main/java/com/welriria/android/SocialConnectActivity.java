@@ -141,12 +141,24 @@ public class SocialConnectActivity extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
         // 9001 must match the request code used in linkGoogle. Every other request code goes to
         // the Facebook callback manager, which loginWithFacebook sets up.
         if (requestCode == 9001) {
+            if (this.toggle == null) {
+                // Made again while Google's screen was open: the answer waits for this screen's
+                // Google+ row to be laid out.
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        toggle = (Switch) recyclerView.findViewWithTag("Google+").findViewById(R.id.switch1);
+                        onActivityResult(requestCode, resultCode, data);
+                    }
+                });
+                return;
+            }
             // Google Sign In Result
             com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {

@@ -3,8 +3,11 @@ package com.welriria.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Pump;
@@ -42,6 +46,7 @@ public class SocialConnectActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("stub.facebook.account");
+        System.clearProperty("stub.google.account");
     }
 
     /** The switch of a row: 0 Email, 1 Facebook, 2 Google+. */
@@ -75,6 +80,21 @@ public class SocialConnectActivityTest {
         Pump.until(() -> !prefs.getLinkedAccounts().contains("FACEBOOK"));
         assertFalse(linked(FacebookAuthProvider.PROVIDER_ID));
         assertEquals("Unlink success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGoogleLinkAnsweredAfterTheScreenWasMadeAgainTurnsTheNewSwitchOn() {
+        System.setProperty("stub.google.account", "relink." + System.nanoTime() + "@mail.example");
+        prefs.setUserLogin("GUEST");
+        ActivityController<SocialConnectActivity> controller = Robolectric.buildActivity(SocialConnectActivity.class).setup();
+        toggle(controller.get(), 2).setChecked(true);
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(9001, Activity.RESULT_OK, chooser);
+        Pump.until(() -> prefs.getLinkedAccounts() != null && prefs.getLinkedAccounts().contains("GOOGLE"));
+        Pump.until(() -> toggle(controller.get(), 2).isChecked());
+        assertEquals("GOOGLE", prefs.getUserLogin());
     }
 
     @Test
