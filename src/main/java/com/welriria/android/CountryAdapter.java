@@ -136,7 +136,8 @@ class CountryAdapter extends RecyclerView.Adapter {
         }
         if (!checkBox.isChecked()) {
             checkBox.setChecked(!checkBox.isChecked());
-            int viewPos = (int) checkBox.getTag();
+            final int viewPos = (int) checkBox.getTag();
+            final int previousPosition = selectedCheckBox == null ? -1 : selectedPosition;
             if (checkBox.isChecked()) {
                 if (selectedCheckBox != null) {
                     selectedCheckBox.setChecked(false);
@@ -149,66 +150,45 @@ class CountryAdapter extends RecyclerView.Adapter {
             }
             activity.checkStates.set(viewPos, (checkBox.isChecked() ? "checked" : "unchecked"));
             CountryActivity.progressDialog.show();
-            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryCode").setValue(countryCode).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+            // The code and both names go in one write, so a failure leaves none of them changed.
+            java.util.Map<String, Object> countryValues = new java.util.HashMap<>();
+            countryValues.put("countryCode", countryCode);
+            countryValues.put("countryName/en", englishName);
+            countryValues.put("countryName/th", thaiName);
+            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").updateChildren(countryValues).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
-                    activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("en").setValue(englishName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void unused) {
-                            activity.database.child("users").child(activity.user.getUid()).child("profile").child("country").child("countryName").child("th").setValue(thaiName).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
-                                @Override
-                                public void onSuccess(Void unused) {
-                                    Toast.makeText(context, "Change country success!", Toast.LENGTH_LONG).show();
-                                    UserData.Profile profile;
-                                    if (activity.userData.getProfile() == null) {
-                                        profile = new UserData.Profile();
-                                    } else {
-                                        profile = activity.userData.getProfile();
-                                    }
-                                    UserData.Profile.Country country;
-                                    if (profile.getCountry() == null) {
-                                        country = new UserData.Profile.Country();
-                                    } else {
-                                        country = profile.getCountry();
-                                    }
-                                    country.setCountryCode(countryCode);
-                                    UserData.Profile.Country.CountryName countryName;
-                                    if (country.getCountryName() == null) {
-                                        countryName = new UserData.Profile.Country.CountryName();
-                                    } else {
-                                        countryName = country.getCountryName();
-                                    }
-                                    countryName.setEn(englishName);
-                                    countryName.setTh(thaiName);
-                                    country.setCountryName(countryName);
-                                    profile.setCountry(country);
-                                    activity.userData.setProfile(profile);
-                                    CountryActivity.profileStore.setUserProfile(activity.userData);
-                                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onSuccess(countryCode);
-                                    ProfileActivity.refreshProfile();
-                                    CountryActivity.progressDialog.dismiss();
-                                    activity.finish();
+                    Toast.makeText(context, "Change country success!", Toast.LENGTH_LONG).show();
+                    UserData.Profile profile;
+                    if (activity.userData.getProfile() == null) {
+                        profile = new UserData.Profile();
+                    } else {
+                        profile = activity.userData.getProfile();
+                    }
+                    UserData.Profile.Country country;
+                    if (profile.getCountry() == null) {
+                        country = new UserData.Profile.Country();
+                    } else {
+                        country = profile.getCountry();
+                    }
+                    country.setCountryCode(countryCode);
+                    UserData.Profile.Country.CountryName countryName;
+                    if (country.getCountryName() == null) {
+                        countryName = new UserData.Profile.Country.CountryName();
+                    } else {
+                        countryName = country.getCountryName();
+                    }
+                    countryName.setEn(englishName);
+                    countryName.setTh(thaiName);
+                    country.setCountryName(countryName);
+                    profile.setCountry(country);
+                    activity.userData.setProfile(profile);
+                    CountryActivity.profileStore.setUserProfile(activity.userData);
+                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onSuccess(countryCode);
+                    ProfileActivity.refreshProfile();
+                    CountryActivity.progressDialog.dismiss();
+                    activity.finish();
 
-                                }
-                            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
-                                @Override
-                                public void onFailure(Exception e) {
-                                    Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
-                                    Log.d("test", "Change name error : " + e.toString());
-                                    CountryActivity.progressDialog.dismiss();
-                                    if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
-                                }
-                            });
-                        }
-                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
-                        @Override
-                        public void onFailure(Exception e) {
-                            Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
-                            Log.d("test", "Change name error : " + e.toString());
-                            CountryActivity.progressDialog.dismiss();
-                            if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
-                        }
-                    });
                 }
             }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
@@ -216,6 +196,10 @@ class CountryAdapter extends RecyclerView.Adapter {
                     Toast.makeText(context, "Change country failed", Toast.LENGTH_LONG).show();
                     Log.d("test", "Change name error : " + e.toString());
                     CountryActivity.progressDialog.dismiss();
+                    // Nothing was saved: the stored country is shown checked again.
+                    activity.checkStates.set(viewPos, "unchecked");
+                    if (previousPosition >= 0) activity.checkStates.set(previousPosition, "checked");
+                    notifyDataSetChanged();
                     if (WelriRia.getInstance().getUserHandler() != null) WelriRia.getInstance().getUserHandler().onFailure(e.toString());
                 }
             });
