@@ -109,11 +109,13 @@ public class HexagonMaskView extends ImageView
     @Override
     public void onDraw(Canvas canvas)
     {
-        // The stroke is drawn before the clip is set, because the clip affects only later drawing.
-        canvas.drawPath(innerPath, borderPaint);
+        int unclipped = canvas.save();
         canvas.clipPath(outerPath, Region.Op.INTERSECT);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         super.onDraw(canvas);
+        // The stroke is drawn last and without the clip, so the clear above cannot erase it.
+        canvas.restoreToCount(unclipped);
+        canvas.drawPath(innerPath, borderPaint);
     }
 
     @Override
